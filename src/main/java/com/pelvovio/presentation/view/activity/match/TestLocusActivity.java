@@ -1,0 +1,202 @@
+package com.pelvovio.presentation.view.activity.match;
+
+import android.app.Activity;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pelvovio.R;
+import com.pelvovio.data.bean.place.Coordinate;
+import com.pelvovio.presentation.utils.LocusDataUtil;
+import com.pelvovio.utils.DateUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Test screen for LocusView. It plays, pauses, changes speed and draw type, trims with DragSeek,
+ * and loads a track from a cache file.
+ */
+public class TestLocusActivity extends Activity implements LocusView.RuntimeListener, DragSeek.OnDragListener, View.OnClickListener, LocusView.OnStatusChangeListener {
+    LocusView mView;
+    DragSeek dragBar;
+    TextView time;
+    View drawType, playOrPause, mMultiple;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.test);
+
+        mView = (LocusView) findViewById(R.id.test);
+        mView.setRuntimeListener(this);
+        mView.setOnStatusChangeListener(this);
+
+        dragBar = (DragSeek) findViewById(R.id.dragBar);
+        dragBar.setOnDragListener(this);
+
+        time = (TextView) findViewById(R.id.timer_tv);
+
+        drawType = findViewById(R.id.drawType_fl);
+        drawType.setOnClickListener(this);
+
+        mMultiple = findViewById(R.id.multiple_fl);
+        mMultiple.setOnClickListener(this);
+
+        playOrPause = findViewById(R.id.playOrPause_fl);
+        playOrPause.setOnClickListener(this);
+
+        findViewById(R.id.compute).setOnClickListener(this);
+    }
+
+    @Override
+    public void runtime(long currentTime, long totalTime) {
+        time.setText(DateUtil.getTimeByMillisecond(currentTime));
+        Log.e("currentTime", "currentTime = " + currentTime);
+        Log.e("totalTime", "totalTime = " + totalTime);
+        // The bar position is the fraction played. For example, 15000 of 60000 ms gives 0.25.
+        dragBar.setScale((float) currentTime / (float) totalTime);
+    }
+
+    @Override
+    public void onDragBar(float scale) {
+        long totalTime = mView.getTotalTime();
+        // Dragging only updates the time label. For example, scale 0.5 of 90000 ms shows 45000 ms.
+        time.setText(DateUtil.getTimeByMillisecond((long) (totalTime * scale)));
+    }
+
+    @Override
+    public void onDragLeft(float scale, int deltaX) {
+        long total = mView.getTotalTime();
+        // Each handle's fraction becomes a time in ms. For example, 0.2 of 60000 gives a start of
+        // 12000, and the right handle sets the end the same way.
+        mView.setStartTime((long) (scale * total));
+    }
+
+    @Override
+    public void onDragRight(float scale, int deltaX) {
+        long total = mView.getTotalTime();
+        mView.setEndTime((long) (scale * total));
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        switch (id) {
+            case R.id.playOrPause_fl:
+                playOrPause();
+                break;
+
+            case R.id.multiple_fl:
+                changeMultiple();
+                break;
+
+            case R.id.drawType_fl:
+                changeDrawType();
+                break;
+
+            case R.id.compute:
+                EditText x1 = (EditText) findViewById(R.id.left_x);
+                EditText y1 = (EditText) findViewById(R.id.left_y);
+                EditText x2 = (EditText) findViewById(R.id.right_x);
+                EditText y2 = (EditText) findViewById(R.id.right_y);
+
+                Coordinate c1 = new Coordinate(Float.valueOf(x1.getText().toString()),
+                        Float.valueOf(y1.getText().toString()), 0);
+
+                Coordinate c2 = new Coordinate(Float.valueOf(x2.getText().toString()),
+                        Float.valueOf(y2.getText().toString()), 0);
+
+                // The casts truncate toward zero, so 12.9 becomes 12.
+                Point p1 = new Point((int) c1.x, (int) c1.y);
+
+                Point p2 = new Point((int) c2.x, (int) c2.y);
+
+                // The track is read from 1001.data in the external cache directory.
+                File file = new File(getExternalCacheDir() + "/1001.data");
+
+                try {
+                    if (!file.exists()) {
+                        file.mkdirs();
+                    }
+
+                    List<Coordinate> coordinates = LocusDataUtil.getCoordinatesByStream(p1, p2, new FileInputStream(file));
+                    mView.setCoordinates(coordinates);
+
+                    // The slope between the two entered points. For example, (1,2) and (3,6) give
+                    // 4/2 = 2.
+                    float ratio = (c2.y - c1.y) / (c2.x - c1.x);
+                    mView.setRatio(ratio);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+    }
+
+    private void playOrPause() {
+        // Status 1 pauses. Status 0 and 2 both start, and any other value does nothing.
+        int status = mView.getStatus();
+        if (status == 1) {
+            mView.pause();
+        } else if (status == 0) {
+            mView.start();
+        } else if (status == 2) {
+            mView.start();
+        }
+    }
+
+    private void changeDrawType() {
+        ImageView img = (ImageView) drawType.findViewById(R.id.drawType_iv);
+        int type = mView.getDrawType();
+        // Draw type toggles between 0 and 1 and swaps the icon. Any other value is left as it is.
+        if (type == 0) {
+            mView.setDrawType(1);
+            img.setImageResource(R.drawable.ic_circle);
+        } else if (type == 1) {
+            mView.setDrawType(0);
+            img.setImageResource(R.drawable.ic_path);
+        }
+    }
+
+    private void changeMultiple() {
+        TextView multiple = (TextView) mMultiple.findViewById(R.id.multiple_tv);
+        // The multiple cycles 1 → 3 → 5 → 1 and the label shows the new value. An unexpected value
+        // stays unchanged and is shown as it is.
+        int multiplied = 1;
+        int cur = mView.getMultiple();
+        if (cur == 1) {
+            mView.setMultiple(3);
+            multiplied = 3;
+        } else if (cur == 3) {
+            mView.setMultiple(5);
+            multiplied = 5;
+        } else if (cur == 5) {
+            mView.setMultiple(1);
+        } else {
+            multiplied = cur;
+        }
+
+        multiple.setText(multiplied + "X");
+    }
+
+    @Override
+    public void onStatusChange(int status) {
+        ImageView img = (ImageView) playOrPause.findViewById(R.id.playOrPause_iv);
+        // The icon follows playOrPause: status 1 shows the pause icon, and 0 and 2 show the play
+        // icon.
+        if (status == 1) {
+            img.setImageResource(R.drawable.ic_pause);
+        } else if (status == 0) {
+            img.setImageResource(R.drawable.ic_play);
+        } else if (status == 2) {
+            img.setImageResource(R.drawable.ic_play);
+        }
+    }
+}

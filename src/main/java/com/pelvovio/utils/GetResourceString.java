@@ -1,0 +1,9 @@
+package com.pelvovio.utils;
+
+import com.pelvovio.app.RuntimeContext;
+
+public class GetResourceString {
+    public static String getString(int id) {
+        return RuntimeContext.getAppContext().getString(id);
+    }
+}

@@ -1,0 +1,4 @@
+package com.telnevan.app.token;
+
+public class RsaSignedToken extends ByteArrayTokenPaser{
+}

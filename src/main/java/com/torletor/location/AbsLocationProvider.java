@@ -1,0 +1,60 @@
+package com.torletor.location;
+
+public abstract class AbsLocationProvider {
+    protected DLocationListener mListener;
+    protected DLocation mLocation;
+    protected LocOptions mOptions;
+
+    public abstract void startLocate();
+
+    public abstract void stopLocate();
+
+    public DLocation getLastLocation() {
+        return mLocation;
+    }
+
+    public LocOptions getOptions() {
+        return mOptions;
+    }
+
+    /**
+     * The listener is optional. Without one, updates are dropped.
+     */
+    protected void notifyLocationChanged(DLocation loc) {
+        if (mListener != null)
+            mListener.onLocationChanged(loc);
+    }
+
+    /**
+     * Stores loc only while nothing is held yet and Utils.isBetterLocation accepts it. The
+     * listener receives the stored location, which may be null or older than loc.
+     */
+    protected void onLocationChanged(DLocation loc) {
+        if (mLocation == null) {
+			/*
+             * Determine whether the new location fix is better than the
+			 * currently stored fix.
+			 */
+            if (Utils.isBetterLocation(loc, mLocation)) {
+                mLocation = loc;
+            }
+        }
+        notifyLocationChanged(mLocation);
+    }
+
+    public void setListener(DLocationListener listener) {
+        this.mListener = listener;
+    }
+
+    public void setLocation(DLocation location) {
+        this.mLocation = location;
+    }
+
+    public void setOptions(LocOptions options) {
+        this.mOptions = options;
+    }
+
+    public static interface DLocationListener {
+        public void onLocationChanged(DLocation loc);
+    }
+}

@@ -1,0 +1,96 @@
+package com.widget;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+/**
+ * A LinearLayout whose children can set an order that changes only which child is drawn on top.
+ * Measuring and layout stay those of LinearLayout.
+ */
+public class OrderLinerLayout extends LinearLayout{
+
+    public static final int NO_ORDER = -1;
+
+    public OrderLinerLayout(Context context) {
+        this(context,null);
+    }
+
+    public OrderLinerLayout(Context context, AttributeSet attrs) {
+        this(context, attrs,0);
+    }
+
+    public OrderLinerLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // 该viewgroup重写了子view的绘制顺序，这里必须开启自定义顺序方法
+        setChildrenDrawingOrderEnabled(true);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        // Also used below as a type test before reading order. Children added in code with other
+        // params are converted by LinearLayout to its own params and keep the default drawing
+        // order.
+        return p instanceof LayoutParams;
+    }
+
+    @Override
+    public LinearLayout.LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new LayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected int getChildDrawingOrder(int childCount, int drawingPosition) {
+        // 子view设置了order时，按order返回绘制顺序
+        if (checkLayoutParams(getChildAt(drawingPosition).getLayoutParams())) {
+            LayoutParams lp = (LayoutParams) getChildAt(drawingPosition).getLayoutParams();
+            // The value is returned as the index of the child drawn at this position, so it must
+            // be a child index from 0 to childCount - 1. A repeated index draws one child twice
+            // and leaves another undrawn. Three children with orders 2, 1, 0 are drawn in reverse.
+            if (lp.order != NO_ORDER) {
+                return lp.order;
+            }
+        }
+        return super.getChildDrawingOrder(childCount, drawingPosition);
+    }
+
+    /**
+     * 实现一个自定义的LayoutParams，参考LinearLayout的实现方法
+     */
+    public static class LayoutParams extends LinearLayout.LayoutParams {
+        // view的绘制顺序，如果没设置则默认-1,不影响绘制顺序
+        public int order = NO_ORDER;
+
+        public LayoutParams(int width, int height) {
+            super(width, height);
+        }
+
+        public LayoutParams(int width, int height, int order) {
+            super(width, height);
+            this.order = order;
+        }
+
+        public LayoutParams(Context c, AttributeSet attrs) {
+            super(c, attrs);
+
+            // 获取自定义的属性
+            TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.OrderLinerLayout);
+            order = a.getInteger(R.styleable.OrderLinerLayout_order, NO_ORDER);
+            //回收
+            a.recycle();
+        }
+
+        /**
+         * The LinearLayout.LayoutParams copy constructor called here needs API 19.
+         */
+        @TargetApi(Build.VERSION_CODES.KITKAT)
+        public LayoutParams(LayoutParams source) {
+            super(source);
+            order = source.order;
+        }
+    }
+}
