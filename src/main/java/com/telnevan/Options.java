@@ -31,6 +31,10 @@ public class Options extends HashMap<String, String> {
 		return new Options(lines);
 	}
 
+	public static Options create() {
+		return new Options(new String[0]);
+	}
+
 	public static Options open(InputStream is) {
 		return new Options(is);
 	}

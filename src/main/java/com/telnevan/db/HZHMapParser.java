@@ -4,7 +4,7 @@ import com.telnevan.ICoder;
 import com.telnevan.model.HZHArray;
 import com.telnevan.model.HZHMap;
 import com.telnevan.model.HZHString;
-import com.telnevan.model.utils.HZHMapHelper;
+import com.telnevan.model.utils.HZHUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,7 +173,7 @@ public class HZHMapParser {
             } else {
                 // Scalar values are normalized back to plain Java values, the counterpart of
                 // coderize on encoding.
-                filter.setValue(HZHMapHelper.normalize(value));
+                filter.setValue(HZHUtils.normalize(value));
             }
         }
         return filter;
@@ -191,7 +191,7 @@ public class HZHMapParser {
         } else if ((value instanceof List<?>) && filter.isTakesListOfSubFilters()) {
             value = parseFilters((List<Filter>) value);
         } else if (value != null) {
-            value = HZHMapHelper.coderize(value);
+            value = HZHUtils.coderize(value);
         }
         // VALUE is written only when encoding produced an ICoder, so a null value, or an empty
         // sub-filter list (which parseFilters turns into null), leaves the key out.

@@ -29,7 +29,7 @@ public class SocketStreamConnection extends SocketConnection implements Runnable
 		socketChannel.setTcpNoDelay(true);
 		input = new BufferBasedStreamInput(coderFactory, channel.getInputStream());
 		output = new BufferBasedStreamOutput(channel.getOutputStream());
-		writeQueue = new ConcurrentLinkedQueue<ICoder>();
+		writeQueue = new ConcurrentLinkedQueue<HZHEvent>();
 		// Addresses are captured as strings at construction, so the getters still answer after the
 		// socket is closed.
 		remoteAddress = socketChannel.getRemoteSocketAddress().toString();

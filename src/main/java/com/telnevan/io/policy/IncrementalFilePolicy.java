@@ -16,7 +16,7 @@ public class IncrementalFilePolicy extends FilePolicy {
 	 * Orders names by the number before the extension, so "3.log" sorts before "10.log", unlike
 	 * plain string order. A name that does not parse as a long counts as 0.
 	 */
-	protected Comparator<String> fileNameComparator = new Comparator<>() {
+	protected Comparator<String> fileNameComparator = new Comparator<String>() {
 
 		@Override
 		public int compare(String name, String otherName) {

@@ -1,0 +1,7 @@
+package com.telnevan;
+
+public interface IDisposable {
+
+	void dispose();
+
+}

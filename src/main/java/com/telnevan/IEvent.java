@@ -1,0 +1,9 @@
+package com.telnevan;
+
+public interface IEvent {
+
+	int getType();
+
+	ICoder getData();
+
+}

@@ -1,0 +1,7 @@
+package com.telnevan;
+
+public interface IIDGenerator {
+
+	long generate(int tag);
+
+}

@@ -1,0 +1,7 @@
+package com.telnevan.async;
+
+public interface IContext<T> {
+
+	T getValue();
+
+}

@@ -1,0 +1,7 @@
+package com.telnevan.async;
+
+public interface IDelegate<T> {
+
+	void call(IContext<T> context);
+
+}
