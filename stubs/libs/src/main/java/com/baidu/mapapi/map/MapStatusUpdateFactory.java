@@ -1,0 +1,8 @@
+// Plain stand-in for the Baidu Map SDK (not served): map objects that keep markers and status and draw nothing.
+package com.baidu.mapapi.map;
+
+public class MapStatusUpdateFactory {
+    public static MapStatusUpdate newMapStatus(MapStatus status) {
+        return new MapStatusUpdate(status);
+    }
+}
