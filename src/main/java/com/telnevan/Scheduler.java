@@ -60,7 +60,7 @@ public class Scheduler implements IScheduler {
 	 */
 	private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 	private AtomicLong ticketGenerator = new AtomicLong(1);
-	private Map<Long, Future<?>> schedules = new HashMap<>();
+	private Map<Long, Future<?>> schedules = new java.util.concurrent.ConcurrentHashMap<>();
 
 	@Override
 	public boolean cancel(long ticket) {

@@ -86,10 +86,15 @@ public abstract class BaseRequester implements IRequester {
 	
 	protected void doSend(RequestEvent event, Holder holder) {
 		try {
-			Request request = sendRequest(event);
-			// A null request or id 0 counts as not sent, so nothing waits for a response.
+			Request request;
+			// Held while sending, so a response that comes back first waits until its holder is filed.
+			synchronized (requestMap) {
+				request = sendRequest(event);
+				// A null request or id 0 counts as not sent, so nothing waits for a response.
+				if (request != null && request.getRequestId() != 0l)
+					requestMap.put(request.getRequestId(), holder);
+			}
 			if (request != null && request.getRequestId() != 0l) {
-				requestMap.put(request.getRequestId(), holder);
 				onRequestSent(request);
 			}
 		} catch (Exception e) {
@@ -153,13 +158,17 @@ public abstract class BaseRequester implements IRequester {
 	protected boolean onNewResponse(Response response) {
 		Log.d(TAG, "get a new response: code =" + response.getCode() + "; type = " + response.getRequest().getSubType() + "; requestID = " + response.getRequest().getRequestId());
 		boolean invoked = false;
-		if (requestMap.containsKey(response.getRequest().getRequestId())) {
-			// Removed on first match, so a second response with the same id finds no handler and
-			// gets invoked = false.
-			Holder h = requestMap.remove(response.getRequest().getRequestId());
-			invokeResponseHandler(response, h);
-			invoked = true;
+		Holder h = null;
+		synchronized (requestMap) {
+			if (requestMap.containsKey(response.getRequest().getRequestId())) {
+				// Removed on first match, so a second response with the same id finds no handler and
+				// gets invoked = false.
+				h = requestMap.remove(response.getRequest().getRequestId());
+				invoked = true;
+			}
 		}
+		if (invoked)
+			invokeResponseHandler(response, h);
 		
 		return onResponseReceived(response, invoked);
 	}

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.telnevan.ICoder;
-import com.telnevan.model.utils.HZHMapHelper;
+import com.telnevan.model.utils.HZHUtils;
 import com.dortera.transo.model.HZHData;
 
 import java.io.IOException;
@@ -69,7 +69,7 @@ public class RequestAgent implements IResponseHandler{
                 if (cd != null && registeredType.containsKey(key)){
                     IAndroidCoder resp = r.getData();
                     try {
-						obj = HZHMapHelper.convertFromCoder(registeredType.get(key), resp);
+						obj = HZHUtils.convertFromCoder(registeredType.get(key), resp);
 					} catch (Exception e) {
 						Log.e(TAG, "converting response data failed", e);
 					}

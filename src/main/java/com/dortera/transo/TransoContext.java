@@ -82,7 +82,7 @@ public final class TransoContext extends TransoContextBase {
 
     protected ICache<String,HZHData> createCache(String cacheName){
         try {
-            return new HZHCacheProxy<String,HZHData>(context,cacheName);
+            return new HZHCacheProxy<HZHData>(context,cacheName);
         }catch (IOException e){
             Log.e(TAG,"failed to create cache,cache name:"+cacheName,e);
         }

@@ -145,6 +145,14 @@ abstract class TransoServiceBase extends Service implements IClient.IListener {
 		}
 	}
 
+	/**
+	 * Queues the current status for the listeners, so one that has just registered learns it.
+	 */
+	protected void sendServerStatusChangedEvent() {
+		responseQueue.add(new Response(getCurrentStatus(), null, transoContext.getUserInfo(), null));
+		doCallback();
+	}
+
 	@Override
 	public void onCancelledResponse(HZHEvent responseEvent, IClient source) {
 	}

@@ -7,8 +7,8 @@ import com.telnevan.ICoderFactory;
 import com.telnevan.IInput;
 import com.telnevan.IOutput;
 import com.telnevan.app.SimpleMapCoderFactory;
-import com.telnevan.io.StreamBasedInput;
-import com.telnevan.io.StreamBasedOutput;
+import com.telnevan.io.BufferBasedStreamInput;
+import com.telnevan.io.BufferBasedStreamOutput;
 
 import java.io.File;
 import java.io.IOException;
@@ -140,7 +140,7 @@ public class HZHCacheProxy<V extends ICoder> extends DiskCacheProxy<V> {
 	@Override
 	protected CacheItem readFromInputStream(InputStream in) throws IOException,
 			ClassNotFoundException {
-		IInput input = new StreamBasedInput(coderFactory, in);
+		IInput input = new BufferBasedStreamInput(coderFactory, in);
 		// The root object must decode to a CacheItem subclass, normally MyCacheItem (type 9001).
 		CacheItem item = (CacheItem) input.readRootObject();
 		input.dispose();
@@ -156,7 +156,7 @@ public class HZHCacheProxy<V extends ICoder> extends DiskCacheProxy<V> {
 	@Override
 	protected void writeToOutputStream(CacheItem item, OutputStream out)
 			throws IOException {
-		IOutput output = new StreamBasedOutput(out);
+		IOutput output = new BufferBasedStreamOutput(out);
 		// Always wrapped in MyCacheItem so the item itself can be written as an ICoder.
 		output.writeRoot(new MyCacheItem(item.value, item.creation,
 				item.expiration));

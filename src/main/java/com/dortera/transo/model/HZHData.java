@@ -7,6 +7,7 @@ import com.telnevan.ICoder;
 import com.telnevan.IInput;
 import com.telnevan.IOutput;
 import com.telnevan.model.HZHArray;
+import com.telnevan.model.HZHMap;
 import com.telnevan.model.HZHWrapper;
 import com.telnevan.model.utils.HZHUtils;
 import com.telnevan.util.StringUtils;
@@ -49,7 +50,7 @@ public class HZHData extends HashMap<String, IAndroidCoder> implements IAndroidC
 		{
 			try
 			{
-				Map<String, Object> map = HZHUtils.toMap(obj);
+				HZHMap map = HZHUtils.toMap(obj);
 				return HZHWrapperUtil.wrap(map);
 			} catch (IllegalAccessException e)
 			{
@@ -331,7 +332,7 @@ public class HZHData extends HashMap<String, IAndroidCoder> implements IAndroidC
 	{
 		T ret = null;
 		// Values are unwrapped to plain coders before conversion to the target class.
-		ICoder coder = HZHWrapperUtil.unwrap(this);
+		HZHMap coder = HZHWrapperUtil.unwrap(this);
 		ret = HZHUtils.tryConvert(clazz, coder);
 		return ret;
 	}

@@ -135,7 +135,7 @@ public class HZHMapUDSEngine {
     public IFuture<Long> insert(String schema, HZHMap data) {
         DefaultTaskPromise<Long> promise = new DefaultTaskPromise<>();
         sendRequest(new RequestEvent(54525953, "insert",
-                new HZHData().put("schema" , schema).put("data" , HZHWrapperUtil.wrap(data))), promise , longConverter);
+                new HZHData().put("schema" , schema).put("data" , (ICoder) HZHWrapperUtil.wrap(data))), promise , longConverter);
         return promise.getFuture();
     }
 
@@ -143,7 +143,7 @@ public class HZHMapUDSEngine {
         DefaultTaskPromise<Long> promise = new DefaultTaskPromise<>();
         // The whole list is wrapped as one value under "data".
         sendRequest(new RequestEvent(54525953, "insertBatch",
-                new HZHData().put("schema" , schema).put("data" , HZHWrapperUtil.wrap(dataList))), promise , longConverter);
+                new HZHData().put("schema" , schema).put("data" , (ICoder) HZHWrapperUtil.wrap(dataList))), promise , longConverter);
         return promise.getFuture();
     }
 

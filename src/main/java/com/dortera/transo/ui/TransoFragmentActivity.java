@@ -48,7 +48,7 @@ public class TransoFragmentActivity extends FragmentActivity implements RequestA
 
 
     @Override
-    public void onFailed(int errorCode, String errorMessage, ICoder coder, Request<? extends HZHData> request) {
+    public void onFailed(int errorCode, String errorMessage, ICoder coder, Request request) {
         // Default handling only logs the failure; overrides need not call super.
         Log.d(TAG, "failed to get a response from server,code:" + errorCode + ",message:" + errorMessage + ",you should probably override " +
                 "onFailed Method to handle the response,,if you do override the method,you don't have to call " +
@@ -57,7 +57,7 @@ public class TransoFragmentActivity extends FragmentActivity implements RequestA
     }
 
     @Override
-    public void onSuccess(Object dest, ICoder coder, Request<? extends HZHData> request) {
+    public void onSuccess(Object dest, ICoder coder, Request request) {
         Log.d(TAG, "response received from server:" + dest + ",you should probably override " +
                 "onSuccess Method to handle the response,if you do override the method,you don't have to call " +
                 "super.onSuccess in your implementation.");

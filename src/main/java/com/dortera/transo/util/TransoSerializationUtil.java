@@ -4,8 +4,8 @@ import com.telnevan.ICoder;
 import com.telnevan.ICoderFactory;
 import com.telnevan.IOutput;
 import com.telnevan.app.SimpleMapCoderFactory;
-import com.telnevan.io.StreamBasedInput;
-import com.telnevan.io.StreamBasedOutput;
+import com.telnevan.io.BufferBasedStreamInput;
+import com.telnevan.io.BufferBasedStreamOutput;
 import com.dortera.transo.IAndroidCoder;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public class TransoSerializationUtil {
      * ClassCastException.
      */
     public static IAndroidCoder readFromFile(File file) throws IOException {
-        StreamBasedInput input = new StreamBasedInput(coderFactory, new FileInputStream(file));
+        BufferBasedStreamInput input = new BufferBasedStreamInput(coderFactory, new FileInputStream(file));
         IAndroidCoder coder;
         coder = (IAndroidCoder) input.readRootObject();
         return coder;
@@ -35,7 +35,7 @@ public class TransoSerializationUtil {
 
     public static void writeToFile(IAndroidCoder coder, File file) throws IOException {
         // Flush runs before dispose so buffered bytes reach the file.
-        IOutput output = new StreamBasedOutput(new FileOutputStream(file));
+        IOutput output = new BufferBasedStreamOutput(new FileOutputStream(file));
         output.writeRoot(coder);
         output.flush();
         output.dispose();

@@ -368,7 +368,7 @@ public class WeiboAgent extends AbstractObjectAgent<Long, HZHData> implements IW
 			HZHData result = (HZHData) response.getData();
 			HZHArray array = (HZHArray) result.get(valueField);
 			if (array != null) {
-				ICoder[] coders = array.getValue();
+				List<ICoder> coders = array.getValue();
 				Map<Long, HZHData> map = new HashMap<>();
 				// Elements that are not HZHData are skipped. If two entries share an id, the later
 				// one wins.

@@ -146,7 +146,7 @@ public class TeamMatchHelper {
     }
 
     public static void loadMatch(SearchTeamMatchParam param, final ICallback<TeamMatchResult> callback) {
-        PBHttpGate.getInstance().searchMatch(param, new ResultMatchICallBack(callback));
+        PBHttpGate.getInstance().searchTeamMatchs(param, new ResultMatchICallBack(callback));
     }
 
     public static void loadMatchesByIds(final SearchTeamMatchParam param, final ICallback<TeamMatchResult> cb) {

@@ -98,7 +98,7 @@ public class AppointAllModel extends BaseViewModel<AppointAllObserver> implement
             @Override
             public void onFail(Throwable throwable) {
                 mObserver.onExecuteFail(AppointAllObserver.TASK_GET_APPOINTS, new
-                        ExtraThrowable<>(throwable, finalRequestContext));
+                        ExtraThrowable(throwable, finalRequestContext));
             }
 
             @Override

@@ -87,7 +87,7 @@ public class AppointQueryModel extends BaseViewModel<AppointQueryObserver> imple
             @Override
             public void onFail(Throwable throwable) {
                 mObserver.onExecuteFail(AppointQueryObserver.TASK_GET_APPOINTS, new
-                        ExtraThrowable<>(throwable, mRequestContext));
+                        ExtraThrowable(throwable, mRequestContext));
             }
 
             @Override

@@ -30,7 +30,7 @@ public class CreatePersonalAppointModel extends BaseViewModel<CreatePersonalAppo
         // Needs a logged-in user. The user id is used as both the contact id and the reference id.
         User currentUser = SocialContext.getInstance().getCurrentUser();
         param.setContactId(currentUser.getId());
-        param.setPhone(currentUser.getTelephone());
+        param.setPhone(currentUser.getPhone());
         param.setReferenceId(currentUser.getId());
         param.setAvatar(currentUser.getAvatar());
         param.setNickName(currentUser.getNickName());

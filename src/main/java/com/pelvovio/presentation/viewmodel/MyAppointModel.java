@@ -33,7 +33,7 @@ public class MyAppointModel extends BaseViewModel<MyAppointObserver> {
             @Override
             public void onFail(Throwable throwable) {
                 // The observer gets the paging context along with the error.
-                mObserver.onExecuteFail(MyAppointObserver.TASK_GET_APPOINTS, new ExtraThrowable<>
+                mObserver.onExecuteFail(MyAppointObserver.TASK_GET_APPOINTS, new ExtraThrowable
                         (throwable, mRequestContext));
             }
 

@@ -10,6 +10,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
+import com.torletor.data.qiniu.QiNiuHelper;
 import com.torletor.data.qiniu.QiNiuToken;
 import com.torletor.utils.BitmapHelper;
 import com.torletor.utils.BitmapUtil;
@@ -61,7 +62,7 @@ public class FileTransfer {
 					.putThreshhold(512 * 1024) // 启用分片上传阀值。
 					.connectTimeout(10) // 链接超时。
 					.responseTimeout(60) // 服务器响应超时。
-					.zone(Zone.httpAutoZone) // 设置区域。
+					.zone(QiNiuHelper.getZone()) // 设置区域。
 					.build();
 			mUploader = new UploadManager(config);
 		}

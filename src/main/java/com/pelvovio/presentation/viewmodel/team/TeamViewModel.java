@@ -379,7 +379,7 @@ public class TeamViewModel implements IViewModel{
      * @param param
      */
     public void getTeamMatchDetailInfoResp(SearchTeamMatchParam param){
-        PBHttpGate.getInstance().searchMatch(param, new ICallback<TeamMatchArrayResp>() {
+        PBHttpGate.getInstance().searchTeamMatchs(param, new ICallback<TeamMatchArrayResp>() {
             @Override
             public void onSuccess(TeamMatchArrayResp response) {
                 // The observer receives the records, the count, the total and a trailing true. An

@@ -12,6 +12,7 @@ import com.dortera.transo.msg.Message;
 import com.dortera.transo.msg.content.element.Element;
 import com.torletor.R;
 import com.torletor.data.bean.user.BaseUser;
+import com.torletor.data.bean.user.User;
 import com.torletor.data.http.ICallback;
 import com.torletor.utils.ChatHelper;
 import com.torletor.utils.glide.GlideUtil;
@@ -38,7 +39,7 @@ public class ShareToDialog extends Dialog {
                     break;
                 case R.id.sendBtn:
                     // The callback may still be null here if setCallback was never called.
-                    ChatHelper.getInstance().shareToUser(getContext(), mUser, mShareContent, mCB);
+                    ChatHelper.getInstance().shareToUser(getContext(), (User) mUser, mShareContent, mCB);
                     break;
                 default:
                     break;

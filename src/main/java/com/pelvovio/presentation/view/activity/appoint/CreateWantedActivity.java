@@ -146,7 +146,7 @@ public class CreateWantedActivity extends ActionBarActivityBase {
                 // -1 if the picker returned no value. Zero or less means nothing picked and is
                 // stored as null, which createWanted turns into 15.
                 int posi = data.getIntExtra("data", -1);
-                String pstr = ConvertUtil.convertGamePosition(this, posi);
+                String pstr = ConvertUtil.convertGamePositionText(this, posi);
                 mLocView.setText(pstr);
                 if (posi > 0) {
                     mParam.setPosition(posi);
@@ -240,7 +240,7 @@ public class CreateWantedActivity extends ActionBarActivityBase {
         mParam = new AddAppointParam();
         User user = SocialContext.getInstance().getCurrentUser();
         mParam.setContactId(user.getId());
-        mParam.setPhone(user.getTelephone());
+        mParam.setPhone(user.getPhone());
         mParam.setStartTime(mMatch.getPlanStartTime());
         mParam.setEndTime(mMatch.getPlanEndTime());
         mParam.setFee(mMatch.getFee());
@@ -280,7 +280,7 @@ public class CreateWantedActivity extends ActionBarActivityBase {
             GlideUtil.displayImage(badge, badgeView);
         }
         teamNameView.setText(name);
-        mLocView.setText(ConvertUtil.convertGamePosition(this, mParam.getPosition()));
+        mLocView.setText(ConvertUtil.convertGamePositionText(this, mParam.getPosition()));
         mWantedCountView.setText(""+mParam.getWantedCount());
     }
 

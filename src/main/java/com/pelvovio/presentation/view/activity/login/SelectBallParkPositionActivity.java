@@ -120,7 +120,7 @@ public class SelectBallParkPositionActivity extends ActionBarActivity
                 mPositionValue = 0;
             }
 
-            mPositionStr = ConvertUtil.convertGamePosition(this, mPositionValue);
+            mPositionStr = ConvertUtil.convertGamePositionText(this, mPositionValue);
         }
 
         if(isFirstLogin()) {
@@ -202,7 +202,7 @@ public class SelectBallParkPositionActivity extends ActionBarActivity
         int tag = (Integer) buttonView.getTag();
         // Sets or clears this box's bit, e.g. 1 with midfield (2) checked becomes 3.
         mPositionValue = DataUtils.enableFlag(mPositionValue, tag, isChecked);
-        mPositionStr = ConvertUtil.convertGamePosition(this, mPositionValue);
+        mPositionStr = ConvertUtil.convertGamePositionText(this, mPositionValue);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class SelectBallParkPositionActivity extends ActionBarActivity
             if(mType==CHOOSE_LOCATION) {
                 Intent intent = new Intent();
                 intent.putExtra("data", mPositionValue);
-                intent.putExtra("select_position", ConvertUtil.convertGamePosition(this, mPositionValue));
+                intent.putExtra("select_position", ConvertUtil.convertGamePositionText(this, mPositionValue));
                 setResult(RESULT_OK, intent);
                 finish();
             }

@@ -403,7 +403,7 @@ public class RecruitAppointFragment extends BaseAppointFragment implements Appoi
 
 	@Override
 	public void handleItemClick(View view, int position, int itemType) {
-		final Appointment appointment = mAdapter.get(position);
+		final Appointment appointment = (Appointment) mAdapter.get(position);
 		switch (view.getId()) {
 			case R.id.StatusView:
 				// Opens the match only when getCheckedString yields a non-empty id. Otherwise the

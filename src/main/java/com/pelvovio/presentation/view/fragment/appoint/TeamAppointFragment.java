@@ -438,7 +438,7 @@ public class TeamAppointFragment extends BaseAppointFragment implements AppointQ
 
     @Override
     public void handleItemClick(View view, int position, int id) {
-        final Appointment appointment = mAdapter.get(position);
+        final Appointment appointment = (Appointment) mAdapter.get(position);
         // Tapping the status view opens the apply screen. Any other part of the row opens the
         // detail screen.
         switch (view.getId()) {

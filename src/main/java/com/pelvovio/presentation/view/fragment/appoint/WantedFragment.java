@@ -425,7 +425,7 @@ public class WantedFragment extends BaseWantFragment implements AppointQueryObse
 
     @Override
     public void handleItemClick(View view, int position, int id) {
-        Appointment appointment = mAdapter.get(position);
+        Appointment appointment = (Appointment) mAdapter.get(position);
         PBNavigator.getInstance().goAppointDetail(getActivity(), appointment);
     }
 

@@ -541,7 +541,7 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
             case 2:
                 mIsIniting = false;
             case 3:
-                mCommentListView.findViewById(R.id.loading_ll).setVisibility(View.GONE);
+                findViewById(R.id.loading_ll).setVisibility(View.GONE);
                 if (!NetworkUtil.isNetworkConnected(this)) {
                     showToast("网络不可用");
                 }

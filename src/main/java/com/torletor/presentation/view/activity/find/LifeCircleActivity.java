@@ -193,7 +193,7 @@ public class LifeCircleActivity extends ActionBarActivity implements ItemClickLi
                     // An empty page leaves the list unchanged.
                     List<Weibo> weibos = (List<Weibo>) data[0];
                     if (weibos != null && weibos.size() > 0) {
-                        mAdapter.add((Collection<? extends Weibo>) data[0]);
+                        mAdapter.add((Collection<Weibo>) data[0]);
                         mAdapter.notifyDataSetChanged();
                     }
                 }

@@ -68,7 +68,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class PublishDynamicActivity extends ActionBarActivity implements
-        ItemClickListener<PhotoInfo>, GalleryFinal.OnHandlerResultCallback, TextWatcher {
+        ItemClickListener, GalleryFinal.OnHandlerResultCallback, TextWatcher {
     /**
      * Result codes that child screens return. Every child screen is started with request code 1,
      * so onActivityResult tells them apart by resultCode.

@@ -1,0 +1,3 @@
+package com.dortera.transo.model;
+
+parcelable HZHData;

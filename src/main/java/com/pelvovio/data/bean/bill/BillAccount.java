@@ -1,0 +1,14 @@
+package com.pelvovio.data.bean.bill;
+
+public class BillAccount {
+
+    private int balance;
+
+    public BillAccount() {
+    }
+
+    public int getBalance() {
+        return balance;
+    }
+
+}

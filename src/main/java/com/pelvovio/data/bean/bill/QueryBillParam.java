@@ -1,0 +1,23 @@
+package com.pelvovio.data.bean.bill;
+
+import com.pelvovio.data.http.HttpKeys;
+import com.telnevan.model.utils.HZHField;
+import com.torletor.data.bean.http.param.BasePageParam;
+
+public class QueryBillParam extends BasePageParam implements HttpKeys {
+
+    @HZHField("account_id")
+    private String account;
+
+    public QueryBillParam() {
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.torletor.data.qiniu;
+
+public interface QiNiuCallback<T> {
+    QiNiuFuture<T> call(QiNiuFuture<T> future);
+}
