@@ -13,7 +13,7 @@ for aar in $T/deps/*.aar; do
     name=$(basename "$aar" .aar)
     dir=$T/aars/$name
     out=$T/classes
-    case $name in monitor-*|espresso-*) out=$T/test-classes ;; esac
+    case $name in *.monitor-*|*.espresso-idling-resource-*) out=$T/test-classes ;; esac
     if [ ! -f "$dir/.done" ]; then
         rm -rf "$dir" && mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
