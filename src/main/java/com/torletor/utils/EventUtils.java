@@ -9,10 +9,10 @@ import com.torletor.event.AppEventHub;
 
 /**
  * User and group info changes as app events: the user (a group as a User) goes in the extra under
- * "data".
+ * "user", beside the caller's own "data".
  */
 public class EventUtils {
-    private static final String KEY_DATA = "data";
+    private static final String KEY_DATA = "user";
 
     public static void dispatchUserInfoChange(User user) {
         dispatchUserInfoChange(user, null);

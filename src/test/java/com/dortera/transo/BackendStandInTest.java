@@ -9,6 +9,10 @@ import android.os.Looper;
 import com.dortera.transo.model.HZHData;
 import com.dortera.transo.util.MD5Util;
 import com.dortera.transo.weibo.IWeiboAgent;
+import com.pelvovio.data.bean.team.SearchTeamParam;
+import com.pelvovio.data.bean.team.Team;
+import com.pelvovio.data.bean.team.TeamArrayResp;
+import com.pelvovio.data.http.PBHttpGate;
 import com.pelvovio.stub.server.StubServer;
 import com.telnevan.BuiltInTypesCoderFactory;
 import com.telnevan.IConnector;
@@ -25,6 +29,10 @@ import com.telnevan.model.HZHResponse;
 import com.telnevan.network.PeerConnection;
 import com.telnevan.network.SocketChannelConnector;
 import com.telnevan.task.IFuture;
+import com.torletor.data.bean.social.weibo.PublishWeiboParam;
+import com.torletor.data.bean.social.weibo.PublishWeiboReslut;
+import com.torletor.data.bean.user.RegisterParam;
+import com.torletor.data.http.SocialHttpGate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -154,13 +162,46 @@ public class BackendStandInTest {
         assertFalse(TransoContext.getInstance().isLoggedIn());
     }
 
+    /** The app's gate callback, answered on the main looper. */
+    static class Result<T> implements com.torletor.data.http.ICallback<T> {
+        volatile T value;
+        volatile Throwable error;
+        volatile boolean done;
+
+        public void onSuccess(T data) {
+            value = data;
+            done = true;
+        }
+
+        public void onFail(Throwable e) {
+            error = e;
+            done = true;
+        }
+
+        T get() throws Exception {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return done;
+                }
+            });
+            assertTrue(String.valueOf(error), error == null);
+            return value;
+        }
+    }
+
     @Test
     public void registerWithVerificationCodeThenLogIn() throws Exception {
         login(null, null);
-        call(0x3070201, "sendIdentification", new HZHData().put("receive", "13900000009"));
-        String pwd = MD5Util.MD5("pass99").toLowerCase();
-        call(0x3010001, "register", new HZHData().put("phone", "13900000009").put("code", server.db.codes.get("13900000009"))
-                .put("pwd", pwd).put("platform", "pelvovio").put("source", "android"));
+        Result<Integer> sent = new Result<Integer>();
+        SocialHttpGate.getInstance().getVerification("13900000009", sent);
+        sent.get();
+        RegisterParam param = new RegisterParam();
+        param.setPhone("13900000009");
+        param.setPwd("pass99");
+        param.setCode(server.db.codes.get("13900000009"));
+        Result<Integer> registered = new Result<Integer>();
+        SocialHttpGate.getInstance().register(param, registered);
+        registered.get();
         login("13900000009", "pass99");
         assertEquals("13900000009", TransoContext.getInstance().getUserInfo().getString("telephone"));
     }
@@ -169,17 +210,25 @@ public class BackendStandInTest {
     public void createdTeamIsFoundByKeyword() throws Exception {
         login("13800000001", "123456");
         call(0x3300004, "add", new HZHData().put("name", "望京闪电").put("area_code", "110100"));
-        HZHData found = (HZHData) call(0x3300004, "query", new HZHData().put("keyword", "闪电"));
-        assertEquals(1, found.getInt("total"));
-        assertEquals("u1001", ((HZHData) ((HZHArray) found.get("result")).getValue().get(0)).getString("captain"));
+        SearchTeamParam search = new SearchTeamParam();
+        search.setKeyword("闪电");
+        Result<TeamArrayResp> found = new Result<TeamArrayResp>();
+        PBHttpGate.getInstance().searchTeam(search, found);
+        assertEquals(1, found.get().getResult().length);
+        assertEquals("u1001", found.value.getResult()[0].getCaptain());
+        assertEquals(1, found.value.getResult()[0].getTeamNumber());
     }
 
     @Test
     public void publishedPostComesBackThroughTheIndexFiles() throws Exception {
         login("13800000002", "123456");
         final IWeiboAgent agent = TransoContext.getInstance().getWeiboAgent();
-        long id = ((HZHData) call(0x03060001, "publishWeibo", new HZHData().put("description", "#约球# 周六海淀")
-                .put("userId", "u1002").put("auth", "1"))).getLong("weiboId");
+        PublishWeiboParam post = new PublishWeiboParam();
+        post.setDescription("#约球# 周六海淀");
+        post.setUserId("u1002");
+        Result<PublishWeiboReslut> published = new Result<PublishWeiboReslut>();
+        SocialHttpGate.getInstance().publishWeibo(post, published);
+        long id = published.get().getWeiboId();
         final List<IWeiboAgent.WeiboIndex> index = new ArrayList<IWeiboAgent.WeiboIndex>();
         agent.getAllWeibos("u1002", new ICallback<IWeiboAgent.WeiboIndexResult>() {
             public void onSucceed(IWeiboAgent.WeiboIndexResult value) {

@@ -87,7 +87,7 @@ public class SquadsAdapter extends AbstractAdapter<TeamMatchRecord> {
 			} else {
 				// The tag records which user this row asked for. The callback compares it to
 				// detect that the holder was rebound meanwhile.
-				mAvatarView.setTag(userId);
+				mAvatarView.setTag(R.id.AvatarView, userId);
 
 				UserCenter.getInstance().getUser(userId, false, new ICallback<User>() {
 					@Override
@@ -98,7 +98,7 @@ public class SquadsAdapter extends AbstractAdapter<TeamMatchRecord> {
 							mUserCache.put(user.getId(), user);
 
 							// check if this view has recycled
-							if (TextUtils.equals(userId, String.valueOf(mAvatarView.getTag()))) {
+							if (TextUtils.equals(userId, String.valueOf(mAvatarView.getTag(R.id.AvatarView)))) {
 								bindUser(record, user);
 							}
 						}

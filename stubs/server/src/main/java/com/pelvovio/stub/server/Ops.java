@@ -140,7 +140,9 @@ final class Ops {
             }
         }
         HZHMap site = db.byId("sites", team.get("site_id"));
-        return team.clone().put("team_number", membersOf(db, id).size()).put("win", win).put("draw", draw).put("lose", lose)
+        HZHMap captain = db.byId("users", team.get("captain"));
+        return team.clone().put("member_count", membersOf(db, id).size()).put("win", win).put("draw", draw).put("lose", lose)
+                .put("captain_name", captain == null ? null : captain.getString("nickName"))
                 .put("site_name", site == null ? team.getString("home") : site.getString("name"));
     }
 
@@ -164,15 +166,16 @@ final class Ops {
         return c.str("userId") != null ? c.str("userId") : c.uid;
     }
 
+    /** Relation lists answer with the user ids only (the app's UserIndexArray), all at once: the app pages them itself. */
     static HZHMap usersResult(Call c, List<String> ids) {
-        List<HZHMap> out = new ArrayList<>();
+        List<ICoder> out = new ArrayList<>();
         for (String id : ids) {
             HZHMap u = c.db.byId("users", id);
             if (u != null) {
-                out.add(Store.publicUser(u));
+                out.add(new HZHString(id));
             }
         }
-        return page(out, c.p);
+        return new HZHMap().put("result", HZHArray.fromList(out));
     }
 
     /** Weibo permission bits: 1 public, 2 friends (mutual follow), 4 the owner; see WeiboAgent.authorize. */
@@ -181,6 +184,14 @@ final class Ops {
             return 7;
         }
         return follows(db, viewer, owner) && follows(db, owner, viewer) ? 3 : 1;
+    }
+
+    /** A post's permission bits from the range the app sends: "public-", "white-" (friends), "private-". */
+    static long permission(String auth) {
+        if (auth == null || auth.startsWith("public")) {
+            return 1;
+        }
+        return auth.startsWith("white") ? 2 : 4;
     }
 
     static HZHMap weiboView(Call c, HZHMap w) {
@@ -238,12 +249,15 @@ final class Ops {
         s.on(USER, "checkUserExist", c -> new HZHInt(c.db.first("users", u -> c.str("telephone").equals(u.getString("telephone"))) != null ? 1 : 0));
         s.on(USER, "register", c -> {
             String phone = c.str("phone");
-            requireCode(c, phone, c.str("code"));
+            if (!String.valueOf(c.str("verificationCode")).equals(c.db.codes.get(phone))) {
+                throw new Fault(614, "验证码错误"); // the app reads 614 at registration as a wrong code
+            }
+            requireCode(c, phone, c.str("verificationCode"));
             if (c.db.first("users", u -> phone.equals(u.getString("telephone"))) != null) {
                 throw new Fault(406, "该手机号已注册");
             }
             c.db.add("users", new HZHMap().put("id", "u" + c.db.nextId()).put("loginName", phone).put("telephone", phone)
-                    .put("pwd", c.str("pwd")).put("nickName", phone).put("platform", c.str("platform")).put("type", "user"));
+                    .put("pwd", c.str("password")).put("nickName", phone).put("platform", c.str("platform")).put("type", "user"));
             return one();
         });
         s.on(USER, "checkVerify", c -> {
@@ -684,7 +698,7 @@ final class Ops {
         s.on(WEIBO, "queryAuthority", c -> new HZHMap().put("result", authority(c.db, c.uid, c.str("userId"))));
         s.on(WEIBO, "publishWeibo", c -> {
             HZHMap w = c.db.add("weibos", Store.fields(c.p, "mList", "msg").put("userId", c.me()).put("createTime", String.valueOf(System.currentTimeMillis()))
-                    .put("auth", c.str("auth") == null ? 1L : Long.parseLong(c.str("auth"))).put("status", 0));
+                    .put("auth", permission(c.str("auth"))).put("status", 0));
             return new HZHMap().put("Result", 1).put("weiboId", w.getLong("id", 0));
         });
         s.on(WEIBO, "likeWeibo", c -> {

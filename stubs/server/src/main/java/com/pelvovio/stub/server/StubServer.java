@@ -290,7 +290,7 @@ public class StubServer implements IConnector.IListener {
     }
 
     /** Pushes made while serving a request go out after its response. */
-    void flush() {
+    public void flush() {
         for (Object[] o; (o = outbox.poll()) != null; ) {
             send((PeerConnection) o[0], (HZHEvent) o[1]);
         }

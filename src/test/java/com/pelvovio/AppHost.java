@@ -1,0 +1,132 @@
+package com.pelvovio;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelvovio.stub.server.Store;
+import com.pelvovio.stub.server.StubServer;
+import com.telnevan.Options;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileInputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Only what Android does for the app under Robolectric: the backend stand-in on the port that the app's config.hzh
+ * names, bindService answered with the binder of the TransoService that the manifest declares, the Application
+ * made from the manifest, the launcher and then each activity the app starts made and shown, the main looper run
+ * while network replies arrive. Used with {@code @LazyApplication(LazyLoad.ON)}, so the app starts in {@link #boot}.
+ */
+public class AppHost {
+    public final StubServer server;
+    public Application app;
+    public Activity current;
+
+    public AppHost() throws Exception {
+        System.setProperty("robolectric.bindRealServices", "true");
+        Options o = Options.open(new FileInputStream("src/main/assets/config.hzh"));
+        server = new StubServer(o.getValue("platform"), o.getValue("secretkey"), o.getInt("port", 0),
+                new URL(o.getValue("weiboIndexPath")).getPort(), Store.DEFAULT_DATA);
+        server.start();
+    }
+
+    /** The Application from the manifest (its onCreate runs now); the storage permission granted as the user would. */
+    public Application boot() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The app started the TransoService as well as binding it, so Android keeps it running when the app unbinds
+        // (TransoContext moves to the service side on bind); Robolectric ends a service at its last unbind, so the
+        // host holds a binding of its own.
+        app.bindService(new Intent("com.dortera.transo.TransoService").setPackage(app.getPackageName()),
+                new ServiceConnection() {
+                    public void onServiceConnected(ComponentName name, IBinder service) {
+                    }
+
+                    public void onServiceDisconnected(ComponentName name) {
+                    }
+                }, Context.BIND_AUTO_CREATE);
+        return app;
+    }
+
+    /** Opens the launcher activity that the manifest names. */
+    public Activity launch() {
+        return show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    public Activity show(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : intent.resolveActivityInfo(app.getPackageManager(), 0).name).asSubclass(Activity.class);
+            return current = Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the looper until the app starts an activity, then shows it (10 s at most). */
+    public Activity next() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return (next[0] = shadowOf(app).getNextStartedActivity()) != null;
+            }
+        });
+        return show(next[0]);
+    }
+
+    /** Shows each activity that the app starts until one of the class is shown. */
+    public <T extends Activity> T follow(Class<T> cls) throws Exception {
+        while (!cls.isInstance(current)) {
+            next();
+        }
+        return cls.cast(current);
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The texts that a view shows, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    public void stop() throws Exception {
+        server.stop();
+    }
+}
