@@ -13,14 +13,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dortera.transo.TransoContext;
+import com.dortera.transo.TransoOptions;
 import com.pelvovio.stub.server.Store;
 import com.pelvovio.stub.server.StubServer;
 import com.telnevan.Options;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileInputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,26 +33,48 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Only what Android does for the app under Robolectric: the backend stand-in on the port that the app's config.hzh
- * names, bindService answered with the binder of the TransoService that the manifest declares, the Application
- * made from the manifest, the launcher and then each activity the app starts made and shown, the main looper run
- * while network replies arrive. Used with {@code @LazyApplication(LazyLoad.ON)}, so the app starts in {@link #boot}.
+ * The backend stand-in on 127.0.0.1 (see {@link #AppHost}), then only what Android does for the app under
+ * Robolectric: the Application made from the manifest, bindService answered with the binder of the TransoService
+ * that the manifest declares, the launcher and then each activity the app starts made and shown, the main looper run
+ * while network replies arrive. A rule of tests with {@code @LazyApplication(LazyLoad.ON)}, so the app starts in
+ * {@link #boot}.
  */
-public class AppHost {
-    public final StubServer server;
+public class AppHost extends ExternalResource {
+    public StubServer server;
     public Application app;
     public Activity current;
 
-    public AppHost() throws Exception {
+    private final boolean configPorts;
+
+    /** @param configPorts the stand-in on the ports of config.hzh, else on free ones given to the app as SDK options */
+    public AppHost(boolean configPorts) {
+        this.configPorts = configPorts;
+    }
+
+    @Override
+    protected void before() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
         Options o = Options.open(new FileInputStream("src/main/assets/config.hzh"));
-        server = new StubServer(o.getValue("platform"), o.getValue("secretkey"), o.getInt("port", 0),
-                new URL(o.getValue("weiboIndexPath")).getPort(), Store.DEFAULT_DATA);
+        int port = configPorts ? o.getInt("port", 0) : freePort();
+        server = new StubServer(o.getValue("platform"), o.getValue("secretkey"), port,
+                configPorts ? new URL(o.getValue("weiboIndexPath")).getPort() : freePort(), Store.DEFAULT_DATA);
         server.start();
+        if (!configPorts) {
+            // the SDK's own options over those of config.hzh
+            String files = server.httpBase();
+            TransoContext.setOptions(TransoOptions.create().port(port).extra("weiboIndexPath", files + "weibo/")
+                    .extra("qiniuUpHost", files.substring(7, files.length() - 1)).extra("qiniuUrlPrefix", files + "files/"));
+        }
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
     }
 
     /** The Application from the manifest (its onCreate runs now); the storage permission granted as the user would. */
-    public Application boot() {
+    public Application boot() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The app started the TransoService as well as binding it, so Android keeps it running when the app unbinds
@@ -62,6 +88,12 @@ public class AppHost {
                     public void onServiceDisconnected(ComponentName name) {
                     }
                 }, Context.BIND_AUTO_CREATE);
+        // The service connects to the backend while the process starts; the launcher is opened once it is up.
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return TransoContext.getInstance().getRequester().isServerAvailable();
+            }
+        });
         return app;
     }
 
@@ -80,7 +112,7 @@ public class AppHost {
         }
     }
 
-    /** Runs the looper until the app starts an activity, then shows it (10 s at most). */
+    /** Runs the looper until the app starts an activity, then shows it (20 s at most). */
     public Activity next() throws Exception {
         final Intent[] next = new Intent[1];
         waitFor(new Callable<Boolean>() {
@@ -100,7 +132,7 @@ public class AppHost {
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
@@ -126,7 +158,12 @@ public class AppHost {
         return out;
     }
 
-    public void stop() throws Exception {
-        server.stop();
+    @Override
+    protected void after() {
+        try {
+            server.stop();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

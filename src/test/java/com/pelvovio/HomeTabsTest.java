@@ -11,8 +11,7 @@ import com.pelvovio.presentation.view.fragment.home.CityFragment;
 import com.pelvovio.presentation.view.fragment.home.MainFragment;
 import com.pelvovio.utils.VersionHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HomeTabsTest {
-    private AppHost host;
-
-    @Before
-    public void standIn() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void stopStandIn() throws Exception {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost(false);
 
     @Test
     public void eachTabOpensItsFragment() throws Exception {

@@ -13,6 +13,7 @@ import com.pelvovio.presentation.view.activity.HomeActivity;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -30,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
+    @Rule
+    public final AppHost host = new AppHost(true);
 
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -53,7 +56,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        AppHost host = new AppHost();
         System.out.println("backend stand-in started (files at " + host.server.httpBase() + ")");
         host.boot();
         System.out.println("Application " + host.app.getClass().getName() + " created");
@@ -73,6 +75,5 @@ public class StartApp {
             Fragment tab = home.getCurrentFragment();
             print("-- tab " + AppHost.texts(bar.getChildAt(i)) + ": " + tab.getClass().getSimpleName(), tab.getView());
         }
-        host.stop();
     }
 }

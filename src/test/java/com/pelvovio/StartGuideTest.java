@@ -4,8 +4,7 @@ import com.pelvovio.presentation.view.activity.GuideActivity;
 import com.pelvovio.presentation.view.activity.HomeActivity;
 import com.pelvovio.utils.VersionHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartGuideTest {
-    private AppHost host;
-
-    @Before
-    public void standIn() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void stopStandIn() throws Exception {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost(false);
 
     @Test
     public void newVersionShowsTheGuideThenHome() throws Exception {

@@ -7,8 +7,7 @@ import com.torletor.data.LoginService;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,26 +21,12 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartLoggedInTest {
-    private AppHost host;
-
-    @Before
-    public void standIn() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void stopStandIn() throws Exception {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost(false);
 
     @Test
     public void loggedInUserStartsAtHome() throws Exception {
         new VersionHelper().saveVersion(host.boot());
-        AppHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return TransoContext.getInstance().getRequester().isServerAvailable();
-            }
-        });
         LoginService.getInstance().login("13800000001", "123456");
         AppHost.waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -3,8 +3,7 @@ package com.pelvovio;
 import com.pelvovio.presentation.view.activity.login.LoginActivity;
 import com.pelvovio.utils.VersionHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +18,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartLoginTest {
-    private AppHost host;
-
-    @Before
-    public void standIn() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void stopStandIn() throws Exception {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost(false);
 
     @Test
     public void failedAnonymousLoginOpensLogin() throws Exception {

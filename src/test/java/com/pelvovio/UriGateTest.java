@@ -7,8 +7,7 @@ import com.pelvovio.presentation.view.activity.HomeActivity;
 import com.pelvovio.presentation.view.activity.team.TeamDetailActivityNew;
 import com.pelvovio.utils.VersionHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class UriGateTest {
-    private AppHost host;
-
-    @Before
-    public void standIn() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void stopStandIn() throws Exception {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost(false);
 
     @Test
     public void teamLinkOpensTheTeam() throws Exception {

@@ -1,5 +1,6 @@
 package com.torletor.utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,13 +16,14 @@ public class FenYeLoadUtil<T> {
     }
 
     /**
-     * The items of the page, or null past the last page.
+     * The items of the page as a list of its own (callers such as UserCenter.getUserList remove
+     * from it while the whole list may be refilled), or null past the last page.
      */
     public List<T> getLoadList(int page) {
         int start = page * mPageSize;
         if (mList == null || page < 0 || start >= mList.size()) {
             return null;
         }
-        return mList.subList(start, Math.min(start + mPageSize, mList.size()));
+        return new ArrayList<>(mList.subList(start, Math.min(start + mPageSize, mList.size())));
     }
 }

@@ -4,13 +4,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dortera.transo.TransoContext;
 import com.dortera.transo.TransoService;
 import com.pelvovio.app.RuntimeContext;
+import com.pelvovio.data.misc.DataRefreshHelper;
+import com.pelvovio.data.misc.TeamMatchHelper;
 import com.pelvovio.stub.server.Store;
 import com.pelvovio.stub.server.StubServer;
+import com.telnevan.model.HZHMap;
 import com.torletor.data.LoginService;
 
 import org.junit.After;
@@ -19,8 +24,12 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's screens as the app runs them: its real Application has started (RuntimeContext.preInit),
  * Android hands the app's bindService the binder of the TransoService the manifest declares, the service
  * talks to the backend stand-in on 127.0.0.1, and u1001 (张伟, 13800000001) logs in through the app's
- * LoginService, after which RuntimeContext opens the user's database.
+ * LoginService, after which RuntimeContext opens the user's database. u1001 has two friends: u1003 (王五)
+ * and u1004 (赵六).
  */
 public abstract class PelvovioScreenTest {
     protected final Application app = RuntimeEnvironment.getApplication();
@@ -49,7 +59,7 @@ public abstract class PelvovioScreenTest {
                 return;
             }
         }
-        throw new AssertionError("timed out");
+        throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     /** The host binds the app's declared TransoService when the Application binds it at start, as Android does. */
@@ -63,6 +73,8 @@ public abstract class PelvovioScreenTest {
         int port = freePort();
         server = new StubServer("pelvovio", "stand-in", port, freePort(), Store.DEFAULT_DATA);
         server.start();
+        addFriend("u1003", "王五");
+        addFriend("u1004", "赵六");
         Intent intent = new Intent("com.dortera.transo.TransoService").putExtra("ip", "127.0.0.1")
                 .putExtra("port", String.valueOf(port)).putExtra("platform", "pelvovio")
                 .putExtra("secretkey", "stand-in").putExtra("securemode", "false")
@@ -88,7 +100,7 @@ public abstract class PelvovioScreenTest {
     public void stopBackend() throws Exception {
         LoginService.getInstance().stopListen();
         TransoContext.destroy();
-        service.destroy();
+        service.get().onDestroy();
         server.stop();
     }
 
@@ -104,6 +116,96 @@ public abstract class PelvovioScreenTest {
         Class<T> cls = (Class<T>) Class.forName(started.getComponent() != null ? started.getComponent().getClassName()
                 : started.resolveActivityInfo(app.getPackageManager(), 0).name);
         return Robolectric.buildActivity(cls, started).setup().get();
+    }
+
+    /** Another registered user, a mutual follower (friend) of u1001. */
+    private void addFriend(String id, String name) {
+        server.db.add("users", new HZHMap().put("id", id).put("loginName", id).put("nickName", name).put("type", "user"));
+        server.db.add("follows", new HZHMap().put("from", "u1001").put("to", id));
+        server.db.add("follows", new HZHMap().put("from", id).put("to", "u1001"));
+    }
+
+    /** Puts a friend into a team as a member, as the backend holds it. */
+    protected void member(String team, String user, String nickname, String number) {
+        server.db.add("members", new HZHMap().put("id", "m-" + team + "-" + user).put("team_id", team).put("user_id", user)
+                .put("nickname", nickname).put("team_no", number).put("status", 1));
+    }
+
+    /** The app's sync of the user's teams (DataRefreshHelper), which makes them "my teams". */
+    protected static void syncMyTeams() throws Exception {
+        DataRefreshHelper.getInstance().refreshAll();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return TeamMatchHelper.getMyTeamIds() != null;
+            }
+        });
+    }
+
+    /** Taps the n-th (from 0) view of a screen that shows the given text. */
+    protected static void clickText(Activity a, String shown, int n) {
+        List<TextView> found = new ArrayList<TextView>();
+        find(a.getWindow().getDecorView(), shown, found);
+        found.get(n).performClick();
+    }
+
+    private static void find(View view, String shown, List<TextView> found) {
+        if (view instanceof TextView && shown.equals(((TextView) view).getText().toString())) {
+            found.add((TextView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            find(((ViewGroup) view).getChildAt(i), shown, found);
+        }
+    }
+
+    /** Taps the latest dialog's view of the given id. */
+    protected static void clickInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    protected static void type(Activity a, int id, String value) {
+        ((TextView) a.findViewById(id)).setText(value);
+    }
+
+    protected static void waitForToast(final String shown) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return String.valueOf(ShadowToast.getTextOfLatestToast()).contains(shown);
+            }
+        });
+    }
+
+    /** The texts that a screen shows. */
+    protected static List<String> texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    /** Whether any text on the screen holds the given part. */
+    protected static boolean shows(Activity a, String part) {
+        for (String t : texts(a)) {
+            if (t.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    protected <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     protected static String text(Activity a, int id) {

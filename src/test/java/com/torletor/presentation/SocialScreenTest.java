@@ -61,6 +61,7 @@ public abstract class SocialScreenTest {
     public void startBackendAndLogin() throws Exception {
         int port = freePort();
         server = new StubServer("pelvovio", "stand-in", port, freePort(), Store.DEFAULT_DATA);
+        seed(server.db);
         server.start();
         TransoContext.setOptions(TransoOptions.create().appKey("pelvovio").secretKey("stand-in").server("127.0.0.1")
                 .port(port).useSecureChannel(false).extra("weiboIndexPath", server.httpBase() + "weibo/"));
@@ -102,6 +103,10 @@ public abstract class SocialScreenTest {
                 return logins > 0;
             }
         });
+    }
+
+    /** Rows a screen's test adds to the stand-in's data before u1001 logs in (and the app loads his relations). */
+    protected void seed(Store db) {
     }
 
     @After

@@ -95,6 +95,18 @@ public class HomeActivity extends BaseActivity implements HomeModel.IObserver, B
         dialog.show();
     }
 
+    /**
+     * The tabs start some screens through this activity (the city tab's region choice); their
+     * results go on to the tab shown. Results of a fragment's own requests reach it through super.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode >> 16) == 0 && getCurrentFragment() != null) {
+            getCurrentFragment().onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     public Fragment getCurrentFragment() {
         if (mFragments == null || mViewPager == null) {
             return null;
@@ -112,6 +124,7 @@ public class HomeActivity extends BaseActivity implements HomeModel.IObserver, B
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         RuntimeContext.getInstance().setHomeActivity(this);
+        RuntimeContext.getInstance().delayInit();
 
         mModel = new HomeModel(this);
 

@@ -3,6 +3,7 @@ package com.torletor.presentation.view.activity.chat;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.CheckBox;
@@ -135,7 +136,7 @@ public class ChatSetActivity extends ActionBarActivity implements ChatSetActivit
                 TextView nicknameTv = (TextView) findViewById(R.id.nickname_tv);
                 TextView descTv = (TextView) findViewById(R.id.set_desc_tv);
 
-                if (!user.getAvatar().isEmpty()) {
+                if (!TextUtils.isEmpty(user.getAvatar())) {
                     GlideUtil.displayAvatar(user.getAvatar(), imageView);
                 }
                 nicknameTv.setText(user.getNickName());

@@ -5,10 +5,12 @@ import android.support.design.widget.TabLayout;
 import com.pelvovio.R;
 import com.pelvovio.presentation.MatchScreenTest;
 import com.pelvovio.presentation.utils.PBNavigator;
+import com.telnevan.model.HZHMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -19,6 +21,8 @@ public class MatchDetailActivityTest extends MatchScreenTest {
 
     @Test
     public void aPlayedGameShowsDataSquadsAndInfo() throws Exception {
+        server.db.add("records", new HZHMap().put("id", 9202L).put("game_id", "9101").put("team_id", "t2002")
+                .put("user_id", "u1002").put("nickname", "李强").put("distance", 90));
         PBNavigator.getInstance().goMatchDetail(caller(), "9101");
         final MatchDetailActivity screen = openStarted();
         final TabLayout tabs = (TabLayout) screen.findViewById(R.id.TabLayout);
@@ -28,5 +32,36 @@ public class MatchDetailActivityTest extends MatchScreenTest {
             }
         });
         assertEquals("数据", tabs.getTabAt(0).getText());
+        waitForText(screen, "2:1");
+        waitForText(screen, "李强");
+        waitForText(screen, "张伟");
+    }
+
+    private MatchDetailActivity finishedGame(String id, String committer) throws Exception {
+        server.db.add("games", new HZHMap().put("id", id).put("name", "周末赛").put("type", "game").put("home_id", "t2001")
+                .put("home_name", "朝阳猛虎").put("away_id", "t2002").put("away_name", "海淀雄鹰").put("home_admin", "u1001")
+                .put("away_admin", "u1002").put("status", 2).put("score", "3:2").put("confirm_score_id", committer));
+        server.db.add("records", new HZHMap().put("id", server.db.nextId()).put("game_id", id).put("team_id", "t2001")
+                .put("user_id", "u1001").put("nickname", "张伟"));
+        PBNavigator.getInstance().goMatchDetail(caller(), id);
+        return openStarted();
+    }
+
+    @Test
+    public void onlyTheOtherSideConfirmsAScore() throws Exception {
+        syncMyTeams();
+        waitForText(finishedGame("9105", "u1001"), "比分待确认");
+
+        MatchDetailActivity theirs = finishedGame("9106", "u1002");
+        waitForText(theirs, "确认比分");
+        theirs.findViewById(R.id.CommitScoreBTN).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmLayout).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.db.byId("games", "9106").getInt("confirm_score", 0) == 1;
+            }
+        });
+        assertEquals("3:2", server.db.byId("games", "9106").getString("score"));
+        assertEquals(0, server.db.byId("games", "9105").getInt("confirm_score", 0));
     }
 }

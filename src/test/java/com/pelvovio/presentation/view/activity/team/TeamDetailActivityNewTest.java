@@ -43,4 +43,18 @@ public class TeamDetailActivityNewTest extends PelvovioScreenTest {
         assertEquals("100%", text(screen, R.id.wining_probability_num));
         assertEquals(2, ((ListView) screen.findViewById(R.id.CompetitionListView)).getAdapter().getCount());
     }
+
+    @Test
+    public void myTeamsListsEveryTeamTheUserPlaysIn() throws Exception {
+        server.db.add("members", new HZHMap().put("id", "m3004").put("team_id", "t2002").put("user_id", "u1001")
+                .put("nickname", "张伟").put("team_no", "11").put("status", 1));
+        syncMyTeams();
+        TeamListActivity.startActivity(caller(), TeamListActivity.MY_TEAM, "u1001");
+        final TeamListActivity list = openStarted();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(list).contains("朝阳猛虎") && texts(list).contains("海淀雄鹰");
+            }
+        });
+    }
 }

@@ -396,7 +396,8 @@ final class Ops {
             String of = c.str("user_id");
             List<String> mine = of == null ? null : teamsOf(c.db, of);
             return page(c.db.all("teams", t -> match(t, c.p, "creator", "area_code") && inIds(t, c.p)
-                    && keyword(t, c.str("name"), "name") && keyword(t, c.str("keyword"), "name", "introduction", "home")
+                    && keyword(t, c.str("name"), "name") // with "sort" set, "keyword" names the field to sort by
+                    && (c.p.containsKey("sort") || keyword(t, c.str("keyword"), "name", "introduction", "home"))
                     && (mine == null || mine.contains(t.getString("id")))).stream().map(t -> teamView(c.db, t))
                     .collect(Collectors.toList()), c.p);
         };
@@ -414,6 +415,9 @@ final class Ops {
             String teamId = c.str("team_id");
             HZHMap team = need(c.db.byId("teams", teamId), "球队");
             String userId = c.str("user_id") != null ? c.str("user_id") : c.me();
+            if (c.str("invitation_code") != null && !c.str("invitation_code").equals(team.getString("invitation_code"))) {
+                throw new Fault(403, "邀请码不正确");
+            }
             if (!userId.equals(c.uid) && !c.uid.equals(team.getString("admin"))
                     && !String.valueOf(team.getString("invitation_code")).equals(c.str("invitation_code"))) {
                 throw new Fault(700, "没有权限");
@@ -447,16 +451,17 @@ final class Ops {
             }
             return last;
         });
-        s.on(OPERATION, "query", c -> page(c.db.all("operations", o -> match(o, c.p, "creator", "target_id", "type", "status", "scope_id", "scope")
-                && keyword(o, c.str("keyword"), "content", "remark")), c.p));
+        // "keyword" names the sort field here (create_time); each request shows its creator's name and avatar
+        s.on(OPERATION, "query", c -> page(c.db.all("operations", o -> match(o, c.p, "creator", "target_id", "type", "status", "scope_id", "scope"))
+                .stream().map(o -> c.db.byId("users", o.getString("creator")) == null ? o : o.clone()
+                        .put("nickname", c.db.byId("users", o.getString("creator")).getString("nickName"))
+                        .put("avatar", c.db.byId("users", o.getString("creator")).getString("avatar"))).collect(Collectors.toList()), c.p));
         s.on(OPERATION, "audit", c -> {
-            HZHMap o = need(c.db.byId("operations", c.str("operation_id")), "申请");
+            // by its id, or the pending request of a creator in a scope; 2 accepts, 1 refuses: the app itself then
+            // adds the member or player
+            HZHMap o = need(c.str("operation_id") != null ? c.db.byId("operations", c.str("operation_id"))
+                    : c.db.first("operations", x -> x.getInt("status", 0) == 0 && match(x, c.p, "scope", "scope_id", "type", "creator")), "申请");
             o.put("status", c.p.getInt("status", 0)).put("review", c.str("review")).put("auditor", c.me());
-            if (c.p.getInt("status", 0) == 1 && "team".equals(o.getString("scope"))) {
-                join(c, o.getString("scope_id"), "invitation".equals(o.getString("type")) ? o.getString("target_id") : o.getString("creator"), new HZHMap());
-            } else if (c.p.getInt("status", 0) == 1 && "game".equals(o.getString("scope"))) {
-                c.db.add("records", new HZHMap().put("game_id", o.getString("scope_id")).put("user_id", o.getString("creator")).put("status", 1));
-            }
             return null;
         });
         crud(s, NOTICE, "notices", "id", true, "column", "creator", "type", "scope_id", "source");
@@ -521,7 +526,7 @@ final class Ops {
         });
         s.on(GAME, "confirmScore", c -> {
             HZHMap g = need(c.db.byId("games", c.str("game_id")), "比赛");
-            g.put("score", g.getString("pending_score")).put("score_status", 1).put("status", 2);
+            g.put("score", g.getString("pending_score") != null ? g.getString("pending_score") : g.getString("score")).put("confirm_score", 1).put("status", 2);
             return null;
         });
         s.on(GAME, "gameHistory", c -> page(c.db.all("games", g -> {
@@ -595,13 +600,15 @@ final class Ops {
         });
         s.on(MISC, "getSummaryList", c -> {
             List<HZHMap> list = new ArrayList<>();
-            for (HZHMap u : c.db.all("users", u -> match(u, c.p, "area_code") && keyword(u, c.str("keyword"), "nickName"))) {
+            // the app's "keyword" here names the ranking's field (match_count or total_range)
+            String by = c.str("keyword") == null ? "total_range" : c.str("keyword");
+            for (HZHMap u : c.db.all("users", u -> match(u, c.p, "area_code"))) {
                 HZHMap t = totals(recordsOf(c.db, u.getString("id")));
                 if (t.getInt("match_count", 0) > 0) {
                     list.add(t.put("user_id", u.getString("id")).put("nickname", u.getString("nickName")).put("avatar", u.getString("avatar")));
                 }
             }
-            list.sort(Comparator.comparingLong(t -> -t.getLong("total_range", 0)));
+            list.sort(Comparator.comparingLong(t -> -t.getLong(by, 0)));
             return page(list, c.p);
         });
         s.on(MISC, "getAdList", c -> page(c.db.all("ads", a -> match(a, c.p, "ad_pos", "platform")), c.p));
@@ -612,14 +619,17 @@ final class Ops {
         // --- appointments, competitions, bills, choice, recommend, nearby
         s.on(APPOINT, "add", c -> newRecord(c, "appoints", false).put("creator_id", c.me()).put("status", 0));
         s.on(APPOINT, "update", c -> merge(need(c.db.byId("appoints", c.p.get("id")), "约战"), Store.fields(c.p, "id")));
+        // "keyword" names the sort field here (plan_start_time, distance)
         s.on(APPOINT, "query", c -> page(Store.byDistance(c.db.all("appoints", a -> match(a, c.p, "type", "site_id", "area_code", "status",
-                "position", "reference_id", "id", "game_rule") && keyword(a, c.str("keyword"), "remark", "tag")), c.str("long_lat")), c.p));
+                "position", "reference_id", "id", "game_rule")), c.str("long_lat")), c.p));
         s.on(COMPETITION, "query", c -> page(c.db.all("competitions", x -> match(x, c.p, "area_code", "area_level", "rule")
                 && keyword(x, c.str("name"), "name")), c.p));
         Op sessions = c -> {
             List<String> teams = strings(c.p.get("team_id"));
             return page(c.db.all("sessions", x -> match(x, c.p, "league_id", "status") && (c.lng("session_id") == 0 || c.lng("session_id") == x.getLong("id", 0))
-                    && (teams.isEmpty() || strings(x.get("teams")).containsAll(teams))), c.p);
+                    && (teams.isEmpty() || strings(x.get("teams")).containsAll(teams))
+                    && (keyword(x, c.str("name"), "name") || c.db.byId("competitions", x.getLong("league_id", 0)) != null
+                    && keyword(c.db.byId("competitions", x.getLong("league_id", 0)), c.str("name"), "name"))), c.p);
         };
         s.on(COMPETITION, "querySession", sessions);
         s.on(COMPETITION, "fetchSession", sessions);
@@ -657,7 +667,7 @@ final class Ops {
                 if (b.getInt("type", 0) == 0) {
                     income += b.getLong("amount", 0);
                 } else {
-                    expense += b.getLong("amount", 0);
+                    expense -= b.getLong("amount", 0); // the app books an expense as a negative amount
                 }
             }
             return new HZHMap().put("account_id", c.str("account_id")).put("team_id", c.str("team_id")).put("income", income)
@@ -677,8 +687,21 @@ final class Ops {
             return null;
         });
         s.on(NEARBY, "query", c -> {
+            // teams, players and sites are found where they are (a reported location wins); other scopes by their reports
+            String table = "team".equals(c.str("scope")) ? "teams" : "user".equals(c.str("scope")) ? "users" : "site".equals(c.str("scope")) ? "sites" : null;
+            List<HZHMap> found = c.db.all("locations", l -> match(l, c.p, "area_code", "scope"));
+            if (table != null) {
+                found = new ArrayList<>();
+                for (HZHMap x : c.db.all(table, x -> match(x, c.p, "area_code") && !c.uid.equals(s(x.get("id"))))) {
+                    HZHMap at = c.db.first("locations", l -> c.str("scope").equals(l.getString("scope")) && s(x.get("id")).equals(l.getString("id")));
+                    HZHMap v = "users".equals(table) ? Store.publicUser(x) : x.clone();
+                    if (at != null || x.getString("long_lat") != null) {
+                        found.add(v.put("long_lat", at != null ? at.getString("long_lat") : x.getString("long_lat")));
+                    }
+                }
+            }
             List<HZHMap> list = new ArrayList<>();
-            for (HZHMap l : Store.byDistance(c.db.all("locations", l -> match(l, c.p, "area_code", "scope")), c.str("long_lat"))) {
+            for (HZHMap l : Store.byDistance(found, c.str("long_lat"))) {
                 list.add(l.clone().put("distance", (long) Store.distance(c.str("long_lat"), l.getString("long_lat"))));
             }
             return page(list, c.p);
@@ -697,7 +720,7 @@ final class Ops {
         });
         s.on(WEIBO, "queryAuthority", c -> new HZHMap().put("result", authority(c.db, c.uid, c.str("userId"))));
         s.on(WEIBO, "publishWeibo", c -> {
-            HZHMap w = c.db.add("weibos", Store.fields(c.p, "mList", "msg").put("userId", c.me()).put("createTime", String.valueOf(System.currentTimeMillis()))
+            HZHMap w = c.db.add("weibos", Store.fields(c.p, "mList", "msg").put("userId", c.me()).put("createTime", now())
                     .put("auth", permission(c.str("auth"))).put("status", 0));
             return new HZHMap().put("Result", 1).put("weiboId", w.getLong("id", 0));
         });
@@ -706,7 +729,7 @@ final class Ops {
             c.db.t("likes").removeIf(l -> id.equals(s(l.get("weiboId"))) && c.me().equals(l.getString("userId")));
             if (c.p.getBoolean("is", true)) {
                 c.db.add("likes", new HZHMap().put("weiboId", new HZHLong(Long.parseLong(id))).put("userId", c.uid)
-                        .put("createTime", String.valueOf(System.currentTimeMillis())));
+                        .put("createTime", now()));
             }
             return new HZHInt(c.db.all("likes", l -> id.equals(s(l.get("weiboId")))).size());
         });
@@ -723,7 +746,7 @@ final class Ops {
             HZHMap u = user(c, c.me());
             return c.db.add("replies", new HZHMap().put("id", String.valueOf(c.db.nextId())).put("weiboId", w.getLong("id", 0))
                     .put("comment", c.str("comment")).put("commentUserId", c.uid).put("commentNickName", u.getString("nickName"))
-                    .put("commentUserAvatar", u.getString("avatar")).put("createTime", String.valueOf(System.currentTimeMillis())));
+                    .put("commentUserAvatar", u.getString("avatar")).put("createTime", now()));
         });
         s.on(WEIBO, "replyList", c -> slice(c, c.db.all("replies", r -> String.valueOf(c.str("weiboId")).equals(s(r.get("weiboId"))))));
         s.on(WEIBO, "likeList", c -> {
@@ -815,5 +838,10 @@ final class Ops {
         int to = Math.min(list.size(), c.p.getInt("limitEnd", list.size()));
         List<HZHMap> part = from < to ? list.subList(from, to) : new ArrayList<HZHMap>();
         return new HZHMap().put("result", HZHArray.fromList(part)).put("dataCount", list.size()).put("pageCount", part.size());
+    }
+
+    /** Post and reply times as the app reads them (TimeUtils.convertTime(String)). */
+    static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
     }
 }

@@ -1,0 +1,63 @@
+package com.pelvovio;
+
+import com.dortera.transo.TransoContext;
+import com.dortera.transo.event.Event;
+import com.dortera.transo.event.EventHandler;
+import com.pelvovio.presentation.view.activity.HomeActivity;
+import com.pelvovio.utils.VersionHelper;
+import com.telnevan.model.HZHMap;
+import com.torletor.event.AppEventHub;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.Set;
+import java.util.HashSet;
+import java.util.concurrent.Callable;
+
+/**
+ * Pushes from the backend while the app runs at Home, one of each type it listens to: a chat message (event
+ * 2000), a team command (4500), a relation (a new fan, 4001) and a notification (kicked out, 5002).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PushTest {
+    @Rule
+    public final AppHost host = new AppHost(false);
+
+    @Test
+    public void eachPushTypeIsHandled() throws Exception {
+        new VersionHelper().saveVersion(host.boot());
+        host.launch();
+        host.follow(HomeActivity.class);
+        final Set<Integer> events = new HashSet<Integer>();
+        AppEventHub.getInstance().register(new EventHandler() {
+            public int handle(Event event) {
+                events.add(event.Type);
+                return 0;
+            }
+        }, 2000, 4500, 4001, 5002);
+        String me = TransoContext.getInstance().getCurrentUserId();
+        host.server.push(me, new HZHMap().put("type", "chat").put("from", "u1002").put("scope", "user").put("message", "周六踢球吗"));
+        handled(events, 2000);
+        host.server.command(me, "join_team", "{\"team_id\":\"t2001\",\"user_id\":\"" + me + "\"}");
+        handled(events, 4500);
+        host.server.push(me, new HZHMap().put("type", "relation").put("from", "u1002").put("message", "{\"ntype\":\"follow\"}"));
+        handled(events, 4001);
+        host.server.push(me, new HZHMap().put("type", "notification").put("from", "system").put("message", "{\"ntype\":\"kickout\"}"));
+        handled(events, 5002);
+    }
+
+    /** Sends the pushes made and waits for the event that handling the last one dispatches. */
+    private void handled(final Set<Integer> events, final int event) throws Exception {
+        host.server.flush();
+        AppHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains(event);
+            }
+        });
+    }
+}

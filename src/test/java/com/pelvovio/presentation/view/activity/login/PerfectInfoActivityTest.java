@@ -1,0 +1,63 @@
+package com.pelvovio.presentation.view.activity.login;
+
+import com.pelvovio.R;
+import com.pelvovio.presentation.MiscScreenTest;
+import com.pelvovio.presentation.view.activity.HomeActivity;
+import com.telnevan.model.HZHMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PerfectInfoActivityTest extends MiscScreenTest {
+
+    /** The profile completion as SwitchHomeHelper opens it for a user with no shirt number. */
+    private PerfectInfoActivity open(String avatar) throws Exception {
+        PerfectInfoActivity.startActivity(caller(), avatar, "张伟");
+        return openStarted();
+    }
+
+    @Test
+    public void aNicknameAPositionAndAShirtNumberCompleteTheProfileAndGoHome() throws Exception {
+        PerfectInfoActivity info = open(server.httpBase() + "files/avatar.png");
+        type(info, R.id.nic_input, "张大伟");
+        info.findViewById(R.id.next_btn).performClick();
+        waitForFinish(info);
+        SelectGamePositionActivity position = openStarted();
+        position.findViewById(R.id.forward).performClick();
+        position.findViewById(R.id.midfield).performClick();
+        position.findViewById(R.id.TV_Right).performClick();
+        waitForFinish(position);
+        SelectShirtNumActivity number = openStarted();
+        type(number, R.id.number_et, "7");
+        number.findViewById(R.id.start_btn).performClick();
+        waitForFinish(number);
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        HZHMap me = server.db.byId("users", "u1001");
+        assertEquals("前锋,中场", me.getString("position"));
+        assertEquals("张大伟", me.getString("nickName"));
+        assertEquals("07", me.getString("jersey_no"));
+    }
+
+    @Test
+    public void eachStepRefusesAnEmptyChoice() throws Exception {
+        PerfectInfoActivity info = open(null);
+        type(info, R.id.nic_input, "张大伟");
+        info.findViewById(R.id.next_btn).performClick();
+        waitForToast(info.getString(R.string.prefect_info_avatar_first));
+        info = open(server.httpBase() + "files/avatar.png");
+        type(info, R.id.nic_input, "张");
+        info.findViewById(R.id.next_btn).performClick();
+        waitForToast(info.getString(R.string.edit_not_input_nic));
+
+        SelectShirtNumActivity.startActivity(caller(), SelectShirtNumActivity.FIRST_LOGIN, "");
+        SelectShirtNumActivity number = openStarted();
+        type(number, R.id.number_et, "");
+        number.findViewById(R.id.start_btn).performClick();
+        waitForToast("请输入您喜欢的球衣号");
+    }
+}

@@ -1,0 +1,75 @@
+package com.pelvovio.presentation.view.activity.team;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.pelvovio.R;
+import com.pelvovio.presentation.PelvovioScreenTest;
+import com.pelvovio.presentation.utils.PBNavigator;
+import com.telnevan.model.HZHMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Create a team with a system badge (steps one and two), then invite two friends. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateTeamOneActivityTest extends PelvovioScreenTest {
+
+    @Test
+    public void aTeamIsCreatedWithASystemBadgeAndTwoFriendsAreInvited() throws Exception {
+        PBNavigator.getInstance().goCreateTeam(caller());
+        CreateTeamOneActivity one = openStarted();
+        click(one, R.id.TV_Right);
+        waitForToast(one.getString(R.string.upload_badge_not_upload));
+
+        click(one, R.id.badge);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSystemBadge).performClick();
+        Intent pick = shadowOf(app).peekNextStartedActivity();
+        final SystemBadgeActivity badges = openStarted();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((GridView) badges.findViewById(R.id.gridview)).getAdapter().getCount() == 2;
+            }
+        });
+        badges.handleItemClick(null, 1, 0);
+        Intent chosen = shadowOf(badges).getResultIntent();
+        shadowOf(one).receiveResult(pick, Activity.RESULT_OK, chosen);
+        type(one, R.id.TeamNameView, "东城闪电");
+        click(one, R.id.TV_Right);
+        CreateTeamTwoActivity two = openStarted();
+        click(two, R.id.TV_Right);
+        final HZHMap[] team = new HZHMap[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return (team[0] = server.db.first("teams", t -> "东城闪电".equals(t.getString("name")))) != null;
+            }
+        });
+        assertEquals(chosen.getStringExtra(SystemBadgeActivity.SYSTEM_RESULT), team[0].getString("badge"));
+
+        final InviteTeamMemberActivity invite = openStarted();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return invite.findViewById(R.id.invite_tv) != null && texts(invite).contains("赵六");
+            }
+        });
+        click(invite, R.id.invite_tv);
+        waitForToast("请选择邀请对象");
+        // two friends chosen from the list, then invited
+        invite.invite(null, 0);
+        invite.invite(null, 1);
+        click(invite, R.id.invite_tv);
+        waitForToast(invite.getString(R.string.invite_member_invite_success));
+        assertEquals(2, server.db.all("operations", o -> "invitation".equals(o.getString("type"))
+                && team[0].getString("id").equals(o.getString("scope_id"))).size());
+        assertNotNull(server.db.first("operations", o -> "u1004".equals(o.getString("target_id"))));
+    }
+}
