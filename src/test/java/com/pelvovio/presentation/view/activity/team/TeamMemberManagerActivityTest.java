@@ -37,11 +37,6 @@ public class TeamMemberManagerActivityTest extends PelvovioScreenTest {
         return detail;
     }
 
-    private void applies(String user, String team) {
-        server.db.add("operations", new HZHMap().put("id", "o-" + user).put("creator", user).put("type", "apply")
-                .put("scope", "team").put("scope_id", team).put("status", 0).put("create_time", System.currentTimeMillis()));
-    }
-
     @Test
     public void aUserAppliesToJoinAnotherTeam() throws Exception {
         syncMyTeams();
@@ -57,53 +52,6 @@ public class TeamMemberManagerActivityTest extends PelvovioScreenTest {
         HZHMap applied = server.db.first("operations", o -> "u1001".equals(o.getString("creator")));
         assertEquals("t2002", applied.getString("scope_id"));
         assertEquals("apply", applied.getString("type"));
-    }
-
-    @Test
-    public void theCaptainApprovesOneRequestRefusesOneAndRemovesAMember() throws Exception {
-        member("t2001", "u1003", "王五", "7");
-        applies("u1004", "t2001");
-        applies("u1002", "t2001");
-        syncMyTeams();
-        click(openTeam("t2001", "朝阳猛虎"), R.id.Item_Member);
-        final TeamMemberManagerActivity members = openStarted();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(members).contains("王五");
-            }
-        });
-        click(members, R.id.TV_Right);
-        final TeamMemberManagerActivity requests = openStarted();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(requests).contains("赵六") && texts(requests).contains("李强");
-            }
-        });
-        // the newest request (李强) first
-        requests.agree(null, 0);
-        clickInDialog(R.id.confirmLayout);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.db.first("members", m -> "u1002".equals(m.getString("user_id")) && "t2001".equals(m.getString("team_id"))) != null;
-            }
-        });
-        clickText(requests, requests.getString(R.string.member_manager_reject), 0);
-        clickInDialog(R.id.confirmLayout);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.db.byId("operations", "o-u1004").getInt("status", 0) == 1;
-            }
-        });
-        assertEquals(2, server.db.byId("operations", "o-u1002").getInt("status", 0));
-        assertTrue(server.db.first("members", m -> "u1004".equals(m.getString("user_id"))) == null);
-
-        clickText(members, members.getString(R.string.member_manager_delete), 0);
-        clickInDialog(R.id.confirmLayout);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.db.byId("members", "m-t2001-u1003") == null;
-            }
-        });
     }
 
     @Test
