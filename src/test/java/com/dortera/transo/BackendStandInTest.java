@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.dortera.transo.model.HZHData;
 import com.dortera.transo.util.MD5Util;
@@ -54,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.pelvovio.AppHost.waitFor;
 
 /**
  * The SDK's login, requests, feed index and chat through TransoContext and TransoService against the
@@ -106,18 +105,6 @@ public class BackendStandInTest {
         TransoContext.destroy();
         service.onDestroy();
         server.stop();
-    }
-
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = condition.call();
-            if (v != null && !Boolean.FALSE.equals(v))
-                return v;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static IAndroidCoder call(int type, String method, HZHData data) throws Exception {

@@ -50,6 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelvovio.AppHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -136,18 +137,6 @@ public class TransoContextTest {
             service.destroy();
         if (gateway != null)
             gateway.close();
-    }
-
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = condition.call();
-            if (v != null && !Boolean.FALSE.equals(v))
-                return v;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static <T> IFuture<T> done(final IFuture<T> f) throws Exception {

@@ -3,11 +3,11 @@ package com.pelvovio.presentation;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelvovio.AppHost;
 import com.dortera.transo.TransoContext;
 import com.dortera.transo.TransoService;
 import com.pelvovio.app.RuntimeContext;
@@ -53,13 +53,7 @@ public abstract class PelvovioScreenTest {
     }
 
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-        }
-        throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
+        AppHost.waitFor(condition);
     }
 
     /** The host binds the app's declared TransoService when the Application binds it at start, as Android does. */

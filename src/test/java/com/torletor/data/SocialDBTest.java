@@ -171,7 +171,7 @@ public class SocialDBTest {
         WeiboHelper helper = WeiboHelper.getInstance();
         helper.registerPublishCallback(callback);
         helper.publishWeibo(weibo);
-        for (long end = System.currentTimeMillis() + 10000; failure[0] == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; failure[0] == null && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.pelvovio.AppHost;
 import com.dortera.transo.TransoContext;
 import com.dortera.transo.TransoOptions;
 import com.dortera.transo.TransoService;
@@ -48,13 +48,7 @@ public abstract class SocialScreenTest {
     }
 
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-        }
-        throw new AssertionError("timed out");
+        AppHost.waitFor(condition);
     }
 
     @Before

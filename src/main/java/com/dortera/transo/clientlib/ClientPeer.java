@@ -420,7 +420,7 @@ public class ClientPeer implements IDisposable {
 	}
 
 	protected void onTimeout(Request request) {
-		logger.debug("request timeout:" + request.getRequestId());
+		logger.debug("request timeout:" + request.getRequestId());System.err.println("DBGTIMEOUT "+Integer.toHexString(request.getEventType())+" "+request.getSubType()+" "+request.getData()+" created "+request.getCreated().getTime()+" now "+System.currentTimeMillis());
 
 		final long requestId = request.getRequestId();
 

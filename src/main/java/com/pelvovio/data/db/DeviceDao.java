@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
@@ -93,31 +94,7 @@ public class DeviceDao extends AbstractDao<Device, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Device entity) {
-        stmt.clearBindings();
-        stmt.bindLong(1, entity.getDevice_id());
- 
-        String device_name = entity.getDevice_name();
-        if (device_name != null) {
-            stmt.bindString(2, device_name);
-        }
-        stmt.bindLong(3, entity.getDevice_type());
- 
-        String device_address = entity.getDevice_address();
-        if (device_address != null) {
-            stmt.bindString(4, device_address);
-        }
-        stmt.bindLong(5, entity.getBind_time());
-        stmt.bindLong(6, entity.getDevice_verify_code());
- 
-        Long device_electricity = entity.getDevice_electricity();
-        if (device_electricity != null) {
-            stmt.bindLong(7, device_electricity);
-        }
- 
-        String user_id = entity.getUser_id();
-        if (user_id != null) {
-            stmt.bindString(8, user_id);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

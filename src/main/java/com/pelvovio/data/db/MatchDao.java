@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
@@ -83,25 +84,7 @@ public class MatchDao extends AbstractDao<Match, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Match entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String data_path = entity.getData_path();
-        if (data_path != null) {
-            stmt.bindString(2, data_path);
-        }
-        stmt.bindLong(3, entity.getDevice_id());
-        stmt.bindLong(4, entity.getStatus());
-        stmt.bindLong(5, entity.getGet_time());
- 
-        String upload_url = entity.getUpload_url();
-        if (upload_url != null) {
-            stmt.bindString(6, upload_url);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
@@ -118,42 +119,7 @@ public class MatchRecordDao extends AbstractDao<MatchRecord, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, MatchRecord entity) {
-        stmt.clearBindings();
-        stmt.bindLong(1, entity.getId());
- 
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-        stmt.bindLong(3, entity.getDistance());
-        stmt.bindLong(4, entity.getUploadTime());
-        stmt.bindLong(5, entity.getStartTime());
-        stmt.bindLong(6, entity.getDuration());
-        stmt.bindLong(7, entity.getAverageVelocity());
-        stmt.bindLong(8, entity.getMaxVelocity());
-        stmt.bindLong(9, entity.getCalories());
-        stmt.bindLong(10, entity.getMaxRush());
- 
-        String velocityChartUrl = entity.getVelocityChartUrl();
-        if (velocityChartUrl != null) {
-            stmt.bindString(11, velocityChartUrl);
-        }
- 
-        String rangeChartUrl = entity.getRangeChartUrl();
-        if (rangeChartUrl != null) {
-            stmt.bindString(12, rangeChartUrl);
-        }
- 
-        String dataUrl = entity.getDataUrl();
-        if (dataUrl != null) {
-            stmt.bindString(13, dataUrl);
-        }
-        stmt.bindLong(14, entity.getGroundId());
- 
-        String gameId = entity.getGameId();
-        if (gameId != null) {
-            stmt.bindString(15, gameId);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

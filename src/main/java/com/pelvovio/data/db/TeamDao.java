@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
@@ -196,100 +197,7 @@ public class TeamDao extends AbstractDao<Team, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Team entity) {
-        stmt.clearBindings();
- 
-        String id = entity.getId();
-        if (id != null) {
-            stmt.bindString(1, id);
-        }
- 
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
- 
-        String badge = entity.getBadge();
-        if (badge != null) {
-            stmt.bindString(3, badge);
-        }
- 
-        String creator = entity.getCreator();
-        if (creator != null) {
-            stmt.bindString(4, creator);
-        }
-        stmt.bindLong(5, entity.getCreateTime());
- 
-        String admin = entity.getAdmin();
-        if (admin != null) {
-            stmt.bindString(6, admin);
-        }
- 
-        String captain = entity.getCaptain();
-        if (captain != null) {
-            stmt.bindString(7, captain);
-        }
- 
-        String captainName = entity.getCaptainName();
-        if (captainName != null) {
-            stmt.bindString(8, captainName);
-        }
- 
-        String areaCode = entity.getAreaCode();
-        if (areaCode != null) {
-            stmt.bindString(9, areaCode);
-        }
- 
-        String longLat = entity.getLongLat();
-        if (longLat != null) {
-            stmt.bindString(10, longLat);
-        }
-        stmt.bindLong(11, entity.getSiteId());
- 
-        String siteName = entity.getSiteName();
-        if (siteName != null) {
-            stmt.bindString(12, siteName);
-        }
-        stmt.bindLong(13, entity.getHomeUniform());
-        stmt.bindLong(14, entity.getAwayUniform());
-        stmt.bindLong(15, entity.getEstablishmentTime());
- 
-        String introduction = entity.getIntroduction();
-        if (introduction != null) {
-            stmt.bindString(16, introduction);
-        }
-        stmt.bindLong(17, entity.getTeamNumber());
-        stmt.bindLong(18, entity.getTeamType());
- 
-        String tag = entity.getTag();
-        if (tag != null) {
-            stmt.bindString(19, tag);
-        }
- 
-        String invitationCode = entity.getInvitationCode();
-        if (invitationCode != null) {
-            stmt.bindString(20, invitationCode);
-        }
- 
-        String win = entity.getWin();
-        if (win != null) {
-            stmt.bindString(21, win);
-        }
- 
-        String draw = entity.getDraw();
-        if (draw != null) {
-            stmt.bindString(22, draw);
-        }
- 
-        String lose = entity.getLose();
-        if (lose != null) {
-            stmt.bindString(23, lose);
-        }
-        stmt.bindLong(24, entity.getCount());
- 
-        String home = entity.getHome();
-        if (home != null) {
-            stmt.bindString(25, home);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

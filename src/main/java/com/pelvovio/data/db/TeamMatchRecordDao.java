@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
@@ -159,69 +160,7 @@ public class TeamMatchRecordDao extends AbstractDao<TeamMatchRecord, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, TeamMatchRecord entity) {
-        stmt.clearBindings();
-        stmt.bindLong(1, entity.getId());
- 
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
- 
-        String nickname = entity.getNickname();
-        if (nickname != null) {
-            stmt.bindString(3, nickname);
-        }
-        stmt.bindLong(4, entity.getDistance());
-        stmt.bindLong(5, entity.getStartTime());
-        stmt.bindLong(6, entity.getUploadTime());
-        stmt.bindLong(7, entity.getAverageVelocity());
-        stmt.bindLong(8, entity.getMaxVelocity());
-        stmt.bindLong(9, entity.getCalories());
-        stmt.bindLong(10, entity.getMaxSurgingRun());
- 
-        String velocityChartUrl = entity.getVelocityChartUrl();
-        if (velocityChartUrl != null) {
-            stmt.bindString(11, velocityChartUrl);
-        }
- 
-        String rangeChartUrl = entity.getRangeChartUrl();
-        if (rangeChartUrl != null) {
-            stmt.bindString(12, rangeChartUrl);
-        }
- 
-        String dataUrl = entity.getDataUrl();
-        if (dataUrl != null) {
-            stmt.bindString(13, dataUrl);
-        }
-        stmt.bindLong(14, entity.getDeviceId());
-        stmt.bindLong(15, entity.getGroundId());
- 
-        String userId = entity.getUserId();
-        if (userId != null) {
-            stmt.bindString(16, userId);
-        }
-        stmt.bindLong(17, entity.getStatus());
- 
-        String teamId = entity.getTeamId();
-        if (teamId != null) {
-            stmt.bindString(18, teamId);
-        }
- 
-        String teamPosition = entity.getTeamPosition();
-        if (teamPosition != null) {
-            stmt.bindString(19, teamPosition);
-        }
- 
-        String shirtNum = entity.getShirtNum();
-        if (shirtNum != null) {
-            stmt.bindString(20, shirtNum);
-        }
- 
-        String gameId = entity.getGameId();
-        if (gameId != null) {
-            stmt.bindString(21, gameId);
-        }
-        stmt.bindLong(22, entity.getDuration());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
@@ -105,43 +106,7 @@ public class TeamMemberDao extends AbstractDao<TeamMember, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, TeamMember entity) {
-        stmt.clearBindings();
- 
-        String id = entity.getId();
-        if (id != null) {
-            stmt.bindString(1, id);
-        }
- 
-        String teamId = entity.getTeamId();
-        if (teamId != null) {
-            stmt.bindString(2, teamId);
-        }
- 
-        String userId = entity.getUserId();
-        if (userId != null) {
-            stmt.bindString(3, userId);
-        }
-        stmt.bindLong(4, entity.getStatus());
- 
-        String nickName = entity.getNickName();
-        if (nickName != null) {
-            stmt.bindString(5, nickName);
-        }
- 
-        String avatar = entity.getAvatar();
-        if (avatar != null) {
-            stmt.bindString(6, avatar);
-        }
- 
-        String shirtNumber = entity.getShirtNumber();
-        if (shirtNumber != null) {
-            stmt.bindString(7, shirtNumber);
-        }
- 
-        String teamPosition = entity.getTeamPosition();
-        if (teamPosition != null) {
-            stmt.bindString(8, teamPosition);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -617,11 +617,18 @@ final class Ops {
                 && keyword(x, c.str("name"), "name", "address") && keyword(x, c.str("keyword"), "name", "address")), c.str("long_lat")), c.p));
 
         // --- appointments, competitions, bills, choice, recommend, nearby
-        s.on(APPOINT, "add", c -> newRecord(c, "appoints", false).put("creator_id", c.me()).put("status", 0));
+        // a new appointment is published (status 1, Appointment.STATUS_ACTIVE), which the app's lists ask for
+        s.on(APPOINT, "add", c -> newRecord(c, "appoints", false).put("creator_id", c.me()).put("status", 1));
         s.on(APPOINT, "update", c -> merge(need(c.db.byId("appoints", c.p.get("id")), "约战"), Store.fields(c.p, "id")));
-        // "keyword" names the sort field here (plan_start_time, distance)
-        s.on(APPOINT, "query", c -> page(Store.byDistance(c.db.all("appoints", a -> match(a, c.p, "type", "site_id", "area_code", "status",
-                "position", "reference_id", "id", "game_rule")), c.str("long_lat")), c.p));
+        // "keyword" names the sort field here (plan_start_time by "sort", else distance); "position" is a mask of 1, 2, 4, 8
+        s.on(APPOINT, "query", c -> {
+            List<HZHMap> list = Store.byDistance(c.db.all("appoints", a -> match(a, c.p, "type", "site_id", "area_code", "status",
+                    "reference_id", "id", "game_rule") && (c.p.getInt("position", 0) & a.getInt("position", 15)) == c.p.getInt("position", 0)), c.str("long_lat"));
+            if ("plan_start_time".equals(c.str("keyword"))) {
+                list.sort(Comparator.comparingLong(a -> c.p.getInt("sort", -1) * a.getLong("plan_start_time", 0)));
+            }
+            return page(list, c.p);
+        });
         s.on(COMPETITION, "query", c -> page(c.db.all("competitions", x -> match(x, c.p, "area_code", "area_level", "rule")
                 && keyword(x, c.str("name"), "name")), c.p));
         Op sessions = c -> {
