@@ -1,5 +1,12 @@
 package com.pelvovio;
 
+import java.io.IOException;
+import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.File;
+import com.dortera.transo.util.FileUtil;
+import android.util.Base64;
+import android.graphics.Bitmap;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -168,5 +175,24 @@ public class AppHost extends ExternalResource {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Points the app's Qiniu helpers at the stand-in's upload service, through the settings file that the app reads. */
+    public static void uploadTo(Context app, String httpBase) throws IOException {
+        String policy = Base64.encodeToString("{\"scope\":\"pelvovio\",\"deadline\":4102444800}".getBytes("UTF-8"),
+                Base64.URL_SAFE | Base64.NO_WRAP);
+        FileWriter settings = new FileWriter(new File(FileUtil.getDataFileDir(app, "configs"), "config.hzh"));
+        settings.write("qiniuUpHost=" + httpBase.substring("http://".length()) + "upload\nqiniuUrlPrefix=" + httpBase
+                + "files/\nqiniuToken=stand-in:stand-in:" + policy + "\n");
+        settings.close();
+    }
+
+    /** A small picture in the app's cache, as the gallery hands one over. */
+    public static File picture(Context app, String name) throws IOException {
+        File picture = new File(app.getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return picture;
     }
 }

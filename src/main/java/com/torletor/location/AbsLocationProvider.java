@@ -26,11 +26,10 @@ public abstract class AbsLocationProvider {
     }
 
     /**
-     * Stores loc only while nothing is held yet and Utils.isBetterLocation accepts it. The
-     * listener receives the stored location, which may be null or older than loc.
+     * Stores loc when Utils.isBetterLocation accepts it over the held fix. The listener receives
+     * the stored location, which may be older than loc.
      */
     protected void onLocationChanged(DLocation loc) {
-        if (mLocation == null) {
 			/*
              * Determine whether the new location fix is better than the
 			 * currently stored fix.
@@ -38,7 +37,6 @@ public abstract class AbsLocationProvider {
             if (Utils.isBetterLocation(loc, mLocation)) {
                 mLocation = loc;
             }
-        }
         notifyLocationChanged(mLocation);
     }
 

@@ -157,9 +157,9 @@ public class LocationService
 	protected void notifyLocationChanged(DLocation loc) {
 		synchronized (mListenerList) {
 			// The try wraps the whole loop, so an exception from one listener skips every listener
-			// after it for this fix.
+			// after it for this fix. A copy is iterated, as listeners may remove themselves.
 			try {
-				Iterator<DLocationListener> it = mListenerList.iterator();
+				Iterator<DLocationListener> it = new ArrayList<DLocationListener>(mListenerList).iterator();
 				while (it.hasNext()) {
 					DLocationListener listener = it.next();
 					listener.onLocationChanged(loc);

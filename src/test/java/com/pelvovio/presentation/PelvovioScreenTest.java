@@ -2,12 +2,18 @@ package com.pelvovio.presentation;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelvovio.AppHost;
+import com.pelvovio.R;
+import com.pelvovio.data.bean.team.Team;
+import com.pelvovio.presentation.utils.PBNavigator;
+import com.pelvovio.presentation.view.activity.team.TeamDetailActivityNew;
 import com.dortera.transo.TransoContext;
 import com.dortera.transo.TransoService;
 import com.pelvovio.app.RuntimeContext;
@@ -17,6 +23,8 @@ import com.pelvovio.stub.server.Store;
 import com.pelvovio.stub.server.StubServer;
 import com.telnevan.model.HZHMap;
 import com.torletor.data.LoginService;
+
+import cn.finalteam.galleryfinal.PhotoSelectActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,10 +114,36 @@ public abstract class PelvovioScreenTest {
     /** The activity that the app's navigator just started, created and shown. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T openStarted() throws Exception {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null); // a reply may start it a little later
         Intent started = shadowOf(app).getNextStartedActivity();
         Class<T> cls = (Class<T>) Class.forName(started.getComponent() != null ? started.getComponent().getClassName()
                 : started.resolveActivityInfo(app.getPackageManager(), 0).name);
         return Robolectric.buildActivity(cls, started).setup().get();
+    }
+
+    /** A team's detail screen as the app opens it, once it shows the team's name. */
+    protected TeamDetailActivityNew openTeam(String id, final String name) throws Exception {
+        Team team = new Team();
+        team.setId(id);
+        PBNavigator.getInstance().goTeamDetail(caller(), team);
+        final TeamDetailActivityNew detail = openStarted();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return name.equals(text(detail, R.id.NameView));
+            }
+        });
+        return detail;
+    }
+
+    /** Answers the gallery that the app just started with two photos, as a user picks them. */
+    protected void pickTwoPhotos() throws Exception {
+        PhotoSelectActivity picker = openStarted();
+        Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+        ClipData two = ClipData.newRawUri("photos", Uri.fromFile(AppHost.picture(app, "p1.png")));
+        two.addItem(new ClipData.Item(Uri.fromFile(AppHost.picture(app, "p2.png"))));
+        Intent chosen = new Intent();
+        chosen.setClipData(two);
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, chosen);
     }
 
     /** Another registered user, a mutual follower (friend) of u1001. */

@@ -1,11 +1,10 @@
 package com.pelvovio.utils;
 
+import com.pelvovio.AppHost;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.util.Base64;
 
-import com.dortera.transo.util.FileUtil;
 import com.pelvovio.stub.server.Store;
 import com.pelvovio.stub.server.StubServer;
 import com.torletor.SocialContext;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -53,12 +51,7 @@ public class UploadImageUtilTest {
         server.start();
         SocialContext.getInstance().setAppContext(app);
         files = "http://127.0.0.1:" + httpPort + "/files/";
-        String policy = Base64.encodeToString("{\"scope\":\"pelvovio\",\"deadline\":4102444800}".getBytes("UTF-8"),
-                Base64.URL_SAFE | Base64.NO_WRAP);
-        FileWriter settings = new FileWriter(new File(FileUtil.getDataFileDir(app, "configs"), "config.hzh"));
-        settings.write("qiniuUpHost=127.0.0.1:" + httpPort + "/upload\n" + "qiniuUrlPrefix=" + files + "\n"
-                + "qiniuToken=stand-in:stand-in:" + policy + "\n");
-        settings.close();
+        AppHost.uploadTo(app, "http://127.0.0.1:" + httpPort + "/");
     }
 
     @After

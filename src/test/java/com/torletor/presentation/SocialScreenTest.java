@@ -119,6 +119,7 @@ public abstract class SocialScreenTest {
     /** The activity that the app's navigator just started, created and shown. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T openStarted() throws Exception {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null); // a reply may start it a little later
         Intent started = shadowOf(app).getNextStartedActivity();
         Class<T> cls = (Class<T>) Class.forName(started.getComponent().getClassName());
         return Robolectric.buildActivity(cls, started).setup().get();

@@ -279,6 +279,8 @@ public class ClientPeer implements IDisposable {
 			// The sending flag, checked and set under the lock, keeps a second 152 event from
 			// starting another pass over the same queue.
 			if (sending==true||gatewayId == null) {
+				// A pass already running may have passed the queue's end: it runs once more.
+				sendAgain = sending;
 				return;
 			}
 
@@ -310,7 +312,13 @@ public class ClientPeer implements IDisposable {
 			}
 		}
 		
-		sending = false;
+		synchronized (this) {
+			sending = false;
+			if (sendAgain) {
+				sendAgain = false;
+				publishSendRequest();
+			}
+		}
 	}
 
 	public int getBufferSize() {
@@ -420,7 +428,7 @@ public class ClientPeer implements IDisposable {
 	}
 
 	protected void onTimeout(Request request) {
-		logger.debug("request timeout:" + request.getRequestId());System.err.println("DBGTIMEOUT "+Integer.toHexString(request.getEventType())+" "+request.getSubType()+" "+request.getData()+" created "+request.getCreated().getTime()+" now "+System.currentTimeMillis());
+		logger.debug("request timeout:" + request.getRequestId());
 
 		final long requestId = request.getRequestId();
 
@@ -472,6 +480,7 @@ public class ClientPeer implements IDisposable {
 	};
 	
 	protected boolean sending = false;
+	protected boolean sendAgain = false;
 	
 	// 事件处理器
 	protected HZHEventHandler eventHandler = new HZHEventHandler() {

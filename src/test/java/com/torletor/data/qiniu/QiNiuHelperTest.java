@@ -1,9 +1,8 @@
 package com.torletor.data.qiniu;
 
+import com.pelvovio.AppHost;
 import android.app.Application;
-import android.util.Base64;
 
-import com.dortera.transo.util.FileUtil;
 import com.pelvovio.stub.server.Store;
 import com.pelvovio.stub.server.StubServer;
 import com.torletor.SocialContext;
@@ -18,8 +17,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -53,13 +50,7 @@ public class QiNiuHelperTest {
         server.start();
 
         SocialContext.getInstance().setAppContext(app);
-        String policy = Base64.encodeToString("{\"scope\":\"pelvovio\",\"deadline\":4102444800}".getBytes("UTF-8"),
-                Base64.URL_SAFE | Base64.NO_WRAP);
-        FileWriter settings = new FileWriter(new File(FileUtil.getDataFileDir(app, "configs"), "config.hzh"));
-        settings.write("qiniuUpHost=127.0.0.1:" + httpPort + "/upload\n"
-                + "qiniuUrlPrefix=http://127.0.0.1:" + httpPort + "/files/\n"
-                + "qiniuToken=stand-in:stand-in:" + policy + "\n");
-        settings.close();
+        AppHost.uploadTo(app, "http://127.0.0.1:" + httpPort + "/");
     }
 
     @After

@@ -528,9 +528,9 @@ public class PickSiteActivity extends ActionBarActivityBase implements AbsLocati
     private void loadSites(double lng, double lat) {
         if (mModel == null)
             return;
-        // Sites are requested only while the request context is empty, so later pans reuse the
+        // Sites are requested once (a request still on its way counts), so later pans reuse the
         // first result.
-        if (mModel.getRequestContext().getCount() > 0)
+        if (mModel.getRequestContext().getLastParam() != null)
             return;
         SearchNearbyParam param = new SearchNearbyParam();
         param.setLongLat(DataUtils.getLongLat(lng, lat));

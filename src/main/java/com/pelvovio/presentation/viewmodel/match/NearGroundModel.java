@@ -20,7 +20,8 @@ public class NearGroundModel extends BaseViewModel<NearGroundModel.IObserver> {
     private String mLatLong;
 
     public NearGroundModel(IObserver observer) {
-        super(observer);
+        // No login/logout relay: their task ids 1 and 2 would be read as this model's requests.
+        super(observer, false);
         DLocation location = LocationService.getInstance().getLastLocation();
         if (location != null) {
             mLatLong = DataUtils.getLongLat(location);

@@ -250,6 +250,7 @@ public class WeiboHelper extends DataAccess<DBWeiboDao> {
             param.setUserId(mWeibo.getUserId());
             param.setList(l);
             param.setAuth(mWeibo.getPublishAuth());
+            param.setAreaCode(mWeibo.getAreaCode());
 
             if (mWeibo.getLongLat() != null) {
                 double[] longLat = DataUtils.getLongLat(mWeibo.getLongLat());

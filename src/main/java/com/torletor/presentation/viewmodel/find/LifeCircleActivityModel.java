@@ -407,7 +407,7 @@ public class LifeCircleActivityModel  extends BaseWeiboModel<LifeCircleActivityM
                     !TextUtils.equals(mUserId, currentId)) {
                 return;
             }
-            List<DBWeibo> dbWeiboList = WeiboHelper.getInstance().getAllDBWeibos(mUserId);
+            List<DBWeibo> dbWeiboList = WeiboHelper.getInstance().getAllDBWeibos(currentId);
             List<LocalWeibo> localWeibos = WeiboHelper.getInstance().convertToLocal(dbWeiboList);
             Iterator<LocalWeibo> it = localWeibos.iterator();
             while (it.hasNext()) {

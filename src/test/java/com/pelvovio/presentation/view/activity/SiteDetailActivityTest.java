@@ -31,6 +31,7 @@ public class SiteDetailActivityTest extends MiscScreenTest {
         waitFor(() -> screenShows(search, "朝阳公园球场"));
         android.widget.ListView sites = (android.widget.ListView) ((android.support.v4.view.ViewPager) search.findViewById(R.id.ViewPager))
                 .getChildAt(3).findViewById(R.id.ListView);
+        waitFor(() -> sites.getAdapter() != null && sites.getAdapter().getCount() > sites.getHeaderViewsCount() + sites.getFooterViewsCount());
         sites.performItemClick(null, sites.getHeaderViewsCount(), 0);
         return openStarted();
     }

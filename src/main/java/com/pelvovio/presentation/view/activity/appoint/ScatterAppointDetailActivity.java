@@ -214,7 +214,7 @@ public class ScatterAppointDetailActivity extends ActionBarActivityBase {
             String uid = pr.getRecordUserId();
             // The default avatar stays until the user lookup returns. A failed or null lookup
             // leaves it in place.
-            ci.setTag(uid);
+            ci.setTag(R.id.ApplyContainer, uid);
             UserCenter.getInstance().getUser(uid, false, new ICallback<User>() {
                 @Override
                 public void onFail(Throwable error) {

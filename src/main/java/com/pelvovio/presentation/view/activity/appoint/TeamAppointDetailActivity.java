@@ -350,7 +350,7 @@ public class TeamAppointDetailActivity extends ActionBarActivityBase {
                 getApplys();
                 // fall through
             case REQUEST_APPLY_OPERATE: {
-                Appointment newAppoint = data.getParcelableExtra("data");
+                Appointment newAppoint = data == null ? null : (Appointment) data.getParcelableExtra("data");
                 if (newAppoint != null) {
                     mAppoint = newAppoint;
                     updateInfo(mAppoint);
@@ -459,7 +459,7 @@ public class TeamAppointDetailActivity extends ActionBarActivityBase {
             applyLayout.addView(imageView, i + 1);
 
             OperateRecord item = applys[i];
-            imageView.setTag(item.getHomeId());
+            imageView.setTag(R.id.ApplyContainer, item.getHomeId());
             GlideUtil.displayAvatar(item.getHomeBadge(), imageView);
         }
         // The more button shows whenever three badges are drawn, so it also shows when there are

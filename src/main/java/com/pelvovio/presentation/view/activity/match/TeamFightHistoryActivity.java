@@ -43,6 +43,7 @@ public class TeamFightHistoryActivity extends ActionBarActivityBase implements B
 
         mMatch = m;
         setTitle(m.getHomeName() + " VS " + m.getAwayName());
+        mFragment.setMatchInfoProvider(this);
 
         getSupportFragmentManager()
                 .beginTransaction()

@@ -344,7 +344,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 showToast(getString(R.string.operate_success));
                 break;
             case 598:
-                // Replaces the displayed user wholesale with the returned object.
+                // The current user changed: only the user's own page shows it, replaced wholesale.
+                if (!isMe) {
+                    break;
+                }
                 mUser = (User) result[0];
                 inflateUserInfo();
                 hideLoading();

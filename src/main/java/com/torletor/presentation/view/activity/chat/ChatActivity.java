@@ -431,7 +431,7 @@ public class ChatActivity extends ActionBarActivity implements ChatActivityModel
             String friendId = ChatHelper.getInstance().withFriendId(msg);
             mViewModel.goUserHome(friendId);
         } else if (itemId == R.id.image_iv) {
-            openPreview((String) view.getTag());
+            openPreview((String) view.getTag(R.id.image_iv));
         } else if (itemId == R.id.audio_av) {
             ((AudioView) view).start();
         } else if (itemId == R.id.resend) {

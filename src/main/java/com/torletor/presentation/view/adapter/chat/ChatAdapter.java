@@ -162,7 +162,8 @@ public class ChatAdapter extends AbstractAdapter<ChatMessage> {
                         if (w > 0 && h > 0) {
                             GlideUtil.adjustImageView(imageView, w, h, mMaxImageWidth, mMaxImageHeight);
                         }
-                        imageView.setTag(filePath);
+                        // Keyed, as Glide keeps its request in the view's plain tag.
+                        imageView.setTag(R.id.image_iv, filePath);
                         GlideUtil.displayChatImage(filePath, imageView);
                         dispatchViewClick(imageView, position);
                         holder.chatContainer.addView(imageView);

@@ -1,9 +1,17 @@
 package com.pelvovio.presentation.view.activity.match;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import com.pelvovio.R;
 import com.pelvovio.data.bean.place.Site;
@@ -12,6 +20,7 @@ import com.pelvovio.presentation.MatchScreenTest;
 import com.pelvovio.presentation.utils.PBNavigator;
 import com.pelvovio.presentation.view.activity.PickSiteActivity;
 import com.pelvovio.presentation.view.activity.find.DimSearchTeamActivity;
+import com.pelvovio.presentation.view.fragment.match.CreateDrillFragment;
 import com.pelvovio.stub.server.Store;
 import com.telnevan.model.HZHMap;
 
@@ -19,11 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +47,22 @@ public class CreateScheduleActivityTest extends MatchScreenTest {
         ShadowActivity picked = shadowOf(picker);
         ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
         shadowOf(from).receiveResult(asked.intent, picked.getResultCode(), picked.getResultIntent());
+    }
+
+    /** Taps a site row, opens the site search from the map and picks the site found for "球场". */
+    private void pickSite(Activity create, View row) throws Exception {
+        row.performClick();
+        Activity pick = openStarted();
+        pick.findViewById(R.id.IV_Right).performClick();
+        SearchSiteActivity sites = (SearchSiteActivity) openStarted();
+        EditText name = (EditText) sites.findViewById(R.id.searchInput);
+        name.setText("球场");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        listOf(sites, 1, Site.class);
+        ListView list = (ListView) sites.findViewById(R.id.content_lv);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        returnTo(pick, sites);
+        returnTo(create, pick);
     }
 
     @Test
@@ -58,18 +87,7 @@ public class CreateScheduleActivityTest extends MatchScreenTest {
         search.handleItemClick(null, 0, 0);
         waitForText(create, "海淀雄鹰");
 
-        create.findViewById(R.id.Item_Site).performClick();
-        Activity pick = openStarted();
-        pick.findViewById(R.id.IV_Right).performClick();
-        SearchSiteActivity sites = (SearchSiteActivity) openStarted();
-        EditText name = (EditText) sites.findViewById(R.id.searchInput);
-        name.setText("球场");
-        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        listOf(sites, 1, Site.class);
-        ListView list = (ListView) sites.findViewById(R.id.content_lv);
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        returnTo(pick, sites);
-        returnTo(create, pick);
+        pickSite(create, create.findViewById(R.id.Item_Site));
         waitForText(create, "朝阳公园球场");
 
         create.findViewById(R.id.TV_Right).performClick();
@@ -81,5 +99,67 @@ public class CreateScheduleActivityTest extends MatchScreenTest {
         HZHMap game = server.db.first("games", g -> "t2002".equals(g.getString("away_id")));
         assertEquals("t2001", game.getString("home_id"));
         assertEquals("4001", Store.s(game.get("site_id")));
+    }
+
+    private CreateScheduleActivity create() throws Exception {
+        syncMyTeams();
+        Team home = new Team();
+        home.setId("t2001");
+        home.setName("朝阳猛虎");
+        PBNavigator.getInstance().goCreateMatch(caller(), home);
+        return openStarted();
+    }
+
+    /** Picks, in the time picker the row opens, the same moment the given number of years ahead. */
+    private static void pickYearsAhead(View row, int years) {
+        row.performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker year = (NumberPicker) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0);
+        year.setValue(Calendar.getInstance().get(Calendar.YEAR) + years);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aCustomAwayTeamNeedsTwoLetters() throws Exception {
+        CreateScheduleActivity create = create();
+        create.findViewById(R.id.Item_AwayTeam).performClick();
+        SelectAwayActivity away = openStarted();
+        away.findViewById(R.id.customTeam).performClick();
+        CustomAwayActivity custom = openStarted();
+        EditText name = (EditText) custom.findViewById(R.id.inputName_et);
+        name.setText("五");
+        assertFalse(custom.findViewById(R.id.TV_Right).isEnabled());
+        name.setText("五道口联队");
+        custom.findViewById(R.id.TV_Right).performClick();
+        waitForText(create, "五道口联队");
+    }
+
+    @Test
+    public void aDrillWithItsTimesAndSiteIsStored() throws Exception {
+        final CreateScheduleActivity create = create();
+        ((ViewPager) create.findViewById(R.id.ViewPager)).setCurrentItem(1);
+        View drill = null;
+        for (Fragment f : create.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CreateDrillFragment) {
+                drill = f.getView();
+            }
+        }
+        pickYearsAhead(drill.findViewById(R.id.Item_StartTime), 1);
+        pickYearsAhead(drill.findViewById(R.id.Item_EndTime), 2);
+        create.findViewById(R.id.TV_Right).performClick();
+        assertEquals("请选择地点", ShadowToast.getTextOfLatestToast());
+
+        pickSite(create, drill.findViewById(R.id.Item_Site));
+
+        create.findViewById(R.id.TV_Right).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.db.first("games", g -> "drill".equals(g.getString("type"))) != null;
+            }
+        });
+        HZHMap drillRow = server.db.first("games", g -> "drill".equals(g.getString("type")));
+        assertEquals("t2001", drillRow.getString("home_id"));
+        assertTrue(drillRow.getLong("plan_end_time", 0) > drillRow.getLong("plan_start_time", 0));
     }
 }

@@ -59,7 +59,7 @@ public class EndGameActivityTest extends MatchScreenTest {
         HZHMap game = server.db.byId("games", "9102");
         assertEquals(2, game.getInt("status", 0));
         assertEquals("2:1", game.getString("score"));
-        assertEquals(-15000L, server.db.t("bills").get(1).getLong("amount", 0));
+        assertEquals(-15000L, server.db.first("bills", b -> "t2002".equals(b.getString("account_id"))).getLong("amount", 0));
         assertEquals(1, server.db.byId("games", "9103").getInt("status", 0));
     }
 }

@@ -50,7 +50,7 @@ public class MatchDetailActivityTest extends MatchScreenTest {
     @Test
     public void onlyTheOtherSideConfirmsAScore() throws Exception {
         syncMyTeams();
-        waitForText(finishedGame("9105", "u1001"), "比分待确认");
+        final MatchDetailActivity mine = finishedGame("9105", "u1001");
 
         MatchDetailActivity theirs = finishedGame("9106", "u1002");
         waitForText(theirs, "确认比分");
@@ -63,5 +63,31 @@ public class MatchDetailActivityTest extends MatchScreenTest {
         });
         assertEquals("3:2", server.db.byId("games", "9106").getString("score"));
         assertEquals(0, server.db.byId("games", "9105").getInt("confirm_score", 0));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mine.getModel().hasJoinedMatch();
+            }
+        });
+        waitForText(mine, "比分待确认");
+    }
+
+    @Test
+    public void aWrongScoreIsSentBackWithTheCorrectedOne() throws Exception {
+        syncMyTeams();
+        MatchDetailActivity theirs = finishedGame("9107", "u1002");
+        waitForText(theirs, "确认比分");
+        theirs.findViewById(R.id.CommitScoreBTN).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelLayout).performClick();
+        android.app.Dialog edit = ShadowDialog.getLatestDialog();
+        edit.findViewById(R.id.home_add_score).performClick();
+        edit.findViewById(R.id.home_add_score).performClick();
+        edit.findViewById(R.id.away_add_score).performClick();
+        edit.findViewById(R.id.editScore_tv).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "2:1".equals(server.db.byId("games", "9107").getString("pending_score"));
+            }
+        });
+        assertEquals(0, server.db.byId("games", "9107").getInt("confirm_score", 0));
     }
 }

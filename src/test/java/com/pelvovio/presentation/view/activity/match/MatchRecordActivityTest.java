@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatchRecordActivityTest extends MatchScreenTest {
@@ -29,13 +28,13 @@ public class MatchRecordActivityTest extends MatchScreenTest {
             }
         });
 
+        ShadowToast.reset();
         PBNavigator.getInstance().goMatchRecordDetail(caller(), 404L);
         openStarted();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
+                return "获取数据失败".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
     }
 }

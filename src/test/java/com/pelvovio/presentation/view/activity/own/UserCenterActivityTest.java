@@ -60,7 +60,7 @@ public class UserCenterActivityTest extends MiscScreenTest {
     @Test
     public void myOwnCentreShowsMyDataAndOpensItsEditing() throws Exception {
         UserCenterActivity screen = open("u1001", "张伟");
-        assertEquals("简介：周末踢球", text(screen, R.id.introduction));
+        waitFor(() -> "简介：周末踢球".equals(text(screen, R.id.introduction))); // the cached user shows first, the backend's follows
         screen.findViewById(R.id.userInfo_tv).performClick();
         assertEquals(EditUserDataActivity.class.getName(), nextStarted());
     }

@@ -41,7 +41,7 @@ public class TeamDetailActivityNewTest extends PelvovioScreenTest {
         });
         assertEquals("1/0/0", text(screen, R.id.v_f_l_num));
         assertEquals("100%", text(screen, R.id.wining_probability_num));
-        assertEquals(2, ((ListView) screen.findViewById(R.id.CompetitionListView)).getAdapter().getCount());
+        waitFor(() -> ((ListView) screen.findViewById(R.id.CompetitionListView)).getAdapter().getCount() == 2); // the adapter is set before its request
     }
 
     @Test

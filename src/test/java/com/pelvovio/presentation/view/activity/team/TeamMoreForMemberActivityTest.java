@@ -59,6 +59,7 @@ public class TeamMoreForMemberActivityTest extends PelvovioScreenTest {
                 return "大伟".equals(server.db.byId("members", "m-t2002-u1001").getString("nickname"));
             }
         });
+        waitFor(() -> nic.isFinishing()); // its result is set when the reply reaches the app, after the stand-in stored it
         shadowOf(more).receiveResult(asked, Activity.RESULT_OK, shadowOf(nic).getResultIntent());
         assertEquals("大伟", text(more, R.id.team_nic));
 

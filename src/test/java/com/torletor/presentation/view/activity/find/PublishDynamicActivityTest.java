@@ -1,10 +1,8 @@
 package com.torletor.presentation.view.activity.find;
 
+import com.pelvovio.AppHost;
 import android.app.Application;
-import android.graphics.Bitmap;
-import android.util.Base64;
 
-import com.dortera.transo.util.FileUtil;
 import com.pelvovio.stub.server.Store;
 import com.telnevan.model.HZHMap;
 import com.torletor.R;
@@ -18,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -35,16 +31,8 @@ public class PublishDynamicActivityTest extends SocialScreenTest {
     public void aPostWithAPictureIsUploadedAndPublished() throws Exception {
         // Pictures go up to the stand-in's upload service, as the settings file tells Qiniu's helpers.
         String http = server.httpBase();
-        String policy = Base64.encodeToString("{\"scope\":\"pelvovio\",\"deadline\":4102444800}".getBytes("UTF-8"),
-                Base64.URL_SAFE | Base64.NO_WRAP);
-        FileWriter settings = new FileWriter(new File(FileUtil.getDataFileDir(app, "configs"), "config.hzh"));
-        settings.write("qiniuUpHost=" + http.substring("http://".length()) + "upload\nqiniuUrlPrefix=" + http
-                + "files/\nqiniuToken=stand-in:stand-in:" + policy + "\n");
-        settings.close();
-        File picture = new File(app.getCacheDir(), "goal.png");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        AppHost.uploadTo(app, http);
+        File picture = AppHost.picture(app, "goal.png");
         PhotoInfo photo = new PhotoInfo();
         photo.setPhotoPath(picture.getAbsolutePath());
         ArrayList<PhotoInfo> photos = new ArrayList<>();

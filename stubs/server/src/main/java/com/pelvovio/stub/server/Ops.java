@@ -209,9 +209,10 @@ final class Ops {
 
     static List<String> tags(HZHMap weibo) {
         List<String> out = new ArrayList<>();
-        Matcher m = Pattern.compile("#([^#\\s]+)#").matcher(String.valueOf(weibo.getString("description")));
+        // "#tag#" in plain text, or the app's content nodes "[tag]url-encoded[/tag]"
+        Matcher m = Pattern.compile("#([^#\\s]+)#|\\[tag\\]([^\\[]*)\\[/tag\\]").matcher(String.valueOf(weibo.getString("description")));
         while (m.find()) {
-            out.add(m.group(1));
+            out.add(m.group(1) != null ? m.group(1) : java.net.URLDecoder.decode(m.group(2), java.nio.charset.StandardCharsets.UTF_8));
         }
         return out;
     }
@@ -472,6 +473,11 @@ final class Ops {
             for (String content : strings(c.p.get("content_list"))) {
                 added.add(newRecord(c, "resources", true, "content_list").put("content", content));
             }
+            // an album counts its pictures (the app lists only albums that hold some)
+            HZHMap album = "album".equals(c.str("owner_type")) ? c.db.byId("albums", c.str("owner_id")) : null;
+            if (album != null) {
+                album.put("resource_count", album.getInt("resource_count", 0) + added.size());
+            }
             return page(added, new HZHMap().put("limit", 0));
         });
         s.on(BADGE, "query", c -> page(c.db.t("badges"), c.p));
@@ -498,8 +504,10 @@ final class Ops {
                 teams.addAll(teamsOf(c.db, c.str("user_id")));
             }
             long from = c.lng("plan_start_time"), to = c.lng("plan_end_time");
+            // the square's "keyword" names its sort field (plan_start_time, distance), a search's is a text
+            String text = "plan_start_time".equals(c.str("keyword")) || "distance".equals(c.str("keyword")) ? null : c.str("keyword");
             List<HZHMap> list = c.db.all("games", g -> match(g, c.p, "creator", "site_id", "ground_id", "status", "type", "area_code", "subject_type")
-                    && inIds(g, c.p) && keyword(g, c.str("keyword"), "name", "home_name", "away_name", "site_name")
+                    && inIds(g, c.p) && keyword(g, text, "name", "home_name", "away_name", "site_name")
                     && (teams.isEmpty() || teams.contains(g.getString("home_id")) || teams.contains(g.getString("away_id")))
                     && (from == 0 || g.getLong("plan_start_time", 0) >= from) && (to == 0 || g.getLong("plan_start_time", 0) <= to));
             list.sort(Comparator.comparingLong(g -> -g.getLong("plan_start_time", 0)));
@@ -579,7 +587,9 @@ final class Ops {
             List<HZHMap> list = c.db.all("matchrecords", r -> c.uid.equals(r.getString("user_id"))
                     && (last == 0 || (desc ? r.getLong("id", 0) < last : r.getLong("id", 0) > last)));
             list.sort(Comparator.comparingLong(r -> desc ? -r.getLong("id", 0) : r.getLong("id", 0)));
-            return page(list, new HZHMap().put("limit", c.p.getInt("count", 10)));
+            // the app's MatchRecordArrayResp reads this page's rows under "array"
+            HZHMap page = page(list, new HZHMap().put("limit", c.p.getInt("count", 10)));
+            return page.put("array", page.get("result"));
         });
         s.on(MISC, "fetchMatchById", c -> need(c.db.byId("matchrecords", c.p.get("id")), "记录"));
         s.on(MISC, "getSummaryInfo", c -> totals(recordsOf(c.db, c.str("user_id"))));
@@ -694,14 +704,16 @@ final class Ops {
             return null;
         });
         s.on(NEARBY, "query", c -> {
-            // teams, players and sites are found where they are (a reported location wins); other scopes by their reports
-            String table = "team".equals(c.str("scope")) ? "teams" : "user".equals(c.str("scope")) ? "users" : "site".equals(c.str("scope")) ? "sites" : null;
+            // teams, players, sites and public posts are found where they are (a reported location wins); other scopes by their reports
+            String table = "team".equals(c.str("scope")) ? "teams" : "user".equals(c.str("scope")) ? "users" : "site".equals(c.str("scope")) ? "sites"
+                    : "weibo".equals(c.str("scope")) ? "weibos" : null;
             List<HZHMap> found = c.db.all("locations", l -> match(l, c.p, "area_code", "scope"));
             if (table != null) {
                 found = new ArrayList<>();
-                for (HZHMap x : c.db.all(table, x -> match(x, c.p, "area_code") && !c.uid.equals(s(x.get("id"))))) {
+                for (HZHMap x : c.db.all(table, x -> match(x, c.p, "area_code") && !c.uid.equals(s(x.get("id")))
+                        && !x.getBoolean("isDel", false) && x.getLong("auth", 1) == 1)) {
                     HZHMap at = c.db.first("locations", l -> c.str("scope").equals(l.getString("scope")) && s(x.get("id")).equals(l.getString("id")));
-                    HZHMap v = "users".equals(table) ? Store.publicUser(x) : x.clone();
+                    HZHMap v = "users".equals(table) ? Store.publicUser(x) : "weibos".equals(table) ? weiboView(c, x) : x.clone();
                     if (at != null || x.getString("long_lat") != null) {
                         found.add(v.put("long_lat", at != null ? at.getString("long_lat") : x.getString("long_lat")));
                     }
@@ -792,7 +804,11 @@ final class Ops {
                 }
             });
             out.sort(Comparator.comparingInt(t -> -t.getInt("count", 0)));
-            return page(out, c.p);
+            HZHMap page = page(out, c.p);
+            // The app reads the result as the tag names (TagArray.result is a String[]).
+            HZHArray names = (HZHArray) page.get("result");
+            names.setValue(names.getValue().stream().map(t -> (ICoder) new HZHString(((HZHMap) t).getString("tagName"))).collect(Collectors.toList()));
+            return page;
         };
         s.on(WEIBO, "hotTag", tagQuery);
         s.on(WEIBO, "queryTag", tagQuery);

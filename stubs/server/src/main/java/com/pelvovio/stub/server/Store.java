@@ -75,8 +75,16 @@ public class Store {
         return key == null ? null : first(table, r -> key.equals(s(r.get("id"))));
     }
 
+    /** A copy of a table's rows, to walk while other threads (requests, tests) add to it. */
+    private List<HZHMap> rows(String table) {
+        List<HZHMap> rows = t(table);
+        synchronized (rows) {
+            return new ArrayList<>(rows);
+        }
+    }
+
     public HZHMap first(String table, Predicate<HZHMap> filter) {
-        for (HZHMap r : t(table)) {
+        for (HZHMap r : rows(table)) {
             if (filter.test(r)) {
                 return r;
             }
@@ -86,7 +94,7 @@ public class Store {
 
     public List<HZHMap> all(String table, Predicate<HZHMap> filter) {
         List<HZHMap> out = new ArrayList<>();
-        for (HZHMap r : t(table)) {
+        for (HZHMap r : rows(table)) {
             if (filter.test(r)) {
                 out.add(r);
             }

@@ -1,0 +1,70 @@
+package com.pelvovio.presentation.view.activity.appoint;
+
+import android.view.ViewGroup;
+
+import com.pelvovio.R;
+import com.pelvovio.data.bean.match.TeamMatch;
+import com.pelvovio.presentation.PelvovioScreenTest;
+import com.pelvovio.presentation.utils.PBNavigator;
+import com.telnevan.model.HZHMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/** A scatter game's detail: a player signs up and shows among its joiners; a full game takes nobody. */
+@RunWith(RobolectricTestRunner.class)
+public class ScatterAppointDetailActivityTest extends PelvovioScreenTest {
+
+    private TeamMatch game(String id, int limit, int players) {
+        long start = System.currentTimeMillis() + 86400000L;
+        server.db.add("games", new HZHMap().put("id", id).put("type", "challenge_activity").put("subject_type", "person")
+                .put("creator", "u1002").put("home_id", "u1002").put("home_admin", "u1002").put("home_name", "李强")
+                .put("site_name", "海淀体育场").put("enrollment_limit", limit).put("player_count", players)
+                .put("plan_start_time", start).put("plan_end_time", start + 7200000L).put("status", 0));
+        TeamMatch m = new TeamMatch();
+        m.setId(id);
+        m.setType("challenge_activity");
+        m.setHomeId("u1002");
+        m.setCreator("u1002");
+        m.setPlanStartTime(start);
+        m.setPlanEndTime(start + 7200000L);
+        m.setApplyLimit(limit);
+        m.setPlayerCount(players);
+        return m;
+    }
+
+    private ScatterAppointDetailActivity open(TeamMatch m, final String shown) throws Exception {
+        PBNavigator.getInstance().goAppointDetail(caller(), m);
+        final ScatterAppointDetailActivity detail = openStarted();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shows(detail, "海淀体育场") && shows(detail, shown);
+            }
+        });
+        return detail;
+    }
+
+    @Test
+    public void aPlayerSignsUpForAScatterGameButNotForAFullOne() throws Exception {
+        final ScatterAppointDetailActivity detail = open(game("9701", 6, 0), "已报名0人/限6人");
+        click(detail, R.id.StatusView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "已报名".equals(text(detail, R.id.StatusView))
+                        && ((ViewGroup) detail.findViewById(R.id.ApplyContainer)).getChildCount() == 2;
+            }
+        });
+        assertNotNull(server.db.first("records", r -> "9701".equals(r.getString("game_id")) && "u1001".equals(r.getString("user_id"))));
+
+        ScatterAppointDetailActivity full = open(game("9702", 1, 1), "已报名1人/限1人");
+        click(full, R.id.StatusView);
+        waitForToast("报名人数已满");
+        assertNull(server.db.first("records", r -> "9702".equals(r.getString("game_id"))));
+    }
+}

@@ -1,0 +1,56 @@
+package com.pelvovio.presentation.view.activity.appoint;
+
+import com.pelvovio.R;
+import com.pelvovio.data.bean.appoint.Appointment;
+import com.pelvovio.presentation.PelvovioScreenTest;
+import com.pelvovio.presentation.utils.PBNavigator;
+import com.telnevan.model.HZHMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A team answers another team's challenge: it needs a team, and the request names the applying team. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamAppointApplyActivityTest extends PelvovioScreenTest {
+
+    @Test
+    public void myTeamAppliesToAnotherTeamsChallenge() throws Exception {
+        Appointment challenge = new Appointment();
+        challenge.setId(8301);
+        challenge.setType(1);
+        challenge.setStatus(1);
+        challenge.setCreatorId("u1002");
+        challenge.setReferenceId("t2002");
+        server.db.add("appoints", new HZHMap().put("id", 8301L).put("type", 1).put("status", 1).put("creator_id", "u1002")
+                .put("reference_id", "t2002"));
+
+        PBNavigator.getInstance().goApplyTeamAppoint(caller(), challenge, null, 1);
+        TeamAppointApplyActivity teamless = openStarted();
+        waitForToast("你还没有加入球队");
+        assertTrue(teamless.isFinishing());
+
+        syncMyTeams();
+        PBNavigator.getInstance().goApplyTeamAppoint(caller(), challenge, null, 1);
+        final TeamAppointApplyActivity apply = openStarted();
+        assertEquals("朝阳猛虎", text(apply, R.id.HomeTeamView));
+        click(apply, R.id.TV_Right);
+        waitForToast("申请成功");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return apply.isFinishing();
+            }
+        });
+        HZHMap request = server.db.first("operations", o -> "8301".equals(o.getString("scope_id")));
+        assertEquals("apply", request.getString("type"));
+        assertEquals("challenge", request.getString("scope"));
+        assertEquals("u1002", request.getString("target_id"));
+        assertEquals("u1001", request.getString("creator"));
+        assertTrue(request.getString("content").contains("t2001"));
+    }
+}

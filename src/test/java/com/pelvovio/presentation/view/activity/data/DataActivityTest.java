@@ -1,0 +1,67 @@
+package com.pelvovio.presentation.view.activity.data;
+
+import android.app.Activity;
+import android.widget.Adapter;
+
+import com.pelvovio.data.bean.match.MatchRecord;
+import com.pelvovio.data.bean.match.TeamMatch;
+import com.pelvovio.presentation.MatchScreenTest;
+import com.pelvovio.stub.server.Store;
+import com.telnevan.model.HZHMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataActivityTest extends MatchScreenTest {
+    private static final long DAY = 86400000L;
+    private final long now = System.currentTimeMillis();
+
+    /** u1001's team t2001 has two played games, two past and two coming ones to end, and a cancelled one. */
+    @Override
+    protected void seed(Store db) {
+        game(db, "9301", now - 3 * DAY, 1);
+        game(db, "9302", now - 2 * DAY, 1);
+        game(db, "9303", now - DAY, -1);
+        game(db, "9304", now + 2 * DAY, 1);
+        game(db, "9305", now + 3 * DAY, 1);
+        game(db, "9306", now - 4 * DAY, 2);
+        db.add("matchrecords", new HZHMap().put("id", 9003L).put("user_id", "u1001").put("name", "周中训练")
+                .put("start_time", now - DAY).put("duration", 600).put("distance", 900).put("status", 1));
+    }
+
+    private static void game(Store db, String id, long start, int status) {
+        db.add("games", new HZHMap().put("id", id).put("name", "赛" + id).put("type", "game").put("home_id", "t2001")
+                .put("home_name", "朝阳猛虎").put("away_id", "t2002").put("away_name", "海淀雄鹰").put("creator", "u1001")
+                .put("plan_start_time", start).put("plan_end_time", start + 7200000L).put("status", status));
+    }
+
+    private static String ids(Adapter games) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < games.getCount(); i++) {
+            out.append(((TeamMatch) games.getItem(i)).getId()).append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    @Test
+    public void myDataListsMyRecordsAndTeamDataThePlayedGames() throws Exception {
+        syncMyTeams();
+        Activity data = Robolectric.buildActivity(DataActivity.class).setup().get();
+        assertEquals(2, listOf(data, 2, MatchRecord.class).getCount());
+        assertEquals("9101 9306", ids(listOf(data, 2, TeamMatch.class)));
+    }
+
+    @Test
+    public void theLastAndNextGamesAreTheOpenOnesBeforeAndAfterNow() throws Exception {
+        syncMyTeams();
+        Activity last = Robolectric.buildActivity(LastMatchDataActivity.class).setup().get();
+        assertEquals("9302 9301", ids(listOf(last, 2, TeamMatch.class)));
+        Activity next = Robolectric.buildActivity(NextMatchDataActivity.class).setup().get();
+        assertEquals("9304 9305", ids(listOf(next, 2, TeamMatch.class)));
+    }
+}
