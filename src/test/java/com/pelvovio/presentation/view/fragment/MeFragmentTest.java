@@ -14,21 +14,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest extends MiscScreenTest {
 
     @Test
-    public void theMeTabShowsMyCardAndOpensAchievementsAndSettings() throws Exception {
+    public void theMeTabShowsMyCardAndOpensAchievementsAndTheLabelledSettings() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((ViewGroup) home.findViewById(R.id.BottomBar)).getChildAt(4).performClick();
         waitFor(() -> screenShows(home, "张伟"));
         View me = home.getCurrentFragment().getView();
         shadowOf(app).clearNextStartedActivities();
         me.findViewById(R.id.setting).performClick();
-        assertEquals(SettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        SettingActivity setting = openStarted();
+        for (String row : new String[] {"账号与密码", "新消息通知", "隐私", "关于我们", "退出登录"}) {
+            assertTrue(row, screenShows(setting, row));
+        }
         me.findViewById(R.id.achievement).performClick();
         AchievementActivity achievements = openStarted();
         waitFor(() -> screenShows(achievements, "最远距离"));
