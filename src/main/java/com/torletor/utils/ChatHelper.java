@@ -12,6 +12,8 @@ import com.torletor.data.bean.user.BaseUser;
 import com.torletor.data.bean.user.User;
 import com.torletor.data.http.ICallback;
 
+import java.util.List;
+
 /**
  * Chat ids and scopes of messages: a "user" chat is named by the other party, any other chat by
  * its recipient (the group, or a system scope such as "team" or "game").
@@ -62,6 +64,20 @@ public class ChatHelper {
     }
 
     /**
+     * The group of a group chat id ("team_42"): one of the user's teams as a User named after it
+     * (SocialContext.getGroups), or null.
+     */
+    public User getGroup(String chatId) {
+        List<User> groups = SocialContext.getInstance().getGroups();
+        for (int i = 0; groups != null && i < groups.size(); i++) {
+            if (TextUtils.equals(chatId, groups.get(i).getId())) {
+                return groups.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
      * Makes sure a pushed message is in the chat store: the SDK's push manager stores "chat"
      * pushes itself, any other one is stored here.
      */
@@ -74,7 +90,8 @@ public class ChatHelper {
     }
 
     /**
-     * Sends the content of a message to a user or group.
+     * Sends the whole message (its type, text and link) to a user or group, as the chat screen
+     * sends its messages.
      */
     public void shareToUser(Context context, User user, ChatMessage content, final ICallback<ChatMessage> cb) {
         com.dortera.transo.ICallback<ChatMessage> sendCb = new com.dortera.transo.ICallback<ChatMessage>() {
@@ -93,10 +110,9 @@ public class ChatHelper {
             }
         };
         IChatManger manager = TransoContext.getInstance().getChatManager();
-        if (BaseUser.isGroup(user.getId())) {
-            manager.sendGroupMessage(content.getMessageType(), content.getMessage(), user.getId(), sendCb);
-        } else {
-            manager.sendMessage(content.getMessageType(), content.getMessage(), user.getId(), sendCb);
-        }
+        content.setScope(BaseUser.isGroup(user.getId()) ? SCOPE_GROUP : SCOPE_USER);
+        content.setTo(user.getId());
+        content.setFrom(SocialContext.getInstance().getCurrentUserId());
+        manager.sendMessage(content, sendCb);
     }
 }

@@ -5,6 +5,8 @@ import android.location.Location;
 
 import com.dortera.transo.PushMessage;
 import com.dortera.transo.chat.ChatMessage;
+import com.dortera.transo.msg.Message;
+import com.dortera.transo.msg.content.element.Element;
 import com.torletor.R;
 import com.torletor.location.DLocation;
 import com.torletor.location.LocationService;
@@ -49,7 +51,8 @@ public class ConvertUtil {
     }
 
     /**
-     * One line for a notification: the text, or what kind of message it is.
+     * One line for a notification: the text, or what kind of message it is. A "txt" message is
+     * the chat's markup: its text parts, and the words for a picture or a voice part.
      */
     public static String getMessageBrief(Context context, PushMessage message) {
         String type = message.getMessageType();
@@ -61,7 +64,19 @@ public class ConvertUtil {
             return context.getString(R.string.message_brief_video);
         } else if ("location".equals(type)) {
             return context.getString(R.string.message_brief_location);
+        } else if (!ChatMessage.TYPE_TEXT.equals(type)) {
+            return message.getMessage();
         }
-        return message.getMessage();
+        StringBuilder brief = new StringBuilder();
+        for (Element e : Message.parseContent(message.getMessage())) {
+            if (Element.TYPE_TEXT.equals(e.Type)) {
+                brief.append(e.getSource());
+            } else if (Element.TYPE_IMAGE.equals(e.Type)) {
+                brief.append(context.getString(R.string.message_brief_image));
+            } else if (Element.TYPE_AUDIO.equals(e.Type)) {
+                brief.append(context.getString(R.string.message_brief_audio));
+            }
+        }
+        return brief.toString();
     }
 }

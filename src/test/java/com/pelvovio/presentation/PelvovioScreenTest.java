@@ -23,6 +23,7 @@ import com.pelvovio.stub.server.Store;
 import com.pelvovio.stub.server.StubServer;
 import com.telnevan.model.HZHMap;
 import com.torletor.data.LoginService;
+import com.torletor.utils.SocialChatManager;
 
 import cn.finalteam.galleryfinal.PhotoSelectActivity;
 
@@ -101,6 +102,7 @@ public abstract class PelvovioScreenTest {
     @After
     public void stopBackend() throws Exception {
         LoginService.getInstance().stopListen();
+        SocialChatManager.getInstance().destroy(); // the chat store goes with the context, as on a logout
         TransoContext.destroy();
         service.get().onDestroy();
         server.stop();

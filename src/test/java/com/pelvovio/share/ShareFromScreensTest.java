@@ -1,20 +1,55 @@
 package com.pelvovio.share;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ListView;
 
+import com.dortera.transo.TransoContext;
+import com.dortera.transo.chat.ChatMessage;
 import com.pelvovio.R;
 import com.pelvovio.presentation.MiscScreenTest;
 import com.pelvovio.presentation.utils.PBNavigator;
 import com.pelvovio.presentation.view.activity.match.MatchDetailActivity;
+import com.pelvovio.presentation.view.activity.HomeActivity;
+import com.pelvovio.presentation.view.activity.find.WeiboDetailActivity;
 import com.pelvovio.presentation.view.activity.team.TeamDetailActivityNew;
+import com.telnevan.BuiltInTypesCoderFactory;
+import com.telnevan.IConnector;
+import com.telnevan.IDGenerator;
+import com.telnevan.Scheduler;
+import com.telnevan.event.EventFactory;
+import com.telnevan.model.HZHError;
+import com.telnevan.model.HZHEvent;
+import com.telnevan.model.HZHMap;
+import com.telnevan.model.HZHPeer;
+import com.telnevan.model.HZHRequest;
+import com.telnevan.network.PeerConnection;
+import com.telnevan.network.SocketChannelConnector;
+import com.torletor.data.bean.user.User;
+import com.torletor.presentation.view.activity.SelectShareTargetActivity;
+import com.torletor.presentation.view.activity.UserListActivity;
+import com.torletor.presentation.view.activity.chat.ChatActivity;
 import com.torletor.presentation.view.widget.ShareProvider;
+import com.torletor.utils.DataUtils;
+import com.torletor.utils.SocialNavigator;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Sharing from the match and team screens goes to the platform tapped in the share dialog (ShareSDK's stand-in). */
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sharing from the match and team screens goes to the platform tapped in the share dialog (ShareSDK's stand-in); a post shared in the app reaches the friend picked. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFromScreensTest extends MiscScreenTest {
 
@@ -46,5 +81,96 @@ public class ShareFromScreensTest extends MiscScreenTest {
         screen.findViewById(R.id.share_iv).performClick();
         tapPlatform("SINA");
         waitForToast("分享错误");
+    }
+
+    private SocketChannelConnector other;
+    private ActivityController<WeiboDetailActivity> postScreen;
+
+    /** The friend's connection closes and the post's screen is left (it listens to the app's events). */
+    @After
+    public void friendOffline() {
+        if (other != null) {
+            other.dispose();
+        }
+        if (postScreen != null) {
+            postScreen.pause().stop().destroy();
+        }
+    }
+
+    /** A friend logged in on a second connection made with the project's own connector: the pushes it receives. */
+    private BlockingQueue<HZHMap> friendOnline(String id) throws Exception {
+        server.db.byId("users", id).put("pwd", "friend");
+        final BlockingQueue<HZHMap> received = new LinkedBlockingQueue<HZHMap>();
+        HZHPeer peer = new HZHPeer();
+        peer.setId("AD-friend");
+        other = new SocketChannelConnector(0, peer, new BuiltInTypesCoderFactory(), new Scheduler(),
+                new EventFactory(new IDGenerator()));
+        other.setListener(new IConnector.IListener() {
+            public void onEvent(HZHEvent event, PeerConnection connection) {
+                if (event.getData() instanceof HZHMap) {
+                    received.add((HZHMap) event.getData());
+                }
+            }
+            public void onConnected(PeerConnection connection) {}
+            public void onDisconnected(PeerConnection connection, HZHError e) {}
+            public void onStart(IConnector connector) {}
+            public void onStop(IConnector connector) {}
+        });
+        other.connect("127.0.0.1", TransoContext.getInstance().getGlobalOptions().getInt("port"), "pelvovio:stand-in");
+        waitFor(() -> other.hasPeer("GT-stub"));
+        HZHRequest login = new HZHRequest();
+        login.setType("login");
+        login.setData(new HZHMap().put("type", "common").put("appKey", "pelvovio").put("loginName", id).put("password", "friend"));
+        other.writeEvent("GT-stub", HZHEvent.create(0x03010001, "AD-friend", login));
+        return received;
+    }
+
+    @Test
+    public void aPostSharedToAFriendReachesHimWithItsLinkAndOpensFromTheChat() throws Exception {
+        BlockingQueue<HZHMap> friend = friendOnline("u1003");
+        Robolectric.buildActivity(HomeActivity.class).setup(); // the app's start
+        shadowOf(app).clearNextStartedActivities();
+        SocialNavigator.getInstance().goDynamicDetail(caller(), 8001L);
+        postScreen = Robolectric.buildActivity(WeiboDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        WeiboDetailActivity post = postScreen.get();
+        waitFor(() -> post.findViewById(R.id.content_ll).isShown());
+        post.findViewById(R.id.share_ll).performClick();
+        tapPlatform("PELVOVIO");
+        SelectShareTargetActivity targets = openStarted();
+        targets.findViewById(R.id.FriendsItem).performClick();
+        UserListActivity friends = openStarted();
+        ListView list = (ListView) friends.findViewById(R.id.ListView);
+        waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof User && "u1003".equals(((User) list.getAdapter().getItem(i)).getId())) {
+                    list.getAdapter().getView(i, null, list).performClick();
+                    return true;
+                }
+            }
+            return false;
+        });
+        shadowOf(targets).receiveResult(shadowOf(targets).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(friends).getResultIntent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.sendBtn).performClick();
+
+        String link = DataUtils.createCommonPublicUri("/feed/detail", "8001");
+        HZHMap received;
+        do {
+            received = friend.poll(60, TimeUnit.SECONDS);
+        } while (!"chat".equals(received.getString("type")));
+        assertEquals(link, received.getString("link"));
+        ChatActivity chat = openStarted();
+        ListView history = (ListView) chat.findViewById(R.id.chat_show_lv);
+        waitFor(() -> {
+            for (int i = 0; i < history.getAdapter().getCount(); i++) {
+                if (history.getAdapter().getItem(i) instanceof ChatMessage && link.equals(((ChatMessage) history.getAdapter().getItem(i)).getLink())) {
+                    history.getAdapter().getView(i, null, history).findViewById(R.id.contentLayout_ll).performClick();
+                    return true;
+                }
+            }
+            return false;
+        });
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(WeiboDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("8001", DataUtils.checkNavigateUri(opened.getData()).getQueryParameter("feed_id"));
     }
 }

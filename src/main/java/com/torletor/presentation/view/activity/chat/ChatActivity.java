@@ -526,9 +526,15 @@ public class ChatActivity extends ActionBarActivity implements ChatActivityModel
 
     /**
      * The title is set on the UI thread because the callback may arrive on another thread. A null
-     * result or a failure keeps the empty title set in initActionBar.
+     * result or a failure keeps the empty title set in initActionBar. A team's group chat is
+     * named after the team.
      */
     protected void initWithChat(String userId) {
+        User group = ChatHelper.getInstance().getGroup(userId);
+        if (group != null) {
+            setTitleText(group.getNickName());
+            return;
+        }
         UserCenter.getInstance().getUser(userId, false, new ICallback<User>() {
             @Override
             public void onSuccess(final User result) {

@@ -56,6 +56,9 @@ public class ChatSessionAdapter extends AbstractAdapter<ChatMessage> {
 
     private void showUser(final ViewHolder holder, final String id) {
         User user = mUserCaches.get(id);
+        if (user == null) {
+            user = ChatHelper.getInstance().getGroup(id);
+        }
         if (user != null) {
             holder.name.setText(user.getNickName());
             GlideUtil.displayAvatar(user.getAvatar(), holder.avatar);

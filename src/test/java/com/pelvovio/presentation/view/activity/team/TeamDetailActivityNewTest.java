@@ -1,22 +1,29 @@
 package com.pelvovio.presentation.view.activity.team;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelvovio.R;
 import com.pelvovio.data.bean.team.Team;
 import com.pelvovio.presentation.PelvovioScreenTest;
 import com.pelvovio.presentation.utils.PBNavigator;
+import com.pelvovio.presentation.view.activity.HomeActivity;
+import com.torletor.presentation.view.activity.chat.ChatActivity;
 import com.telnevan.model.HZHArray;
 import com.telnevan.model.HZHMap;
 import com.telnevan.model.HZHString;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamDetailActivityNewTest extends PelvovioScreenTest {
@@ -55,6 +62,30 @@ public class TeamDetailActivityNewTest extends PelvovioScreenTest {
             public Boolean call() {
                 return texts(list).contains("朝阳猛虎") && texts(list).contains("海淀雄鹰");
             }
+        });
+    }
+
+    @Test
+    public void aTeamsGroupChatIsNamedAfterTheTeamInItsTitleAndOnItsMessagesRow() throws Exception {
+        syncMyTeams();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        click(openTeam("t2001", "朝阳猛虎"), R.id.Item_Chat);
+        ChatActivity chat = openStarted();
+        assertEquals("朝阳猛虎", text(chat, R.id.TV_Title));
+        type(chat, R.id.chat_input_et, "周六训练改到下午");
+        click(chat, R.id.chat_send_btn);
+
+        ((ViewGroup) home.findViewById(R.id.BottomBar)).getChildAt(3).performClick();
+        final ListView sessions = (ListView) home.getCurrentFragment().getView().findViewById(R.id.content_lv);
+        waitFor(() -> {
+            for (int i = 0; i < sessions.getAdapter().getCount(); i++) {
+                View row = sessions.getAdapter().getView(i, null, sessions);
+                if ("周六训练改到下午".equals(((TextView) row.findViewById(R.id.content_tv)).getText().toString())) {
+                    return "朝阳猛虎".equals(((TextView) row.findViewById(R.id.nicName)).getText().toString());
+                }
+            }
+            return false;
         });
     }
 }
