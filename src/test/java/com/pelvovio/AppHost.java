@@ -71,7 +71,8 @@ public class AppHost extends ExternalResource {
             // the SDK's own options over those of config.hzh
             String files = server.httpBase();
             TransoContext.setOptions(TransoOptions.create().port(port).extra("weiboIndexPath", files + "weibo/")
-                    .extra("qiniuUpHost", files.substring(7, files.length() - 1)).extra("qiniuUrlPrefix", files + "files/"));
+                    .extra("qiniuUpHost", files.substring(7, files.length() - 1)).extra("qiniuUrlPrefix", files + "files/")
+                    .extra("ipLookupUrl", files + "iplookup/iplookup.php?format=json"));
         }
     }
 

@@ -80,7 +80,8 @@ public abstract class PelvovioScreenTest {
         Intent intent = new Intent("com.dortera.transo.TransoService").putExtra("ip", "127.0.0.1")
                 .putExtra("port", String.valueOf(port)).putExtra("platform", "pelvovio")
                 .putExtra("secretkey", "stand-in").putExtra("securemode", "false")
-                .putExtra("weiboIndexPath", server.httpBase() + "weibo/");
+                .putExtra("weiboIndexPath", server.httpBase() + "weibo/")
+                .putExtra("ipLookupUrl", server.httpBase() + "iplookup/iplookup.php?format=json");
         service = Robolectric.buildService(TransoService.class, intent).create();
         service.get().onBind(intent);
         waitFor(new Callable<Boolean>() {

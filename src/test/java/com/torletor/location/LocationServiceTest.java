@@ -6,6 +6,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.pelvovio.AppHost;
+import com.pelvovio.data.misc.NetworkLocator;
 import com.pelvovio.presentation.PelvovioScreenTest;
 
 import org.junit.After;
@@ -23,8 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's location service as RuntimeContext sets it up at start: the Baidu location client (the device's
  * stand-in, whose fix the setting "baidu.location" gives) and a standby provider used when it has no fix; u1001 is
- * logged in, as the service reports each Baidu result to the backend. The standby here is the app's provider on
- * Android's own location service (the app's NetworkLocator asks an IP lookup site outside, which tests can't reach).
+ * logged in, as the service reports each Baidu result to the backend. The app's standby is its NetworkLocator, which
+ * asks the IP lookup of the setting ipLookupUrl (here the stand-in's); the first test puts the app's provider on
+ * Android's own location service in its place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest extends PelvovioScreenTest {
@@ -44,6 +47,19 @@ public class LocationServiceTest extends PelvovioScreenTest {
             }
         }
         throw new AssertionError("no fix from " + city + "; heard " + heard.size());
+    }
+
+    @Test
+    public void withoutADeviceFixTheCityComesFromTheIpLookup() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // the standby that RuntimeContext sets up at start (the service is a singleton of the test's process)
+        LocationService service = LocationService.getInstance().setStandbyProvider(new NetworkLocator());
+        service.addListener(heard::add);
+        service.stopLocate();
+        service.startLocate();
+        DLocation fix = AppHost.waitFor(() -> heard.isEmpty() ? null : heard.get(heard.size() - 1));
+        assertEquals("中国 北京 北京", fix.getAddress());
+        assertEquals(0, fix.getErrorCode()); // a city that the app's region table knows
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pelvovio.data.misc;
 import android.location.LocationManager;
 
 import com.dortera.transo.ICallback;
+import com.dortera.transo.TransoContext;
 import com.dortera.transo.util.HttpDownloader;
 import com.branebex.RegionManager;
 import com.branebex.bean.City;
@@ -16,7 +17,7 @@ import java.util.Calendar;
 
 /**
  * Resolves the city from an IP lookup service rather than device sensors, and reports the result
- * through onLocationChanged.
+ * through onLocationChanged. The service's address is the setting "ipLookupUrl" (config.hzh), SERVICE_URL by default.
  */
 public class NetworkLocator extends AbsLocationProvider {
     private boolean mLocating = false;
@@ -51,7 +52,8 @@ public class NetworkLocator extends AbsLocationProvider {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                new HttpDownloader().downloadText(SERVICE_URL, new ICallback<String>() {
+                String url = TransoContext.getInstance().getGlobalOptions().getValue("ipLookupUrl", SERVICE_URL);
+                new HttpDownloader().downloadText(url, new ICallback<String>() {
                     @Override
                     public void onFailed(Throwable throwable, Object o) {
                         DLocation location = createLocation();

@@ -10,7 +10,8 @@ import java.util.Date;
 /**
  * Achievement from the server plus local display data. Index 0, 1 and 2 of the icon, unit and name
  * arrays all belong to max_range, max_velocity and max_surging_run, so the three arrays must keep
- * the same order. The names are loaded from app resources when the object is built.
+ * the same order. The names are loaded from app resources when the class is first used (the decoder builds the
+ * object without running its initializers, so the constant tables are static).
  */
 public class Achievement {
 	/*********** 接口返回字段 **********/
@@ -31,12 +32,12 @@ public class Achievement {
 	/*********** 接口返回字段 end **********/
 
 	// 成就图标资源
-	private int[] achievemnetIconRes = { R.drawable.ic_pelvovio_run_2x,
+	private static final int[] achievemnetIconRes = { R.drawable.ic_pelvovio_run_2x,
 			R.drawable.ic_pelvovio_rate_2x, R.drawable.ic_pelvovio_raid_2x };
 	// 本地数据单位资源
-	private String[] achievemnetUnits = { "km", "m/s", "m" };
+	private static final String[] achievemnetUnits = { "km", "m/s", "m" };
 	// 成就名称 使用本地化
-	private String[] achievementTypeName = RuntimeContext.getAppContext()
+	private static final String[] achievementTypeName = RuntimeContext.getAppContext()
 			.getResources().getStringArray(R.array.achievement_type);
 
 	/*********** static **********/

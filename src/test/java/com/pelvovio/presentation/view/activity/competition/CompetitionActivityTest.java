@@ -41,6 +41,8 @@ public class CompetitionActivityTest extends MatchScreenTest {
     public void theSeasonsListOpensADetailWithItsInfoAndHistory() throws Exception {
         CompetitionActivity list = Robolectric.buildActivity(CompetitionActivity.class).setup().get();
         Adapter seasons = listOf(list, 2);
+        waitForText(list, "北京 | 2026-03-01 - 2026-11-30"); // the seeded season's card: its area and format
+        waitForText(list, "七人制 | " + app.getString(R.string.LeagueMatch) + "双循环");
         list.handleItemClick(null, 1, 0);
         CompetitionDetailActivity detail = openStarted();
         waitForText(detail, ((Session) seasons.getItem(1)).getName());

@@ -2,6 +2,7 @@ package com.pelvovio.presentation.view.activity.find;
 
 import com.pelvovio.R;
 import com.pelvovio.presentation.view.activity.HomeActivity;
+import com.telnevan.model.HZHMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,18 @@ public class TopicActivityTest extends CircleScreenTest {
         PBLifeCircleActivity other = openStarted();
         waitFor(() -> screenShows(other, "今晚练球") && screenShows(other, "朝阳公园见"));
         assertFalse(screenShows(other, "绕场跑圈"));
+    }
+
+    /** 动态 lists, beside my posts, those of the users I follow (王五, u1003), not of others (李强). */
+    @Test
+    public void theFeedShowsThePostsOfThoseIFollow() throws Exception {
+        server.db.add("weibos", new HZHMap().put("id", 8004L).put("userId", "u1003").put("description", "明早晨跑")
+                .put("createTime", "2026-04-01 12:00:00").put("auth", 1).put("status", 0));
+        server.db.add("weibos", new HZHMap().put("id", 8005L).put("userId", "u1002").put("description", "海淀约球")
+                .put("createTime", "2026-04-01 12:00:00").put("auth", 1).put("status", 0));
+        HomeActivity home = openCircle(1);
+        waitFor(() -> screenShows(home, "明早晨跑") && screenShows(home, "朝阳公园见"));
+        assertFalse(screenShows(home, "海淀约球"));
     }
 
     @Test

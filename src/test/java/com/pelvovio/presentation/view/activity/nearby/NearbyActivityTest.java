@@ -22,7 +22,7 @@ public class NearbyActivityTest extends MiscScreenTest {
     public void theCityTabsNearbyTeamsListTheTeamsAround() throws Exception {
         PBNavigator.getInstance().goNearBy(caller(), NearbyActivity.NEARBY_TEAM);
         NearbyActivity screen = openStarted();
-        waitFor(() -> screenShows(screen, "朝阳猛虎") && screenShows(screen, "海淀雄鹰"));
+        waitFor(() -> screenShows(screen, "朝阳猛虎") && screenShows(screen, "海淀雄鹰") && screenShows(screen, "1人"));
     }
 
     @Test

@@ -1,8 +1,9 @@
 /*
  * Stands in for the app's backend: its HTTP side on 127.0.0.1 (notes/network.md §4). It serves the feed index files
- * made from the stored posts and likes (GET /weibo/<uid[0..4)>/<uid>.<p|s|l>.ids and .ids.md5), the files it hands
- * out (GET /files/<key>: tracking data, charts, images, uploads) and takes uploads (POST, multipart with "key" and
- * "file" as a Qiniu form upload sends them to its upload host), answering {"key","hash"}.
+ * made from the stored posts, follows and likes (GET /weibo/<uid[0..4)>/<uid>.<p|s|l>.ids and .ids.md5), the files it
+ * hands out (GET /files/<key>: tracking data, charts, images, uploads), the IP lookup (GET /iplookup/...) and takes
+ * uploads (POST, multipart with "key" and "file" as a Qiniu form upload sends them to its upload host), answering
+ * {"key","hash"}.
  */
 package com.pelvovio.stub.server;
 
@@ -63,6 +64,8 @@ public class HttpFiles {
                 body = index(path);
             } else if (path.startsWith("/files/")) {
                 body = files.get(path.substring(7));
+            } else if (path.startsWith("/iplookup/")) {
+                body = lookup(x.getRemoteAddress().getAddress().getHostAddress());
             }
         } catch (RuntimeException e) {
             body = null;
@@ -96,7 +99,10 @@ public class HttpFiles {
                         }
                     }
                 } else if ("p".equals(kind) || "s".equals(kind)) {
-                    for (HZHMap w : server.db.all("weibos", w -> uid.equals(w.getString("userId")))) {
+                    // "s": the user's own posts; "p" (the user's "all"): also the posts of those they follow that they may see
+                    for (HZHMap w : server.db.all("weibos", w -> uid.equals(w.getString("userId")) || "p".equals(kind)
+                            && Ops.follows(server.db, uid, w.getString("userId"))
+                            && (w.getLong("auth", 1) & Ops.authority(server.db, uid, w.getString("userId"))) != 0)) {
                         out.writeLong(w.getLong("id", 0));
                         out.writeLong(w.getLong("auth", 1));
                         if (w.getBoolean("isDel", false)) {
@@ -113,6 +119,19 @@ public class HttpFiles {
             throw new IllegalStateException(e);
         }
         return bytes.toByteArray();
+    }
+
+    /** The IP lookup that the app's NetworkLocator asks (setting ipLookupUrl): the caller's place from the "iplookup" table. */
+    byte[] lookup(String address) {
+        HZHMap at = server.db.first("iplookup", r -> address.equals(r.getString("ip")));
+        if (at == null) {
+            return null;
+        }
+        com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+        for (String k : new String[]{"country", "province", "city"}) {
+            json.addProperty(k, at.getString(k));
+        }
+        return json.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     static String md5(byte[] data) {

@@ -321,9 +321,12 @@ final class Ops {
             String to = c.str("userId");
             HZHMap target = user(c, to);
             c.db.t("follows").removeIf(f -> c.me().equals(f.getString("from")) && to.equals(f.getString("to")));
-            if (c.p.getBoolean("is", true)) {
+            boolean follow = c.p.getBoolean("is", true);
+            if (follow) {
                 c.db.add("follows", new HZHMap().put("from", c.uid).put("to", to));
             }
+            c.s.push(to, new HZHMap().put("type", "relation").put("from", c.uid).put("scope", "user")
+                    .put("message", "{\"ntype\":\"" + (follow ? "follow" : "unfollow") + "\"}"));
             return new HZHMap().put("targetUserId", to).put("targetNickName", target.getString("nickName"));
         });
         s.on(RELATION, "queryFollows", c -> usersResult(c, c.db.all("follows", f -> who(c).equals(f.getString("from")))
@@ -484,12 +487,22 @@ final class Ops {
 
         // --- games, their records and data
         s.on(GAME, "add", c -> {
-            HZHMap g = newRecord(c, "games", true, "game_id", "_sys").put("status", 0).put("creator", c.me());
+            // only a game against a registered team waits for its captain (status 0); a custom away team, a drill, an
+            // activity or a scatter appointment has no opponent to accept and starts accepted (1)
+            HZHMap away = c.str("away_id") == null ? null : c.db.byId("teams", c.str("away_id"));
+            boolean challenge = away != null && (c.str("type") == null || "game".equals(c.str("type")));
+            HZHMap g = newRecord(c, "games", true, "game_id", "_sys").put("status", challenge ? 0 : 1).put("creator", c.me());
             for (String side : new String[]{"home_id", "away_id"}) {
                 HZHMap team = g.getString(side) == null ? null : c.db.byId("teams", g.getString(side));
                 if (team != null && !c.uid.equals(team.getString("admin"))) {
                     c.s.command(team.getString("admin"), "new_game", "{\"game_id\":\"" + g.getString("id") + "\",\"team_id\":\"" + team.getString("id") + "\"}");
                 }
+            }
+            if (challenge && !c.uid.equals(away.getString("admin"))) {
+                // the challenge's invitation, which the away captain accepts or refuses (audit, then reply)
+                c.db.add("operations", new HZHMap().put("id", String.valueOf(c.db.nextId())).put("type", "invitation").put("scope", "game")
+                        .put("scope_id", g.getString("id")).put("target_id", away.getString("id")).put("creator", c.uid)
+                        .put("status", 0).put("create_time", System.currentTimeMillis()));
             }
             return g;
         });
@@ -521,7 +534,13 @@ final class Ops {
             if (g.getInt("status", 0) < 0 || g.getInt("status", 0) >= 2) {
                 throw new Fault(801, "比赛已结束");
             }
-            g.put("status", 1).put("reply_remark", c.str("remark"));
+            // the invitation replied to, as its captain audited it: refused (1) cancels the game, else it is accepted
+            HZHMap o = c.db.byId("operations", c.str("operation_id"));
+            boolean refused = o != null && o.getInt("status", 0) == 1;
+            g.put("status", refused ? -1 : 1).put("reply_remark", c.str("remark"));
+            if (refused) {
+                g.put("remark", c.str("remark"));
+            }
             return null;
         });
         s.on(GAME, "confirmGame", c -> {
@@ -594,17 +613,16 @@ final class Ops {
         s.on(MISC, "fetchMatchById", c -> need(c.db.byId("matchrecords", c.p.get("id")), "记录"));
         s.on(MISC, "getSummaryInfo", c -> totals(recordsOf(c.db, c.str("user_id"))));
         s.on(MISC, "getAchievements", c -> {
-            List<HZHMap> out = new ArrayList<>();
-            HZHMap far = null, fast = null;
-            for (HZHMap r : recordsOf(c.db, c.str("user_id"))) {
-                far = far == null || r.getLong("distance", 0) > far.getLong("distance", 0) ? r : far;
-                fast = fast == null || r.getInt("max_velocity", 0) > fast.getInt("max_velocity", 0) ? r : fast;
-            }
-            if (far != null) {
-                out.add(new HZHMap().put("type", "distance").put("name", "最远距离").put("match_id", far.getLong("id", 0))
-                        .put("time", far.getLong("start_time", 0)).put("value", far.getLong("distance", 0)).put("unit", "m"));
-                out.add(new HZHMap().put("type", "velocity").put("name", "最快速度").put("match_id", fast.getLong("id", 0))
-                        .put("time", fast.getLong("start_time", 0)).put("value", (long) fast.getInt("max_velocity", 0)).put("unit", "m/s"));
+            // the user's best record for each of the app's codes: range in cm, top speed in cm/s, longest sprint in cm
+            List<ICoder> out = new ArrayList<>();
+            List<HZHMap> records = recordsOf(c.db, c.str("user_id"));
+            String[][] codes = {{"max_range", "distance"}, {"max_velocity", "max_velocity"}, {"max_surging_run", "max_rush"}};
+            for (String[] code : codes) {
+                HZHMap best = records.stream().max(Comparator.comparingLong(r -> r.getLong(code[1], 0))).orElse(null);
+                if (best != null) {
+                    out.add(new HZHMap().put("type", code[0]).put("match_id", best.getLong("id", 0))
+                            .put("time", best.getLong("start_time", 0)).put("value", best.getLong(code[1], 0)));
+                }
             }
             return HZHArray.fromList(out);
         });
@@ -694,7 +712,7 @@ final class Ops {
         s.on(RECOMMEND, "query", c -> {
             String table = "team".equals(c.str("type")) ? "teams" : "site".equals(c.str("type")) ? "sites" : "users";
             List<HZHMap> list = c.db.all(table, x -> !c.uid.equals(s(x.get("id"))));
-            return page(Store.byDistance(list, c.str("longLat")).stream().map(x -> "users".equals(table) ? Store.publicUser(x) : x)
+            return page(Store.byDistance(list, c.str("longLat")).stream().map(x -> "users".equals(table) ? Store.publicUser(x) : "teams".equals(table) ? teamView(c.db, x) : x)
                     .collect(Collectors.toList()), c.p);
         });
         s.on(NEARBY, "add", c -> {
@@ -713,7 +731,8 @@ final class Ops {
                 for (HZHMap x : c.db.all(table, x -> match(x, c.p, "area_code") && !c.uid.equals(s(x.get("id")))
                         && !x.getBoolean("isDel", false) && x.getLong("auth", 1) == 1)) {
                     HZHMap at = c.db.first("locations", l -> c.str("scope").equals(l.getString("scope")) && s(x.get("id")).equals(l.getString("id")));
-                    HZHMap v = "users".equals(table) ? Store.publicUser(x) : "weibos".equals(table) ? weiboView(c, x) : x.clone();
+                    HZHMap v = "users".equals(table) ? Store.publicUser(x) : "weibos".equals(table) ? weiboView(c, x)
+                            : "teams".equals(table) ? teamView(c.db, x) : x.clone();
                     if (at != null || x.getString("long_lat") != null) {
                         found.add(v.put("long_lat", at != null ? at.getString("long_lat") : x.getString("long_lat")));
                     }
@@ -845,12 +864,22 @@ final class Ops {
             if (blocked(c.db, to, c.me())) {
                 throw new Fault(404, "对方已将你加入黑名单");
             }
-            c.s.push(to, Store.fields(c.p).put("type", "chat").put("from", c.uid).put("pushId", pushId));
+            HZHMap message = Store.fields(c.p).put("type", "chat").put("from", c.uid).put("pushId", pushId);
+            if ("group".equals(c.str("scope"))) {
+                // a team's group "team_<id>": each member but the sender gets it
+                for (String member : membersOf(c.db, to.substring("team_".length()))) {
+                    if (!member.equals(c.uid)) {
+                        c.s.push(member, message);
+                    }
+                }
+            } else {
+                c.s.push(to, message);
+            }
             return new HZHMap().put("currentTime", now).put("pushId", pushId);
         });
         s.on(PUSH_REPORT, "pushReport", c -> {
             List<String> done = strings(c.p.get("pushId"));
-            c.db.t("pushes").removeIf(m -> c.uid.equals(m.getString("to")) && done.contains(s(m.get("pushId"))));
+            c.db.t("pushes").removeIf(m -> c.uid.equals(m.getString("recipient")) && done.contains(s(((HZHMap) m.get("message")).get("pushId"))));
             return null;
         });
     }

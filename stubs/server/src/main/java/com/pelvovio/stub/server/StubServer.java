@@ -275,13 +275,19 @@ public class StubServer implements IConnector.IListener {
         return Store.publicUser(user).put("token", token).put("userId", user.getString("id"));
     }
 
-    /** Sends a push to every connection where the user is logged in; kept until reported (pushReport). */
+    /**
+     * Sends a push to every connection where the user is logged in; kept until reported (pushReport). A group's
+     * message keeps its group id as "to" (the app files it under the group); the user is its recipient.
+     */
     public void push(String userId, HZHMap message) {
         if (!message.containsKey("pushId")) {
             message.put("pushId", ids.generate(0));
         }
-        message.put("to", userId).put("timestamp", System.currentTimeMillis());
-        db.t("pushes").add(message);
+        if (!"group".equals(message.getString("scope"))) {
+            message.put("to", userId);
+        }
+        message.put("timestamp", System.currentTimeMillis());
+        db.t("pushes").add(new HZHMap().put("recipient", userId).put("message", message));
         for (Map.Entry<PeerConnection, String> e : sessions.entrySet()) {
             if (userId.equals(tokens.get(e.getValue()))) {
                 outbox.add(new Object[]{e.getKey(), HZHEvent.create(EVENT_PUSH, "GT-stub", message)});
@@ -305,10 +311,8 @@ public class StubServer implements IConnector.IListener {
     void redeliver(PeerConnection connection) {
         String userId = tokens.get(sessions.get(connection));
         List<HZHMap> pending = new ArrayList<>();
-        for (HZHMap m : db.t("pushes")) {
-            if (m.getString("to").equals(userId)) {
-                pending.add(m);
-            }
+        for (HZHMap m : db.all("pushes", m -> m.getString("recipient").equals(userId))) {
+            pending.add((HZHMap) m.get("message"));
         }
         for (HZHMap m : pending) {
             send(connection, HZHEvent.create(EVENT_PUSH, "GT-stub", m));
