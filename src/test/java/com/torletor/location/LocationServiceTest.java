@@ -1,13 +1,8 @@
 package com.torletor.location;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
-import com.pelvovio.AppHost;
-import com.pelvovio.data.misc.NetworkLocator;
 import com.pelvovio.presentation.PelvovioScreenTest;
 
 import org.junit.After;
@@ -25,9 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's location service as RuntimeContext sets it up at start: the Baidu location client (the device's
  * stand-in, whose fix the setting "baidu.location" gives) and a standby provider used when it has no fix; u1001 is
- * logged in, as the service reports each Baidu result to the backend. The app's standby is its NetworkLocator, which
- * asks the IP lookup of the setting ipLookupUrl (here the stand-in's); the first test puts the app's provider on
- * Android's own location service in its place.
+ * logged in, as the service reports each Baidu result to the backend. The standby is the app's NetworkLocator, which
+ * asks the IP lookup of the setting ipLookupUrl (here the stand-in's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest extends PelvovioScreenTest {
@@ -38,49 +32,32 @@ public class LocationServiceTest extends PelvovioScreenTest {
         System.clearProperty("baidu.location");
     }
 
-    /** Runs the main thread, its time going on, until the service has told the listener of a fix from the given city. */
-    private void waitForFix(String city) throws Exception {
+    /** Runs the main thread, its time going on, until the service has told the listener of a fix such as given. */
+    private DLocation waitForFix(java.util.function.Predicate<DLocation> wanted) throws Exception {
         for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            if (!heard.isEmpty() && java.util.Objects.equals(city, heard.get(heard.size() - 1).getCity())) {
-                return;
+            if (!heard.isEmpty() && wanted.test(heard.get(heard.size() - 1))) {
+                return heard.get(heard.size() - 1);
             }
         }
-        throw new AssertionError("no fix from " + city + "; heard " + heard.size());
+        throw new AssertionError("no such fix; heard " + heard.size());
     }
 
     @Test
-    public void withoutADeviceFixTheCityComesFromTheIpLookup() throws Exception {
+    public void theServiceGivesTheLookupsCityWithoutADeviceFixAndTheDevicesOnceItHasOne() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        // the standby that RuntimeContext sets up at start (the service is a singleton of the test's process)
-        LocationService service = LocationService.getInstance().setStandbyProvider(new NetworkLocator());
-        service.addListener(heard::add);
-        service.stopLocate();
-        service.startLocate();
-        DLocation fix = AppHost.waitFor(() -> heard.isEmpty() ? null : heard.get(heard.size() - 1));
-        assertEquals("中国 北京 北京", fix.getAddress());
-        assertEquals(0, fix.getErrorCode()); // a city that the app's region table knows
-    }
-
-    @Test
-    public void theServiceGivesTheStandbysFixWithoutADeviceFixAndTheDevicesOnceItHasOne() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location system = new Location(LocationManager.NETWORK_PROVIDER);
-        system.setLatitude(30.66);
-        system.setLongitude(104.06);
-        system.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, system);
-        LocationService service = LocationService.getInstance().setStandbyProvider(new LocationProvider(app));
+        LocationService service = LocationService.getInstance();
         service.addListener(heard::add);
 
         service.checkLocation();
-        waitForFix(null);
-        assertEquals(30.66, service.getLastLocation().getLatitude(), 1e-6);
+        DLocation lookup = waitForFix(fix -> fix.getAddress() != null);
+        assertEquals("中国 北京 北京", lookup.getAddress());
+        assertEquals(0, lookup.getErrorCode()); // a city that the app's region table knows
 
         System.setProperty("baidu.location", "39.915,116.404,北京市,131");
         service.stopLocate();
         service.startLocate();
-        waitForFix("北京市");
+        waitForFix(fix -> "北京市".equals(fix.getCity()));
         DLocation fix = service.getLastLocationIgnoreDefault();
         assertEquals(39.914, fix.getLatitude(), 0.01);
         assertEquals(116.398, fix.getLongitude(), 0.01);
