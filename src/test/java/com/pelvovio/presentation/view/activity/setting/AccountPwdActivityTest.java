@@ -38,6 +38,9 @@ public class AccountPwdActivityTest extends MiscScreenTest {
         waitFor(() -> switchOf(account, R.id.qq_switch).isChecked() && switchOf(account, R.id.weibo_switch).isChecked()
                 && PBSPHelper.getInstance().getString("bind_info", null) != null);
         assertFalse(switchOf(account, R.id.wx_switch).isChecked());
+        for (String row : new String[] {"手机号", "微信", "QQ", "微博"}) {
+            assertTrue(row, screenShows(account, row));
+        }
 
         switchOf(account, R.id.qq_switch).performClick();
         waitForToast("解绑成功");
