@@ -44,7 +44,7 @@ public class RegionManagerTest {
     @Test
     public void citiesAreListedOnceEachInPinyinOrderWithALetterIndex() {
         List<City> cities = manager.getCities();
-        assertEquals(6, cities.size());
+        assertEquals(9, cities.size());
         assertEquals("北京", cities.get(0).name);
         int c = manager.getCityIndex("C");
         assertEquals("成都", cities.get(c).name);

@@ -51,13 +51,13 @@ public class SelectRegionActivityTest extends MiscScreenTest {
         Intent[] asked = new Intent[1];
 
         SelectRegionActivity picker = openPicker(home, city, asked);
-        clickText(picker, "杭州", 0);
-        assertEquals("杭州", answer(home, picker, asked[0]));
-        assertEquals("杭州", RuntimeContext.getInstance().getRegion().cityName);
-        waitFor(() -> screenShows(home, "杭州"));
+        clickText(picker, "上海", 0);
+        assertEquals("上海", answer(home, picker, asked[0]));
+        assertEquals("上海", RuntimeContext.getInstance().getRegion().cityName);
+        waitFor(() -> screenShows(home, "上海"));
 
         picker = openPicker(home, city, asked);
-        assertEquals("杭州", RegionManager.getInstance().getRegionDB().getRecentCities().get(0));
+        assertEquals("上海", RegionManager.getInstance().getRegionDB().getRecentCities().get(0));
         RecyclerView list = (RecyclerView) picker.findViewById(R.id.recycler);
         String first = ((CityRecyclerAdapter) list.getAdapter()).getItem(0).name;
         list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.region_name).performClick();

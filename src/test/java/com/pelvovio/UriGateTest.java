@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.pelvovio.presentation.view.activity.HomeActivity;
 import com.pelvovio.presentation.view.activity.team.TeamDetailActivityNew;
 import com.pelvovio.utils.VersionHelper;
+import com.torletor.utils.DataUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,7 +17,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import static org.junit.Assert.assertEquals;
 
 /**
- * A web link of the app opened while it runs: UriGateActivity (the manifest's VIEW filter) opens its screen.
+ * A web link of the app (as its codes and shares make them) opened while it runs: UriGateActivity (the manifest's VIEW filter) opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -29,7 +30,7 @@ public class UriGateTest {
         new VersionHelper().saveVersion(host.boot());
         host.launch();
         host.follow(HomeActivity.class);
-        host.show(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.pelvovio.cn/team/detail/t2001.html")));
+        host.show(new Intent(Intent.ACTION_VIEW, Uri.parse(DataUtils.createCommonPublicUri("/team/detail", "t2001"))));
         TeamDetailActivityNew team = host.follow(TeamDetailActivityNew.class);
         assertEquals("t2001", team.getIntent().getData().getQueryParameter("team_id"));
     }

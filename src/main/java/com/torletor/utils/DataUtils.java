@@ -26,7 +26,7 @@ public class DataUtils {
     /**
      * Host of the public links (shared pages, QR codes); their paths end in "/<id>.html".
      */
-    public static final String PUBLIC_HOST = "http://www.teamsite.example";
+    public static final String PUBLIC_HOST = "http://www.pelvovio.cn";
     private static final String SEPARATOR = ",";
 
     // ---- links
@@ -43,7 +43,7 @@ public class DataUtils {
     }
 
     /**
-     * E.g. ("/team/detail", "42") gives "http://www.teamsite.example/team/detail/42.html".
+     * E.g. ("/team/detail", "42") gives "http://www.pelvovio.cn/team/detail/42.html".
      */
     public static String createCommonPublicUri(String path, String id) {
         return PUBLIC_HOST + path + "/" + Uri.encode(id) + ".html";

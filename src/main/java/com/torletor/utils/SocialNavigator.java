@@ -74,7 +74,7 @@ public class SocialNavigator {
 
     /**
      * A link in query form, e.g. ("/user/detail", "user_id", "42") gives
-     * "http://www.teamsite.example/user/detail?user_id=42". A null value leaves the parameter out.
+     * "http://www.pelvovio.cn/user/detail?user_id=42". A null value leaves the parameter out.
      */
     private static Uri createLink(String path, String key, String value) {
         Uri.Builder builder = Uri.parse(DataUtils.PUBLIC_HOST).buildUpon().path(path);

@@ -24,7 +24,7 @@ public class DataUtilsTest {
     @Test
     public void aPublicLinkOpensWithItsIdAsQueryParameter() {
         String link = DataUtils.createCommonPublicUri("/user/detail", "u42");
-        assertEquals("http://www.teamsite.example/user/detail/u42.html", link);
+        assertEquals("http://www.pelvovio.cn/user/detail/u42.html", link);
         Uri uri = DataUtils.checkNavigateUri(Uri.parse(link));
         assertEquals("u42", uri.getQueryParameter("user_id"));
     }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.norreren.calendar.views.CalendarListener;
 import com.pelvovio.R;
 import com.pelvovio.data.bean.match.TeamMatch;
+import com.pelvovio.data.bean.team.Team;
 import com.pelvovio.presentation.utils.PBNavigator;
 import com.pelvovio.presentation.view.adapter.match.MatchAdapter;
 import com.pelvovio.presentation.view.widget.CycleCalendarView;
@@ -20,6 +21,7 @@ import com.widget.adapterview.adapter.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -259,6 +261,7 @@ public class TeamScheduleFragment extends BaseTeamScheduleFragment implements Te
         mCalendarView.setListener(this);
 
         mAdapter = new MatchAdapter();
+        mAdapter.setTeamMap(new HashMap<String, Team>());
         mListView.setAdapter(mAdapter);
         mAdapter.setItemClickListener(this);
 

@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -202,6 +203,15 @@ public class MatchDetailActivity extends ActionBarActivityBase implements BaseMa
             }
         }
         viewPager.setAdapter(null);
+        // The old pages also leave the FragmentManager; else the new adapter finds them by their
+        // page tags and shows them in place of the new fragments, which then never get a view.
+        if (mFragments != null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (BaseMatchInfoFragment fragment : mFragments) {
+                transaction.remove(fragment);
+            }
+            transaction.commitNowAllowingStateLoss();
+        }
         tab.removeAllTabs();
         tab.setupWithViewPager(null);
         String[] titles;

@@ -15,9 +15,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EndGameActivityTest extends MatchScreenTest {
+
+    private MatchDetailActivity detail;
 
     private EndGameActivity endFromDetail(String id, long start, long end) throws Exception {
         server.db.add("games", new HZHMap().put("id", id).put("name", "周末赛").put("type", "game").put("home_id", "t2001")
@@ -27,7 +30,7 @@ public class EndGameActivityTest extends MatchScreenTest {
         server.db.add("records", new HZHMap().put("id", server.db.nextId()).put("game_id", id).put("team_id", "t2001")
                 .put("user_id", "u1001").put("nickname", "张伟"));
         PBNavigator.getInstance().goMatchDetail(caller(), id);
-        final MatchDetailActivity detail = openStarted();
+        final MatchDetailActivity detail = this.detail = openStarted();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return detail.findViewById(R.id.EndGameBTN) != null && detail.findViewById(R.id.EndGameBTN).isShown();
@@ -61,5 +64,10 @@ public class EndGameActivityTest extends MatchScreenTest {
         assertEquals("2:1", game.getString("score"));
         assertEquals(-15000L, server.db.first("bills", b -> "t2002".equals(b.getString("account_id"))).getLong("amount", 0));
         assertEquals(1, server.db.byId("games", "9103").getInt("status", 0));
+
+        // back on the detail, which now shows the ended game's data with its score
+        waitFor(end::isFinishing);
+        shadowOf(detail).receiveResult(end.getIntent(), shadowOf(end).getResultCode(), shadowOf(end).getResultIntent());
+        waitForText(detail, "2:1");
     }
 }

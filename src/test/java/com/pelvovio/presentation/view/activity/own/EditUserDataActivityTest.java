@@ -1,13 +1,22 @@
 package com.pelvovio.presentation.view.activity.own;
 
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.widget.ImageView;
+
 import com.pelvovio.R;
 import com.pelvovio.presentation.MiscScreenTest;
+import com.pelvovio.presentation.view.activity.scan.ScannerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditUserDataActivityTest extends MiscScreenTest {
@@ -42,8 +51,32 @@ public class EditUserDataActivityTest extends MiscScreenTest {
     }
 
     @Test
-    public void myCodeShowsWhoseItIs() throws Exception {
+    public void myCodeShowsWhoseItIsAndScannedOpensMyPage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA); // as given before, so no screen asks for it
         MyCodeActivity code = openRow(R.id.my_code_rl);
         assertEquals("张伟", text(code, R.id.user_name));
+
+        // the scan button's scanner, its camera seeing the code that the screen shows
+        ImageView pic = (ImageView) code.findViewById(R.id.code_pic);
+        waitFor(() -> pic.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) pic.getDrawable()).getBitmap();
+        int w = shown.getWidth(), h = shown.getHeight();
+        int[] pixels = new int[w * h];
+        shown.getPixels(pixels, 0, w, 0, 0, w, h);
+        byte[] yuv = new byte[w * h * 3 / 2];
+        for (int i = 0; i < pixels.length; i++) {
+            yuv[i] = (byte) ((pixels[i] & 0xff) > 127 ? 255 : 0);
+        }
+        code.startActivity(new Intent(code, ScannerActivity.class));
+        ScannerActivity scanner = openStarted();
+        Camera camera = Camera.open();
+        Camera.Parameters size = camera.getParameters();
+        size.setPreviewSize(w, h);
+        camera.setParameters(size);
+        scanner.onPreviewFrame(yuv, camera);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(UserCenterActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("u1001", opened.getData().getQueryParameter("user_id"));
     }
 }

@@ -1,5 +1,7 @@
 package com.pelvovio.presentation.view.activity.own;
 
+import android.view.View;
+
 import com.pelvovio.R;
 import com.pelvovio.presentation.MiscScreenTest;
 import com.pelvovio.presentation.view.activity.setting.BlackListActivity;
@@ -61,6 +63,7 @@ public class UserCenterActivityTest extends MiscScreenTest {
     public void myOwnCentreShowsMyDataAndOpensItsEditing() throws Exception {
         UserCenterActivity screen = open("u1001", "张伟");
         waitFor(() -> "简介：周末踢球".equals(text(screen, R.id.introduction))); // the cached user shows first, the backend's follows
+        assertEquals(View.GONE, screen.findViewById(R.id.send_follow_action_ll).getVisibility());
         screen.findViewById(R.id.userInfo_tv).performClick();
         assertEquals(EditUserDataActivity.class.getName(), nextStarted());
     }

@@ -45,12 +45,14 @@ public class TeamScheduleActivityTest extends PelvovioScreenTest {
                 .put("plan_start_time", at.getTimeInMillis()).put("plan_end_time", at.getTimeInMillis() + 5400000L));
     }
 
-    /** The ids of the matches that a list of the schedule shows. */
+    /** The ids of the matches that a list of the schedule shows (each row drawn as the list would). */
     private static List<String> ids(Fragment tab, int list) {
         List<String> out = new ArrayList<String>();
-        ListAdapter rows = ((ListView) tab.getView().findViewById(list)).getAdapter();
+        ListView view = (ListView) tab.getView().findViewById(list);
+        ListAdapter rows = view.getAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
             if (rows.getItem(i) instanceof TeamMatch) {
+                rows.getView(i, null, view);
                 out.add(((TeamMatch) rows.getItem(i)).getId());
             }
         }
