@@ -1068,7 +1068,8 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
                             GlideUtil.displayAvatar(user.getAvatar(), avatarView);
                             nicknameTv.setText(user.getNickName());
                         }
-                        List<Reply> replies = mAdapter.getItems();
+                        // no comments loaded yet: the adapter holds no list
+                        List<Reply> replies = mAdapter.getItems() != null ? mAdapter.getItems() : new ArrayList<Reply>();
                         for (Reply d : replies) {
                             if (user.getId().equals(d.getCommentUserId())) {
                                 d.setCommentNickName(user.getNickName());
