@@ -1,5 +1,8 @@
 package com.pelvovio;
 
+import android.app.NotificationManager;
+import android.content.Context;
+
 import com.dortera.transo.TransoContext;
 import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
@@ -18,9 +21,11 @@ import java.util.Set;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Pushes from the backend while the app runs at Home, one of each type it listens to: a chat message (event
- * 2000), a team command (4500), a relation (a new fan, 4001) and a notification (kicked out, 5002).
+ * 2000, posted as a notification), a team command (4500), a relation (a new fan, 4001) and a notification (kicked out, 5002).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -43,6 +48,13 @@ public class PushTest {
         String me = TransoContext.getInstance().getCurrentUserId();
         host.server.push(me, new HZHMap().put("type", "chat").put("from", "u1002").put("scope", "user").put("message", "周六踢球吗"));
         handled(events, 2000);
+        // notifications are on by default (assets/notifySet.txt, saved at the app's start)
+        final NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !shadowOf(notifications).getAllNotifications().isEmpty();
+            }
+        });
         host.server.command(me, "join_team", "{\"team_id\":\"t2001\",\"user_id\":\"" + me + "\"}");
         handled(events, 4500);
         host.server.push(me, new HZHMap().put("type", "relation").put("from", "u1002").put("message", "{\"ntype\":\"follow\"}"));

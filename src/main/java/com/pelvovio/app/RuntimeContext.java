@@ -11,11 +11,14 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.dortera.transo.TransoContext;
 import com.dortera.transo.event.Event;
+import com.pelvovio.R;
 import com.pelvovio.consts.Config;
 import com.pelvovio.data.bean.team.Team;
 import com.pelvovio.data.bean.team.TeamArrayResp;
+import com.pelvovio.data.init.NotifyInit;
 import com.pelvovio.data.misc.DataRefreshHelper;
 import com.pelvovio.data.misc.NetworkLocator;
 import com.pelvovio.data.misc.PelvovioDB;
@@ -101,6 +104,8 @@ public class RuntimeContext implements SocialContext.Hook {
      * callback sees the final state.
      */
     private synchronized void doPreinit(Application app) {
+        // Glide keeps its request under its own tag id, so the app's views keep their plain tags.
+        ViewTarget.setTagId(R.id.glide_tag);
         waitForWriteSD();
 
         TransoContext.initlialize(app);
@@ -151,6 +156,8 @@ public class RuntimeContext implements SocialContext.Hook {
             AppEventHub.getInstance().dispatch(new Event(6001));
         } else {
             SocialContext.getInstance().onLogin(!afterLogout);
+            // The notification defaults go into each user's new preferences (SPHelper is per user).
+            new NotifyInit().init(mApp);
             closeDB();
             PBSPHelper.getInstance().rebuild();
             mDatabase = new PelvovioDB();

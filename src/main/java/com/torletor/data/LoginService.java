@@ -25,6 +25,13 @@ public class LoginService {
 
     private LoginListener mListener;
     private BroadcastReceiver mReceiver;
+    /**
+     * While an anonymous login waits for its answer, a user's login is held (mHeldLogin) and sent
+     * only once that answer is handled, so the anonymous answer can't come after the user's and
+     * replace it.
+     */
+    private boolean mAnonymousPending;
+    private Runnable mHeldLogin;
 
     private LoginService() {
     }
@@ -59,6 +66,8 @@ public class LoginService {
             SocialContext.getAppContext().unregisterReceiver(mReceiver);
             mReceiver = null;
         }
+        mAnonymousPending = false;
+        mHeldLogin = null;
     }
 
     protected void onStatusChanged(int status, int code, String message) {
@@ -72,24 +81,58 @@ public class LoginService {
         if (listener != null) {
             listener.onLoginStatusChanged(status, value);
         }
+        if (status != STATUS_LOGGED_OUT && mAnonymousPending) {
+            mAnonymousPending = false;
+            Runnable held = mHeldLogin;
+            mHeldLogin = null;
+            if (held != null) {
+                held.run();
+            }
+        }
     }
 
-    public void login(String account, String pwd) {
-        TransoContext.getInstance().login(account, pwd);
+    private void send(Runnable login) {
+        if (mAnonymousPending) {
+            mHeldLogin = login;
+        } else {
+            login.run();
+        }
     }
 
-    public void loginWithMD5(String account, String md5) {
-        TransoContext.getInstance().loginWithMD5Password(account, md5);
+    public void login(final String account, final String pwd) {
+        send(new Runnable() {
+            @Override
+            public void run() {
+                TransoContext.getInstance().login(account, pwd);
+            }
+        });
     }
 
-    public void loginPlatform(String platform, String uid, String token, String userName, String extra) {
-        TransoContext.getInstance().platformLogin(platform, uid, token, userName, extra);
+    public void loginWithMD5(final String account, final String md5) {
+        send(new Runnable() {
+            @Override
+            public void run() {
+                TransoContext.getInstance().loginWithMD5Password(account, md5);
+            }
+        });
+    }
+
+    public void loginPlatform(final String platform, final String uid, final String token, final String userName,
+            final String extra) {
+        send(new Runnable() {
+            @Override
+            public void run() {
+                TransoContext.getInstance().platformLogin(platform, uid, token, userName, extra);
+            }
+        });
     }
 
     /**
-     * Without credentials the SDK logs in with its anonymous token.
+     * Without credentials the SDK logs in with its anonymous token. Its answer comes as a status
+     * broadcast only while listening.
      */
     public void loginAnonymously() {
+        mAnonymousPending = mReceiver != null;
         TransoContext.getInstance().loginWithMD5Password(null, null);
     }
 

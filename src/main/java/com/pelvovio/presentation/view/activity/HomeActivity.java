@@ -9,8 +9,10 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.branebex.bean.FullRegion;
+import com.dortera.transo.ThreadExecutor;
 import com.pelvovio.R;
 import com.pelvovio.app.RuntimeContext;
+import com.pelvovio.data.misc.DataRefreshHelper;
 import com.pelvovio.presentation.utils.ConvertUtil;
 import com.pelvovio.presentation.view.activity.find.FriendsCircleFragment;
 import com.pelvovio.presentation.view.fragment.MeFragment;
@@ -149,6 +151,7 @@ public class HomeActivity extends BaseActivity implements HomeModel.IObserver, B
 
         LocationService.getInstance().addListener(mLocationListener);
         mModel.checkUpdateWeibo();
+        DataRefreshHelper.getInstance().refreshAll();
     }
 
     @Override
@@ -160,6 +163,13 @@ public class HomeActivity extends BaseActivity implements HomeModel.IObserver, B
     @Override
     protected void onLogin() {
         notifySessionChange();
+        // Posted: the login event comes before RuntimeContext has opened the user's database.
+        ThreadExecutor.getInstance().executeOnUI(new Runnable() {
+            @Override
+            public void run() {
+                DataRefreshHelper.getInstance().refreshAll();
+            }
+        });
     }
 
     @Override

@@ -1,9 +1,18 @@
 package com.pelvovio.presentation.view.activity.login;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.dortera.transo.TransoContext;
 import com.pelvovio.R;
 import com.pelvovio.presentation.MiscScreenTest;
 import com.pelvovio.presentation.view.activity.HomeActivity;
+import com.pelvovio.presentation.view.activity.setting.SettingActivity;
 import com.pelvovio.utils.AccountManagerHelper;
+import com.torletor.SocialContext;
+import com.torletor.data.LoginService;
 import com.torletor.utils.SocialNavigator;
 
 import org.junit.Test;
@@ -31,8 +40,31 @@ public class LoginActivityTest extends MiscScreenTest {
         type(screen, R.id.pwd_et, "123456");
         screen.findViewById(R.id.login_btn).performClick();
         waitForFinish(screen);
-        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("13800000002", AccountManagerHelper.getInstance().getAccount());
+        // Home loads the user's teams: its 主页 tab shows 李强's team without a pull
+        final HomeActivity shown = open(HomeActivity.class, home);
+        waitFor(() -> texts(shown.getCurrentFragment().getView()).contains("海淀雄鹰"));
+    }
+
+    @Test
+    public void aLoginRightAfterLoggingOutWinsOverTheLogOutsAnonymousLogin() throws Exception {
+        final int[] answered = new int[1];
+        app.registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                answered[0] += intent.getIntExtra("status", -1) == LoginService.STATUS_SUCCESS ? 1 : 0;
+            }
+        }, new IntentFilter(TransoContext.LOGIN_STATUS_CHANGE_BROADCAST_ACTION));
+        SettingActivity.startActivity(caller());
+        SettingActivity setting = openStarted();
+        setting.findViewById(R.id.btn_exit).performClick();
+        // the login screen's login at once; both answers come in before the main thread gets to them
+        LoginService.getInstance().login("13800000001", "123456");
+        Thread.sleep(300);
+        waitFor(() -> answered[0] >= 2 && SocialContext.getInstance().isValidUser());
+        assertEquals("u1001", SocialContext.getInstance().getCurrentUserId());
+        assertEquals("u1001", TransoContext.getInstance().getCurrentUserId());
     }
 
     @Test

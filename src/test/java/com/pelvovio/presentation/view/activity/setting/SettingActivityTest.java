@@ -1,5 +1,7 @@
 package com.pelvovio.presentation.view.activity.setting;
 
+import android.widget.CompoundButton;
+
 import com.dortera.transo.TransoContext;
 import com.dortera.transo.util.MD5Util;
 import com.pelvovio.R;
@@ -28,21 +30,23 @@ public class SettingActivityTest extends MiscScreenTest {
     }
 
     @Test
-    public void theNotificationSwitchesAreStored() throws Exception {
+    public void theNotificationSwitchesShowTheDefaultsAndAreStored() throws Exception {
         NotifySettingActivity notify = openFromSettings(R.id.notify);
-        boolean sound = SPHelper.getInstance().getBoolean("sound", false);
+        // a new install's defaults: all on in assets/notifySet.txt
+        assertTrue(((CompoundButton) notify.findViewById(R.id.system_switch)).isChecked());
         notify.findViewById(R.id.sound_switch).performClick();
-        assertEquals(!sound, SPHelper.getInstance().getBoolean("sound", false));
+        assertFalse(SPHelper.getInstance().getBoolean("sound", true));
     }
 
     @Test
     public void thePrivacySwitchesAreStoredAndTheVisibilityMarkMovesBetweenItsRows() throws Exception {
+        SPHelper.getInstance().putCommit("all_people", false);
         SPHelper.getInstance().putCommit("my_friends", true);
         PrivacySetActivity privacy = openFromSettings(R.id.privacy);
         privacy.findViewById(R.id.find_me).performClick();
-        assertTrue(SPHelper.getInstance().getBoolean("phone_find_me", false));
+        assertFalse(SPHelper.getInstance().getBoolean("phone_find_me", true));
         privacy.findViewById(R.id.recommend).performClick();
-        assertTrue(SPHelper.getInstance().getBoolean("commend_friends", false));
+        assertFalse(SPHelper.getInstance().getBoolean("commend_friends", true));
         privacy.findViewById(R.id.allRL).performClick();
         assertTrue(SPHelper.getInstance().getBoolean("all_people", false));
         assertFalse(SPHelper.getInstance().getBoolean("my_friends", true));
