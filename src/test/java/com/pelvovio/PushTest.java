@@ -1,5 +1,6 @@
 package com.pelvovio;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 
@@ -10,6 +11,7 @@ import com.pelvovio.presentation.view.activity.HomeActivity;
 import com.pelvovio.utils.VersionHelper;
 import com.telnevan.model.HZHMap;
 import com.torletor.event.AppEventHub;
+import com.torletor.utils.SocialNavigator;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Pushes from the backend while the app runs at Home, one of each type it listens to: a chat message (event
- * 2000, posted as a notification), a team command (4500), a relation (a new fan, 4001) and a notification (kicked out, 5002).
+ * 2000, posted as a notification, then shown in the chat), a team command (4500), a relation (a new fan, 4001) and a notification (kicked out, 5002).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -53,6 +55,14 @@ public class PushTest {
         AppHost.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !shadowOf(notifications).getAllNotifications().isEmpty();
+            }
+        });
+        // the chat with the partner then shows the message, the partner's avatar loaded into its row
+        SocialNavigator.getInstance().goChat(host.app, "u1002");
+        final Activity chat = host.next();
+        AppHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppHost.texts(chat.getWindow().getDecorView()).contains("周六踢球吗");
             }
         });
         host.server.command(me, "join_team", "{\"team_id\":\"t2001\",\"user_id\":\"" + me + "\"}");

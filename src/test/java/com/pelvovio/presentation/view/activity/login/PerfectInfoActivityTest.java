@@ -1,15 +1,25 @@
 package com.pelvovio.presentation.view.activity.login;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.pelvovio.AppHost;
 import com.pelvovio.R;
 import com.pelvovio.presentation.MiscScreenTest;
 import com.pelvovio.presentation.view.activity.HomeActivity;
 import com.telnevan.model.HZHMap;
+import com.torletor.utils.FileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,8 +32,19 @@ public class PerfectInfoActivityTest extends MiscScreenTest {
     }
 
     @Test
-    public void aNicknameAPositionAndAShirtNumberCompleteTheProfileAndGoHome() throws Exception {
-        PerfectInfoActivity info = open(server.httpBase() + "files/avatar.png");
+    public void anAvatarFromTheAlbumANicknameAPositionAndAShirtNumberCompleteTheProfileAndGoHome() throws Exception {
+        AppHost.uploadTo(app, server.httpBase());
+        PerfectInfoActivity info = open(null);
+        info.findViewById(R.id.avatar).performClick();
+        clickInDialog(R.id.pop_getPic_album_tv);
+        Intent album = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(AppHost.picture(app, "me.png"))));
+        // the crop writes its picture to the file behind the content uri it was given
+        Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", out.getScheme());
+        AppHost.picture(app, "me.png").renameTo(new File(FileUtil.getTempRoot(), out.getLastPathSegment()));
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
         type(info, R.id.nic_input, "张大伟");
         info.findViewById(R.id.next_btn).performClick();
         waitForFinish(info);
@@ -40,6 +61,7 @@ public class PerfectInfoActivityTest extends MiscScreenTest {
         HZHMap me = server.db.byId("users", "u1001");
         assertEquals("前锋,中场", me.getString("position"));
         assertEquals("张大伟", me.getString("nickName"));
+        assertTrue(me.getString("avatar").startsWith(server.httpBase() + "files/"));
         assertEquals("07", me.getString("jersey_no"));
     }
 
