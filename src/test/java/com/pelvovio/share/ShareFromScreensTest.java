@@ -7,6 +7,8 @@ import android.widget.ListView;
 
 import com.dortera.transo.TransoContext;
 import com.dortera.transo.chat.ChatMessage;
+import com.dortera.transo.util.MD5Util;
+import com.pelvovio.OtherUser;
 import com.pelvovio.R;
 import com.pelvovio.presentation.MiscScreenTest;
 import com.pelvovio.presentation.utils.PBNavigator;
@@ -14,18 +16,7 @@ import com.pelvovio.presentation.view.activity.match.MatchDetailActivity;
 import com.pelvovio.presentation.view.activity.HomeActivity;
 import com.pelvovio.presentation.view.activity.find.WeiboDetailActivity;
 import com.pelvovio.presentation.view.activity.team.TeamDetailActivityNew;
-import com.telnevan.BuiltInTypesCoderFactory;
-import com.telnevan.IConnector;
-import com.telnevan.IDGenerator;
-import com.telnevan.Scheduler;
-import com.telnevan.event.EventFactory;
-import com.telnevan.model.HZHError;
-import com.telnevan.model.HZHEvent;
 import com.telnevan.model.HZHMap;
-import com.telnevan.model.HZHPeer;
-import com.telnevan.model.HZHRequest;
-import com.telnevan.network.PeerConnection;
-import com.telnevan.network.SocketChannelConnector;
 import com.torletor.data.bean.user.User;
 import com.torletor.presentation.view.activity.SelectShareTargetActivity;
 import com.torletor.presentation.view.activity.UserListActivity;
@@ -42,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -83,51 +72,24 @@ public class ShareFromScreensTest extends MiscScreenTest {
         waitForToast("分享错误");
     }
 
-    private SocketChannelConnector other;
+    private OtherUser friend;
     private ActivityController<WeiboDetailActivity> postScreen;
 
     /** The friend's connection closes and the post's screen is left (it listens to the app's events). */
     @After
     public void friendOffline() {
-        if (other != null) {
-            other.dispose();
+        if (friend != null) {
+            friend.close();
         }
         if (postScreen != null) {
             postScreen.pause().stop().destroy();
         }
     }
 
-    /** A friend logged in on a second connection made with the project's own connector: the pushes it receives. */
-    private BlockingQueue<HZHMap> friendOnline(String id) throws Exception {
-        server.db.byId("users", id).put("pwd", "friend");
-        final BlockingQueue<HZHMap> received = new LinkedBlockingQueue<HZHMap>();
-        HZHPeer peer = new HZHPeer();
-        peer.setId("AD-friend");
-        other = new SocketChannelConnector(0, peer, new BuiltInTypesCoderFactory(), new Scheduler(),
-                new EventFactory(new IDGenerator()));
-        other.setListener(new IConnector.IListener() {
-            public void onEvent(HZHEvent event, PeerConnection connection) {
-                if (event.getData() instanceof HZHMap) {
-                    received.add((HZHMap) event.getData());
-                }
-            }
-            public void onConnected(PeerConnection connection) {}
-            public void onDisconnected(PeerConnection connection, HZHError e) {}
-            public void onStart(IConnector connector) {}
-            public void onStop(IConnector connector) {}
-        });
-        other.connect("127.0.0.1", TransoContext.getInstance().getGlobalOptions().getInt("port"), "pelvovio:stand-in");
-        waitFor(() -> other.hasPeer("GT-stub"));
-        HZHRequest login = new HZHRequest();
-        login.setType("login");
-        login.setData(new HZHMap().put("type", "common").put("appKey", "pelvovio").put("loginName", id).put("password", "friend"));
-        other.writeEvent("GT-stub", HZHEvent.create(0x03010001, "AD-friend", login));
-        return received;
-    }
-
     @Test
     public void aPostSharedToAFriendReachesHimWithItsLinkAndOpensFromTheChat() throws Exception {
-        BlockingQueue<HZHMap> friend = friendOnline("u1003");
+        server.db.byId("users", "u1003").put("loginName", "u1003").put("pwd", MD5Util.MD5("friend"));
+        friend = new OtherUser(TransoContext.getInstance().getGlobalOptions().getInt("port"), "u1003", "friend");
         Robolectric.buildActivity(HomeActivity.class).setup(); // the app's start
         shadowOf(app).clearNextStartedActivities();
         SocialNavigator.getInstance().goDynamicDetail(caller(), 8001L);
@@ -155,7 +117,7 @@ public class ShareFromScreensTest extends MiscScreenTest {
         String link = DataUtils.createCommonPublicUri("/feed/detail", "8001");
         HZHMap received;
         do {
-            received = friend.poll(60, TimeUnit.SECONDS);
+            received = friend.pushes.poll(60, TimeUnit.SECONDS);
         } while (!"chat".equals(received.getString("type")));
         assertEquals(link, received.getString("link"));
         ChatActivity chat = openStarted();
