@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: the backend stand-in, then the app booted under Robolectric from its manifest
- * (Application, then the launcher), Splash's anonymous login to Home, and what each screen and home tab shows.
+ * (Application, then the launcher), Splash's anonymous login to Home, what each screen and home tab shows, then 设置 from the 我的 tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -75,5 +75,8 @@ public class StartApp {
             Fragment tab = home.getCurrentFragment();
             print("-- tab " + AppHost.texts(bar.getChildAt(i)) + ": " + tab.getClass().getSimpleName(), tab.getView());
         }
+        // the 我的 tab's 设置, tapped as a user would
+        home.getCurrentFragment().getView().findViewById(R.id.setting).performClick();
+        print(host.next());
     }
 }
