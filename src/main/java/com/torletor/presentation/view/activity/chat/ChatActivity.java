@@ -876,10 +876,6 @@ public class ChatActivity extends ActionBarActivity implements ChatActivityModel
     @Override
     protected void onStart() {
         super.onStart();
-
-        // Registered in onStart and unregistered in onStop, so pushes are claimed here only while
-        // the activity is visible.
-        TransoContext.getInstance().getPushClient().register("chat", this, 1000);
     }
 
     @Override

@@ -1,10 +1,13 @@
 package com.torletor.presentation.view.activity.chat;
 
 import android.app.Application;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.dortera.transo.TransoContext;
 import com.dortera.transo.chat.ChatMessage;
+import com.dortera.transo.msg.content.element.Text;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.pelvovio.AppHost;
 import com.pelvovio.OtherUser;
 import com.telnevan.model.HZHMap;
@@ -20,10 +23,14 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatActivityTest extends SocialScreenTest {
+    static {
+        ViewTarget.setTagId(R.id.glide_tag); // as the app's start sets it (RuntimeContext), for the partner's avatar
+    }
 
     @Test
     public void aTextSentToAUserIsConfirmedByTheBackend() throws Exception {
@@ -63,5 +70,35 @@ public class ChatActivityTest extends SocialScreenTest {
         assertEquals("team_t2002", push.getString("to"));
         assertEquals("u1001", push.getString("from"));
         li.close();
+    }
+
+    /** A message that 李强 sends, on his own connection, to the open chat shows in it once, and once again when the chat is reopened. */
+    @Test
+    public void aMessageFromThePartnerShowsOnceInTheOpenChat() throws Exception {
+        final OtherUser li = new OtherUser(TransoContext.getInstance().getGlobalOptions().getInt("port"), "13800000002", "123456");
+        SocialNavigator.getInstance().goChat(app, "u1002");
+        ChatActivity screen = openStarted();
+        li.request(0x03000004, "chat", new HZHMap().put("messageType", ChatMessage.TYPE_TEXT).put("scope", "user").put("to", "u1001")
+                .put("level", 5).put("timestamp", System.currentTimeMillis()).put("message", new Text("周六踢球吗").toMessage()));
+        final ListView history = (ListView) screen.findViewById(R.id.chat_show_lv);
+        waitFor(() -> shown(history, "周六踢球吗") > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shown(history, "周六踢球吗"));
+        SocialNavigator.getInstance().goChat(app, "u1002");
+        final ListView reopened = (ListView) ((ChatActivity) openStarted()).findViewById(R.id.chat_show_lv);
+        waitFor(() -> shown(reopened, "周六踢球吗") > 0);
+        assertEquals(1, shown(reopened, "周六踢球吗"));
+        li.close();
+    }
+
+    private static int shown(ListView history, String words) {
+        int n = 0;
+        for (int i = 0; i < history.getAdapter().getCount(); i++) {
+            Object item = history.getAdapter().getItem(i);
+            if (item instanceof ChatMessage && ((ChatMessage) item).getMessage().contains(words)) {
+                n++;
+            }
+        }
+        return n;
     }
 }
