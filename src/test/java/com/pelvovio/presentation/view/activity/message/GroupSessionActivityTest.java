@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +45,19 @@ public class GroupSessionActivityTest extends MiscScreenTest {
         waitFor(() -> items(group, R.id.content_lv).size() == 2);
         assertEquals(teamGroup, group.getTitle().toString());
         waitFor(() -> screenShows(group, "周六训练改到下午") && screenShows(group, "周日约赛"));
+    }
+
+    /** Chats from two users show as two rows of the 消息 tab, each with its last message. */
+    @Test
+    public void chatsFromTwoUsersShowAsTwoRows() throws Exception {
+        TransoContext.getInstance().getChatManager().putMessage(new ChatMessage.Builder("周六踢球吗").user().from("u1003").to("u1001")
+                .timestamp(System.currentTimeMillis() - 60000).status(ChatMessage.STATUS_RECEIVED).build());
+        TransoContext.getInstance().getChatManager().putMessage(new ChatMessage.Builder("几点集合").user().from("u1004").to("u1001")
+                .timestamp(System.currentTimeMillis() - 30000).status(ChatMessage.STATUS_RECEIVED).build());
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewGroup) home.findViewById(R.id.BottomBar)).getChildAt(3).performClick();
+        waitFor(() -> screenShows(home, "几点集合"));
+        assertTrue(screenShows(home, "周六踢球吗"));
     }
 }
