@@ -156,12 +156,12 @@ public class RuntimeContext implements SocialContext.Hook {
             AppEventHub.getInstance().dispatch(new Event(6001));
         } else {
             SocialContext.getInstance().onLogin(!afterLogout);
-            // The notification defaults go into each user's new preferences (SPHelper is per user).
-            new NotifyInit().init(mApp);
             closeDB();
             PBSPHelper.getInstance().rebuild();
             mDatabase = new PelvovioDB();
             buildDatabase();
+            // The notification defaults go into each user's new preferences (SPHelper is per user).
+            new NotifyInit().init(mApp);
         }
     }
 

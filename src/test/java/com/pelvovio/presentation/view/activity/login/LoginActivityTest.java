@@ -19,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +49,31 @@ public class LoginActivityTest extends MiscScreenTest {
         // Home loads the user's teams: its 主页 tab shows 李强's team without a pull
         final HomeActivity shown = open(HomeActivity.class, home);
         waitFor(() -> texts(shown.getCurrentFragment().getView()).contains("海淀雄鹰"));
+    }
+
+    @Test
+    public void fiveRoundsOfLoggingOutAndInThrowNothingOnAWorkerThread() throws Exception {
+        final List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            Intent home = new Intent(app, HomeActivity.class);
+            for (int i = 0; i < 5; i++) {
+                open(HomeActivity.class, home);
+                SettingActivity.startActivity(caller());
+                ((SettingActivity) openStarted()).findViewById(R.id.btn_exit).performClick();
+                LoginActivity screen = openStarted();
+                type(screen, R.id.number_et, "13800000002");
+                type(screen, R.id.pwd_et, "123456");
+                screen.findViewById(R.id.login_btn).performClick();
+                waitForFinish(screen);
+                home = shadowOf(app).getNextStartedActivity();
+            }
+            letRepliesArrive();
+            assertEquals("[]", thrown.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
