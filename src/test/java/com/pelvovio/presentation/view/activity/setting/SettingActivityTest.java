@@ -40,17 +40,19 @@ public class SettingActivityTest extends MiscScreenTest {
 
     @Test
     public void thePrivacySwitchesAreStoredAndTheVisibilityMarkMovesBetweenItsRows() throws Exception {
-        SPHelper.getInstance().putCommit("all_people", false);
-        SPHelper.getInstance().putCommit("my_friends", true);
         PrivacySetActivity privacy = openFromSettings(R.id.privacy);
         privacy.findViewById(R.id.find_me).performClick();
         assertFalse(SPHelper.getInstance().getBoolean("phone_find_me", true));
         privacy.findViewById(R.id.recommend).performClick();
         assertFalse(SPHelper.getInstance().getBoolean("commend_friends", true));
-        privacy.findViewById(R.id.allRL).performClick();
-        assertTrue(SPHelper.getInstance().getBoolean("all_people", false));
-        assertFalse(SPHelper.getInstance().getBoolean("my_friends", true));
+        // a new install's defaults (assets/notifySet.txt) mark 所有人 only
+        assertEquals(android.view.View.VISIBLE, privacy.findViewById(R.id.all).getVisibility());
         assertEquals(android.view.View.INVISIBLE, privacy.findViewById(R.id.myFriends).getVisibility());
+        privacy.findViewById(R.id.my_friends_RL).performClick();
+        assertFalse(SPHelper.getInstance().getBoolean("all_people", true));
+        assertTrue(SPHelper.getInstance().getBoolean("my_friends", false));
+        assertEquals(android.view.View.INVISIBLE, privacy.findViewById(R.id.all).getVisibility());
+        assertEquals(android.view.View.VISIBLE, privacy.findViewById(R.id.myFriends).getVisibility());
     }
 
     @Test
