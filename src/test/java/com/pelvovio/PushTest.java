@@ -1,6 +1,7 @@
 package com.pelvovio;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
@@ -19,15 +20,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.util.Set;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Pushes from the backend while the app runs at Home, one of each type it listens to: a chat message (event
- * 2000, posted as a notification, then shown in the chat), a team command (4500), a relation (a new fan, 4001) and a notification (kicked out, 5002).
+ * 2000, posted as a notification with sound and vibration while the app is in the background, then shown in the chat), a team command (4500), a relation (a new fan, 4001) and a notification (kicked out, 5002).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -39,7 +43,7 @@ public class PushTest {
     public void eachPushTypeIsHandled() throws Exception {
         new VersionHelper().saveVersion(host.boot());
         host.launch();
-        host.follow(HomeActivity.class);
+        HomeActivity home = host.follow(HomeActivity.class);
         final Set<Integer> events = new HashSet<Integer>();
         AppEventHub.getInstance().register(new EventHandler() {
             public int handle(Event event) {
@@ -48,15 +52,18 @@ public class PushTest {
             }
         }, 2000, 4500, 4001, 5002);
         String me = TransoContext.getInstance().getCurrentUserId();
+        // the user leaves the app: Android pauses its screen
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
         host.server.push(me, new HZHMap().put("type", "chat").put("from", "u1002").put("scope", "user").put("message", "周六踢球吗"));
         handled(events, 2000);
-        // notifications are on by default (assets/notifySet.txt, saved at the app's start)
+        // notifications, their sound and vibration are on by default (assets/notifySet.txt, saved at the app's start)
         final NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppHost.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !shadowOf(notifications).getAllNotifications().isEmpty();
             }
         });
+        assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, shadowOf(notifications).getAllNotifications().get(0).defaults);
         // the chat with the partner then shows the message, the partner's avatar loaded into its row
         SocialNavigator.getInstance().goChat(host.app, "u1002");
         final Activity chat = host.next();

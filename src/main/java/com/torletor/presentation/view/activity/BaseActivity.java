@@ -205,6 +205,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // separately. These end calls pair with the start calls in onResume.
         MobclickAgent.onPageEnd(this.getClass().getSimpleName());
         MobclickAgent.onPause(this);
+        BasePushMessageReceiver.isForeground(false);
 
         if (getViewModel() != null) {
             getViewModel().pause();
@@ -217,6 +218,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
         MobclickAgent.onPageStart(this.getClass().getSimpleName());
         MobclickAgent.onResume(this);
+        BasePushMessageReceiver.isForeground(true);
 
         if (getViewModel() != null) {
             getViewModel().resume();
