@@ -264,7 +264,7 @@ public class AppointAllFragment extends BaseAppointFragment implements AppointAl
 
         // 排序
         if (mSelectSort != null && !mSelectSort.id.equals("plan_start_time")) {
-            if (mSelectSort.name.equals("distance")) {
+            if (mSelectSort.id.equals("distance")) {
                 param.setKeyword("distance");
                 param.setSort(1);
             }

@@ -193,7 +193,7 @@ public class PersonalAppointFragment extends BaseAppointFragment
                 if (mSelectSort.id.equals("plan_start_time")) {
                     condition.setKeyword("plan_start_time");
                     condition.setSort(-1);
-                } else if (mSelectSort.name.equals("distance")) {
+                } else if (mSelectSort.id.equals("distance")) {
                     condition.setKeyword("distance");
                     condition.setSort(1);
                 }

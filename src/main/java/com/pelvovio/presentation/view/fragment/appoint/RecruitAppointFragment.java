@@ -171,10 +171,10 @@ public class RecruitAppointFragment extends BaseAppointFragment implements Appoi
 
 
 			// With no sort selected, or "plan_start_time" selected, results are ordered by start
-			// time with sort -1. Any other sort sets a keyword only when its name is "distance"
+			// time with sort -1. Any other sort sets a keyword only when its id is "distance"
 			// (sort 1). Otherwise no keyword is set.
 			if (mSelectSort != null && !mSelectSort.id.equals("plan_start_time")) {
-				if (mSelectSort.name.equals("distance")) {
+				if (mSelectSort.id.equals("distance")) {
 					param.setKeyword("distance");
 					param.setSort(1);
 				}

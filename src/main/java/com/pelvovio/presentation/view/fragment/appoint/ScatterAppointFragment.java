@@ -141,12 +141,12 @@ public class ScatterAppointFragment extends BaseAppointFragment implements Appoi
         String cityCode = selectRegion != null ? selectRegion.cityCode : null;
         param.setAreaCode(cityCode);
         // With no sort picked yet, or the start-time entry, it sorts by plan_start_time with -1.
-        // The distance entry is matched by name and sorts with 1. Any other entry leaves keyword
+        // The distance entry is matched by id and sorts with 1. Any other entry leaves keyword
         // and sort unset.
         if (mSelectSort == null || mSelectSort.id.equals("plan_start_time")) {
             param.setKeyword("plan_start_time");
             param.setSort(-1);
-        } else if (mSelectSort.name.equals("distance")) {
+        } else if (mSelectSort.id.equals("distance")) {
             param.setKeyword("distance");
             param.setSort(1);
         }

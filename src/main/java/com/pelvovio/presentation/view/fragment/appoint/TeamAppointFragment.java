@@ -169,7 +169,7 @@ public class TeamAppointFragment extends BaseAppointFragment implements AppointQ
         if (mSelectSort == null || mSelectSort.id.equals("plan_start_time")) {
             param.setKeyword("plan_start_time");
             param.setSort(-1);
-        } else if (mSelectSort.name.equals("distance")) {
+        } else if (mSelectSort.id.equals("distance")) {
             param.setKeyword("distance");
             param.setSort(1);
         }

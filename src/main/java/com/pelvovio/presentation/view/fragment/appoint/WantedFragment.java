@@ -165,11 +165,11 @@ public class WantedFragment extends BaseWantFragment implements AppointQueryObse
         param.setSort(-1);
 
         // Sort rules: no selection or "plan_start_time" gives keyword "plan_start_time" with sort
-        // -1. A non-default item named "distance" gives keyword "distance" with sort 1. Any other
+        // -1. A non-default item with id "distance" gives keyword "distance" with sort 1. Any other
         // item sends no keyword and keeps sort -1.
         Integer position = null;
         if (mSelectSort != null && !mSelectSort.id.equals("plan_start_time")) {
-            if (mSelectSort.name.equals("distance")) {
+            if (mSelectSort.id.equals("distance")) {
                 param.setKeyword("distance");
                 param.setSort(1);
             }

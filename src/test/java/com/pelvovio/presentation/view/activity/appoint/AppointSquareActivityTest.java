@@ -11,9 +11,11 @@ import com.branebex.bean.FullRegion;
 import com.pelvovio.R;
 import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.match.TeamMatch;
+import com.pelvovio.data.http.PBHttpGate;
 import com.pelvovio.presentation.PelvovioScreenTest;
 import com.pelvovio.presentation.utils.PBNavigator;
 import com.telnevan.model.HZHMap;
+import com.torletor.data.http.ICallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The appointment square: the city's team challenges (by game rule), recruits and scatter games. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,12 @@ public class AppointSquareActivityTest extends PelvovioScreenTest {
         server.db.add("appoints", new HZHMap().put("id", id).put("type", type).put("status", status).put("area_code", area)
                 .put("game_rule", rule).put("creator_id", "u1002").put("remark", remark)
                 .put("plan_start_time", System.currentTimeMillis() + id * 1000));
+    }
+
+    private void challenge(String id, String site, String longLat, long inDays) {
+        server.db.add("games", new HZHMap().put("id", id).put("type", "challenge_activity").put("subject_type", "person")
+                .put("home_id", "u1002").put("home_name", "李强").put("site_name", site).put("area_code", "110100").put("long_lat", longLat)
+                .put("plan_start_time", System.currentTimeMillis() + inDays * 86400000L).put("status", 0));
     }
 
     private static Fragment page(AppointSquareActivity square, int index) {
@@ -99,5 +108,26 @@ public class AppointSquareActivityTest extends PelvovioScreenTest {
                 return listed(square, 0).isEmpty() && page(square, 0).getView().findViewById(R.id.EmptyPanel).getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    @Test
+    public void byDistanceListsTheNearestChallengeFirst() throws Exception {
+        challenge("9602", "朝阳公园球场", "116.480,39.940", 2);
+        challenge("9603", "海淀体育场", "116.310,39.960", 1);
+        final AtomicBoolean reported = new AtomicBoolean();   // the user's location, as the app reports it at start
+        PBHttpGate.getInstance().uploadLocation("116.306,39.961", "110100", "user", "u1001", new ICallback() {
+            public void onSuccess(Object data) {
+                reported.set(true);
+            }
+
+            public void onFail(Throwable e) {
+            }
+        });
+        waitFor(reported::get);
+        PBNavigator.getInstance().goAppointSquare(caller(), new FullRegion(null, new City("110100", "北京", "116.405,39.905", "beijing"), null));
+        AppointSquareActivity square = openStarted();
+        waitListed(square, 2, "朝阳公园球场", "海淀体育场");   // 按时间: the later first
+        pick(square, 2, 0, 1);                                 // 按距离
+        waitListed(square, 2, "海淀体育场", "朝阳公园球场");
     }
 }

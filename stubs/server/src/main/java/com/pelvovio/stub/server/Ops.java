@@ -524,6 +524,11 @@ final class Ops {
                     && (teams.isEmpty() || teams.contains(g.getString("home_id")) || teams.contains(g.getString("away_id")))
                     && (from == 0 || g.getLong("plan_start_time", 0) >= from) && (to == 0 || g.getLong("plan_start_time", 0) <= to));
             list.sort(Comparator.comparingLong(g -> -g.getLong("plan_start_time", 0)));
+            if ("distance".equals(c.str("keyword"))) {
+                // nearest first, from the position sent, else from the caller's reported one (the square sends none)
+                HZHMap at = c.db.first("locations", l -> "user".equals(l.getString("scope")) && c.uid.equals(l.getString("id")));
+                Store.byDistance(list, c.str("long_lat") != null ? c.str("long_lat") : at != null ? at.getString("long_lat") : null);
+            }
             return page(list, c.p);
         };
         s.on(GAME, "query", gameQuery);
