@@ -71,8 +71,10 @@ public class CompetitionActivityTest extends MatchScreenTest {
         Adapter points = listOf(openStarted(), 2);
         assertEquals("朝阳猛虎", ((TeamRank) points.getItem(0)).getTeamName());
         detail.findViewById(R.id.Item_PlayerRank).performClick();
-        Adapter players = listOf(openStarted(), 2);
+        CompPlayerRankActivity playerRank = openStarted();
+        Adapter players = listOf(playerRank, 2);
         assertEquals("张伟", ((PlayerRank) players.getItem(0)).getPlayerName());
+        waitForText(playerRank, app.getString(R.string.PlayerRankScores)); // the board's tab, in the app's word
     }
 
     @Test

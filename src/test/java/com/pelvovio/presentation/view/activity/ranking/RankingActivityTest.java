@@ -1,7 +1,10 @@
 package com.pelvovio.presentation.view.activity.ranking;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.TextView;
 
 import com.pelvovio.R;
 
@@ -30,6 +33,8 @@ public class RankingActivityTest extends MatchScreenTest {
         assertEquals("张伟", ((MemberRankingInfo) players.getItem(0)).getNickname());
         assertEquals("李强", ((MemberRankingInfo) players.getItem(1)).getNickname());
         ((ViewPager) ranking.findViewById(R.id.ViewPager)).setCurrentItem(1);
-        listOf(ranking, 2, Team.class);
+        Adapter teams = listOf(ranking, 2, Team.class);
+        View row = teams.getView(0, null, (ViewGroup) ranking.findViewById(R.id.ViewPager));
+        assertEquals("1", ((TextView) row.findViewById(R.id.team_match_count)).getText().toString()); // the seeded friendly
     }
 }

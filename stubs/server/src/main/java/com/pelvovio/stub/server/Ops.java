@@ -126,11 +126,12 @@ final class Ops {
         return m;
     }
 
-    /** A team as the client reads it: with its member count and results computed from finished games. */
+    /** A team as the client reads it: with its member count, match count and results computed from finished games. */
     static HZHMap teamView(Store db, HZHMap team) {
         String id = team.getString("id");
-        int win = 0, draw = 0, lose = 0;
+        int win = 0, draw = 0, lose = 0, count = 0;
         for (HZHMap g : db.all("games", g -> g.getInt("status", 0) == 2 && (id.equals(g.getString("home_id")) || id.equals(g.getString("away_id"))))) {
+            count++;
             Matcher score = SCORE.matcher(String.valueOf(g.getString("score")));
             if (score.matches()) {
                 int diff = (Integer.parseInt(score.group(1)) - Integer.parseInt(score.group(2))) * (id.equals(g.getString("home_id")) ? 1 : -1);
@@ -142,8 +143,8 @@ final class Ops {
         HZHMap site = db.byId("sites", team.get("site_id"));
         HZHMap captain = db.byId("users", team.get("captain"));
         return team.clone().put("member_count", membersOf(db, id).size()).put("win", win).put("draw", draw).put("lose", lose)
-                .put("captain_name", captain == null ? null : captain.getString("nickName"))
-                .put("site_name", site == null ? team.getString("home") : site.getString("name"));
+                .put("count", count).put("captain_name", captain == null ? null : captain.getString("nickName"))
+                .put("site_name", site == null ? null : site.getString("name"));
     }
 
     static void requireCode(Call c, String address, String code) {
@@ -711,7 +712,7 @@ final class Ops {
         s.on(CHOICE, "query", c -> page(c.db.all("choices", x -> match(x, c.p, "area_code", "scope")), c.p));
         s.on(RECOMMEND, "query", c -> {
             String table = "team".equals(c.str("type")) ? "teams" : "site".equals(c.str("type")) ? "sites" : "users";
-            List<HZHMap> list = c.db.all(table, x -> !c.uid.equals(s(x.get("id"))));
+            List<HZHMap> list = c.db.all(table, x -> !c.uid.equals(s(x.get("id"))) && !StubServer.ANONYMOUS.equals(s(x.get("id"))));
             return page(Store.byDistance(list, c.str("longLat")).stream().map(x -> "users".equals(table) ? Store.publicUser(x) : "teams".equals(table) ? teamView(c.db, x) : x)
                     .collect(Collectors.toList()), c.p);
         });
