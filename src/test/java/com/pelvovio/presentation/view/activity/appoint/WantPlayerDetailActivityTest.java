@@ -39,7 +39,8 @@ public class WantPlayerDetailActivityTest extends PelvovioScreenTest {
             a.setNickName("王五");
         }
         server.db.add("appoints", new HZHMap().put("id", id).put("type", type).put("status", 1).put("creator_id", creator)
-                .put("remark", remark).put("position", 4).put("tag", a.getTag()).put("plan_start_time", a.getStartTime()));
+                .put("remark", remark).put("position", 4).put("tag", a.getTag()).put("plan_start_time", a.getStartTime())
+                .put("reference_id", a.getReferenceId()));
         return a;
     }
 
@@ -63,7 +64,8 @@ public class WantPlayerDetailActivityTest extends PelvovioScreenTest {
         waitShown(player.getWindow().getDecorView(), "海淀雄鹰", "缺一个后卫", "后卫");
         click(player, R.id.ApplyBTN);
         waitForToast("已申请加入");
-        HZHMap applied = server.db.first("operations", o -> "8201".equals(o.getString("scope_id")));
+        // stored for the appointment's team, as an application made on its page
+        HZHMap applied = server.db.first("operations", o -> "t2002".equals(o.getString("scope_id")));
         assertEquals("apply", applied.getString("type"));
         assertEquals("u1002", applied.getString("target_id"));
         assertEquals("u1001", applied.getString("creator"));
@@ -79,7 +81,7 @@ public class WantPlayerDetailActivityTest extends PelvovioScreenTest {
         waitShown(team.getWindow().getDecorView(), "王五", "想找周末的球队");
         click(team, R.id.ApplyBTN);
         waitForToast("已发出邀请");
-        HZHMap invited = server.db.first("operations", o -> "8202".equals(o.getString("scope_id")));
+        HZHMap invited = server.db.first("operations", o -> "t2001".equals(o.getString("scope_id"))); // 张伟's team invites
         assertEquals("invitation", invited.getString("type"));
         assertEquals("u1003", invited.getString("target_id"));
 

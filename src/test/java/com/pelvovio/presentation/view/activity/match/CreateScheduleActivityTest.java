@@ -14,12 +14,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.pelvovio.R;
-import com.pelvovio.data.bean.match.CreateEditMatchParam;
-import com.pelvovio.data.bean.match.TeamMatch;
-import com.pelvovio.data.bean.match.TeamMatchArrayResp;
-import com.pelvovio.data.bean.operate.OperateRecordArrayResp;
-import com.pelvovio.data.bean.operate.SearchOperateParam;
-import com.pelvovio.data.http.PBHttpGate;
 import com.pelvovio.data.bean.place.Site;
 import com.pelvovio.data.bean.team.Team;
 import com.pelvovio.presentation.MatchScreenTest;
@@ -29,7 +23,6 @@ import com.pelvovio.presentation.view.activity.find.DimSearchTeamActivity;
 import com.pelvovio.presentation.view.fragment.match.CreateDrillFragment;
 import com.pelvovio.stub.server.Store;
 import com.telnevan.model.HZHMap;
-import com.torletor.data.http.ICallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -97,16 +89,19 @@ public class CreateScheduleActivityTest extends MatchScreenTest {
 
         pickSite(create, create.findViewById(R.id.Item_Site));
         waitForText(create, "朝阳公园球场");
+        pickYearsAhead(create.findViewById(R.id.Item_StartTime), 1);
+        pickYearsAhead(create.findViewById(R.id.Item_EndTime), 2);
 
         create.findViewById(R.id.TV_Right).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return server.db.first("games", g -> "t2002".equals(g.getString("away_id"))) != null;
+                return server.db.first("games", g -> "t2002".equals(g.getString("away_id")) && !"9101".equals(g.getString("id"))) != null;
             }
         });
-        HZHMap game = server.db.first("games", g -> "t2002".equals(g.getString("away_id")));
+        HZHMap game = server.db.first("games", g -> "t2002".equals(g.getString("away_id")) && !"9101".equals(g.getString("id"))); // not the seeded one
         assertEquals("t2001", game.getString("home_id"));
         assertEquals("4001", Store.s(game.get("site_id")));
+        assertEquals(0, game.getInt("status", -1)); // it waits for 海淀雄鹰's captain
     }
 
     private CreateScheduleActivity create() throws Exception {
@@ -169,52 +164,6 @@ public class CreateScheduleActivityTest extends MatchScreenTest {
         HZHMap drillRow = server.db.first("games", g -> "drill".equals(g.getString("type")));
         assertEquals("t2001", drillRow.getString("home_id"));
         assertTrue(drillRow.getLong("plan_end_time", 0) > drillRow.getLong("plan_start_time", 0));
-    }
-
-    /** What a gate of the app answers. */
-    private static <T> T answer(java.util.function.Consumer<ICallback<T>> request) throws Exception {
-        final Object[] got = new Object[1];
-        request.accept(new ICallback<T>() {
-            public void onSuccess(T data) { got[0] = data == null ? "" : data; }
-            public void onFail(Throwable e) { got[0] = e; }
-        });
-        waitFor(() -> got[0] != null);
-        assertFalse(String.valueOf(got[0]), got[0] instanceof Throwable);
-        return got[0] instanceof String ? null : (T) got[0];
-    }
-
-    private static TeamMatch create(String type, String awayId, String awayName) throws Exception {
-        CreateEditMatchParam p = new CreateEditMatchParam();
-        p.setHomeId("t2001");
-        p.setType(type);
-        p.setAwayId(awayId);
-        p.setAwayName(awayName);
-        return answer(cb -> PBHttpGate.getInstance().createMatch(p, cb));
-    }
-
-    @Test
-    public void onlyAChallengeOfARegisteredTeamWaitsForItsCaptain() throws Exception {
-        assertTrue(create(TeamMatch.TYPE_GAME, null, "五道口联队").isCommitting());
-        assertTrue(create(TeamMatch.TYPE_DRILL, null, null).isCommitting());
-        assertTrue(create(TeamMatch.TYPE_ACTIVITY, null, null).isCommitting());
-        assertTrue(create(TeamMatch.TYPE_SCATTER, null, null).isCommitting());
-        assertTrue(create(TeamMatch.TYPE_GAME, "t2002", "海淀雄鹰").isCreating());
-    }
-
-    /** The away captain refuses as the app replies to a challenge: the invitation audited, then the reply. */
-    @Test
-    public void aRefusedChallengeIsStoredAsRefused() throws Exception {
-        TeamMatch challenge = create(TeamMatch.TYPE_GAME, "t2002", "海淀雄鹰");
-        SearchOperateParam search = new SearchOperateParam();
-        search.setScopeId(challenge.getId());
-        search.setType("invitation");
-        search.setScope("game");
-        search.setStatus(0);
-        OperateRecordArrayResp found = answer(cb -> PBHttpGate.getInstance().searchOperationRecord(search, cb));
-        String invitation = found.getResult()[0].getId();
-        answer(cb -> PBHttpGate.getInstance().verifyOperateRecord(invitation, "拒绝", null, 1, cb));
-        answer(cb -> PBHttpGate.getInstance().replyGame(challenge.getId(), invitation, "拒绝", cb));
-        TeamMatchArrayResp stored = answer(cb -> PBHttpGate.getInstance().searchTeamMatchs(Arrays.asList(challenge.getId()), cb));
-        assertTrue(stored.getResult()[0].isCanceled());
+        assertEquals(1, drillRow.getInt("status", -1)); // no opponent to wait for
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 
+import com.dortera.transo.TransoContext;
+import com.pelvovio.OtherUser;
 import com.pelvovio.R;
 import com.pelvovio.presentation.PelvovioScreenTest;
 import com.pelvovio.presentation.utils.PBNavigator;
@@ -20,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Create a team with a system badge (steps one and two), then invite two friends. */
+/** Create a team with a system badge (steps one and two), then invite two friends; another user joins with its code. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateTeamOneActivityTest extends PelvovioScreenTest {
 
@@ -71,5 +73,14 @@ public class CreateTeamOneActivityTest extends PelvovioScreenTest {
         assertEquals(2, server.db.all("operations", o -> "invitation".equals(o.getString("type"))
                 && team[0].getString("id").equals(o.getString("scope_id"))).size());
         assertNotNull(server.db.first("operations", o -> "u1004".equals(o.getString("target_id"))));
+
+        // the team's page shows its invitation code, with which another user joins
+        final TeamDetailActivityNew page = openTeam(team[0].getString("id"), "东城闪电");
+        waitFor(() -> text(page, R.id.CodeView).matches("邀请码：\\w{6}"));
+        OtherUser li = new OtherUser(TransoContext.getInstance().getGlobalOptions().getInt("port"), "13800000002", "123456");
+        li.request(0x3300006, "add", new HZHMap().put("team_id", team[0].getString("id"))
+                .put("invitation_code", text(page, R.id.CodeView).substring("邀请码：".length())));
+        li.close();
+        assertNotNull(server.db.first("members", m -> "u1002".equals(m.getString("user_id")) && team[0].getString("id").equals(m.getString("team_id"))));
     }
 }

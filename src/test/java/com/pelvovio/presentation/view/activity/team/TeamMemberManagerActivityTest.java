@@ -5,6 +5,8 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.dortera.transo.TransoContext;
+import com.pelvovio.OtherUser;
 import com.pelvovio.R;
 import com.pelvovio.data.bean.operate.OperateRecord;
 import com.pelvovio.data.bean.team.Team;
@@ -47,7 +49,7 @@ public class TeamMemberManagerActivityTest extends PelvovioScreenTest {
         assertEquals("apply", applied.getString("type"));
     }
 
-    /** A pending request to join the team; both of the test's requests share one create_time. */
+    /** A pending request to join the team. */
     private void applies(String user, String team, long time) {
         server.db.add("operations", new HZHMap().put("id", "o-" + user).put("creator", user).put("type", "apply")
                 .put("scope", "team").put("scope_id", team).put("status", 0).put("create_time", time));
@@ -77,9 +79,14 @@ public class TeamMemberManagerActivityTest extends PelvovioScreenTest {
     @Test
     public void theCaptainApprovesOneRequestRefusesOneAndRemovesAMember() throws Exception {
         member("t2001", "u1003", "王五", "7");
-        long time = System.currentTimeMillis();
-        applies("u1004", "t2001", time);
-        applies("u1002", "t2001", time);
+        applies("u1004", "t2001", System.currentTimeMillis());
+        // 李强 applies from 张伟's 找球员 appointment: his app sends its id (WantPlayerDetailActivity.apply)
+        server.db.add("appoints", new HZHMap().put("id", 8301L).put("type", 4).put("status", 1).put("creator_id", "u1001")
+                .put("reference_id", "t2001"));
+        OtherUser li = new OtherUser(TransoContext.getInstance().getGlobalOptions().getInt("port"), "13800000002", "123456");
+        li.request(0x3070206, "add", new HZHMap().put("target_id", "u1001").put("type", "apply").put("scope", "team")
+                .put("scope_id", "8301"));
+        li.close();
         syncMyTeams();
         click(openTeam("t2001", "朝阳猛虎"), R.id.Item_Member);
         final TeamMemberManagerActivity members = openStarted();
@@ -111,7 +118,7 @@ public class TeamMemberManagerActivityTest extends PelvovioScreenTest {
                 return server.db.byId("operations", "o-u1004").getInt("status", 0) == 1;
             }
         });
-        assertEquals(2, server.db.byId("operations", "o-u1002").getInt("status", 0));
+        assertEquals(2, server.db.first("operations", o -> "u1002".equals(o.getString("creator"))).getInt("status", 0));
         assertNull(server.db.first("members", m -> "u1004".equals(m.getString("user_id"))));
         waitFor(() -> rowOf(requests, "u1004") < 0 && rowOf(members, "u1003") >= 0); // the refusal's reply has reached the app
 

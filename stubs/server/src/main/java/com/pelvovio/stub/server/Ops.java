@@ -360,7 +360,8 @@ final class Ops {
             if (c.db.first("teams", t -> String.valueOf(c.str("name")).equals(t.getString("name"))) != null) {
                 throw new Fault(614, "球队名称已存在");
             }
-            HZHMap team = newRecord(c, "teams", true, "team_id", "ids").put("captain", me).put("admin", me);
+            HZHMap team = newRecord(c, "teams", true, "team_id", "ids").put("captain", me).put("admin", me)
+                    .put("invitation_code", invitationCode(c.db));
             join(c, team.getString("id"), me, new HZHMap().put("team_position", "captain"));
             return teamView(c.db, team);
         });
@@ -445,6 +446,14 @@ final class Ops {
 
         // --- join/invite requests and their audit
         s.on(OPERATION, "add", c -> {
+            // from a want appointment's detail the app sends the appointment's id: an application to a want-player one
+            // goes to its team, an invitation from a want-team one comes from the inviter's team, as on a team page
+            HZHMap want = "team".equals(c.str("scope")) ? c.db.byId("appoints", c.str("scope_id")) : null;
+            if (want != null) {
+                HZHMap team = "apply".equals(c.str("type")) ? c.db.byId("teams", want.get("reference_id"))
+                        : c.db.first("teams", t -> strings(t.get("admin")).contains(c.uid));
+                c.p.put("scope_id", team == null ? null : team.getString("id"));
+            }
             List<String> targets = strings(c.p.get("ids"));
             if (targets.isEmpty()) {
                 targets.add(c.str("target_id"));
@@ -499,7 +508,7 @@ final class Ops {
                 }
             }
             if (challenge && !c.uid.equals(away.getString("admin"))) {
-                // the challenge's invitation, which the away captain accepts or refuses (audit, then reply)
+                // the challenge's invitation, which the away captain accepts (audit, then reply)
                 c.db.add("operations", new HZHMap().put("id", String.valueOf(c.db.nextId())).put("type", "invitation").put("scope", "game")
                         .put("scope_id", g.getString("id")).put("target_id", away.getString("id")).put("creator", c.uid)
                         .put("status", 0).put("create_time", System.currentTimeMillis()));
@@ -534,13 +543,8 @@ final class Ops {
             if (g.getInt("status", 0) < 0 || g.getInt("status", 0) >= 2) {
                 throw new Fault(801, "比赛已结束");
             }
-            // the invitation replied to, as its captain audited it: refused (1) cancels the game, else it is accepted
-            HZHMap o = c.db.byId("operations", c.str("operation_id"));
-            boolean refused = o != null && o.getInt("status", 0) == 1;
-            g.put("status", refused ? -1 : 1).put("reply_remark", c.str("remark"));
-            if (refused) {
-                g.put("remark", c.str("remark"));
-            }
+            // the away captain accepts the challenge (the app replies "同意" only)
+            g.put("status", 1).put("reply_remark", c.str("remark"));
             return null;
         });
         s.on(GAME, "confirmGame", c -> {
@@ -895,5 +899,14 @@ final class Ops {
     /** Post and reply times as the app reads them (TimeUtils.convertTime(String)). */
     static String now() {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
+    /** A team's invitation code: six letters and digits that no other team holds. */
+    static String invitationCode(Store db) {
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < 6; i++) {
+            code.append("ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(new Random().nextInt(32)));
+        }
+        return db.first("teams", t -> code.toString().equals(t.getString("invitation_code"))) == null ? code.toString() : invitationCode(db);
     }
 }

@@ -114,6 +114,12 @@ public class StubServer implements IConnector.IListener {
         for (HZHMap t : db.t("tokens")) {
             tokens.put(t.getString("token"), t.getString("userId"));
         }
+        for (HZHMap t : db.t("teams")) {
+            // a seeded team has its invitation code, as a new one gets it (TEAM add)
+            if (t.getString("invitation_code") == null) {
+                t.put("invitation_code", Ops.invitationCode(db));
+            }
+        }
         Ops.register(this);
     }
 
