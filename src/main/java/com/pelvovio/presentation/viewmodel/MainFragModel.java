@@ -75,7 +75,7 @@ public class MainFragModel extends BaseViewModel<MainFragObserver> implements Ev
     }
 
     public void getMatches() {
-        ThreadExecutor.getInstance().execute(new Runnable() {
+        ThreadExecutor.getInstance().executeOnUI(new Runnable() {
             @Override
             public void run() {
                 doGetMatches();

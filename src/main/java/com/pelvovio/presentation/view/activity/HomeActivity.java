@@ -162,11 +162,11 @@ public class HomeActivity extends BaseActivity implements HomeModel.IObserver, B
 
     @Override
     protected void onLogin() {
+        notifySessionChange();
         // Posted: the login event comes before RuntimeContext has opened the user's database.
         ThreadExecutor.getInstance().executeOnUI(new Runnable() {
             @Override
             public void run() {
-                notifySessionChange();
                 DataRefreshHelper.getInstance().refreshAll();
             }
         });
@@ -174,13 +174,7 @@ public class HomeActivity extends BaseActivity implements HomeModel.IObserver, B
 
     @Override
     protected void onLogout() {
-        // Posted too: a logout logs in anonymously and reopens the database after its event.
-        ThreadExecutor.getInstance().executeOnUI(new Runnable() {
-            @Override
-            public void run() {
-                notifySessionChange();
-            }
-        });
+        notifySessionChange();
     }
 
     @Override
