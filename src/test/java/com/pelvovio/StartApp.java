@@ -71,7 +71,11 @@ public class StartApp {
         ViewGroup bar = (ViewGroup) home.findViewById(R.id.BottomBar);
         for (int i = 0; i < bar.getChildCount(); i++) {
             bar.getChildAt(i).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            // the tab's first replies arrive while the user looks at it
+            for (int t = 0; t < 25; t++) {
+                Thread.sleep(40);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             Fragment tab = home.getCurrentFragment();
             print("-- tab " + AppHost.texts(bar.getChildAt(i)) + ": " + tab.getClass().getSimpleName(), tab.getView());
         }
