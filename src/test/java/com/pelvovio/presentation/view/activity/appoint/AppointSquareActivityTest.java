@@ -114,6 +114,13 @@ public class AppointSquareActivityTest extends PelvovioScreenTest {
     public void byDistanceListsTheNearestChallengeFirst() throws Exception {
         challenge("9602", "朝阳公园球场", "116.480,39.940", 2);
         challenge("9603", "海淀体育场", "116.310,39.960", 1);
+        String[][] places = {{"远", "116.480,39.940"}, {"近", "116.306,39.962"}, {"中", "116.400,39.950"}};   // stored in this time order
+        for (int i = 0; i < places.length; i++) {
+            appoint(8611 + i, 1, 1, "110100", 8, places[i][0] + "约战");
+            appoint(8621 + i, 2, 1, "110100", 8, places[i][0] + "招募");
+            server.db.byId("appoints", 8611L + i).put("long_lat", places[i][1]);
+            server.db.byId("appoints", 8621L + i).put("long_lat", places[i][1]);
+        }
         final AtomicBoolean reported = new AtomicBoolean();   // the user's location, as the app reports it at start
         PBHttpGate.getInstance().uploadLocation("116.306,39.961", "110100", "user", "u1001", new ICallback() {
             public void onSuccess(Object data) {
@@ -127,7 +134,13 @@ public class AppointSquareActivityTest extends PelvovioScreenTest {
         PBNavigator.getInstance().goAppointSquare(caller(), new FullRegion(null, new City("110100", "北京", "116.405,39.905", "beijing"), null));
         AppointSquareActivity square = openStarted();
         waitListed(square, 2, "朝阳公园球场", "海淀体育场");   // 按时间: the later first
-        pick(square, 2, 0, 1);                                 // 按距离
+        waitListed(square, 0, "中约战", "近约战", "远约战");
+        waitListed(square, 1, "中招募", "近招募", "远招募");
+        for (int index = 0; index < 3; index++) {
+            pick(square, index, 0, 1);                         // 按距离
+        }
         waitListed(square, 2, "海淀体育场", "朝阳公园球场");
+        waitListed(square, 0, "近约战", "中约战", "远约战");
+        waitListed(square, 1, "近招募", "中招募", "远招募");
     }
 }

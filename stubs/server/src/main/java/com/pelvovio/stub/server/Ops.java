@@ -167,6 +167,12 @@ final class Ops {
         return c.str("userId") != null ? c.str("userId") : c.uid;
     }
 
+    /** Where a "distance" query sorts from: the position sent, else the caller's reported one (the square sends none). */
+    static String from(Call c) {
+        HZHMap at = c.db.first("locations", l -> "user".equals(l.getString("scope")) && c.uid.equals(l.getString("id")));
+        return c.str("long_lat") != null ? c.str("long_lat") : at != null ? at.getString("long_lat") : null;
+    }
+
     /** Relation lists answer with the user ids only (the app's UserIndexArray), all at once: the app pages them itself. */
     static HZHMap usersResult(Call c, List<String> ids) {
         List<ICoder> out = new ArrayList<>();
@@ -535,9 +541,7 @@ final class Ops {
                     && (from == 0 || g.getLong("plan_start_time", 0) >= from) && (to == 0 || g.getLong("plan_start_time", 0) <= to));
             list.sort(Comparator.comparingLong(g -> -g.getLong("plan_start_time", 0)));
             if ("distance".equals(c.str("keyword"))) {
-                // nearest first, from the position sent, else from the caller's reported one (the square sends none)
-                HZHMap at = c.db.first("locations", l -> "user".equals(l.getString("scope")) && c.uid.equals(l.getString("id")));
-                Store.byDistance(list, c.str("long_lat") != null ? c.str("long_lat") : at != null ? at.getString("long_lat") : null);
+                Store.byDistance(list, from(c));
             }
             return page(list, c.p);
         };
@@ -661,7 +665,8 @@ final class Ops {
         // "keyword" names the sort field here (plan_start_time by "sort", else distance); "position" is a mask of 1, 2, 4, 8
         s.on(APPOINT, "query", c -> {
             List<HZHMap> list = Store.byDistance(c.db.all("appoints", a -> match(a, c.p, "type", "site_id", "area_code", "status",
-                    "reference_id", "id", "game_rule") && (c.p.getInt("position", 0) & a.getInt("position", 15)) == c.p.getInt("position", 0)), c.str("long_lat"));
+                    "reference_id", "id", "game_rule") && (c.p.getInt("position", 0) & a.getInt("position", 15)) == c.p.getInt("position", 0)),
+                    "distance".equals(c.str("keyword")) ? from(c) : c.str("long_lat"));
             if ("plan_start_time".equals(c.str("keyword"))) {
                 list.sort(Comparator.comparingLong(a -> c.p.getInt("sort", -1) * a.getLong("plan_start_time", 0)));
             }
