@@ -270,7 +270,8 @@ public class AreaDBProcessor {
 
         @Override
         public void onFail(Throwable t) {
-
+            Log.e(TAG, "Decode long lat fail, city: " + mCurrent, t);
+            next();
         }
 
         private void updateLongLat(String longlat) {
