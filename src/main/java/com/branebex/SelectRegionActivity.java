@@ -71,7 +71,10 @@ public class SelectRegionActivity extends ActionBarActivityBase {
             @Override
             public void onSlidingTouch(String text) {
                 LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                llm.scrollToPositionWithOffset(getPositionByString(text), 0);
+                int position = getPositionByString(text);
+                if (position >= 0) {
+                    llm.scrollToPositionWithOffset(position, 0);
+                }
             }
         });
         // The same tv is also shown, hidden and relabelled by the scroll listener in initView.
@@ -83,13 +86,15 @@ public class SelectRegionActivity extends ActionBarActivityBase {
     /**
      * Maps an index label to an adapter position. The four header labels map to 0–3. Any other
      * label takes RegionManager's city index plus 4, because the headers come before the list, so
-     * index 0 becomes position 4. The labels must match the ones the scroll listener writes.
+     * index 0 becomes position 4, or -1 when no city has that label. The labels must match the
+     * ones the scroll listener writes.
      */
     private int getPositionByString(String text) {
         return text.equals("当前") ? 0
                 : text.equals("定位") ? 1
                 : text.equals("最近") ? 2
                 : text.equals("热门") ? 3
+                : RegionManager.getInstance().getCityIndex(text) < 0 ? -1
                 : RegionManager.getInstance().getCityIndex(text) + 4;
     }
 
