@@ -110,8 +110,8 @@ public abstract class AbstractTransoRequester extends BaseRequester
 		} catch (RemoteException e) {
 			Log.e(TAG, "failed to send request", e);
 			e.printStackTrace();
-			// With a null return doSend registers nothing, and the handler gets no response.
-			return null;
+			// Rethrown as a non-remote exception, so doSend answers the handler with code -1.
+			throw new IllegalStateException("failed to send request", e);
 		}
 	}
 	
@@ -133,6 +133,7 @@ public abstract class AbstractTransoRequester extends BaseRequester
 					e.printStackTrace();
 				}
 			}
+			transoService = null;
 			// A status of -1 makes getStatus drop STATUS_SERVICE_AVAILABLE.
 			serverStatus = -1;
 		}
