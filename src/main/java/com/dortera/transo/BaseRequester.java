@@ -250,7 +250,9 @@ public abstract class BaseRequester implements IRequester {
 			super();
 			this.promise = promise;
 			this.selfContainedList = selfContainedList;
-			this.selfContainedList.add(this);
+			synchronized (selfContainedList) {
+				this.selfContainedList.add(this);
+			}
 		}
 		
 		@Override
@@ -267,7 +269,9 @@ public abstract class BaseRequester implements IRequester {
 				promise.trySuccess(res);
 			}
 			// Drops the strong reference so the handler can be collected.
-			selfContainedList.remove(this);
+			synchronized (selfContainedList) {
+				selfContainedList.remove(this);
+			}
 			return 0;
 		}
 	}
