@@ -216,7 +216,7 @@ abstract class TransoContextBase {
     }
 
     public void login(String loginName){
-        Options options = extraOptions;
+        Options options = getGlobalOptions();
         if(!options.hasValue("platform") || !options.hasValue("secretkey"))
             throw new RuntimeException("appkey and secretkey haven't been properly set");
         HZHData loginData = new HZHData();
