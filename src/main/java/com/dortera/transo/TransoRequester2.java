@@ -34,14 +34,15 @@ class TransoRequester2 extends AbstractTransoRequester {
 			try {
 				// The handler is held weakly and may already be collected, and then nobody is
 				// notified.
-				if (handlerRef != null && handlerRef.get() != null) { // notify
+				IResponseHandler handler = handlerRef != null ? handlerRef.get() : null;
+				if (handler != null) { // notify
 					// failed
 					// immediately
 					Request request0 = new Request(event.getType(), event.getSubType(),
 							event.getRequestData());
 					request0.setTag(event.getTag());
 					final Request request = request0;
-					handlerRef.get().onResponse(Response.serverUnavailable(request));
+					handler.onResponse(Response.serverUnavailable(request));
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
