@@ -92,7 +92,7 @@ abstract class TransoServiceBase extends Service implements IClient.IListener {
 	 */
 	private ConcurrentLinkedQueue<Response> responseQueue = new ConcurrentLinkedQueue<Response>();
 	
-	private boolean inCallback = false;
+	private volatile boolean inCallback = false;
 
 	public TransoServiceBase() {
 	}
@@ -110,7 +110,8 @@ abstract class TransoServiceBase extends Service implements IClient.IListener {
 	/**
 	 * RemoteCallbackList allows only one broadcast at a time. A call made while one runs returns
 	 * at once, and the running loop delivers its queued item because it polls until the queue is
-	 * empty. A RemoteException ends the loop, and the items left wait for the next call.
+	 * empty, and checks the queue again after it ends. A RemoteException from one listener is
+	 * logged, and the other listeners still get the item.
 	 */
 	private void doCallback(){
 		if(inCallback)
@@ -122,27 +123,29 @@ abstract class TransoServiceBase extends Service implements IClient.IListener {
 			
 			int N = mCallbacks.beginBroadcast();
 			Log.d(TAG, "invoking ,listeners " + N);
-			try {
-				Response response;
-				while((response = responseQueue.poll()) != null){
-					for (int i = 0; i < N; i++) {
+			Response response;
+			while((response = responseQueue.poll()) != null){
+				for (int i = 0; i < N; i++) {
+					try {
 						if(response.getRequest() != null)
 							mCallbacks.getBroadcastItem(i).onResponse(response);
 						else
 							mCallbacks.getBroadcastItem(i).networkChanged(
 									response.getCode(), (HZHData) response.getData());
+					} catch (RemoteException e) {
+						Log.e(TAG, "calling onResponse failed", e);
 					}
-					// Status events also reach innerRequester, after the listeners.
-					if (innerRequester != null && response.getRequest() == null)
-						innerRequester.invokeOnStatusChanged(response.getCode(),
-								(HZHData) response.getData());
 				}
-			} catch (RemoteException e) {
-				Log.e(TAG, "calling onResponse failed", e);
+				// Status events also reach innerRequester, after the listeners.
+				if (innerRequester != null && response.getRequest() == null)
+					innerRequester.invokeOnStatusChanged(response.getCode(),
+							(HZHData) response.getData());
 			}
 			mCallbacks.finishBroadcast();
 			inCallback = false;
 		}
+		if(!responseQueue.isEmpty())
+			doCallback();
 	}
 
 	/**
@@ -163,8 +166,10 @@ abstract class TransoServiceBase extends Service implements IClient.IListener {
 		// package.
 		if (event.getType() == 33554440) {
 			Log.d(TAG, "new push event received,"+event);
-			pushManager.pushMessage(new PushMessage(
-					(HZHData)HZHWrapperUtil.wrap(event.getData())));
+			PushManager pm = pushManager;
+			if (pm != null)
+				pm.pushMessage(new PushMessage(
+						(HZHData)HZHWrapperUtil.wrap(event.getData())));
 		} else {
 			Log.w(TAG, "received a non push event,event type:"
 					+ event.getType()
@@ -242,6 +247,10 @@ abstract class TransoServiceBase extends Service implements IClient.IListener {
 		if(innerRequester != null){
 			innerRequester.dispose();
 			innerRequester = null;
+		}
+		if(pushManager != null){
+			pushManager.dispose();
+			pushManager = null;
 		}
 		token = null;
 		mCallbacks.kill();
@@ -347,7 +356,7 @@ abstract class TransoServiceBase extends Service implements IClient.IListener {
 
 	private void notifyServerTimeChanged(final long serverTime,
 			final long elapsedRealTime) {
-		synchronized (mCallbacks) {
+		synchronized (responseQueue) {
 			int N;
 			synchronized (mCallbacks) {
 				N = mCallbacks.beginBroadcast();
