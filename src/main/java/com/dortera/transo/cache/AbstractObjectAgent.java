@@ -45,10 +45,13 @@ public abstract class AbstractObjectAgent<T, V> implements
         @Override
         public int onResponse(Response response) throws IOException,
                 RemoteException, GeneralSecurityException {
-            AbstractObjectAgent.this
-                    .onResponse(response, callback, keys, results);
-            // Removal only happens after the outer onResponse returns normally.
-            mResponseHandlers.remove(this);
+            try {
+                AbstractObjectAgent.this
+                        .onResponse(response, callback, keys, results);
+            } finally {
+                // Removal happens once the outer onResponse finishes, whether or not it throws.
+                mResponseHandlers.remove(this);
+            }
             return 0;
         }
     }
