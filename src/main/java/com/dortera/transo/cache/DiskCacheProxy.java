@@ -38,6 +38,7 @@ public class DiskCacheProxy<V extends Serializable> extends
 			throws IOException {
 		try {
 			cache = openCache(dir, versionCode, maxSize);
+			this.versionCode = versionCode;
 		} catch (IOException e) {
 			Log.e(TAG, "open cache failed", e);
 			throw e;
@@ -55,11 +56,15 @@ public class DiskCacheProxy<V extends Serializable> extends
 	}
 
 	DiskLruCache cache;
+	private int versionCode;
 
 	@Override
 	public void clear() {
 		try {
+			File dir = cache.getDirectory();
+			long maxSize = cache.getMaxSize();
 			cache.delete();
+			cache = openCache(dir, versionCode, maxSize);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -86,8 +91,13 @@ public class DiskCacheProxy<V extends Serializable> extends
 		// Read or deserialization errors count as a cache miss.
 		try {
 			DiskLruCache.Snapshot snapshot = cache.get(key);
-			if (snapshot != null)
-				return readFromInputStream(snapshot.getInputStream(0));
+			if (snapshot != null) {
+				try {
+					return readFromInputStream(snapshot.getInputStream(0));
+				} finally {
+					snapshot.close();
+				}
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
@@ -122,8 +132,13 @@ public class DiskCacheProxy<V extends Serializable> extends
 				throw new RuntimeException(
 						"another thread is editing the given key:" + key);
 			}
-			OutputStream outStream = editor.newOutputStream(0);
-			writeToOutputStream(item, outStream);
+			try {
+				OutputStream outStream = editor.newOutputStream(0);
+				writeToOutputStream(item, outStream);
+			} catch (IOException e) {
+				editor.abort();
+				throw e;
+			}
 			editor.commit();
 		} catch (IOException e) {
 			e.printStackTrace();
