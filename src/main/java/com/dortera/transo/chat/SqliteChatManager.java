@@ -122,10 +122,10 @@ public abstract class SqliteChatManager implements IChatManger {
         public List<ChatMessage> retrieve(int count) {
             List<ChatMessage> list = new ArrayList<ChatMessage>();
             for (int i = 0; i < count; i++) {
-                index += 1;
                 if (!curosr.moveToNext()) {
                     break;
                 }
+                index += 1;
                 MyChatMessage msg = MyChatMessage.readFromCurosr(curosr);
                 list.add(msg.toChatMessage());
             }
@@ -138,6 +138,7 @@ public abstract class SqliteChatManager implements IChatManger {
                 curosr.close();
             }
 
+            index = 0;
             loadCursor();
         }
     }
@@ -512,7 +513,8 @@ public abstract class SqliteChatManager implements IChatManger {
     @Override
     public List<ChatMessage> getRecentMessages(int i) {
         String groupBy = "chatid";
-        Cursor cur = readable.query(TABLE_NAME_CHATHISTORY, columns, null, null, groupBy, null, "sentTimestamp desc", "" + i);
+        String selection = "sentTimestamp = (select max(h.sentTimestamp) from " + TABLE_NAME_CHATHISTORY + " h where h.chatid is " + TABLE_NAME_CHATHISTORY + ".chatid)";
+        Cursor cur = readable.query(TABLE_NAME_CHATHISTORY, columns, selection, null, groupBy, null, "sentTimestamp desc", "" + i);
         List<ChatMessage> list = new ArrayList<ChatMessage>();
         while (cur.moveToNext()) {
             list.add(MyChatMessage.readFromCurosr(cur).toChatMessage());

@@ -57,6 +57,13 @@ public class SqliteChatManagerTest {
     }
 
     @Test
+    public void theRecentListShowsEachChatsNewestMessage() {
+        put("u2", "u1", "user", "old", 3, ChatMessage.STATUS_RECEIVED);
+        put("u2", "u1", "user", "new", 5, ChatMessage.STATUS_RECEIVED);
+        assertEquals("new", manager.getRecentMessages(10).get(0).getMessage());
+    }
+
+    @Test
     public void statusCountsAndBulkUpdates() {
         put("u2", "u1", "user", "a", 1, ChatMessage.STATUS_RECEIVED);
         put("u2", "u1", "user", "b", 2, ChatMessage.STATUS_RECEIVED);
