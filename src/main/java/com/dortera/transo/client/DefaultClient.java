@@ -35,6 +35,8 @@ public class DefaultClient extends TransoBasedClient {
 		public void run() {
 			// Passes a non-null status so the network check runs again. While offline, this keeps
 			// rescheduling itself every reconnectInterval.
+			if (peer == null)
+				return;
 			reconnect(Status.Disconnected, 1000);
 		}
 	};
@@ -51,8 +53,10 @@ public class DefaultClient extends TransoBasedClient {
 			peer.dispose();
 			peer = null;
 		}
-		networkUtil = null;
-		context.unregisterReceiver(myReceiver);
+		if (networkUtil != null) {
+			networkUtil = null;
+			context.unregisterReceiver(myReceiver);
+		}
 		context = null;
 		scheduler = null;
 	}
