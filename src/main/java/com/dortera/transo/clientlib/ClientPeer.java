@@ -173,6 +173,8 @@ public class ClientPeer implements IDisposable {
 	
 	private boolean schedulerReleaseNeeded = false;
 	
+	private IScheduler createdScheduler;
+	
 	protected ICoderFactory coderFactory;
 	
 	/**
@@ -249,15 +251,18 @@ public class ClientPeer implements IDisposable {
 	public void dispose() {
 		if (scheduler != null) {
 			scheduler.cancel(timeoutCheckingTaskTicket);
-			// The scheduler is disposed only when init() created it; one passed to setScheduler()
-			// before init() is left to its owner.
-			if(schedulerReleaseNeeded){
-				scheduler.dispose();
-			}
+			timeoutCheckingTaskTicket = -1;
 		}
 
 		if (connector != null) {
 			connector.dispose();
+		}
+		// The scheduler init() created is disposed after the connector built on it, even when
+		// setScheduler() replaced it later; one passed to setScheduler() is left to its owner.
+		if(schedulerReleaseNeeded){
+			createdScheduler.dispose();
+			createdScheduler = null;
+			schedulerReleaseNeeded = false;
 		}
 		
 		if(getEventHub()!=null){
@@ -360,7 +365,8 @@ public class ClientPeer implements IDisposable {
 	protected void init() {
 		if(getScheduler() == null){
 			schedulerReleaseNeeded = true;
-			setScheduler(new Scheduler());
+			createdScheduler = new Scheduler();
+			setScheduler(createdScheduler);
 		}
 
 		if (getEventFactory() == null) {
@@ -612,23 +618,40 @@ public class ClientPeer implements IDisposable {
 			
 			//设置token和目的地
 			HZHMap data = request.getData();
+			final String tokenKey = "_token";
+			final String destKey = "_dest";
+			boolean tokenRemoved = false;
+			boolean destRemoved = false;
+			String token = null;
+			String dest = null;
 			if(data!=null){
-				final String tokenKey = "_token";
-				final String destKey = "_dest";
 				// _token and _dest move to the event's own fields and are removed from the
-				// request's map.
+				// request's map; they are put back if the write fails.
 				if(data.containsKey(tokenKey)){
-					event.setToken(data.getString(tokenKey,null));
+					token = data.getString(tokenKey,null);
+					event.setToken(token);
 					data.remove(tokenKey);
+					tokenRemoved = true;
 				}
 				if(data.containsKey(destKey)){
-					event.setDest(data.getString(destKey,null));
+					dest = data.getString(destKey,null);
+					event.setDest(dest);
 					data.remove(destKey);
+					destRemoved = true;
 				}
 			}
 
 			// False here makes doSendReuqest stop and keep this request queued.
-			return writeEvent(event);
+			boolean written = writeEvent(event);
+			if (!written && data != null) {
+				if (tokenRemoved) {
+					data.put(tokenKey, token);
+				}
+				if (destRemoved) {
+					data.put(destKey, dest);
+				}
+			}
+			return written;
 		} else {
 			logger.warn("send request failed,does not connect to any gateway yet,"
 					+ peer);
