@@ -221,7 +221,7 @@ public class FungiSDK {
 		static SimpleDateFormat sdf = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 
-		public static Date parseFromString(String str) {
+		public static synchronized Date parseFromString(String str) {
 			try {
 				return sdf.parse(str);
 			} catch (ParseException e) {
@@ -230,7 +230,7 @@ public class FungiSDK {
 			return null;
 		}
 
-		public static String toString(Date date) {
+		public static synchronized String toString(Date date) {
 			return sdf.format(date);
 		}
 	}
