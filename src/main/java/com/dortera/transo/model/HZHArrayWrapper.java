@@ -131,7 +131,7 @@ public class HZHArrayWrapper extends HZHArray implements IAndroidCoder
 				if (p == null)
 				{
 					Log.e("HZHArrayWrapper","the value in the array does not have a proper warpper class");
-					new RuntimeException("the value in the array does not have a proper warpper class");
+					throw new RuntimeException("the value in the array does not have a proper warpper class");
 				}
 				dest.writeParcelable(p, flags);
 			}
