@@ -59,7 +59,7 @@ public class HZHByteArrayWrapper extends HZHByteArray implements IAndroidCoder
 		// A null array is written as length 0 with no bytes and reads back as an empty array, not
 		// null.
 		dest.writeInt(value != null ? value.length : 0);
-		if (value != null)
+		if (value != null && value.length > 0)
 		{
 			dest.writeByteArray(value);
 		}
