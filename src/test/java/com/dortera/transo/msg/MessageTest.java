@@ -70,4 +70,11 @@ public class MessageTest {
         assertTrue(list.get(1) instanceof Text);
         assertEquals(" hello", list.get(1).getSource());
     }
+
+    @Test
+    public void oneCharacterAfterTheLastTagIsKept() {
+        List<Element> list = Message.parseContent("[at userId=u1]Ann[/at]!");
+        assertEquals(2, list.size());
+        assertEquals("!", list.get(1).getSource());
+    }
 }

@@ -16,7 +16,7 @@ public class NodeTokenizer implements Constants {
 	 */
 	public Node nextNode(){
 		final String content = this.mSource;
-		if(this.mCurLoc + 1 >= content.length())
+		if(this.mCurLoc >= content.length())
 			return null;
 		
 		int s = content.indexOf(Constants.REGION_START, this.mCurLoc);
@@ -34,8 +34,8 @@ public class NodeTokenizer implements Constants {
 		
 		// no complete tag left: the rest becomes plain text
 		Text e = new Text(content.substring(this.mCurLoc));
-		// Parks the cursor at the last index, so the next call returns null.
-		this.mCurLoc = content.length() - 1;
+		// Parks the cursor at the end, so the next call returns null.
+		this.mCurLoc = content.length();
 		return new Node(e);
 	}
 	
