@@ -22,7 +22,7 @@ import java.util.Map;
 public class DefaultDataService implements IDataService {
 
     /**
-     * Typed engines are cached by schema name only. This is an unsynchronized HashMap.
+     * Typed engines are cached by schema name and bound class. This is an unsynchronized HashMap.
      */
     private Map<String, IUDSEngine<?>> engineMap;
 
@@ -75,12 +75,13 @@ public class DefaultDataService implements IDataService {
 
     @Override
     public <T> IUDSEngine<T> openEngine(Class<T> clazz, String schema) {
-        // The lookup uses only the schema. A later call with the same schema but a different class
-        // gets the first engine, still converting to the first class, through an unchecked cast.
-        IUDSEngine<?> engine = engineMap.get(schema);
+        // The lookup uses the schema together with the bound class, so each class gets its own
+        // engine for a schema.
+        String key = schema + "|" + clazz.getName();
+        IUDSEngine<?> engine = engineMap.get(key);
         if (null == engine) {
             engine = new MyDataEngine<T>(schema, clazz);
-            engineMap.put(schema, engine);
+            engineMap.put(key, engine);
         }
         return (IUDSEngine<T>) engine;
     }
@@ -140,6 +141,10 @@ public class DefaultDataService implements IDataService {
                         // dropped.
                         if(future.isSuccess()){
                             SearchResult<HZHMap> now = future.getNow();
+                            if (null == now) {
+                                ret.tryFailure(new TransoException(0, "empty search result"));
+                                return future;
+                            }
                             SearchResult<V> result = new SearchResult<V>();
                             result.count = now.count;
                             result.total = now.total;
