@@ -48,7 +48,7 @@ public class HZHMapUDSEngine {
             }else if(data instanceof HZHInt){
                 return ((HZHInt) data).getValue().longValue();
             }
-            return -1;
+            return -1L;
         }
     };
 
