@@ -62,9 +62,9 @@ public class DeviceUtil {
                                 }
                                 // A null IMEI gives a random UUID. Because the result is persisted
                                 // below, it stays the same on later calls.
-                                deviceId = uuid(bytes);
+                                id = uuid(bytes);
                             } else {
-                                deviceId = androidId;
+                                id = androidId;
                             }
                         } catch (UnsupportedEncodingException e) {
                             throw new RuntimeException(e);
@@ -73,9 +73,10 @@ public class DeviceUtil {
                         Options loadOptions = loadOptions(context);
                         // The prefix, "AD" unless configured, is added only when the id is first
                         // generated; a stored id already carries it.
-                        deviceId = loadOptions.getValue("devicePrefix", "AD") + deviceId;
+                        id = loadOptions.getValue("devicePrefix", "AD") + id;
                         // commit immediately
-                        prefs.edit().putString(PREFS_DEVICE_ID, deviceId).commit();
+                        prefs.edit().putString(PREFS_DEVICE_ID, id).commit();
+                        deviceId = id;
                     } else {
                         deviceId = id;
                     }
