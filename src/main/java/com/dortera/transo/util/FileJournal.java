@@ -191,14 +191,19 @@ public class FileJournal implements Closeable {
     }
 
     /**
-     * Appends the negated id as a removal record instead of rewriting the file.
+     * Appends the negated id as a removal record instead of rewriting the file. Id 0 has no
+     * negative form, so its removal rewrites the file.
      */
     public boolean remove(long id) {
         synchronized (lockFile) {
             if (treeSet.remove(id)) {
                 try {
-                    dos.writeLong(-id);
-                    dos.flush();
+                    if (id == 0) {
+                        saveToFile();
+                    } else {
+                        dos.writeLong(-id);
+                        dos.flush();
+                    }
                 } catch (IOException e) {
                     Log.e(TAG, "failed to  append id");
                 }
@@ -233,6 +238,9 @@ public class FileJournal implements Closeable {
      */
     protected void saveToFile() throws IOException {
         synchronized (lockFile) {
+            if (dos != null) {
+                dos.close();
+            }
             file.delete();
             dos = new DataOutputStream(new FileOutputStream(file));
             Iterator<Long> iter = treeSet.iterator();
