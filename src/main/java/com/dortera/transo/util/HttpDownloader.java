@@ -23,13 +23,16 @@ public class HttpDownloader implements IDownloader {
                 // readLine drops line terminators, so the lines are joined with no breaks between
                 // them.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-                StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    StringBuilder sb = new StringBuilder();
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                    callback.onSucceed(sb.toString());
+                } finally {
+                    in.close();
                 }
-                callback.onSucceed(sb.toString());
-                in.close();
             } else {
                 // A null stream here means the server answered with a status other than 200.
                 callback.onFailed(new Error("unknown exception received while trying to download the file"), null);
@@ -52,6 +55,7 @@ public class HttpDownloader implements IDownloader {
         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             return conn.getInputStream();
         } else {
+            conn.disconnect();
             return null;
         }
     }
