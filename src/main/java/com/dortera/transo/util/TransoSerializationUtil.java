@@ -27,18 +27,22 @@ public class TransoSerializationUtil {
      * ClassCastException.
      */
     public static IAndroidCoder readFromFile(File file) throws IOException {
-        BufferBasedStreamInput input = new BufferBasedStreamInput(coderFactory, new FileInputStream(file));
-        IAndroidCoder coder;
-        coder = (IAndroidCoder) input.readRootObject();
-        return coder;
+        try (FileInputStream stream = new FileInputStream(file)) {
+            BufferBasedStreamInput input = new BufferBasedStreamInput(coderFactory, stream);
+            IAndroidCoder coder;
+            coder = (IAndroidCoder) input.readRootObject();
+            return coder;
+        }
     }
 
     public static void writeToFile(IAndroidCoder coder, File file) throws IOException {
         // Flush runs before dispose so buffered bytes reach the file.
-        IOutput output = new BufferBasedStreamOutput(new FileOutputStream(file));
-        output.writeRoot(coder);
-        output.flush();
-        output.dispose();
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            IOutput output = new BufferBasedStreamOutput(stream);
+            output.writeRoot(coder);
+            output.flush();
+            output.dispose();
+        }
     }
 
     /**
