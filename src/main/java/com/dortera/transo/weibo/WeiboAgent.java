@@ -135,7 +135,7 @@ public class WeiboAgent extends AbstractObjectAgent<Long, HZHData> implements IW
 			@Override
 			public void onSucceed(String newMd5) {
 				// A null md5 always counts as changed. The new md5 is stored before the index
-				// itself is fetched.
+				// itself is fetched, and cleared again if that fetch fails.
 				if (newMd5 == null || !newMd5.equals(originalMd5F)) {
 					dataF.put("md5", newMd5);
 					cache.put(key, dataF);
@@ -147,6 +147,12 @@ public class WeiboAgent extends AbstractObjectAgent<Long, HZHData> implements IW
 		});
 	}
 	
+	private void resetStoredMd5(String userId, String indexPrefix) {
+		HZHData data = new HZHData();
+		data.put("md5", "");
+		cache.put("weibo_last_update_" + userId + "_" + indexPrefix, data);
+	}
+
 	@Override
 	public void checkUpdateLikeIndex(final ICallback cb) {
 		getLikeIndex(currentUserId, INDEX_PREFIX_LIKE, new ICallback<WeiboIndexResult>() {
@@ -324,7 +330,7 @@ public class WeiboAgent extends AbstractObjectAgent<Long, HZHData> implements IW
 
 	protected void getLikeIndexFromRemote(final String userId, final String indexPrefix, final ICallback<WeiboIndexResult> callback) {
 		String filePath = buildFilePath(userId, indexPrefix, false);
-		InputStream is;
+		InputStream is = null;
 		DataInputStream dis;
 		List<WeiboIndex> indexList = new ArrayList<>();
 		long value, permission;
@@ -346,11 +352,20 @@ public class WeiboAgent extends AbstractObjectAgent<Long, HZHData> implements IW
 			} catch (EOFException e) {
 			}
 		} catch (IOException e) {
+			resetStoredMd5(userId, indexPrefix);
 			callback.onFailed(e, null);
 			return;
 		} catch (NullPointerException e) {
+			resetStoredMd5(userId, indexPrefix);
 			callback.onFailed(new Exception("NO web like index data"), null);
 			return;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		
 		saveLikeIndexToCache(indexList, userId, indexPrefix);
@@ -491,7 +506,7 @@ public class WeiboAgent extends AbstractObjectAgent<Long, HZHData> implements IW
 
 	protected void getWeibosFromRemote(final String userId, final String indexPrefix, final ICallback<WeiboIndexResult> callback) {
 		String indexUrl = buildFilePath(userId, indexPrefix, false);
-		InputStream is;
+		InputStream is = null;
 		DataInputStream dis;
 		List<WeiboIndex> indexList = new ArrayList<>();
 		long value, permission;
@@ -512,11 +527,20 @@ public class WeiboAgent extends AbstractObjectAgent<Long, HZHData> implements IW
 			} catch (EOFException e) {
 			}
 		} catch (IOException e) {
+			resetStoredMd5(userId, indexPrefix);
 			callback.onFailed(e, null);
 			return;
 		} catch (NullPointerException e) {
+			resetStoredMd5(userId, indexPrefix);
 			callback.onFailed(new Exception("NO web index data"), null);
 			return;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		
 		// The list is reversed so the last entry in the file comes first. publishWeibo relies on
