@@ -51,14 +51,14 @@ public class ExceptionWriter
         synchronized (ExceptionWriter.class)
         {
             // On a name clash, a counter is appended after the .log suffix, e.g. X.log, X.log1,
-            // X.log2. The lock covers only this search, not the createNewFile call below.
+            // X.log2. The lock covers both this search and the createNewFile call.
             while (file.exists())
             {
                 file = new File(path + (++index));
             }
-        }
 
-        file.createNewFile();
+            file.createNewFile();
+        }
 
         FileOutputStream fos = null;
         try
@@ -130,9 +130,14 @@ public class ExceptionWriter
 
     protected String makePath(final Context context, final String dir)
     {
-        // Name is the error's simple class name plus a timestamp, e.g. IOException_<stamp>.log, so
-        // mError must be non-null here.
-        String fileName = mError.getClass().getSimpleName() + "_" + DATE_FORMAT.format(new Date()) + ".log";
+        // Name is the error's simple class name plus a timestamp, e.g. IOException_<stamp>.log, or
+        // a generic prefix when mError is null.
+        String stamp;
+        synchronized (DATE_FORMAT)
+        {
+            stamp = DATE_FORMAT.format(new Date());
+        }
+        String fileName = (mError == null ? "Exception" : mError.getClass().getSimpleName()) + "_" + stamp + ".log";
         return dir + File.separator + fileName;
     }
 
