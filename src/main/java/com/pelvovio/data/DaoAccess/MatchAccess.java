@@ -14,7 +14,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
 public class MatchAccess extends DataAccess<MatchDao> {
 
 
-    private static MatchAccess INSTANCE;
+    private static volatile MatchAccess INSTANCE;
 
     private MatchAccess(){}
 
