@@ -138,6 +138,7 @@ public class TeamMatchAccess extends PBDataAccess<TeamMatchDao> {
         TeamMatchArrayResp teamMatchArrayResp;
         QueryBuilder<TeamMatch> queryBuilder = getDao().queryBuilder();
         queryBuilder.where(TeamMatchDao.Properties.Status.in(status_list)).orderDesc(TeamMatchDao.Properties.StartTime);
+        queryBuilder.offset(offset).limit(limit);
         teamMatchArrayResp = queryList(queryBuilder);
         return teamMatchArrayResp;
     }

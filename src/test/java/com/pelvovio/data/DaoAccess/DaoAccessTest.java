@@ -2,6 +2,8 @@ package com.pelvovio.data.DaoAccess;
 
 import android.app.Application;
 import com.pelvovio.data.bean.match.MatchRecord;
+import com.pelvovio.data.bean.match.TeamMatch;
+import com.pelvovio.data.bean.match.TeamMatchArrayResp;
 import com.pelvovio.data.bean.match.TeamMatchRecord;
 import com.pelvovio.data.bean.team.SearchTeamMemberParam;
 import com.pelvovio.data.bean.team.SearchTeamParam;
@@ -39,6 +41,7 @@ public class DaoAccessTest {
         TeamMemberAccess.getInstance().setDao(session.getTeamMemberDao());
         TeamMatchRecordAccess.getInstance().setDao(session.getTeamMatchRecordDao());
         MatchRecordAccess.getInstance().setDao(session.getMatchRecordDao());
+        TeamMatchAccess.getInstance().setDao(session.getTeamMatchDao());
     }
 
     private static Team team(String id, String name, long createTime) {
@@ -97,6 +100,22 @@ public class DaoAccessTest {
         SearchTeamMemberParam byUser = new SearchTeamMemberParam();
         byUser.setUserId("u1");
         assertEquals(1, TeamMemberAccess.getInstance().getTeamMemberDetailInfo(byUser).getTotal());
+    }
+
+    @Test
+    public void finishedMatchesComeAPageAtATime() {
+        TeamMatch[] matches = new TeamMatch[3];
+        for (int i = 0; i < 3; i++) {
+            matches[i] = new TeamMatch();
+            matches[i].setId("g" + i);
+            matches[i].setStatus(2);
+            matches[i].setStartTime(1000 * (i + 1));
+        }
+        TeamMatchAccess.getInstance().insertOrReplace(matches);
+        TeamMatchArrayResp page = TeamMatchAccess.getInstance().getMatchByStatus(Arrays.asList(2), 2, 2);
+        assertEquals(3, page.getTotal());
+        assertEquals(1, page.getCount());
+        assertEquals("g0", page.getResult()[0].getId());
     }
 
     private static TeamMatchRecord record(long id, String userId, int status, long startTime) {
