@@ -288,11 +288,11 @@ public class AddAppointParam extends BaseParam {
     
     
     /**
-     * Reads the same recruit_count key as getRecruitCount, but with a plain cast and no fallback.
-     * getRecruitCount falls back to 0.
+     * Reads the same recruit_count key as getRecruitCount.
+     * Like getRecruitCount, it falls back to 0.
      */
     public int getWantedCount() {
-        return (Integer)DataUtils.getFromTag(this.tag, "recruit_count");
+        return DataUtils.getFromTag(this.tag, "recruit_count",0);
     }
 
     /**
