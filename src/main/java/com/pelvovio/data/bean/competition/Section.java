@@ -80,6 +80,7 @@ public class Section implements Parcelable, Comparable<Section> {
         this.teamCount = in.readInt();
         this.stage = in.readInt();
         this.description = in.readString();
+        this.status = in.readInt();
         this.tag = in.readString();
         this.remark = in.readString();
         // Nested subs are rebuilt recursively with the same CREATOR, so the whole tree round-trips
@@ -327,6 +328,7 @@ public class Section implements Parcelable, Comparable<Section> {
         dest.writeInt(this.teamCount);
         dest.writeInt(this.stage);
         dest.writeString(this.description);
+        dest.writeInt(this.status);
         dest.writeString(this.tag);
         dest.writeString(this.remark);
         // subs is written last, after every scalar field, and the constructor reads it back last
