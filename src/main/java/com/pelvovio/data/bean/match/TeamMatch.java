@@ -1024,12 +1024,11 @@ public class TeamMatch implements Parcelable, HttpKeys, IAppoint {
     }
 
     /**
-     * There is no open-ended case here: an applyEndTime of 0 already counts as ended at any
-     * positive server time. Equality is not ended.
+     * As in isInApplyTime, an applyEndTime of 0 or less never ends. Equality is not ended.
      */
     public boolean isApplyEnd() {
         long time = DateUtil.getServerClock();
-        return applyEndTime < time;
+        return applyEndTime > 0 && applyEndTime < time;
     }
 
     /**
@@ -1041,11 +1040,11 @@ public class TeamMatch implements Parcelable, HttpKeys, IAppoint {
     }
 
     public boolean isApplyExceed(int applyNum) {
-        return false;
+        return applyLimit > 0 && applyNum >= applyLimit;
     }
 
     public boolean canApply(int applyNum) {
-        return isInApplyTime();
+        return isInApplyTime() && !isApplyExceed(applyNum);
     }
 
     /**

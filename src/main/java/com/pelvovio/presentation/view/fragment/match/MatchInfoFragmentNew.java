@@ -558,8 +558,9 @@ public class MatchInfoFragmentNew extends BaseMatchInfoFragment implements View.
                         mApplyBTN.setClickable(false);
                     }
                 } else if (match.isApplyExceed(count)) {
-                    mApplyBTN.setText("报名人数已满");
-                    mApplyBTN.setClickable(false);
+                    // A full match still lets a user who already joined cancel.
+                    mApplyBTN.setText(hasJoined ? "取消报名" : "报名人数已满");
+                    mApplyBTN.setClickable(hasJoined);
                 }
             } else {
                 if (hasJoined) {

@@ -70,4 +70,19 @@ public class JoinMatchActivityTest extends MatchScreenTest {
         closed.findViewById(R.id.ApplyBTN).performClick();
         assertEquals("很抱歉，比赛没有开放报名~", ShadowToast.getTextOfLatestToast());
     }
+
+    /** Game 9401 takes one applicant, and 李强 and then 张伟 (u1001) have applied: 张伟 may still cancel. */
+    @Test
+    public void aFullGameTakesNoMoreApplicants() throws Exception {
+        server.db.byId("games", "9401").put("enrollment_limit", 1);
+        server.db.add("records", new HZHMap().put("id", 9403L).put("game_id", "9401").put("team_id", "t2002")
+                .put("user_id", "u1002").put("nickname", "李强"));
+        server.db.add("records", new HZHMap().put("id", 9404L).put("game_id", "9401").put("team_id", "t2001")
+                .put("user_id", "u1001").put("nickname", "张伟"));
+        PBNavigator.getInstance().goMatchDetail(caller(), "9401");
+        MatchDetailActivity detail = openStarted();
+        waitForText(detail, "取消报名");
+        detail.findViewById(R.id.ApplyBTN).performClick();
+        waitForText(detail, "报名人数已满");
+    }
 }
