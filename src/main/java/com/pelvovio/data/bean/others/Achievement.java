@@ -60,7 +60,7 @@ public class Achievement {
 		Date date = new Date(time);
 		String data = "";
 		try {
-			data = new SimpleDateFormat("yyyy-MM-dd hh:mm").format(date);
+			data = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
