@@ -39,7 +39,7 @@ public class Coordinate implements Comparable<Coordinate> {
 
     @Override
     public int compareTo(Coordinate another) {
-        return (int) (curTime - another.curTime);
+        return curTime < another.curTime ? -1 : (curTime == another.curTime ? 0 : 1);
     }
 
     /**
