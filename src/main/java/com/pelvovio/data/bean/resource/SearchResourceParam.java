@@ -62,11 +62,11 @@ public class SearchResourceParam extends BasePageParam implements HttpKeys {
 	}
 
 	public long getTimeEnd() {
-		return timeEnd;
+		return timeEnd == null ? 0L : timeEnd;
 	}
 	
 	public long getTimeStart() {
-		return timeStart;
+		return timeStart == null ? 0L : timeStart;
 	}
 
 	public String getType() {
