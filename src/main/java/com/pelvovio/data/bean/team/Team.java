@@ -273,7 +273,22 @@ public class Team implements Parcelable {
      * admin holds the id of each administrator of the team.
      */
     public boolean isAdmin(String userId) {
-        return !TextUtils.isEmpty(userId) && admin != null && admin.contains(userId);
+        return !TextUtils.isEmpty(userId) && admin != null && containsId(admin, userId);
+    }
+
+    private static boolean containsId(String list, String id) {
+        int from = 0;
+        int i;
+        while ((i = list.indexOf(id, from)) >= 0) {
+            int end = i + id.length();
+            boolean startOk = i == 0 || !Character.isLetterOrDigit(list.charAt(i - 1));
+            boolean endOk = end == list.length() || !Character.isLetterOrDigit(list.charAt(end));
+            if (startOk && endOk) {
+                return true;
+            }
+            from = i + 1;
+        }
+        return false;
     }
 
     public Team(String id, String name, String badge, String creator, long createTime, String admin, String captain, String captainName, String areaCode, String longLat, long siteId, String siteName, int homeUniform, int awayUniform, long establishmentTime, String introduction, int teamNumber, int teamType, String tag, String invitationCode, String win, String draw, String lose, int count, String home) {

@@ -84,4 +84,11 @@ public class TeamMoreForMemberActivityTest extends PelvovioScreenTest {
         });
         assertEquals(1, server.db.all("members", m -> "t2002".equals(m.getString("team_id")) && !"u1002".equals(m.getString("user_id"))).size());
     }
+
+    /** The team's administrator is u10012, whose id holds mine. */
+    @Test
+    public void anAdminWhoseIdHoldsMineLeavesMeAPlainMember() throws Exception {
+        server.db.byId("teams", "t2002").put("admin", "u10012");
+        assertEquals(TeamMoreForMemberActivity.class, openMore().getClass());
+    }
 }
