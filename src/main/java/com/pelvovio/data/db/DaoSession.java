@@ -115,4 +115,8 @@ public class DaoSession extends AbstractDaoSession {
         return teamMemberDao;
     }
 
+    public DeviceDao getDeviceDao() {
+        return deviceDao;
+    }
+
 }
