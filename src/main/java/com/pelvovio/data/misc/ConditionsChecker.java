@@ -58,7 +58,7 @@ public class ConditionsChecker {
 
     /**
      * Returns true when the current user has a phone. Otherwise it shows the bind dialog and
-     * returns !doNotShowPrompt.
+     * returns doNotShowPrompt.
      */
     private static boolean showPrompt(final Activity activity, String prompt, boolean doNotShowPrompt) {
         if (TextUtils.isEmpty(SocialContext.getInstance().getCurrentUser().getPhone())) { // has no phone
@@ -82,7 +82,7 @@ public class ConditionsChecker {
                 }
             }).setContentView(R.layout.dialog_common_confirm).setText(R.id.title_tv, prompt == null ? activity.getString(R.string.bind_phone_first) : prompt).show();
 
-            return !doNotShowPrompt;
+            return doNotShowPrompt;
         }
 
         return true;
