@@ -83,6 +83,7 @@ public class LocusLoader {
             @Override
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
+                    response.close();
                     cb.onFail(new IllegalStateException("Fail to download locus data"));
                     return;
                 }
