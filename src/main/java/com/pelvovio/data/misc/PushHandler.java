@@ -47,6 +47,11 @@ public class PushHandler implements PushClient.IListener {
 
     public void destroy() {
         TransoContext.getInstance().getPushClient().unregister("command", this);
+        synchronized (PushHandler.class) {
+            if (mInstance == this) {
+                mInstance = null;
+            }
+        }
     }
 
     @Override
