@@ -132,7 +132,15 @@ public class TeamMatchHelper {
         String admin = team.getAdmin();
         if (TextUtils.isEmpty(admin))
             return false;
-        return admin.contains(userId) || TextUtils.equals(admin, userId);
+        return containsId(admin, userId) || TextUtils.equals(admin, userId);
+    }
+
+    private static boolean containsId(String list, String id) {
+        for (String ele : list.split("[\\s,;\\[\\]\"]+")) {
+            if (TextUtils.equals(ele, id))
+                return true;
+        }
+        return false;
     }
 
     /**
