@@ -173,7 +173,7 @@ public class FileSource extends BaseSource {
         long startMillis = System.currentTimeMillis();
         int skip = 0;
 
-        final Index front = findIndex(mIndexFile, startTime, endTime); 
+        final Index front = mIndexFile == null ? null : findIndex(mIndexFile, startTime, endTime); 
         if (front != null) {
             if (mFile == null) {
                 Log.e("Source", "Null source");
