@@ -72,6 +72,7 @@ public class MatchDataLoader {
         new OkHttpClient().newCall(new Request.Builder().url(source.getUri()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                new File(filePath).delete();
                 onFillData(TYPE_FILL_FAIL, source);
             }
 
@@ -99,6 +100,7 @@ public class MatchDataLoader {
                         onFillData(TYPE_FILL_SUCCESS, source);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new File(filePath).delete();
                         onFillData(TYPE_FILL_FAIL, source);
                     } finally {
                         if (fos != null) {
@@ -116,6 +118,10 @@ public class MatchDataLoader {
                             }
                         }
                     }
+                } else {
+                    response.close();
+                    new File(filePath).delete();
+                    onFillData(TYPE_FILL_FAIL, source);
                 }
             }
         });
@@ -134,7 +140,7 @@ public class MatchDataLoader {
      * Called from the caller's thread for cached or invalid sources, and from OkHttp callback
      * threads for downloads.
      */
-    private void onFillData(int type, BaseSource source) {
+    private synchronized void onFillData(int type, BaseSource source) {
         switch (type) {
             case TYPE_FILL_SUCCESS:
                 mSuccessCount++;

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.dortera.transo.TransoContext;
 import com.dortera.transo.TransoService;
+import com.dortera.transo.util.FileUtil;
 import com.pelvovio.app.RuntimeContext;
 import com.pelvovio.data.bean.place.Ground;
 import com.sun.net.httpserver.HttpExchange;
@@ -39,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -119,6 +121,45 @@ public class MatchPlayerTest {
             File cached = new File(source.getUri());
             assertTrue(cached.exists());
             assertArrayEquals(data, java.nio.file.Files.readAllBytes(cached.toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aTrackTheServerLacksFailsAndLeavesNoCachedFile() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/data/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            String name = "m" + System.nanoTime() + ".dat";
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/data/" + name;
+            final List<BaseSource> failed = new ArrayList<BaseSource>();
+            MatchDataLoader loader = new MatchDataLoader();
+            loader.setDataListener(new MatchDataLoader.DataListener() {
+                @Override
+                public void onLoaded(List<BaseSource> list) {
+                }
+
+                @Override
+                public void onFailure(MatchDataLoader l, List<BaseSource> failData) {
+                    failed.addAll(failData);
+                }
+            });
+            loader.loadData(new FileSource(url, "home", "10"));
+            for (int i = 0; i < 100 && failed.isEmpty(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(1, failed.size());
+            File dir = FileUtil.getCacheDir(RuntimeEnvironment.getApplication(), "LocusData");
+            assertFalse(new File(dir, name).exists());
         } finally {
             server.stop(0);
         }
