@@ -161,7 +161,15 @@ public class MatchPlayer implements PlaybackState
 		{
 			try
 			{
-				init();
+				if (!mFinish)
+				{
+					init();
+					mFinish = true;
+				}
+				else if (mState >= 1)
+				{
+					return;
+				}
 				// 状态: 可开始播放
 				updateState(1);
 				// If start() was requested while the sources were loading, playback begins
@@ -178,6 +186,7 @@ public class MatchPlayer implements PlaybackState
 				e.printStackTrace();
 				// 状态: 错误
 				updateState(-1);
+				return;
 			}
 			mFinish = true;
 		}
@@ -294,7 +303,7 @@ public class MatchPlayer implements PlaybackState
 			mDrawIndex = 0;
 			// Frames are drawn only while playing (4) or seeking (2). A window starting at or past
 			// the range end means the previous frame already reached it, so playback pauses here.
-			if (mState == 4 || mState == 2)
+			if (!mReleased && (mState == 4 || mState == 2))
 			{
 				if (startTime >= duration)
 				{
@@ -681,8 +690,8 @@ public class MatchPlayer implements PlaybackState
 				return;
 			}
 			mReleased = true;
+			releaseCanvasCache();
 		}
-		releaseCanvasCache();
 		if (mScheduleService != null)
 		{
 			mScheduleService.shutdown();
@@ -760,18 +769,19 @@ public class MatchPlayer implements PlaybackState
 		mReqResetScreen = false;
 	}
 
-	protected void resetScreen()
+	protected synchronized void resetScreen()
 	{
 		int width = mDisplayWidth;
 		int height = mDisplayHeight;
 		// No cache exists until a positive display size is set. The first call allocates two
-		// ARGB_8888 layers of 4 bytes per pixel, about 8.3 MB each at 1080×1920. Later calls only
-		// clear them.
+		// ARGB_8888 layers of 4 bytes per pixel, about 8.3 MB each at 1080×1920. Later calls with
+		// the same size only clear them; a new size allocates them again.
 		if (width <= 0 || height <= 0)
 		{
 			return;
 		}
-		if (mCacheCanvas1 != null)
+		if (mCacheCanvas1 != null && mCacheCanvas1.getWidth() == width
+			&& mCacheCanvas1.getHeight() == height)
 		{
 			Paint paint = mPaint;
 			//清理
@@ -782,6 +792,7 @@ public class MatchPlayer implements PlaybackState
 		}
 		else
 		{
+			releaseCanvasCache();
 			mCacheCanvas1 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			mCacheCanvas2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			mTempCanvas1.setBitmap(mCacheCanvas1);
@@ -893,7 +904,7 @@ public class MatchPlayer implements PlaybackState
 		setDisplaySize(width, height);
 	}
 
-	public void setDisplaySize(int width, int height)
+	public synchronized void setDisplaySize(int width, int height)
 	{
 		mDisplayWidth = width;
 		mDisplayHeight = height;
@@ -1032,8 +1043,8 @@ public class MatchPlayer implements PlaybackState
 				catch (Exception e)
 				{
 					e.printStackTrace();
-					updateState(-1);
-					return;
+					sourceList.clear();
+					throw new RuntimeException(e);
 				}
 				setTime(start, start);
 				setDuration(end, start);
