@@ -36,7 +36,7 @@ public class SPHelper extends AbstractSPProvider {
         mDB = initDB(SocialContext.getInstance().getAppContext(), generateName(), 0);
         // The listener is registered on the new file before it is removed from the old one.
         mDB.registerOnSharedPreferenceChangeListener(mInnerListener);
-        if (oldDB != null) {
+        if (oldDB != null && oldDB != mDB) {
             oldDB.unregisterOnSharedPreferenceChangeListener(mInnerListener);
         }
     }
@@ -75,8 +75,8 @@ public class SPHelper extends AbstractSPProvider {
         if (listeners != null && listeners.size() > 0) {
             // Passes each change to every registered listener in the order they were registered.
             synchronized (listeners) {
-                for (int i = 0, size = listeners.size(); i < size; i++) {
-                    listeners.get(i).onSharedPreferenceChanged(sharedPreferences, key);
+                for (SharedPreferences.OnSharedPreferenceChangeListener listener : new ArrayList<>(listeners)) {
+                    listener.onSharedPreferenceChanged(sharedPreferences, key);
                 }
             }
         }

@@ -43,7 +43,7 @@ public class PBSPHelper extends AbstractSPProvider {
 		mDB = initDB(RuntimeContext.getAppContext(), generateName(), Context.MODE_PRIVATE);
 		mDB.registerOnSharedPreferenceChangeListener(mInnerListener);
 
-		if (old != null)
+		if (old != null && old != mDB)
 			old.unregisterOnSharedPreferenceChangeListener(mInnerListener);
 	}
 
@@ -71,12 +71,13 @@ public class PBSPHelper extends AbstractSPProvider {
 	}
 
 	protected void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		// The size is taken once before the loop, so every listener registered when the loop
+		// A copy of the list is taken before the loop, so every listener registered when the loop
 		// starts is called once.
 		if (mListeners != null && mListeners.size() > 0)
 			synchronized (mListeners) {
-				for (int i = 0, count = mListeners.size(); i < count; i++) {
-					mListeners.get(i).onSharedPreferenceChanged(sharedPreferences, key);
+				ArrayList<OnSharedPreferenceChangeListener> snapshot = new ArrayList<OnSharedPreferenceChangeListener>(mListeners);
+				for (int i = 0, count = snapshot.size(); i < count; i++) {
+					snapshot.get(i).onSharedPreferenceChanged(sharedPreferences, key);
 				}
 			}
 	}
