@@ -427,7 +427,7 @@ public class PickerProvider
 				if (values != null)
 					if (!TextUtils.isEmpty(values[0]))
 						province_index = provinceList.indexOf(values[0]);// 获得上次选择的省的位置
-				if (values != null)
+				if (values.length > 1 && province_index >= 0)
 					if (!TextUtils.isEmpty(values[1]))
 						city_index = cityList.get(province_index).indexOf(values[1]);// 获得上次选择的城市的位置
 			}
@@ -468,14 +468,15 @@ public class PickerProvider
 		}
 
 		shirtNumPicker = new OptionsPickerView<String>(context);
+		final ArrayList<String> range = new ArrayList<String>(shirtNumRange);
 
 		if (used != null)
 		{
 			// Numbers already taken are removed so they cannot be picked. Giving a used list also
 			// switches to the team title.
 			for (String num : used)
-				if (shirtNumRange.contains(num))
-					shirtNumRange.remove(num);
+				if (range.contains(num))
+					range.remove(num);
 			shirtNumPicker.setTitle(context.getString(R.string.edit_select_team_shirt_num));
 		}
 		else
@@ -483,7 +484,7 @@ public class PickerProvider
 			shirtNumPicker.setTitle(context.getString(R.string.edit_select_shirt_num));
 		}
 
-		shirtNumPicker.setPicker(shirtNumRange);
+		shirtNumPicker.setPicker(range);
 
 		shirtNumPicker.setOnoptionsSelectListener(new OnOptionsSelectListener()
 		{
@@ -491,7 +492,7 @@ public class PickerProvider
 			public void onOptionsSelect(int options1, int option2, int options3)
 			{
 				// The label is the number itself, so no suffix is stripped.
-				String value = shirtNumRange.get(options1);
+				String value = range.get(options1);
 
 				callBack.select(value);
 				shirtNumPicker.dismiss();
