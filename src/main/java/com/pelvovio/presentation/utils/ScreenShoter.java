@@ -82,6 +82,8 @@ public class ScreenShoter {
               if (mRetryCount < MAX_RETRY) {
                 mRetryCount++;
                 getResult();
+              } else {
+                mCallback.onFail(ne);
               }
             } catch (Exception e) {
               mCallback.onFail(e);
@@ -124,6 +126,7 @@ public class ScreenShoter {
       if(SDKUtils.hasLollipop()) {
         // A resultCode of 0 is RESULT_CANCELED, meaning the user refused capture.
         if (resultCode != 0 && null != data) {
+          release();
           mImageReader = ImageReader.newInstance(mWidth, mHeight, PixelFormat.RGBA_8888, 2);
           mProjection = mProjectionManager.getMediaProjection(resultCode, data);
           mVirtualDisplay = mProjection.createVirtualDisplay("screen-shot", mWidth, mHeight, mScreenDensity,
@@ -151,6 +154,11 @@ public class ScreenShoter {
       if (null != mVirtualDisplay) {
         mVirtualDisplay.release();
         mVirtualDisplay = null;
+      }
+
+      if (null != mImageReader) {
+        mImageReader.close();
+        mImageReader = null;
       }
     }
   }
