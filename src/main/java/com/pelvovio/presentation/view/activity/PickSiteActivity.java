@@ -244,6 +244,10 @@ public class PickSiteActivity extends ActionBarActivityBase implements AbsLocati
         if (mGeoDecoder != null) {
             mGeoDecoder.destroy();
         }
+        if (mLocationHelper != null) {
+            mLocationHelper.stopLocationService();
+            mLocationHelper = null;
+        }
     }
 
     @Override
@@ -426,14 +430,13 @@ public class PickSiteActivity extends ActionBarActivityBase implements AbsLocati
         if (mCurrentSite == null) {
             PickSiteActivity.this.updateMapStatus(point, true);
         }
+        // mRegion is assigned before loadSites, so a load started here sends the area code.
+        mRegion = ConvertUtil.getLocatedRegion(location);
         if (shouldLoadSites()) {
             loadSites(location.getLongitude(), location.getLatitude());
         } else {
             decodeCoord(point.longitude, point.latitude);
         }
-        // mRegion is assigned after loadSites, so a load started here sends no area code unless a
-        // region was already set.
-        mRegion = ConvertUtil.getLocatedRegion(location);
         // One fix is enough, so location updates stop and the helper is dropped.
         if (mLocationHelper != null) {
             mLocationHelper.stopLocationService();
@@ -471,20 +474,21 @@ public class PickSiteActivity extends ActionBarActivityBase implements AbsLocati
 
     private void updateCustomSite(double lng, double lat, String name, String address) {
         // Only one custom site exists. Creation is guarded so that concurrent calls share it.
-        Site site = mCustomSite;
+        Site site;
         synchronized (this) {
+            site = mCustomSite;
             if (site == null) {
                 site = new Site();
                 mCustomSite = site;
                 site.setId(-1L);
             }
-        }
 
-        // Coordinates are in the GPS system, as stored in Site.
-        if (lng != -1 && lat != -1)
-            site.setLongLat(DataUtils.getLongLat(lng, lat));
-        site.setName(name);
-        site.setAddress(address);
+            // Coordinates are in the GPS system, as stored in Site.
+            if (lng != -1 && lat != -1)
+                site.setLongLat(DataUtils.getLongLat(lng, lat));
+            site.setName(name);
+            site.setAddress(address);
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
