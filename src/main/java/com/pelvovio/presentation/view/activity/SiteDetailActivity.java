@@ -56,6 +56,11 @@ public class SiteDetailActivity extends ActionBarActivityBase implements SiteDet
             return;
         }
         setTitle(R.string.Title_Site_Detail);
+        if (getSupportFragmentManager().findFragmentById(R.id.Container) instanceof SiteDetailFragment) {
+            mSiteFragment = (SiteDetailFragment) getSupportFragmentManager().findFragmentById(R.id.Container);
+            mSiteFragment.setSiteProvider(this);
+            return;
+        }
         mSiteFragment.setSiteProvider(this);
         getSupportFragmentManager().beginTransaction().add(R.id.Container, mSiteFragment).commit();
     }

@@ -5,17 +5,21 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.pelvovio.R;
+import com.pelvovio.data.bean.place.Site;
 import com.pelvovio.presentation.MiscScreenTest;
 import com.pelvovio.presentation.utils.PBNavigator;
 
 import com.torletor.presentation.view.widget.ShareProvider;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SiteDetailActivityTest extends MiscScreenTest {
@@ -57,5 +61,16 @@ public class SiteDetailActivityTest extends MiscScreenTest {
             }
         }
         waitForToast("分享错误");
+    }
+
+    @Test
+    public void aSitesDetailStillShowsItAfterTheScreenTurns() throws Exception {
+        Site site = new Site("朝阳公园球场");
+        site.setId(4001L);
+        PBNavigator.getInstance().goSiteDetail(caller(), site);
+        ActivityController<SiteDetailActivity> screen = Robolectric.buildActivity(SiteDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        screen.recreate();
+        assertEquals("朝阳公园球场", text(screen.get(), R.id.NameView));
     }
 }
