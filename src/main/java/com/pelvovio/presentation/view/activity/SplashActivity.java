@@ -8,6 +8,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import com.telnevan.async.IContext;
 import com.telnevan.async.IDelegate;
 import com.dortera.transo.ThreadExecutor;
@@ -38,6 +40,8 @@ public class SplashActivity extends AppCompatActivity implements RuntimeContext.
     private final int mMaxRetry = 3;
 
     private int mRetryCount = 0;
+
+    private final AtomicBoolean mLoginFlowStarted = new AtomicBoolean(false);
 
     private IDelegate<Integer> mStatusListener = new IDelegate<Integer>() {
 
@@ -177,6 +181,9 @@ public class SplashActivity extends AppCompatActivity implements RuntimeContext.
             if (status != 2) {
                 return;
             }
+        }
+        if (!mLoginFlowStarted.compareAndSet(false, true)) {
+            return;
         }
         TransoContext context = TransoContext.getInstance();
         // Counts as logged in when a token and user info are both cached, or when the session
