@@ -149,9 +149,12 @@ public class SwitchIpActivity extends ActionBarActivity {
                 switchShowIp(getString(R.string.ip_two));
                 break;
             case R.id.btn_sure:
-                // Appending "" turns the Editable into a String. Empty input is passed on
-                // unchanged.
+                // Appending "" turns the Editable into a String. Empty input is not passed on.
                 String data = mInputId.getText() + "";
+                if (TextUtils.isEmpty(data)) {
+                    showToast("请输入ip");
+                    break;
+                }
                 switchInputIp(data);
                 break;
             default:

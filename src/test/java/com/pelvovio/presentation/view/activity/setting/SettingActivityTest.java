@@ -102,6 +102,15 @@ public class SettingActivityTest extends MiscScreenTest {
     }
 
     @Test
+    public void anEmptyServerAddressIsNotSwitchedTo() throws Exception {
+        com.pelvovio.presentation.view.activity.SwitchIpActivity switchIp = openFromSettings(R.id.swtich_rl);
+        String inUse = TransoContext.getInstance().getGlobalOptions().get("ip");
+        switchIp.findViewById(R.id.btn_sure).performClick();
+        assertEquals(inUse, TransoContext.getInstance().getGlobalOptions().get("ip"));
+        waitForToast("请输入ip");
+    }
+
+    @Test
     public void aboutShowsTheVersion() throws Exception {
         AboutUsActivity about = openFromSettings(R.id.about_us);
         assertTrue(text(about, R.id.version_tv).length() > 0);
