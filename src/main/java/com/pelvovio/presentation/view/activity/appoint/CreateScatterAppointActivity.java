@@ -36,6 +36,7 @@ import com.torletor.utils.DataUtils;
 import com.widget.texteditor.UnitEditText;
 import com.widget.utils.ViewUtil;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -118,9 +119,15 @@ public class CreateScatterAppointActivity extends ActionBarActivityBase implemen
 			return;
 		}
 
-		// Integer.parseInt throws on input that is not a whole number or that overflows int. Only
-		// an empty field is caught beforehand.
-		int wantCountVal = Integer.parseInt(wantCount);
+		// Integer.parseInt throws on input that is not a whole number or that overflows int. Such
+		// input gets the same toast as an empty field.
+		int wantCountVal;
+		try {
+			wantCountVal = Integer.parseInt(wantCount);
+		} catch (NumberFormatException e) {
+			showToast("请输入正确的人数");
+			return;
+		}
 		if (wantCountVal <= 0) {
 			showToast("请输入正确的人数");
 			return;
@@ -128,7 +135,12 @@ public class CreateScatterAppointActivity extends ActionBarActivityBase implemen
 
 		CreateEditMatchParam param = mCreateParam;
 		param.setApplyLimit(wantCountVal);
-		fillFee();
+		try {
+			fillFee();
+		} catch (NumberFormatException e) {
+			showToast("金额格式无效");
+			return;
+		}
 		fillContact();
 		param.setRemark(String.valueOf(mRemarkView.getText()));
 
@@ -158,9 +170,9 @@ public class CreateScatterAppointActivity extends ActionBarActivityBase implemen
 	}
 
 	/**
-	 * The fee is stored in hundredths. For example, "12.5" becomes 1250, and the cast truncates
-	 * any further fraction, so "0.129" becomes 12. An empty field gives 0. Fee type 0 clears the
-	 * fee to null, since the fee row is hidden then.
+	 * The fee is stored in hundredths. For example, "12.5" becomes 1250, and any further fraction
+	 * is truncated, so "0.129" becomes 12. An empty field gives 0, and text that is not a number
+	 * throws. Fee type 0 clears the fee to null, since the fee row is hidden then.
 	 */
 	protected void fillFee() {
 		if (mBudgetView == null) return;
@@ -170,7 +182,7 @@ public class CreateScatterAppointActivity extends ActionBarActivityBase implemen
 			param.setFee(null);
 		} else {
 			String budget = mBudgetView.getText().toString();
-			param.setFee(!TextUtils.isEmpty(budget)? (int) (Double.parseDouble(budget) * 100) : 0);
+			param.setFee(!TextUtils.isEmpty(budget)? new BigDecimal(Double.toString(Double.parseDouble(budget))).movePointRight(2).intValue() : 0);
 		}
 	}
 

@@ -59,6 +59,16 @@ public class CreateScatterAppointActivityTest extends PelvovioScreenTest {
         });
     }
 
+    @Test
+    public void aHeadCountTooLargeGetsTheCountToast() throws Exception {
+        syncMyTeams();
+        PBNavigator.getInstance().goCreateScatterAppoint(caller());
+        CreateScatterAppointActivity create = openStarted();
+        type(create, R.id.WantCountView, "10000000000");
+        click(create, R.id.TV_Right);
+        waitForToast("请输入正确的人数");
+    }
+
     private ScatterAppointDetailActivity openStartedWhenShown() throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
