@@ -374,6 +374,7 @@ public class CreateWantPlayerActivity extends ActionBarActivityBase implements I
             @Override
             public void onFail(Throwable throwable) {
                 showToast("创建失败");
+                hideLoading();
                 if (throwable != null) {
                     throwable.printStackTrace();
                 }
