@@ -256,6 +256,7 @@ public class CreateWantTeamActivity extends ActionBarActivityBase implements
             public void onFail(Throwable throwable) {
                 // The form is left as it is, so the user can submit again.
                 showToast("创建失败");
+                hideLoading();
                 if (throwable != null) {
                     throwable.printStackTrace();
                 }
