@@ -108,6 +108,9 @@ public class MatchSquadApplyActivity extends ActionBarActivityBase
 
 	private void switchTeam(boolean showHome) {
 		mShowHome = showHome;
+		mAdapter.setCaptainId(showHome
+				? mMatch.getHomeAdmin()
+				: mMatch.getAwayAdmin());
 		mAdapter.removeAll();
 		String teamName;
 		if (showHome) {
@@ -514,6 +517,7 @@ public class MatchSquadApplyActivity extends ActionBarActivityBase
 									fail.printStackTrace();
 								}
 								hideLoading();
+								showError(fail);
 							}
 
 							@Override
@@ -551,8 +555,8 @@ public class MatchSquadApplyActivity extends ActionBarActivityBase
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(Activity.RESULT_OK);
+		super.onBackPressed();
 	}
 
 	protected void showSelectTeamDialog() {
