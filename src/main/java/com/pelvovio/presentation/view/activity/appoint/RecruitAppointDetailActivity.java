@@ -149,6 +149,7 @@ public class RecruitAppointDetailActivity extends ActionBarActivityBase {
         findViewById(R.id.HomeBadgeLayout).setOnClickListener(this);
         findViewById(R.id.AwayBadgeLayout).setOnClickListener(this);
         findViewById(R.id.Item_ContactHome).setOnClickListener(this);
+        findViewById(R.id.Item_ContactAway).setOnClickListener(this);
         findViewById(R.id.Item_GameDetail).setOnClickListener(this);
     }
 
@@ -224,11 +225,11 @@ public class RecruitAppointDetailActivity extends ActionBarActivityBase {
 
             @Override
             public void onSuccess(TeamMatchArrayResp teamMatchArrayResp) {
-                // A null response or an empty result array throws here and is caught, and nothing
-                // is redrawn. Only a non-null first match updates the screen.
+                // A null response, an empty result array or a null first match draws the
+                // appointment as it stands. A non-null first match fills in the away fields first.
                 try {
-                    TeamMatch[] matches = teamMatchArrayResp.getResult();
-                    TeamMatch match = matches[0];
+                    TeamMatch[] matches = teamMatchArrayResp == null ? null : teamMatchArrayResp.getResult();
+                    TeamMatch match = matches == null || matches.length == 0 ? null : matches[0];
                     if (match != null) {
                         // temp is the same object as mAppoint. The away fields are written into
                         // the current appointment, and the away contact dialog reads them later.
@@ -246,6 +247,14 @@ public class RecruitAppointDetailActivity extends ActionBarActivityBase {
                             @Override
                             public void run() {
                                 updateInfo(temp);
+                            }
+                        });
+                    } else {
+                        runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                updateInfo(mAppoint);
                             }
                         });
                     }

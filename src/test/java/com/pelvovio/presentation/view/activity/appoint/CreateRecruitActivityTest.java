@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.pelvovio.R;
+import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.match.TeamMatch;
 import com.pelvovio.presentation.PelvovioScreenTest;
 import com.pelvovio.presentation.utils.PBNavigator;
@@ -12,6 +13,7 @@ import com.telnevan.model.HZHMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -64,5 +66,34 @@ public class CreateRecruitActivityTest extends PelvovioScreenTest {
                 return shows(detail, "朝阳猛虎") && shows(detail, "缺两个中场");
             }
         });
+    }
+
+    /** Team t2001's recruit for a match, on the stand-in and as a list hands it to the detail, once that shows it. */
+    private RecruitAppointDetailActivity openRecruit(long id, String gameId, final String remark) throws Exception {
+        Appointment a = new Appointment();
+        a.setId(id);
+        a.setType(2);
+        a.setCreatorId("u1001");
+        a.setReferenceId("t2001");
+        a.setGameId(gameId);
+        server.db.add("appoints", new HZHMap().put("id", id).put("type", 2).put("status", 1).put("creator_id", "u1001")
+                .put("reference_id", "t2001").put("remark", remark).put("tag", a.getTag()));
+        PBNavigator.getInstance().goAppointDetail(caller(), a);
+        final RecruitAppointDetailActivity detail = openStarted();
+        waitFor(() -> shows(detail, remark));
+        return detail;
+    }
+
+    @Test
+    public void theAwayTeamOfARecruitsMatchIsContacted() throws Exception {
+        RecruitAppointDetailActivity detail = openRecruit(8301, "9101", "缺两个边锋");
+        assertTrue(shows(detail, "海淀雄鹰"));
+        click(detail, R.id.Item_ContactAway);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("联系客队"));
+    }
+
+    @Test
+    public void aRecruitWhoseMatchIsGoneStillShows() throws Exception {
+        openRecruit(8302, "9199", "缺一个门将");
     }
 }
