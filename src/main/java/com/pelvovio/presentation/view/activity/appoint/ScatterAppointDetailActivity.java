@@ -232,6 +232,12 @@ public class ScatterAppointDetailActivity extends ActionBarActivityBase {
             });
         }
 
+        for (int index = offset; index < listSize; index++) {
+            if (list.get(index).getRecordType() == 1) {
+                realOnFieldCount++;
+            }
+        }
+
         // The more button shows only when three avatars were drawn, that is, when the list holds
         // three or more entries.
         showView(R.id.MoreBTN, offset == 3);

@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** A scatter game's detail: a player signs up and shows among its joiners; a full game takes nobody. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +67,23 @@ public class ScatterAppointDetailActivityTest extends PelvovioScreenTest {
         click(full, R.id.StatusView);
         waitForToast("报名人数已满");
         assertNull(server.db.first("records", r -> "9702".equals(r.getString("game_id"))));
+    }
+
+    @Test
+    public void aGameFullWithMoreThanThreePlayersTakesNobody() throws Exception {
+        TeamMatch m = game("9703", 4, 4);
+        for (long i = 1; i <= 4; i++) {
+            server.db.add("records", new HZHMap().put("id", 9730L + i).put("game_id", "9703").put("team_id", "u1002").put("user_id", "u100" + (i + 1)));
+        }
+        final ScatterAppointDetailActivity full = open(m, "限4人");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewGroup) full.findViewById(R.id.ApplyContainer)).getChildCount() == 4;
+            }
+        });
+        assertTrue(shows(full, "已报名4人/限4人"));
+        click(full, R.id.StatusView);
+        waitForToast("报名人数已满");
+        assertNull(server.db.first("records", r -> "9703".equals(r.getString("game_id")) && "u1001".equals(r.getString("user_id"))));
     }
 }
