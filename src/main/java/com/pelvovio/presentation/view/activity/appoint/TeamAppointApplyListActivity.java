@@ -147,11 +147,12 @@ public class TeamAppointApplyListActivity extends ActionBarActivityBase implemen
 
             @Override
             public void onFail(Throwable err) {
-                // On failure the record keeps its old status and no error is shown.
+                // On failure the record keeps its old status and the error is shown.
                 if (err != null) {
                     err.printStackTrace();
                 }
                 hideLoading();
+                showError(err);
             }
         });
     }
