@@ -106,6 +106,7 @@ public class WantPlayerDetailActivity extends ActionBarActivityBase implements I
 
         mListView = (XListView) findViewById(R.id.ListView);
         mListView.setPullLoadEnableStrictly(false);
+        mListView.setXListViewListener(this);
         mListView.setPullRefreshEnable(true);
         // The list carries only the header, so an empty adapter is set and pull-to-refresh reloads
         // the summary.
