@@ -215,9 +215,15 @@ public class WantSquareActivity extends ActionBarActivityBase
     }
 
     /**
+     * Set only while onLoadMore runs, so that the next page is queried instead of the cache.
+     */
+    private boolean mLoadingMore;
+
+    /**
      * Reset clears the cached page context of the current type and always queries again. Without
-     * reset, a context that already holds items is only redrawn and no query is sent. A query is
-     * sent only when the context is empty or missing. Nothing happens until mModel exists.
+     * reset, a context that already holds items is only redrawn and no query is sent, unless more
+     * is being loaded. Otherwise a query is sent only when the context is empty or missing.
+     * Nothing happens until mModel exists.
      */
     private void loadAppoints(boolean isReset) {
         if (mModel != null) {
@@ -232,7 +238,7 @@ public class WantSquareActivity extends ActionBarActivityBase
 
                     // Each type has its own context in the model, so switching type back shows the
                     // items already loaded for it without a new request.
-                    if (requestContext.getCount() > 0) {
+                    if (!mLoadingMore && requestContext.getCount() > 0) {
                         updateAppoints(requestContext);
                         return;
                     }
@@ -267,6 +273,12 @@ public class WantSquareActivity extends ActionBarActivityBase
         }
 
         mSelectPosition = location;
+        if (mModel != null) {
+            for (SelectItem item : getTypeList()) {
+                PageRequestContext<Appointment> context = mModel.getRequestContext((Integer) item.id);
+                if (context != null) context.reset();
+            }
+        }
         loadAppoints(true);
 
         mMenuView.setTabText(location.name);
@@ -274,8 +286,8 @@ public class WantSquareActivity extends ActionBarActivityBase
 
     /**
      * Same item instance means no change. A type change keeps the cached page of the new type,
-     * while a position change resets it, because the cached pages are kept per type and not per
-     * position.
+     * while a position change resets the cached pages of all types, because they are kept per
+     * type and not per position.
      */
     private void onTypeChanged(SelectItem type) {
         if (mSelectType == type) {
@@ -730,7 +742,9 @@ public class WantSquareActivity extends ActionBarActivityBase
 
     @Override
     public void onLoadMore() {
+        mLoadingMore = true;
         loadAppoints(false);
+        mLoadingMore = false;
     }
 
     @Override
