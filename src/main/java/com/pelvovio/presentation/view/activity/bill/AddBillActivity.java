@@ -25,6 +25,7 @@ import com.torletor.presentation.view.widget.ActionBar;
 import com.torletor.presentation.viewmodel.IViewModel;
 import com.widget.utils.ViewUtil;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -173,8 +174,13 @@ public class AddBillActivity extends ActionBarActivityBase {
         if (!TextUtils.isEmpty(feeText)) {
             // The fee text is in currency units and is sent in hundredths, truncated rather than
             // rounded. For example, "12.5" becomes 1250.
-            double doubleFee = Double.parseDouble(feeText);
-            fee = (int) (doubleFee * 100);
+            try {
+                double doubleFee = Double.parseDouble(feeText);
+                fee = new BigDecimal(Double.toString(doubleFee)).movePointRight(2).intValue();
+            } catch (NumberFormatException e) {
+                showToast("金额格式无效");
+                return;
+            }
         }
         CreateBillParam param = mParam;
         // Income is sent positive and expense negative. For example, a fee of 1250 with type 1 is

@@ -46,4 +46,17 @@ public class TeamBillAccountActivityTest extends PelvovioScreenTest {
         assertEquals(-2000L, server.db.first("bills", b -> b.getInt("type", 0) == 1).getLong("amount", 0));
         assertEquals("场地费", server.db.first("bills", b -> b.getInt("type", 0) == 1).getString("category"));
     }
+
+    @Test
+    public void aFeeIsSentToTheCentAndABareDotIsRefused() throws Exception {
+        PBNavigator.getInstance().goTeamAccountActivity(caller(), "t2001");
+        TeamBillAccountActivity account = openStarted();
+        click(account, R.id.AddBillInBTN);
+        AddBillActivity add = openStarted();
+        type(add, R.id.FeeView, ".");
+        click(add, R.id.TV_Right);
+        waitForToast("金额格式无效");
+        addBill(account, R.id.AddBillInBTN, "19.99");
+        assertEquals(1999L, server.db.first("bills", b -> true).getLong("amount", 0));
+    }
 }
