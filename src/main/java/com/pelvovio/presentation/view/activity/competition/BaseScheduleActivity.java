@@ -32,6 +32,7 @@ public abstract  class BaseScheduleActivity
 	public void onExecuteFail(int requestCode, Throwable e) {
 		switch (requestCode) {
 			case 500:
+			case 501:
 				// Loading is hidden only once the model has no pending request, so a chained
 				// request keeps it visible.
 				if(!getScheduleModel().hasRequest()) {
