@@ -171,6 +171,7 @@ public class CompetitionActivity
 						showContent();
 					}
 				});
+				showError(e);
 				break;
 			default:
 				super.onExecuteFail(requestCode, e);
