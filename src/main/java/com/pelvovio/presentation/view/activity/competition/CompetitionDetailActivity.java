@@ -238,7 +238,10 @@ public class CompetitionDetailActivity extends ActionBarActivityBase implements 
 				break;
 
 			case R.id.MoreHistoryView:
-				PBNavigator.getInstance().goCompetitionHistory(this, mSessionId);
+				if (mSession == null) {
+					return;
+				}
+				PBNavigator.getInstance().goCompetitionHistory(this, mSession.getLeagueId());
 				break;
 
 			default:

@@ -56,6 +56,15 @@ public class CompetitionActivityTest extends MatchScreenTest {
     }
 
     @Test
+    public void aSeasonsMoreHistoryListsTheSeasonsOfItsLeague() throws Exception {
+        PBNavigator.getInstance().goCompetitionDetail(caller(), 7101L);
+        CompetitionDetailActivity detail = openStarted();
+        waitForText(detail, "2026赛季");
+        detail.findViewById(R.id.MoreHistoryView).performClick();
+        listOf(openStarted(), 2);
+    }
+
+    @Test
     public void aSeasonShowsItsTeamsScheduleAndRanksInOrder() throws Exception {
         PBNavigator.getInstance().goCompetitionDetail(caller(), 7101L);
         CompetitionDetailActivity detail = openStarted();
