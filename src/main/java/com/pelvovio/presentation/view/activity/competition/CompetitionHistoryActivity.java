@@ -86,12 +86,14 @@ public class CompetitionHistoryActivity extends ActionBarActivityBase implements
 				showError(t);
 				checkEmpty();
 				hideLoading();
+				stopListView();
 			}
 
 			@Override
 			public void onSuccess(SessionArrayResp result) {
-				// hideLoading also stops the list animations, before the response is merged.
+				// The loading and list animations are stopped before the response is merged.
 				hideLoading();
+				stopListView();
 
 				mRequestContext.handleResponse(result);
 				runOnUiThread(new Runnable() {
