@@ -24,12 +24,14 @@ public class DataActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data);
 
-        // A new DataFragment is added on every call, including when savedInstanceState is not
-        // null.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        DataFragment frag = new DataFragment();
-        ft.add(R.id.Container_Data, frag);
-        ft.commit();
+        // A new DataFragment is added only when savedInstanceState is null; otherwise the
+        // fragment manager restores it.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            DataFragment frag = new DataFragment();
+            ft.add(R.id.Container_Data, frag);
+            ft.commit();
+        }
     }
 
 
