@@ -39,6 +39,11 @@ public class LastMatchDataActivity extends ActionBarActivity{
     @Override
     protected void initViewModel() {
         fm = getSupportFragmentManager();
+        // A restored fragment is kept; it comes back without its type, so that is set again.
+        if (fm.findFragmentById(R.id.frag) != null) {
+            ((DataTeamFrag) fm.findFragmentById(R.id.frag)).setType(2);
+            return;
+        }
         ft = fm.beginTransaction();
         DataTeamFrag frag = new DataTeamFrag();
         // Type 2 is the only difference from NextMatchDataActivity, which passes 3 to the same

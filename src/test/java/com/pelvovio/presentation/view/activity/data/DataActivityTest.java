@@ -1,8 +1,10 @@
 package com.pelvovio.presentation.view.activity.data;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 
+import com.pelvovio.R;
 import com.pelvovio.data.bean.match.MatchRecord;
 import com.pelvovio.data.bean.match.TeamMatch;
 import com.pelvovio.presentation.MatchScreenTest;
@@ -63,5 +65,13 @@ public class DataActivityTest extends MatchScreenTest {
         assertEquals("9302 9301", ids(listOf(last, 2, TeamMatch.class)));
         Activity next = Robolectric.buildActivity(NextMatchDataActivity.class).setup().get();
         assertEquals("9304 9305", ids(listOf(next, 2, TeamMatch.class)));
+    }
+
+    @Test
+    public void theLastGamesAreShownOnceAfterTheScreenIsRecreated() throws Exception {
+        syncMyTeams();
+        Activity last = Robolectric.buildActivity(LastMatchDataActivity.class).setup().recreate().get();
+        assertEquals("9302 9301", ids(listOf(last, 2, TeamMatch.class)));
+        assertEquals(1, ((ViewGroup) last.findViewById(R.id.frag)).getChildCount());
     }
 }
