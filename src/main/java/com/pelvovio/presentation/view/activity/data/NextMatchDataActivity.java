@@ -41,6 +41,11 @@ public class NextMatchDataActivity extends ActionBarActivity{
     @Override
     protected void initViewModel() {
         fm = getSupportFragmentManager();
+        // A restored fragment is kept; it comes back without its type, so that is set again.
+        if (fm.findFragmentById(R.id.frag) != null) {
+            ((DataTeamFrag) fm.findFragmentById(R.id.frag)).setType(3);
+            return;
+        }
         ft = fm.beginTransaction();
         DataTeamFrag frag = new DataTeamFrag();
         // Type 3 is the only difference from LastMatchDataActivity, which passes 2 to the same
