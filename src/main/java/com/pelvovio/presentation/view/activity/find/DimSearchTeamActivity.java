@@ -280,8 +280,7 @@ DimSearchTeamViewModel.DimSearchTeamObserver,XListView.IXListViewListener {
             @Override
             public void run() {
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
-                        .showSoftInputFromInputMethod(mInputEt
-                                .getWindowToken(), InputMethodManager.SHOW_FORCED);
+                        .showSoftInput(mInputEt, InputMethodManager.SHOW_FORCED);
             }
         }, 1000);
     }

@@ -259,7 +259,7 @@ public class UserSearchActivity extends BaseActivity implements ChatSearchActivi
             @Override
             public void run() {
                 InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                manager.showSoftInputFromInputMethod(mInputEt.getWindowToken(), InputMethodManager.SHOW_FORCED);
+                manager.showSoftInput(mInputEt, InputMethodManager.SHOW_FORCED);
             }
         }, 1000);
     }
