@@ -83,8 +83,17 @@ public class MemberRankingListActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acitvity_member_rank);
         initView();
-        // Must be set before onStart, which is the first place it is used through showCountFrag.
         mFm = getSupportFragmentManager();
+        // Fragments restored with the activity come back without their type, so it is set again
+        // before their views are built.
+        mCountFrag = (MemberRankFragment) mFm.findFragmentByTag("match_count");
+        mRunFrag = (MemberRankFragment) mFm.findFragmentByTag("total_range");
+        if (mCountFrag != null) {
+            mCountFrag.setType("match_count");
+        }
+        if (mRunFrag != null) {
+            mRunFrag.setType("total_range");
+        }
     }
 
     /**
@@ -114,8 +123,11 @@ public class MemberRankingListActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every start, so returning to this screen always shows the count fragment.
-        showCountFrag();
+        // Shows the count fragment only while none exists, so returning or a restore keeps the
+        // chosen list.
+        if (mCountFrag == null) {
+            showCountFrag();
+        }
     }
 
     /**
@@ -172,7 +184,7 @@ public class MemberRankingListActivity extends BaseActivity implements View.OnCl
             // The fragments differ only by this type string: "match_count" here, "total_range" for
             // the run list.
             mCountFrag.setType("match_count");
-            mFt.add(R.id.rank_member_content_rl, mCountFrag);
+            mFt.add(R.id.rank_member_content_rl, mCountFrag, "match_count");
         }
         if (mRunFrag != null){
             mFt.hide(mRunFrag);
@@ -190,7 +202,7 @@ public class MemberRankingListActivity extends BaseActivity implements View.OnCl
         if (mRunFrag == null) {
             mRunFrag = new MemberRankFragment();
             mRunFrag.setType("total_range");
-            mFt.add(R.id.rank_member_content_rl, mRunFrag);
+            mFt.add(R.id.rank_member_content_rl, mRunFrag, "total_range");
         }
         // mCountFrag is never null here, because onStart has already shown it before any menu
         // click can happen.
