@@ -18,12 +18,13 @@ public class NearByWeiboActivity extends ActionBarActivityBase {
         setContentView(R.layout.activity_common_fragment);
         setTitle(R.string.Title_Nearby);
 
-        // A new WeiboAroundFragment is added on every call, including when savedInstanceState is
-        // not null.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.Container, new WeiboAroundFragment())
-                .commit();
+        // A new WeiboAroundFragment is added only when savedInstanceState is null.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.Container, new WeiboAroundFragment())
+                    .commit();
+        }
     }
 
     @Override
