@@ -144,7 +144,7 @@ public class SearchTeamOrPlayerActivity extends ActionBarActivity implements Nea
 					adapter.add(list);
 				}
 				adapter.notifyDataSetChanged();
-				mListView.setPullLoadEnableStrictly(false);
+				showView(R.id.EmptyPanel, adapter.getCount() == 0);
 			}
 		});
 	}
