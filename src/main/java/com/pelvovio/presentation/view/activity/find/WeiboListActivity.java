@@ -34,6 +34,8 @@ public class WeiboListActivity extends ActionBarActivityBase {
         // added.
         fragment.setArguments(bundle);
         FragmentManager manager = getSupportFragmentManager();
-        manager.beginTransaction().add(R.id.Container, fragment).commit();
+        if (savedInstanceState == null) {
+            manager.beginTransaction().add(R.id.Container, fragment).commit();
+        }
     }
 }
