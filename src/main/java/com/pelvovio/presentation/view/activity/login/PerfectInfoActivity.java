@@ -248,6 +248,10 @@ public class PerfectInfoActivity extends ActionBarActivityBase implements EditUs
         }
         if (cropPhoto != null){
             getImageHandler.setCropFile(cropPhoto);
+            // The crop file is created empty when the crop starts; only a written one is the avatar.
+            if (cropPhoto.length() > 0){
+                mAvatarStr = cropPhoto.getAbsolutePath();
+            }
             // Shows the restored crop again, because the view itself is rebuilt without it.
             showAvatar(getImageHandler.getCropFile().getAbsolutePath());
         }

@@ -3,6 +3,7 @@ package com.pelvovio.presentation.view.activity.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.pelvovio.AppHost;
@@ -14,6 +15,7 @@ import com.torletor.utils.FileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -63,6 +65,19 @@ public class PerfectInfoActivityTest extends MiscScreenTest {
         assertEquals("张大伟", me.getString("nickName"));
         assertTrue(me.getString("avatar").startsWith(server.httpBase() + "files/"));
         assertEquals("07", me.getString("jersey_no"));
+    }
+
+    @Test
+    public void aCroppedAvatarStaysChosenWhenTheScreenIsRecreated() throws Exception {
+        AppHost.uploadTo(app, server.httpBase());
+        PerfectInfoActivity.startActivity(caller(), null, "张伟");
+        Bundle saved = new Bundle(); // the state the screen saved with its written crop, as Android hands it back
+        saved.putSerializable("cropPhoto", AppHost.picture(app, "me.png"));
+        PerfectInfoActivity info = Robolectric.buildActivity(PerfectInfoActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup(saved).get();
+        info.findViewById(R.id.next_btn).performClick();
+        waitForFinish(info);
+        assertTrue(server.db.byId("users", "u1001").getString("avatar").startsWith(server.httpBase() + "files/"));
     }
 
     @Test
