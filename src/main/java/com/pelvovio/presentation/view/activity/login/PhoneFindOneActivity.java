@@ -155,6 +155,8 @@ public class PhoneFindOneActivity extends ActionBarActivity implements PhoneFind
 
                 if (NumberUtils.isLengthRight(vCode, VERIFYCODE_LIMIT)) {
                     mBtnNext.setEnabled(true);
+                } else {
+                    mBtnNext.setEnabled(false);
                 }
             } else {
                 // An invalid phone disables both buttons, whatever the code field holds.
