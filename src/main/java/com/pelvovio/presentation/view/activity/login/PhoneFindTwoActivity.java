@@ -168,6 +168,17 @@ public class PhoneFindTwoActivity extends ActionBarActivity implements CompoundB
     }
 
     @Override
+    protected void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        if (mDialog != null) {
+            mDialog.getDialog().dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         switch (buttonView.getId()) {
