@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.pelvovio.R;
@@ -54,11 +55,17 @@ public class CommonCommentActivity extends ActionBarActivityBase {
             return ;
         }
 
+        Fragment existing = getSupportFragmentManager().findFragmentById(R.id.Container);
+        if (existing instanceof CommonCommentFragment) {
+            mFragment = (CommonCommentFragment) existing;
+        }
         mFragment.setCommentImmediately(bool);
         mFragment.setCommentInfo(type, id);
         // Falls back to the default title when none is given.
         setTitle(TextUtils.isEmpty(title)?"评论":title);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.Container, mFragment).commit();
+        if (!mFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().add(R.id.Container, mFragment).commit();
+        }
     }
 }
