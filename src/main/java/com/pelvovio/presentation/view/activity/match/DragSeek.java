@@ -193,7 +193,7 @@ public class DragSeek extends FrameLayout implements View.OnTouchListener, SeekB
                 int disX = (int) (curX - preX);
                 float disY = curY - preY;
 
-                preX = curX;
+                preX += disX;
                 preY = curY;
 
                 switch (v.getId()) {
