@@ -218,10 +218,9 @@ public class EditMatchActivityNew extends ActionBarActivityBase implements GetIm
             showView(R.id.Item_GameRule, false);
             showView(R.id.Item_Poster, true);
 
-            // This reads the poster from mMatch, not mParam, and updatePoster writes the value
-            // back into mParam. So on every create the poster in mParam becomes the match's
-            // current poster.
-            updatePoster(mMatch.getPoster());
+            // This reads the poster from mParam, and updatePoster writes the same value back into
+            // mParam. So a restored poster pick is kept across recreation.
+            updatePoster(mParam.getPoster());
         }
 
         mTagView.setText(mParam.getTag());
@@ -348,9 +347,9 @@ public class EditMatchActivityNew extends ActionBarActivityBase implements GetIm
                     int fee = 0;
                     String budget = mBudgetView.getText().toString();
                     if (!TextUtils.isEmpty(budget)) {
-                        // The fee is stored in hundredths and the cast truncates, e.g. "12.5"
+                        // The fee is stored in hundredths, rounded to the nearest one, e.g. "12.5"
                         // becomes 1250 and "3" becomes 300. An empty field gives 0.
-                        fee = (int) (100 * Double.parseDouble(budget));
+                        fee = (int) Math.round(100 * Double.parseDouble(budget));
                     }
                     changed = changed || mParam.getFee() == null || fee != mParam.getFee();
                     mParam.setFee(fee);
@@ -479,6 +478,7 @@ public class EditMatchActivityNew extends ActionBarActivityBase implements GetIm
     @Override
     public void onClick(View v) {
         // Every click marks the screen as changed, including clicks that only open a picker.
+        boolean wasChanged = mChanged;
         notifyChanged();
 
         boolean clickFee = false;
@@ -550,7 +550,7 @@ public class EditMatchActivityNew extends ActionBarActivityBase implements GetIm
             // picker dialog instead of the preview.
             case R.id.PosterView:
                 if (mParam.getPoster() != null) {
-                    mChanged = false;
+                    mChanged = wasChanged;
                     goPreviewPoster();
                     break;
                 }

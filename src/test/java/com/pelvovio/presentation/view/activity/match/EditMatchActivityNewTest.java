@@ -1,6 +1,7 @@
 package com.pelvovio.presentation.view.activity.match;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -94,5 +95,25 @@ public class EditMatchActivityNewTest extends MatchScreenTest {
             }
         });
         waitForText(detail, "比赛已取消");
+    }
+
+    @Test
+    public void anEditIsSentAfterThePosterIsPreviewed() throws Exception {
+        syncMyTeams();
+        long start = System.currentTimeMillis() + 86400000L;
+        server.db.add("games", new HZHMap().put("id", "9602").put("name", "周末活动").put("type", "activity").put("home_id", "t2001")
+                .put("home_name", "朝阳猛虎").put("creator", "u1001").put("home_admin", "u1001").put("plan_start_time", start)
+                .put("plan_end_time", start + 7200000L).put("poster", server.httpBase() + "p.png").put("status", 1));
+        server.db.add("records", new HZHMap().put("id", 9612L).put("game_id", "9602").put("team_id", "t2001").put("user_id", "u1001").put("nickname", "张伟"));
+        PBNavigator.getInstance().goMatchDetail(caller(), "9602");
+        MatchDetailActivity detail = openStarted();
+        menu(detail, R.id.EditMatchBTN);
+        EditMatchActivityNew edit = edit(shadowOf(detail).getNextStartedActivityForResult());
+        edit.findViewById(R.id.Item_Remark).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", "带好球鞋"));
+        edit.findViewById(R.id.PosterView).performClick();
+        edit.findViewById(R.id.TV_Right).performClick();
+        waitFor(() -> "带好球鞋".equals(server.db.byId("games", "9602").getString("remark")));
     }
 }
