@@ -204,7 +204,12 @@ public class EndGameActivity extends ActionBarActivityBase {
         if (!TextUtils.isEmpty(feeStr)) {
             // The typed amount becomes integer hundredths, e.g. "12.5" gives 1250. Empty input
             // means a fee of 0.
-            fee = (int) (Double.parseDouble(feeStr) * 100);
+            try {
+                fee = (int) Math.round(Double.parseDouble(feeStr) * 100);
+            } catch (NumberFormatException e) {
+                showToast("费用格式不正确");
+                return;
+            }
         }
 
         // Stored on the match because createBill reads the fee from it after the server call.

@@ -70,4 +70,18 @@ public class EndGameActivityTest extends MatchScreenTest {
         shadowOf(detail).receiveResult(end.getIntent(), shadowOf(end).getResultCode(), shadowOf(end).getResultIntent());
         waitForText(detail, "2:1");
     }
+
+    @Test
+    public void aLoneDecimalPointIsRefusedAndAFeeIsBilledToTheCent() throws Exception {
+        syncMyTeams();
+        long now = System.currentTimeMillis();
+        EndGameActivity end = endFromDetail("9104", now - 7200000L, now - 3600000L);
+        ((TextView) end.findViewById(R.id.FeeView)).setText(".");
+        end.findViewById(R.id.CommitBTN).performClick();
+        assertEquals("费用格式不正确", ShadowToast.getTextOfLatestToast());
+        ((TextView) end.findViewById(R.id.FeeView)).setText("0.58");
+        end.findViewById(R.id.CommitBTN).performClick();
+        waitFor(() -> server.db.t("bills").size() == 2);
+        assertEquals(-29L, server.db.first("bills", b -> "t2002".equals(b.getString("account_id"))).getLong("amount", 0));
+    }
 }
