@@ -145,10 +145,10 @@ public class LocusTextureView extends TextureView implements Runnable, TextureVi
         if (time > mEndTime) {
             time = mEndTime;
         }
-        // Counts only the consecutive points from the last drawn one whose time falls inside the
+        // Counts only the consecutive points after the last drawn one whose time falls inside the
         // window, stopping at the first later point, so timestamps are expected in ascending
         // order.
-        for (int i = mPrePointPos; i < mEndPointPos; i++) {
+        for (int i = mPrePointPos + 1; i <= mEndPointPos; i++) {
             if (mCoordinates.get(i).curTime <= time) {
                 count++;
             } else {
@@ -406,7 +406,9 @@ public class LocusTextureView extends TextureView implements Runnable, TextureVi
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // Playback stops before the surface goes away, since ticks draw on it.
         stop();
-        return false;
+        mSurface.release();
+        mSurface = null;
+        return true;
     }
 
     @Override
@@ -420,7 +422,7 @@ public class LocusTextureView extends TextureView implements Runnable, TextureVi
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
     }
 
-    public void pause() {
+    public synchronized void pause() {
         if (mExecutorService != null) {
             mScheduledFuture.cancel(false);
             // Keeps the time left until the next tick, so the next start waits only that long
@@ -521,7 +523,10 @@ public class LocusTextureView extends TextureView implements Runnable, TextureVi
         mStartTimeFindIndex = true;
     }
 
-    public void start() {
+    public synchronized void start() {
+        if (mSurface == null) {
+            return;
+        }
         if (mClearScreen) {
             clearScreen();
         }
@@ -540,7 +545,7 @@ public class LocusTextureView extends TextureView implements Runnable, TextureVi
             }
             // End index is searched from the start index onward. If no point reaches the end time,
             // the previous end index is kept.
-            mEndPointPos = findEndIndex(mEndTime);
+            mEndPointPos = Math.min(findEndIndex(mEndTime), mCoordinates.size() - 1);
             mCurPointPos = mPrePointPos;
             mExecutorService = Executors.newScheduledThreadPool(2);
             mScheduledFuture = mExecutorService.scheduleAtFixedRate(this, mInitialDelay, mDrawInterval, TimeUnit.MILLISECONDS);
@@ -549,7 +554,7 @@ public class LocusTextureView extends TextureView implements Runnable, TextureVi
         updateStatus(mStatus);
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (mExecutorService != null) {
             mScheduledFuture.cancel(true);
             mInitialDelay = mScheduledFuture.getDelay(TimeUnit.MILLISECONDS);
