@@ -211,6 +211,7 @@ public class LocusView extends SurfaceView implements SurfaceHolder.Callback, Ru
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         mWidth = width;
+        mHeight = height;
         // The flag lets drawBG paint the background once; drawBG(Canvas) then clears it.
         drawBG = true;
         drawBG();
@@ -407,7 +408,7 @@ public class LocusView extends SurfaceView implements SurfaceHolder.Callback, Ru
         return mEndPointPos;
     }
 
-    public void pause() {
+    public synchronized void pause() {
         if (mExecutorService != null) {
             // The running tick may finish. The remaining delay is kept so that resuming continues
             // on the same tick schedule.
@@ -424,7 +425,7 @@ public class LocusView extends SurfaceView implements SurfaceHolder.Callback, Ru
         updateStatus(mStatus);
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (mExecutorService != null) {
             // Unlike pause(), this interrupts a running tick.
             mScheduledFuture.cancel(true);
@@ -488,11 +489,11 @@ public class LocusView extends SurfaceView implements SurfaceHolder.Callback, Ru
     @Override
     public void run() {
 
+        mCurrentTime += mDrawInterval * mMultiple;
+        if (mCurrentTime > mEndTime) {
+            mCurrentTime = mEndTime;
+        }
         if (null != mListener) {
-            mCurrentTime += mDrawInterval * mMultiple;
-            if (mCurrentTime > mEndTime) {
-                mCurrentTime = mEndTime;
-            }
             // This runs on the executor thread, so progress is normally posted to mHandler. The
             // handler reads mCurrentTime when it handles the message, not when it was posted.
             if (mUiThreadId == Thread.currentThread().getId()) {
@@ -514,14 +515,15 @@ public class LocusView extends SurfaceView implements SurfaceHolder.Callback, Ru
     }
 
     /**
-     * Counts the points from mPrePointPos, up to mEndPointPos, whose time falls within the next
-     * step. Counting stops at the first later point, so the list is assumed to be in time order.
+     * Counts the points after mPrePointPos, up to mEndPointPos, whose time is not later than the
+     * current playback time. Counting stops at the first later point, so the list is assumed to be
+     * in time order.
      */
     private void computeAddCount() {
         int count = 0;
-        long temp = mCurrentTime + mDrawInterval * mMultiple;
+        long temp = mCurrentTime;
         temp = temp > mEndTime ? mEndTime : temp;
-        for (int i = mPrePointPos; i < mEndPointPos; i++) {
+        for (int i = mPrePointPos + 1; i <= mEndPointPos; i++) {
             Coordinate point = mCoordinates.get(i);
             if (point.curTime <= temp) {
                 count++;
@@ -584,12 +586,14 @@ public class LocusView extends SurfaceView implements SurfaceHolder.Callback, Ru
             mPaint.setStyle(Paint.Style.FILL);
             canvas.drawCircle(convertX(mCurPoint), convertY(mCurPoint), 10.0f, mPaint);
         }
-        surfaceCanvas.drawBitmap(mCacheCanvas, 0, 0, null);
-        mPaint.setStyle(Paint.Style.FILL);
-        if (mCurPointPos < mEndPointPos) {
-            surfaceCanvas.drawCircle(convertX(mCurPoint), convertY(mCurPoint), 10.0f, mPaint);
+        if (surfaceCanvas != null) {
+            surfaceCanvas.drawBitmap(mCacheCanvas, 0, 0, null);
+            mPaint.setStyle(Paint.Style.FILL);
+            if (mCurPointPos < mEndPointPos) {
+                surfaceCanvas.drawCircle(convertX(mCurPoint), convertY(mCurPoint), 10.0f, mPaint);
+            }
+            mHolder.unlockCanvasAndPost(surfaceCanvas);
         }
-        mHolder.unlockCanvasAndPost(surfaceCanvas);
         // The next frame's segment starts where this one ended.
         mPrePointPos = mCurPointPos;
         Log.e("mCurPointPos", "mCurPointPos = " + mCurPointPos);
