@@ -55,6 +55,8 @@ public class MatchDetailActivity extends ActionBarActivityBase implements BaseMa
     private TextView mAwayScoreView;
     private PopupWindow mPopActionDialog;
     private CommonDialog mEditScoreDialog;
+    private TeamMatch mEditScoreMatch;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
 
     private BaseMatchInfoFragment[] mFragments;
     private BaseMatchInfoFragment mCurrentFragment;
@@ -264,7 +266,10 @@ public class MatchDetailActivity extends ActionBarActivityBase implements BaseMa
         mModel.getMatchTeams();
 
         // Tracks the visible page so onActivityResult reaches the fragment on screen.
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (mPageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(mPageChangeListener);
+        }
+        viewPager.addOnPageChangeListener(mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -581,9 +586,9 @@ public class MatchDetailActivity extends ActionBarActivityBase implements BaseMa
 
     @Override
     public void showEditScoreDialog() {
-        // The dialog is built once and reused. The match and user id are captured at that first
+        // The dialog is built once per match and reused. The match and user id are captured at that
         // build, and the score views keep their values between openings.
-        if (mEditScoreDialog == null) {
+        if (mEditScoreDialog == null || mEditScoreMatch != mModel.getMatch()) {
             final TeamMatch match = mModel.getMatch();
             final String myId = SocialContext.getInstance().getCurrentUserId();
             // Without a match or a signed-in user id the dialog is not built and nothing is shown.
@@ -635,6 +640,7 @@ public class MatchDetailActivity extends ActionBarActivityBase implements BaseMa
             GlideUtil.displayRoundImage(match.getAwayBadge(), 6, ((ImageView) contentView.findViewById(R.id.awayBadge_iv)));
             ((TextView) contentView.findViewById(R.id.homeName_tv)).setText(match.getHomeName());
             ((TextView) contentView.findViewById(R.id.awayName_tv)).setText(match.getAwayName());
+            mEditScoreMatch = match;
         }
         mEditScoreDialog.show();
     }

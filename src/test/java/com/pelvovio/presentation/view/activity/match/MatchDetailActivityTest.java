@@ -90,4 +90,27 @@ public class MatchDetailActivityTest extends MatchScreenTest {
         });
         assertEquals(0, server.db.byId("games", "9107").getInt("confirm_score", 0));
     }
+
+    @Test
+    public void aScoreEditedAfterANewIntentGoesToTheNewGame() throws Exception {
+        syncMyTeams();
+        final MatchDetailActivity theirs = finishedGame("9107", "u1002");
+        waitForText(theirs, "确认比分");
+        theirs.findViewById(R.id.CommitScoreBTN).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.editScore_tv).performClick();
+        waitFor(() -> "0:0".equals(server.db.byId("games", "9107").getString("pending_score")));
+
+        theirs.onNewIntent(finishedGame("9108", "u1002").getIntent());
+        waitFor(() -> theirs.getModel().getMatch() != null && "9108".equals(theirs.getModel().getMatch().getId())
+                && theirs.findViewById(R.id.CommitScoreBTN) != null
+                && theirs.findViewById(R.id.CommitScoreBTN).isShown());
+        theirs.findViewById(R.id.CommitScoreBTN).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelLayout).performClick();
+        android.app.Dialog edit = ShadowDialog.getLatestDialog();
+        edit.findViewById(R.id.away_add_score).performClick();
+        edit.findViewById(R.id.editScore_tv).performClick();
+        waitFor(() -> "0:1".equals(server.db.byId("games", "9108").getString("pending_score")));
+        assertEquals("0:0", server.db.byId("games", "9107").getString("pending_score"));
+    }
 }
