@@ -512,6 +512,7 @@ public class MatchDetailActivityNew extends ActionBarActivityBase
 
     @Override protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        mEditScoreDialog = null;
         initDataContext(intent);
     }
 
@@ -718,7 +719,7 @@ public class MatchDetailActivityNew extends ActionBarActivityBase
     }
 
     private void showEditScoreDialog() {
-        // The dialog is built once and reused. The match and user id are captured at that first
+        // The dialog is built once per intent and reused. The match and user id are captured at that first
         // build, and the score views keep their last values between showings.
         if (mEditScoreDialog == null) {
             final TeamMatch match = mModel.getMatch();
