@@ -528,7 +528,9 @@ public class MatchPlaybackActivity extends BaseActivity implements PlaybackListe
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The play state is stored before sharing, so doShare or a failed screenshot
                     // can resume playback afterwards.
-                    MatchPlaybackActivity.this.storePlayState();
+                    if (!MatchPlaybackActivity.this.mToPlay) {
+                        MatchPlaybackActivity.this.storePlayState();
+                    }
                     MatchPlaybackActivity.this.share(shareAdapter.getItem(position).Id);
                     MatchPlaybackActivity.this.mSharePop.dismiss();
                 }
