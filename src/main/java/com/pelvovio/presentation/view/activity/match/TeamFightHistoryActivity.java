@@ -43,12 +43,19 @@ public class TeamFightHistoryActivity extends ActionBarActivityBase implements B
 
         mMatch = m;
         setTitle(m.getHomeName() + " VS " + m.getAwayName());
+        Object restored = getSupportFragmentManager().findFragmentById(R.id.Container);
+        boolean isRestored = restored instanceof HistoryMatchFragment;
+        if (isRestored) {
+            mFragment = (HistoryMatchFragment) restored;
+        }
         mFragment.setMatchInfoProvider(this);
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.Container, mFragment)
-                .commit();
+        if (!isRestored) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.Container, mFragment)
+                    .commit();
+        }
     }
 
     @Override
