@@ -107,11 +107,18 @@ public class TestLocusActivity extends Activity implements LocusView.RuntimeList
                 EditText x2 = (EditText) findViewById(R.id.right_x);
                 EditText y2 = (EditText) findViewById(R.id.right_y);
 
-                Coordinate c1 = new Coordinate(Float.valueOf(x1.getText().toString()),
-                        Float.valueOf(y1.getText().toString()), 0);
+                Coordinate c1;
+                Coordinate c2;
+                try {
+                    c1 = new Coordinate(Float.valueOf(x1.getText().toString()),
+                            Float.valueOf(y1.getText().toString()), 0);
 
-                Coordinate c2 = new Coordinate(Float.valueOf(x2.getText().toString()),
-                        Float.valueOf(y2.getText().toString()), 0);
+                    c2 = new Coordinate(Float.valueOf(x2.getText().toString()),
+                            Float.valueOf(y2.getText().toString()), 0);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    break;
+                }
 
                 // The casts truncate toward zero, so 12.9 becomes 12.
                 Point p1 = new Point((int) c1.x, (int) c1.y);
@@ -123,7 +130,7 @@ public class TestLocusActivity extends Activity implements LocusView.RuntimeList
 
                 try {
                     if (!file.exists()) {
-                        file.mkdirs();
+                        file.getParentFile().mkdirs();
                     }
 
                     List<Coordinate> coordinates = LocusDataUtil.getCoordinatesByStream(p1, p2, new FileInputStream(file));
