@@ -2,6 +2,7 @@ package com.pelvovio.presentation.view.activity.message;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 
 import com.pelvovio.R;
 import com.pelvovio.presentation.view.fragment.RecentMessageFragment;
@@ -19,9 +20,15 @@ public class GroupSessionActivity extends ActionBarActivityBase {
         String scope = this.getIntent().getStringExtra("type");
         this.setTitle(ConvertUtil.getScopeGroupName(this, scope));
 
-        // The fragment is added on every onCreate call, including after recreation.
-        this.getSupportFragmentManager().beginTransaction().add(
-                R.id.Container, new RecentMessageFragment().setScope(scope)).commit();
+        // The fragment is added on first creation only; after recreation the restored one, which
+        // keeps no scope of its own, gets it again.
+        Fragment restored = this.getSupportFragmentManager().findFragmentById(R.id.Container);
+        if (restored instanceof RecentMessageFragment) {
+            ((RecentMessageFragment) restored).setScope(scope);
+        } else {
+            this.getSupportFragmentManager().beginTransaction().add(
+                    R.id.Container, new RecentMessageFragment().setScope(scope)).commit();
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.pelvovio.presentation.view.activity.message;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -7,6 +8,7 @@ import com.dortera.transo.TransoContext;
 import com.dortera.transo.chat.ChatMessage;
 import com.pelvovio.R;
 import com.pelvovio.presentation.MiscScreenTest;
+import com.pelvovio.presentation.utils.PBNavigator;
 import com.pelvovio.presentation.view.activity.HomeActivity;
 
 import org.junit.Test;
@@ -45,6 +47,18 @@ public class GroupSessionActivityTest extends MiscScreenTest {
         waitFor(() -> items(group, R.id.content_lv).size() == 2);
         assertEquals(teamGroup, group.getTitle().toString());
         waitFor(() -> screenShows(group, "周六训练改到下午") && screenShows(group, "周日约赛"));
+    }
+
+    /** Recreated, as on a rotation, the group shows its two team sessions in one list. */
+    @Test
+    public void aRecreatedTeamGroupShowsItsSessionsOnce() throws Exception {
+        received("t2001", "周六训练改到下午", 60000);
+        received("t2002", "周日约赛", 30000);
+        PBNavigator.getInstance().goGroupSession(caller(), "team");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        GroupSessionActivity group = Robolectric.buildActivity(GroupSessionActivity.class, started).setup().recreate().get();
+        waitFor(() -> items(group, R.id.content_lv).size() == 2);
+        assertEquals(1, ((ViewGroup) group.findViewById(R.id.Container)).getChildCount());
     }
 
     /** Chats from two users show as two rows of the 消息 tab, each with its last message. */
