@@ -193,7 +193,7 @@ public class MyCodeActivity extends ActionBarActivity {
             mSexColorLL.setBackgroundResource(R.drawable.bg_ll_female);
             mGenderIv.setImageResource(R.drawable.ic_gender_female);
         }
-        if (mUser.getBirthday() != null) {
+        if (!TextUtils.isEmpty(mUser.getBirthday())) {
             // Only the first "-"-separated part is used, as the year. The age is the current year
             // minus that year, ignoring month and day. With no birthday the age shows 0.
             String[] time = mUser.getBirthday().split("-");
