@@ -473,7 +473,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                     //年龄
-                    if (mUser.getBirthday() != null) {
+                    if (!TextUtils.isEmpty(mUser.getBirthday())) {
                         // Only the part before the first "-" is used, as the birth year. Age is
                         // the current year minus that year, and month and day are ignored. A
                         // non-numeric year throws NumberFormatException.
@@ -488,7 +488,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
                     if (BIT_MAN == mUser.getSex()) {
                         sexImg.setBackgroundResource(R.drawable.bg_ll_male);
-                        gender.setBackgroundResource(R.drawable.ic_gender_male);
+                        gender.setImageResource(R.drawable.ic_gender_male);
                     } else if (mUser.getSex() == BIT_WOMAN) {
                         sexImg.setBackgroundResource(R.drawable.bg_ll_female);
                         gender.setImageResource(R.drawable.ic_gender_female);
