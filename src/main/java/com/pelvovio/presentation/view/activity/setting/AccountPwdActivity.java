@@ -367,6 +367,9 @@ public class AccountPwdActivity extends ActionBarActivity implements CompoundBut
                 }
             }
 
+            if (info == null) {
+                return;
+            }
             mViewModel.unBindThreePlatform(info.getOpenId());
             showLoading();
         }
