@@ -216,6 +216,16 @@ public class BindOrReplacePhoneActivity extends ActionBarActivity implements Rep
     }
 
     @Override
+    protected void onDestroy()
+    {
+        if (mCountTimer != null)
+        {
+            mCountTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onExecuteFail(final int task, final Throwable error)
     {
         // hideLoading and the 598 branch run on the calling thread; only the later cases are
