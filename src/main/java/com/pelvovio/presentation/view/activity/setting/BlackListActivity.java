@@ -64,7 +64,14 @@ public class BlackListActivity extends ActionBarActivity implements BlackListVie
         // ids列表为空时，清空listview
         if (totalList.size() == 0)
         {
-            mAdapter.removeAll();
+            runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    mAdapter.removeAll();
+                }
+            });
             // 清空listveiw
             updateAdapter();
             checkEmpty();
@@ -298,6 +305,11 @@ public class BlackListActivity extends ActionBarActivity implements BlackListVie
     @Override
     public void onExecuteFail(final int task, final Throwable error)
     {
+        if (task == 547 && mCurrentPage > 0)
+        {
+            mCurrentPage--;
+        }
+
         runOnUiThread(new Runnable()
         {
             @Override
@@ -401,15 +413,22 @@ public class BlackListActivity extends ActionBarActivity implements BlackListVie
 
     public void updateRemovedAdapter()
     {
-        // A null pending user means there is nothing to remove from the list.
-        if (mAdapter.getRemoveUser() != null)
+        runOnUiThread(new Runnable()
         {
-            mAdapter.remove(mAdapter.getRemoveUser());
+            @Override
+            public void run()
+            {
+                // A null pending user means there is nothing to remove from the list.
+                if (mAdapter.getRemoveUser() != null)
+                {
+                    mAdapter.remove(mAdapter.getRemoveUser());
 
-            mAdapter.notifyDataSetChanged();
+                    mAdapter.notifyDataSetChanged();
 
-            checkEmpty();
-        }
+                    checkEmpty();
+                }
+            }
+        });
     }
 
 }
