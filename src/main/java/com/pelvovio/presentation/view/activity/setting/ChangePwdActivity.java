@@ -146,7 +146,8 @@ public class ChangePwdActivity extends ActionBarActivity implements ChangePwdVie
                     showToast(getString(R.string.change_pwd_name_equal));
                     return;
                 }
-                // The button is not disabled here; onExecuteFail enables it again after an error.
+                // The button is disabled here; onExecuteFail enables it again after an error.
+                btn.setEnabled(false);
                 mViewModel.changePwd(oldPwd, newPwd);
                 break;
             default:
