@@ -152,11 +152,11 @@ public class PrivacySetActivity extends ActionBarActivity implements PrivacySetV
                 BlackListActivity.startActivity(this);
                 break;
             case R.id.allRL:
-                // The mark moves here only from the other row. all=false, friend=true gives
-                // all=true, friend=false. With both false, both stay false. When already selected,
+                // The mark moves here from the other row. all=false, friend=true gives
+                // all=true, friend=false. With both false, all becomes true. When already selected,
                 // nothing changes and the state is only redrawn and saved again.
                 if (!allIsSelection) {
-                    allIsSelection = friendIsSelection;
+                    allIsSelection = true;
                     friendIsSelection = false;
                 }
                 showImage();
@@ -165,7 +165,7 @@ public class PrivacySetActivity extends ActionBarActivity implements PrivacySetV
             case R.id.my_friends_RL:
                 // Mirror of the allRL case with the roles swapped.
                 if (!friendIsSelection) {
-                    friendIsSelection = allIsSelection;
+                    friendIsSelection = true;
                     allIsSelection = false;
                 }
                 showImage();
