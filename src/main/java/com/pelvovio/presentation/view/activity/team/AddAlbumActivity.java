@@ -169,7 +169,7 @@ public class AddAlbumActivity extends ActionBarActivity implements AdapterView.O
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only the last position opens the gallery. Taps on the photos themselves arrive through
         // handleItemClick.
-        if (mAdapter.getCount() - 1 == position) {// 最后一项为添加照片的按钮
+        if (mAdapter.getCount() - 1 == position && (mPhotoInfoList == null || mPhotoInfoList.size() < MAX_SIZE)) {// 最后一项为添加照片的按钮
             GalleryFinalUtils.openGalleryMuti(SELECT_PIC, MAX_SIZE, mPhotoInfoList, new GalleryFinal.OnHandlerResultCallback() {
                 @Override
                 public void onHandlerSuccess(int reqeustCode, List<PhotoInfo> photoLists) {
@@ -246,6 +246,7 @@ public class AddAlbumActivity extends ActionBarActivity implements AdapterView.O
 
                     @Override
                     public void failed() {
+                        hideLoading();
                         showToast("上传出错");
                     }
                 });
