@@ -280,6 +280,7 @@ public class CreateTeamOneActivity extends ActionBarActivityBase implements GetI
         // A null path keeps the previous badge.
         if (file != null) {
             mBadgeStr = file;
+            isUploadBadge = true;
             showBadge();
         }
     }

@@ -2,24 +2,30 @@ package com.pelvovio.presentation.view.activity.team;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.dortera.transo.TransoContext;
+import com.pelvovio.AppHost;
 import com.pelvovio.OtherUser;
 import com.pelvovio.R;
 import com.pelvovio.presentation.PelvovioScreenTest;
 import com.pelvovio.presentation.utils.PBNavigator;
 import com.telnevan.model.HZHMap;
+import com.torletor.utils.FileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Create a team with a system badge (steps one and two), then invite two friends; another user joins with its code. */
@@ -82,5 +88,26 @@ public class CreateTeamOneActivityTest extends PelvovioScreenTest {
                 .put("invitation_code", text(page, R.id.CodeView).substring("邀请码：".length())));
         li.close();
         assertNotNull(server.db.first("members", m -> "u1002".equals(m.getString("user_id")) && team[0].getString("id").equals(m.getString("team_id"))));
+    }
+
+    @Test
+    public void aBadgeFromTheAlbumIsUploadedWhenNextIsTappedAtOnce() throws Exception {
+        AppHost.uploadTo(app, server.httpBase());
+        PBNavigator.getInstance().goCreateTeam(caller());
+        CreateTeamOneActivity one = openStarted();
+        click(one, R.id.badge);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnGallery).performClick();
+        Intent album = shadowOf(one).getNextStartedActivityForResult().intent;
+        shadowOf(one).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(AppHost.picture(app, "badge.png"))));
+        Intent crop = shadowOf(one).getNextStartedActivityForResult().intent;
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        AppHost.picture(app, "badge.png").renameTo(new File(FileUtil.getTempRoot(), out.getLastPathSegment()));
+        shadowOf(one).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        type(one, R.id.TeamNameView, "东城闪电");
+        click(one, R.id.TV_Right); // before the badge is drawn
+        click(openStarted(), R.id.TV_Right);
+        final HZHMap[] team = new HZHMap[1];
+        waitFor(() -> (team[0] = server.db.first("teams", t -> "东城闪电".equals(t.getString("name")))) != null);
+        assertTrue(team[0].getString("badge").startsWith(server.httpBase() + "files/"));
     }
 }
