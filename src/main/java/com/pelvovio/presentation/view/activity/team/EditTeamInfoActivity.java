@@ -165,11 +165,13 @@ public class EditTeamInfoActivity extends ActionBarActivity implements TeamViewM
 		getImageHandler.setHandleListener(this);
 		getImageHandler.setClip(true);
 		
-		// When the intent had no team, it is taken from the saved state. The camera and crop files
+		// A team in the saved state replaces the one from the intent. The camera and crop files
 		// are also restored so a result arriving after recreation can still be handled.
 		if (savedInstanceState != null) {
-			if (mTeamInfo == null) {
-				mTeamInfo = savedInstanceState.getParcelable(TEAM_INFO);
+			Team savedTeam = savedInstanceState.getParcelable(TEAM_INFO);
+			if (savedTeam != null) {
+				mTeamInfo = savedTeam;
+				mParam.setTeamType(savedTeam.getTeamType());
 				inflateInfo();
 			}
 			

@@ -2,6 +2,8 @@ package com.pelvovio.presentation.view.activity.team;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 
 import com.pelvovio.R;
@@ -12,7 +14,9 @@ import com.pelvovio.presentation.utils.PBNavigator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -65,6 +69,25 @@ public class TeamMoreForCaptainActivityTest extends PelvovioScreenTest {
                 return "朝阳猛虎联队".equals(server.db.byId("teams", "t2001").getString("name"));
             }
         });
+    }
+
+    @Test
+    public void aNewNameSurvivesTheEditScreenBeingRestored() throws Exception {
+        click(openMore(), R.id.edit_team_info_rl);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        Parcel delivered = Parcel.obtain(); // the intent as Android keeps it to start the screen again
+        started.writeToParcel(delivered, 0);
+        ActivityController<EditTeamInfoActivity> edit = Robolectric.buildActivity(EditTeamInfoActivity.class, started).setup();
+        click(edit.get(), R.id.teamName_rl);
+        Intent asked = shadowOf(app).getNextStartedActivity();
+        shadowOf(edit.get()).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("name", "朝阳猛虎联队"));
+        Bundle saved = new Bundle();
+        edit.saveInstanceState(saved); // the app is ended in the background; its screen comes back
+        delivered.setDataPosition(0);
+        EditTeamInfoActivity again = Robolectric.buildActivity(EditTeamInfoActivity.class,
+                Intent.CREATOR.createFromParcel(delivered)).setup(saved).get();
+        click(again, R.id.save_btn);
+        waitFor(() -> "朝阳猛虎联队".equals(server.db.byId("teams", "t2001").getString("name")));
     }
 
     @Test
