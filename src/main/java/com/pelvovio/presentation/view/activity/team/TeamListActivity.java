@@ -185,24 +185,24 @@ public class TeamListActivity extends ActionBarActivity implements ItemClickList
                     ThreadExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            Team modifiedTeam = getTeamDetailInfo(event);
-                            int position = -1;
-                            for (Team team : mInfoList) {
-                                position++;
-                                if (TextUtils.equals(modifiedTeam.getId(), team.getId())) {
-                                    // Only the first team with the same id is replaced. set does
-                                    // not change the size, so the paging count stays valid.
-                                    mInfoList.set(position, modifiedTeam);
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Team modifiedTeam = getTeamDetailInfo(event);
+                                    int position = -1;
+                                    for (Team team : mInfoList) {
+                                        position++;
+                                        if (TextUtils.equals(modifiedTeam.getId(), team.getId())) {
+                                            // Only the first team with the same id is replaced. set does
+                                            // not change the size, so the paging count stays valid.
+                                            mInfoList.set(position, modifiedTeam);
                                             mAdapter.notifyDataSetChanged();
+                                            break;
                                         }
-                                    });
-                                    break;
+                                    }
+                                    checkEmpty();
                                 }
-                            }
-                            checkEmpty();
+                            });
                         }
                     });
                 }
@@ -352,6 +352,7 @@ public class TeamListActivity extends ActionBarActivity implements ItemClickList
                     //没有数据
                     if (isClear) {//清除原始数据
                         mInfoList.clear();
+                        mAdapter.notifyDataSetChanged();
                     }
                     mPagingHelper.isCanLoad(0, 0, mTeamListLV);
                 }
