@@ -50,10 +50,13 @@ public class TeamMatchActivity extends ActionBarActivity {
         if (null != mTeamInfo) {
             fm = getSupportFragmentManager();
             ft = fm.beginTransaction();
-            DataTeamFrag frag = new DataTeamFrag();
+            boolean restored = fm.findFragmentById(R.id.frag) instanceof DataTeamFrag;
+            DataTeamFrag frag = restored ? (DataTeamFrag) fm.findFragmentById(R.id.frag) : new DataTeamFrag();
             frag.setType(1);
             frag.setTeamInfo(mTeamInfo);
-            ft.add(R.id.frag, frag);
+            if (!restored) {
+                ft.add(R.id.frag, frag);
+            }
             ft.commit();
         } else {
             showToast("数据加载失败");
