@@ -539,7 +539,9 @@ public class TeamMemberManagerActivity extends ActionBarActivity implements Team
                             break;
                         }
                     }
-                    mInfoList.addAll(mMemberDetailInfos);
+                    if (mMemberDetailInfos != null) {
+                        mInfoList.addAll(mMemberDetailInfos);
+                    }
                 }
                 runOnUiThread(new Runnable() {
                     @Override
