@@ -47,6 +47,7 @@ public class TeamMoreForMemberActivity extends ActionBarActivity implements Team
 
     private Team mTeamInfo;//球队信息
     private TeamMember mMemberInfo;//球员信息
+    private String mPendingShirtNumber;
 
     private TextView mTeamNic;
     private TextView mTeamShirt;
@@ -98,14 +99,14 @@ public class TeamMoreForMemberActivity extends ActionBarActivity implements Team
         mExit.setOnClickListener(this);
         findViewById(R.id.Item_GamePosition).setOnClickListener(this);
 
-        // Saved state only fills fields the intent left null, so intent extras take priority when
+        // Saved state, when present, replaces the intent extras, so edits made here survive when
         // the activity is recreated.
         if (null != bundle) {
-            if (null == mTeamInfo) {
+            if (bundle.containsKey(TEAM_INFO)) {
                 mTeamInfo = bundle.getParcelable(TEAM_INFO);
             }
 
-            if (null == mMemberInfo) {
+            if (bundle.containsKey(MEMBER_INFO)) {
                 mMemberInfo = bundle.getParcelable(MEMBER_INFO);
             }
         }
@@ -264,9 +265,10 @@ public class TeamMoreForMemberActivity extends ActionBarActivity implements Team
                 finish();
                 break;
             case 911:
-                // mMemberInfo already holds the new number (set in the picker callback), so
-                // fillData only redraws it. The toast and redraw run on the UI thread; the cache
+                // mMemberInfo takes the number chosen in the picker callback here, and fillData
+                // redraws it. The toast and redraw run on the UI thread; the cache
                 // update runs on the calling thread.
+                mMemberInfo.setShirtNumber(mPendingShirtNumber);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -304,9 +306,9 @@ public class TeamMoreForMemberActivity extends ActionBarActivity implements Team
                             modifyTeamMemberParam.setPlayerId(mMemberInfo.getId());
                             modifyTeamMemberParam.setShirtNum(s);
 
-                            // The local member takes the new number before the request is sent;
-                            // the 911 result only redraws it.
-                            mMemberInfo.setShirtNumber(s);
+                            // The new number is kept aside until the request succeeds;
+                            // the 911 result stores it in the local member.
+                            mPendingShirtNumber = s;
                             mViewModel.modifyTeamOwnInfo(modifyTeamMemberParam, 911);
                         }
                     });
