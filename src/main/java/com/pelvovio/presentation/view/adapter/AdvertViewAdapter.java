@@ -99,7 +99,7 @@ public class AdvertViewAdapter extends PagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        Advert item = getItem(position);
+        Advert item = getItem(mRealCount > 0 ? position % mRealCount : position);
         return item != null ? item.getTitle() : null;
     }
 
