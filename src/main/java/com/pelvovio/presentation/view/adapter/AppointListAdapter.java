@@ -378,7 +378,7 @@ public class AppointListAdapter extends AbstractAdapter<Appointment> {
             mSiteView = (TextView) findViewById(R.id.SiteView);
             mSiteView.setOnClickListener(this);
             mColorView = (ImageView) findViewById(R.id.ColorView);
-            mColorDrawable = (GradientDrawable) mColorView.getDrawable();
+            mColorDrawable = (GradientDrawable) mColorView.getDrawable().mutate();
         }
 
         @Override
