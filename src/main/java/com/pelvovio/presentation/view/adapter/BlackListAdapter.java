@@ -82,9 +82,11 @@ public class BlackListAdapter extends AbstractAdapter<User> {
 			holder = (ViewHolder) view.getTag();
 		}
 		final User blackInfo = mList.get(position);
-		// When the avatar is null no image is loaded into the head view.
+		// When the avatar is null the head view is cleared.
 		if (blackInfo.getAvatar() != null){
 			GlideUtil.displayAvatar(blackInfo.getAvatar(), holder.head);
+		} else {
+			holder.head.setImageDrawable(null);
 		}
 		holder.nicName.setText(blackInfo.getNickName());
 		
