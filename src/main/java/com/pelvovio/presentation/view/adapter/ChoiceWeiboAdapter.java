@@ -57,9 +57,11 @@ public class ChoiceWeiboAdapter extends AbstractAdapter<Choiceness> {
 		public void bindData(Choiceness data, int position) {
 			mPosition = position;
 			
-			// An empty image URL skips loading, leaving the picture view untouched.
+			// An empty image URL skips loading and clears the picture view.
 			if (!TextUtils.isEmpty(data.getImage())) {
 				GlideUtil.displayImage(data.getImage(), mPicView);
+			} else {
+				mPicView.setImageDrawable(null);
 			}
 			
 			mTitleView.setText(data.getTitle());
