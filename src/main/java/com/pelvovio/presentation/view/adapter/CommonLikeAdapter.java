@@ -47,11 +47,13 @@ public class CommonLikeAdapter extends AbstractAdapter<Comment> {
 
     /**
      * Resolution order is the user already attached to the comment, then mMap, then an
-     * asynchronous fetch. An empty commenter id returns at once and leaves the avatar and nickname
-     * views untouched.
+     * asynchronous fetch. The avatar and nickname views are cleared first, so an empty commenter
+     * id returns with them blank.
      */
     protected void requestRenderUser(final Comment comment, final ViewHolder vh) {
         String commenterId = comment.getCommenterId();
+        vh.head.setImageDrawable(null);
+        vh.nickname.setText(null);
         if (TextUtils.isEmpty(commenterId)) {
             return;
         }
@@ -70,8 +72,7 @@ public class CommonLikeAdapter extends AbstractAdapter<Comment> {
             UserCenter.getInstance().getUser(commenterId, false, new ICallback<User>() {
                 @Override
                 public void onFail(Throwable throwable) {
-                    // Failures are only logged, so the row keeps whatever avatar and nickname it
-                    // already showed.
+                    // Failures are only logged, so the row keeps its cleared avatar and nickname.
                     if (null != throwable) {
                         throwable.printStackTrace();
                     }
