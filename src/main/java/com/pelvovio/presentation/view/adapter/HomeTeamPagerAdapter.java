@@ -29,15 +29,18 @@ public class HomeTeamPagerAdapter extends PagerAdapter {
 
     private View createView(ViewGroup container, final int position) {
         HomeTeamFragment.TeamItem item;
-        // The new page is appended at index size(). That index matches position only if every
-        // earlier position was instantiated first.
+        // The new page is stored at index position. Positions not yet instantiated hold null.
         if (position >= mPages.size() || mPages.size() == 0) {
             item = new HomeTeamFragment.TeamItem(container.getContext());
+            while (mPages.size() < position) {
+                mPages.add(null);
+            }
             mPages.add(item);
         } else {
             item = (HomeTeamFragment.TeamItem) mPages.get(position);
             if (item == null) {
                 item = new HomeTeamFragment.TeamItem(container.getContext());
+                mPages.set(position, item);
             }
         }
         item.setData(mData.get(position));
@@ -56,8 +59,8 @@ public class HomeTeamPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // The view is looked up in mPages by position, not taken from the passed object.
-        View view = mPages.get(position);
+        // The view is taken from the passed object.
+        View view = (View) object;
         container.removeView(view);
     }
 
