@@ -139,13 +139,15 @@ public class MatchSquadApplyAdapter extends AbstractAdapter<IUserRecord> {
         }
 
         public void bindMatchRecord(TeamMatchRecord record) {
+            mNameView.setText("");
+            mAvatarView.setImageDrawable(null);
             requestRenderUser(record, this);
             // Match records never show the action view.
             mActionView.setVisibility(View.GONE);
         }
 
         public void bindOperateRecord(OperateRecord record) {
-            mActionView.setVisibility(View.VISIBLE);
+            mActionView.setVisibility(mEditable ? View.VISIBLE : View.GONE);
             String avatar = record.getAvatar();
             // An empty avatar leaves the image view unchanged.
             if (!TextUtils.isEmpty(avatar)) {
