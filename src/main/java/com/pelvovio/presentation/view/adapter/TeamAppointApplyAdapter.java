@@ -64,9 +64,11 @@ public class TeamAppointApplyAdapter extends AbstractAdapter<OperateRecord> {
             mData = data;
 
             String badge = data.getHomeBadge();
-            // An empty badge skips the load and leaves the image view unchanged.
+            // An empty badge skips the load and clears the image view.
             if (!TextUtils.isEmpty(badge)) {
                 GlideUtil.displayAvatar(badge, mBadgeView);
+            } else {
+                mBadgeView.setImageDrawable(null);
             }
             mNameView.setText(data.getHomeName());
             // The home uniform value is turned into a tint for the colour image.
