@@ -51,8 +51,8 @@ public class SearchTeamAdapter extends AbstractAdapter<Team> {
 
         // 地址
         String areaText = "";
-        // The area text stays empty when the team has no area code or the code matches no city.
-        if (team != null && !TextUtils.isEmpty(team.getAreaCode())) {
+        // The area text stays empty when the address is not to be shown, the team has no area code or the code matches no city.
+        if (mShowAddr && team != null && !TextUtils.isEmpty(team.getAreaCode())) {
             City city = RegionManager.getInstance().searchCity(team.getAreaCode());
             if (city != null)
                 areaText = city.name;
