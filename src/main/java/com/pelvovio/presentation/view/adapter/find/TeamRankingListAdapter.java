@@ -44,10 +44,11 @@ public class TeamRankingListAdapter extends AbstractAdapter<Team> {
         // Rank is 1-based, so position 0 is shown as rank 1.
         SetPlayerLabelUtil.setRankingColor(parent.getContext(), holder.mRanking, position + 1);
 
-        // The name is set only when it is non-null. With a null name, a recycled row keeps its
-        // previous text.
+        // The name is set only when it is non-null. With a null name, the row shows no name.
         if (team.getName() != null) {
             holder.mTeamName.setText(team.getName());
+        } else {
+            holder.mTeamName.setText("");
         }
 
         GlideUtil.displayRoundImage(team.getBadge(), cornor, RoundedCornersTransformation.CornerType.ALL, holder.mBadge);
