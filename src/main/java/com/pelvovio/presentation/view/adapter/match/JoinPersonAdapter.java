@@ -72,6 +72,7 @@ public class JoinPersonAdapter extends AbstractRecyclerAdapter<User, JoinPersonA
                     }
                 } else {
                     holder.admin.setVisibility(View.GONE);
+                    holder.call.setVisibility(View.GONE);
                 }
 
                 break;
