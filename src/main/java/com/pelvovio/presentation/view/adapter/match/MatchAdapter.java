@@ -174,15 +174,22 @@ public class MatchAdapter extends AbstractAdapter<TeamMatch>
 					entity.setAwayBadge(awayTeam.getBadge());
 				}
 			}
-			// No load is started for an empty badge, so the image view keeps the drawable it
-			// already has.
+			// No load is started for an empty badge; the image view is cleared instead.
 			if (!TextUtils.isEmpty(entity.getHomeBadge()))
 			{
 				GlideUtil.displayImage(entity.getHomeBadge(), mHomeBadgeView);
 			}
+			else
+			{
+				mHomeBadgeView.setImageDrawable(null);
+			}
 			if (!TextUtils.isEmpty(entity.getAwayBadge()))
 			{
 				GlideUtil.displayImage(entity.getAwayBadge(), mAwayBadgeView);
+			}
+			else
+			{
+				mAwayBadgeView.setImageDrawable(null);
 			}
 			mHomeNameView.setText(entity.getHomeName());
 			mAwayNameView.setText(entity.getAwayName());
@@ -269,9 +276,17 @@ public class MatchAdapter extends AbstractAdapter<TeamMatch>
 			{
 				GlideUtil.displayImage(entity.getHomeBadge(), mHomeBadgeView);
 			}
+			else
+			{
+				mHomeBadgeView.setImageDrawable(null);
+			}
 			if (!TextUtils.isEmpty(entity.getAwayBadge()))
 			{
 				GlideUtil.displayImage(entity.getAwayBadge(), mAwayBadgeView);
+			}
+			else
+			{
+				mAwayBadgeView.setImageDrawable(null);
 			}
 			mHomeNameView.setText(entity.getHomeName());
 			mAwayNameView.setText(entity.getAwayName());
