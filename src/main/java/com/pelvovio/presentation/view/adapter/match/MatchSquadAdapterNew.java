@@ -86,6 +86,7 @@ public class MatchSquadAdapterNew extends AbstractRecyclerAdapter<TeamMatchRecor
 			}
 
 			if (user != null) {
+				mAvatarView.setTag(userId);
 				bindUser(record, user);
 			} else {
 				// Tags the avatar with the requested id. If the holder is rebound to another user
