@@ -83,8 +83,10 @@ public class SquadsAdapter extends AbstractAdapter<TeamMatchRecord> {
 			}
 
 			if (user != null) {
+				mAvatarView.setTag(R.id.AvatarView, userId);
 				bindUser(record, user);
 			} else {
+				GlideUtil.displayDefaultImage(R.drawable.ic_default_avatar, mAvatarView);
 				// The tag records which user this row asked for. The callback compares it to
 				// detect that the holder was rebound meanwhile.
 				mAvatarView.setTag(R.id.AvatarView, userId);
