@@ -60,6 +60,8 @@ public class InviteFriendsListAdapter extends AbstractAdapter<PinYinUser> {
             GlideUtil.displayImageSize(user.getUser().getAvatar(), holder.mAvatar);
             if (user.getUser().getNickName() != null) {
                 holder.mNickTv.setText(user.getUser().getNickName());
+            } else {
+                holder.mNickTv.setText("");
             }
             if (!TextUtils.isEmpty(user.getUser().getPosition())) {
                 // Comma-separated positions, one label each.
@@ -88,18 +90,18 @@ public class InviteFriendsListAdapter extends AbstractAdapter<PinYinUser> {
         }
 
         // Reserve true means not invited, so the box is unchecked. Reserve false means checked.
-        if ((Boolean) user.getUser().getReserve()) {
+        if (user.getUser() == null || (Boolean) user.getUser().getReserve()) {
             holder.mInvite.setChecked(false);
         } else {
             holder.mInvite.setChecked(true);
         }
 
-        // Reserve is updated only when a listener is set. With no listener, toggling the box
-        // leaves the data unchanged.
+        // Reserve is updated only when a listener is set and the entry holds a user. Otherwise
+        // toggling the box leaves the data unchanged.
         holder.mInvite.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton b, boolean checked) {
-                if (inviteListener != null) {
+                if (inviteListener != null && user.getUser() != null) {
                     if (checked) {
                         user.getUser().setReserve(false);
                         inviteListener.invite(b, position);
