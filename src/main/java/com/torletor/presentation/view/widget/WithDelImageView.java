@@ -91,8 +91,7 @@ public class WithDelImageView extends FrameLayout implements ViewTreeObserver.On
     }
 
     /**
-     * Even a null listener installs a click handler, which makes the button clickable but do
-     * nothing.
+     * A null listener leaves the button unclickable, so a tap on it goes to the parent.
      */
     public void setOnDelClickListener(final OnDelClickListener delClickListener) {
         this.mDelBtn.setOnClickListener(new OnClickListener() {
@@ -103,5 +102,6 @@ public class WithDelImageView extends FrameLayout implements ViewTreeObserver.On
                 }
             }
         });
+        this.mDelBtn.setClickable(delClickListener != null);
     }
 }

@@ -73,6 +73,7 @@ public class TeamAlbumSelectUploadAdapter extends AbstractAdapter<PhotoInfo> {
                 }
             });
         } else {
+            vh.mIV.setOnDelClickListener(null);
             GlideUtil.displayDefaultImage(R.drawable.ic_add_image, vh.mIV.getContentView());
         }
 
