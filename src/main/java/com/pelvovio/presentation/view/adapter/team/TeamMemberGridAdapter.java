@@ -117,12 +117,16 @@ public class TeamMemberGridAdapter extends AbstractAdapter<TeamMember> {
      * avatar is used when the lookup returns null or fails.
      */
     public void setAvatar(final TeamMember memberInfo, final ImageView view) {
+        view.setTag(R.id.avatar, memberInfo);
         UserCenter.getInstance().getUser(memberInfo.getUserId(), false, new ICallback<User>() {
             @Override
             public void onSuccess(final User user) {
                 ThreadExecutor.getInstance().executeOnUI(new Runnable() {
                     @Override
                     public void run() {
+                        if (view.getTag(R.id.avatar) != memberInfo) {
+                            return;
+                        }
                         if (user != null) {
                             GlideUtil.displayAvatar(user.getAvatar(), view);
                         } else {
@@ -137,6 +141,9 @@ public class TeamMemberGridAdapter extends AbstractAdapter<TeamMember> {
                 ThreadExecutor.getInstance().executeOnUI(new Runnable() {
                     @Override
                     public void run() {
+                        if (view.getTag(R.id.avatar) != memberInfo) {
+                            return;
+                        }
                         GlideUtil.displayAvatar(memberInfo.getAvatar(), view);
                     }
                 });
