@@ -21,6 +21,9 @@ import com.torletor.utils.UserCenter;
 import com.torletor.utils.glide.GlideUtil;
 import com.widget.adapterview.adapter.AbstractAdapter;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * One row layout serves both team members and join records (OperateRecord). The view type decides
  * which fields are filled and whether the agree button shows.
@@ -38,6 +41,7 @@ public class TeamMemberManagerAdapter extends AbstractAdapter {
 
 	private Team mTeam;
 	private AgreeAddTeamCallBack mAgreeAddTeamCallBack;
+	private final Map<ImageView, Object> mAvatarRequests = new WeakHashMap<ImageView, Object>();
 
 	@Override
 	public int getViewTypeCount() {
@@ -144,6 +148,8 @@ public class TeamMemberManagerAdapter extends AbstractAdapter {
 	 */
 	public void setAvatar(final TeamMember memberInfo, final OperateRecord recordDetailInfo, final ImageView view) {
 		String userId = memberInfo != null ? memberInfo.getUserId() : recordDetailInfo.getCreator();
+		final Object token = new Object();
+		mAvatarRequests.put(view, token);
 		UserCenter.getInstance().getUser(userId, false, new ICallback<User>() {
 
 			@Override
@@ -152,6 +158,9 @@ public class TeamMemberManagerAdapter extends AbstractAdapter {
 
 					@Override
 					public void run() {
+						if (mAvatarRequests.get(view) != token) {
+							return;
+						}
 						if (user != null) {
 							GlideUtil.displayAvatar(user.getAvatar(), view);
 						} else {
@@ -171,6 +180,9 @@ public class TeamMemberManagerAdapter extends AbstractAdapter {
 
 					@Override
 					public void run() {
+						if (mAvatarRequests.get(view) != token) {
+							return;
+						}
 						if (recordDetailInfo != null) {
 							GlideUtil.displayAvatar(recordDetailInfo.getAvatar(), view);
 						} else if (memberInfo != null) {
