@@ -82,6 +82,7 @@ public class TransferCaptainAdapter extends AbstractAdapter<TeamMember> {
 	 * avatar is shown instead. Both paths post to the UI thread.
 	 */
 	public void setAvatar(final TeamMember memberInfo, final ImageView view) {
+		view.setTag(R.id.avatar, memberInfo);
 		UserCenter.getInstance().getUser(memberInfo.getUserId(), false, new ICallback<User>() {
 
 			@Override
@@ -90,6 +91,9 @@ public class TransferCaptainAdapter extends AbstractAdapter<TeamMember> {
 
 					@Override
 					public void run() {
+						if (view.getTag(R.id.avatar) != memberInfo) {
+							return;
+						}
 						if (user != null) {
 							GlideUtil.displayAvatar(user.getAvatar(), view);
 						} else {
@@ -105,6 +109,9 @@ public class TransferCaptainAdapter extends AbstractAdapter<TeamMember> {
 
 					@Override
 					public void run() {
+						if (view.getTag(R.id.avatar) != memberInfo) {
+							return;
+						}
 						GlideUtil.displayAvatar(memberInfo.getAvatar(), view);
 					}
 				});
