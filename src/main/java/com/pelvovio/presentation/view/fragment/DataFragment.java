@@ -25,11 +25,11 @@ public class DataFragment extends ActionBarFragmentBase {
     private FragmentManager mFm;
 
     /**
-     * Called from both onStart and setUserVisibleHint. The null check means whichever runs first
-     * builds the adapter, and later calls change nothing.
+     * Called from both onStart and setUserVisibleHint. The null checks mean whichever runs first
+     * once the view exists builds the adapter, and later calls change nothing.
      */
     private void initDisplay() {
-        if (mAdapter == null) {
+        if (mAdapter == null && mViewPager != null) {
             // This order must match the order of titles in R.array.DataTab, because getPageTitle
             // looks titles up by the same position.
             Fragment[] fragments = new Fragment[]{
