@@ -110,8 +110,8 @@ public class RecentMessageFragment extends ActionBarFragmentBase implements Rece
 
     /**
      * Moves the session of an incoming message to the top of the list. Returns false only when
-     * this list is bound to a different scope. The row is removed under the adapter lock but
-     * re-added later on the UI thread, so it is briefly absent.
+     * this list is bound to a different scope. The row is removed and re-added under the adapter
+     * lock; the list is refreshed later on the UI thread.
      */
     private boolean onNewMessage(PushMessage msg) {
         synchronized (mAdapter) {
@@ -171,11 +171,11 @@ public class RecentMessageFragment extends ActionBarFragmentBase implements Rece
                         scopeSessionId, chat);
             }
             final ChatMessage newChat = rChat;
+            adapter.add(0, newChat);
 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.add(0, newChat);
                     updateData();
                 }
             });
@@ -241,7 +241,9 @@ public class RecentMessageFragment extends ActionBarFragmentBase implements Rece
         mAdapter.remove(index);
         updateData();
 
-        mModel.deleteChat(chat);
+        if (mModel != null) {
+            mModel.deleteChat(chat);
+        }
     }
 
     @Override
