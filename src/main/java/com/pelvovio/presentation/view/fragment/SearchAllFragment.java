@@ -121,7 +121,7 @@ public class SearchAllFragment extends BaseSearchAllFragment implements SearchAl
             if (reqContext.getCount() <= MAX_SIZE)
                 adapter.add(reqContext.getList());
             else {
-                adapter.add(reqContext.getList().subList(0, MAX_SIZE - 1));
+                adapter.add(reqContext.getList().subList(0, MAX_SIZE));
             }
         }
 
@@ -162,7 +162,7 @@ public class SearchAllFragment extends BaseSearchAllFragment implements SearchAl
             if (reqContext.getCount() <= MAX_SIZE)
                 adapter.add(reqContext.getList());
             else {
-                adapter.add(reqContext.getList().subList(0, MAX_SIZE - 1));
+                adapter.add(reqContext.getList().subList(0, MAX_SIZE));
             }
         }
 
@@ -221,7 +221,7 @@ public class SearchAllFragment extends BaseSearchAllFragment implements SearchAl
             if (reqContext.getCount() <= MAX_SIZE)
                 adapter.add(reqContext.getList());
             else {
-                adapter.add(reqContext.getList().subList(0, MAX_SIZE - 1));
+                adapter.add(reqContext.getList().subList(0, MAX_SIZE));
             }
         }
 
@@ -257,7 +257,7 @@ public class SearchAllFragment extends BaseSearchAllFragment implements SearchAl
             if (reqContext.getCount() <= MAX_SIZE)
                 adapter.add(reqContext.getList());
             else {
-                adapter.add(reqContext.getList().subList(0, MAX_SIZE - 1));
+                adapter.add(reqContext.getList().subList(0, MAX_SIZE));
             }
         }
 
@@ -423,7 +423,8 @@ public class SearchAllFragment extends BaseSearchAllFragment implements SearchAl
                     @Override
                     public void run() {
                         // Cleared so later responses no longer advance this controller.
-                        mLoader = null;
+                        if (mLoader == LoadController.this)
+                            mLoader = null;
                         updateResults();
                         stopListView();
                         hideLoading();
