@@ -146,13 +146,13 @@ public class TeamScheduleFragment extends BaseTeamScheduleFragment implements Te
                 year = daySchedule.get(Calendar.YEAR);
                 month = daySchedule.get(Calendar.MONTH);
                 day = daySchedule.get(Calendar.DAY_OF_MONTH);
-                event = map.get(year + month + day);
+                event = map.get(year * 10000 + month * 100 + day);
 
                 // The first match for a key creates the event and appends it, so mEventList keeps
                 // the order of first appearance. Later matches with the same key join that event.
                 if (event == null) {
                     event = new ScheduleEvent(year, month, day);
-                    map.put(year + month + day, event);
+                    map.put(year * 10000 + month * 100 + day, event);
 
                     mEventList.add(event);
                 }
@@ -188,9 +188,13 @@ public class TeamScheduleFragment extends BaseTeamScheduleFragment implements Te
         // 选择不同月后更新日历
         Calendar current = mTargetDate;
 
-        // Only year and month are replaced. The selected day of month is kept.
+        // Only year and month are replaced. The selected day of month is kept, capped at the new
+        // month's length.
+        int selectedDay = current.get(Calendar.DAY_OF_MONTH);
+        current.set(Calendar.DAY_OF_MONTH, 1);
         current.set(Calendar.YEAR, year);
         current.set(Calendar.MONTH, month);
+        current.set(Calendar.DAY_OF_MONTH, Math.min(selectedDay, current.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
         loadEvent(current);
     }
@@ -211,14 +215,16 @@ public class TeamScheduleFragment extends BaseTeamScheduleFragment implements Te
             case 100:
 
                 // args[0] is the match list and args[1] the millis of the requested date. The
-                // result is applied only when it equals mTargetDate's current millis, so a reply
-                // for a date the user has since left is dropped. No args clears the calendar
-                // events.
+                // result is applied only when it is in mTargetDate's current year and month, so a
+                // reply for a month the user has since left is dropped. No args clears the
+                // calendar events.
                 if (args.length > 0) {
                     final List<TeamMatch> list = (List<TeamMatch>) args[0];
-                    long time = mTargetDate.getTimeInMillis();
+                    Calendar requested = Calendar.getInstance();
+                    requested.setTimeInMillis((long) args[1]);
 
-                    if (time == (long) args[1]) {
+                    if (requested.get(Calendar.YEAR) == mTargetDate.get(Calendar.YEAR)
+                            && requested.get(Calendar.MONTH) == mTargetDate.get(Calendar.MONTH)) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
