@@ -69,11 +69,12 @@ public class AppointAllFragment extends BaseAppointFragment implements AppointAl
      * again.
      */
     private SelectItem mSelectType, mSelectSort, mSelectRule, mSelectLoc;
-    private SelectItem mFirstLoc; // 位置tab的初始项，按其标题定位该tab
+    private SelectItem mFirstLoc; // 位置tab当前标题对应的项，按其标题定位该tab
+    private boolean mLoadMore; // 正在加载下一页时不使用缓存
 
     /** 检查位置tab的状态，约战类型(1)不可选位置 */
     private void checkEnableLocTab() {
-        // The tab is found by its header title, which is why the first location item is kept; type
+        // The tab is found by its header title, which is why the item it shows is kept; type
         // 1 disables it.
         mMenuView.enableTab(mFirstLoc.name, !mSelectType.id.equals(1));
         // Clearing the location means the next query sends no position filter, and any later pick
@@ -249,7 +250,7 @@ public class AppointAllFragment extends BaseAppointFragment implements AppointAl
                 // A refresh clears the per-type context so the query starts again from the first
                 // page.
                 context.reset();
-            } else if (context.getCount() > 0) {
+            } else if (context.getCount() > 0 && !mLoadMore) {
                 updateAppoints(context);
                 return;
             }
@@ -312,6 +313,7 @@ public class AppointAllFragment extends BaseAppointFragment implements AppointAl
             return;
         }
         mSelectLoc = item;
+        mFirstLoc = item;
         loadAppoints(true);
         mMenuView.setTabText(item.name);
     }
@@ -697,7 +699,9 @@ public class AppointAllFragment extends BaseAppointFragment implements AppointAl
 
     @Override
     public void onLoadMore() {
+        mLoadMore = true;
         loadAppoints(false);
+        mLoadMore = false;
     }
 
     @Override
