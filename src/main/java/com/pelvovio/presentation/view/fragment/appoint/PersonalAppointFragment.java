@@ -69,10 +69,11 @@ public class PersonalAppointFragment extends BaseAppointFragment
 
     /**
      * Runs from both onResume and setUserVisibleHint. The mModel check lets only the first call
-     * create the model and send the first query. It waits until onViewCreated has set mMenuView.
+     * create the model and send the first query. It waits until onViewCreated has set mMenuView
+     * and initMenu has built mListView.
      */
     private void initData() {
-        if (mModel == null && mMenuView != null) {
+        if (mModel == null && mMenuView != null && mListView != null) {
             mModel = new AppointQueryModel(this, 3);
             loadAppoints(false);
         }
