@@ -353,6 +353,9 @@ public class TeamAppointFragment extends BaseAppointFragment implements AppointQ
                         // The local target is removed, not the object returned by the server, so
                         // adapter equality rests on the same instance.
                         mAdapter.remove(target);
+                        if (mModel != null) {
+                            mModel.getRequestContext().remove(target);
+                        }
                         mAdapter.notifyDataSetChanged();
 
                         checkEmpty();
