@@ -148,7 +148,7 @@ public class WantedFragment extends BaseWantFragment implements AppointQueryObse
         if (requestContext != null) {
             if (reset) {
                 requestContext.reset();
-            } else if (requestContext.getCount() > 0) {
+            } else if (requestContext.getCount() > 0 && mAdapter.getCount() == 0) {
                 updateAppoints(requestContext);
                 return;
             }
@@ -356,7 +356,9 @@ public class WantedFragment extends BaseWantFragment implements AppointQueryObse
                 alan.notifyDataSetChanged();
 
                 // Load-more is re-enabled only while the server reports more pages.
-                mListView.setPullLoadEnableStrictly(requestContext.isHasMore());
+                if (mListView != null) {
+                    mListView.setPullLoadEnableStrictly(requestContext.isHasMore());
+                }
                 checkEmpty();
             }
         });

@@ -109,4 +109,22 @@ public class WantSquareActivityNewTest extends PelvovioScreenTest {
             }
         });
     }
+
+    @Test
+    public void theFooterLoadsTheNextPageOfWants() throws Exception {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 11; i++) {
+            want(8200 + i, 4, 1, "110100", 1, "找前锋" + i, now + (i + 1) * 3600000L, "116.480,39.940");
+        }
+        PBNavigator.getInstance().goWantSquare(caller(), new FullRegion(null, new City("110100", "北京", "116.405,39.905", "beijing"), null));
+        final WantSquareActivityNew square = openStarted();
+        waitFor(() -> listed(square, 4).size() >= 10);
+        for (Fragment f : square.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WantedFragment && ((WantedFragment) f).getCurrentType() == 4) {
+                ListView list = (ListView) f.getView().findViewById(R.id.ListView);
+                list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+            }
+        }
+        waitFor(() -> listed(square, 4).size() == 11);
+    }
 }
