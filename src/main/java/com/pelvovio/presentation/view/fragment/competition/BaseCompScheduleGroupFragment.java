@@ -50,6 +50,10 @@ public abstract class BaseCompScheduleGroupFragment extends SectionBasedFragment
 
         Section section = getMySection();
 
+        if (section == null || !section.isStage()) {
+            return schedules;
+        }
+
         if (section != null && section.isStage()) {
             long sectionId = section.getId();
             Schedule[] scheduleArray = schedules.getResult();
