@@ -40,6 +40,9 @@ public class PointsRankPointFragment extends SectionBasedFragment {
     // Number of pending rank requests; loading is shown while it is above zero.
     private AtomicInteger mRequestCounter = new AtomicInteger(0);
 
+    // Bumped on every refresh; responses from an earlier refresh are not shown.
+    private final AtomicInteger mRefreshGeneration = new AtomicInteger(0);
+
     /**
      * Built once and shared by every list added to the container. It reads mContainer's resources,
      * so it may only run after onViewCreated has set mContainer.
@@ -125,6 +128,7 @@ public class PointsRankPointFragment extends SectionBasedFragment {
         // Clear first so a repeated refresh does not stack duplicate lists. Lists are appended as
         // responses arrive, so their order follows arrival, not the section order.
         mContainer.removeAllViews();
+        final int generation = mRefreshGeneration.incrementAndGet();
 
         Section group = getMySection();
         if (group != null) {
@@ -136,7 +140,9 @@ public class PointsRankPointFragment extends SectionBasedFragment {
                     ThreadExecutor.getInstance().executeDelay(new Runnable() {
                         @Override
                         public void run() {
-                            loadRanks(session, ct);
+                            if (generation == mRefreshGeneration.get()) {
+                                loadRanks(session, ct);
+                            }
                         }
                     }, 100L);
                 }
@@ -149,9 +155,11 @@ public class PointsRankPointFragment extends SectionBasedFragment {
 
     private class LoadCallback implements ICallback<TeamRankArrayResp> {
         private Section mSection;
+        private final int mGeneration;
 
         public LoadCallback(Section section) {
             mSection = section;
+            mGeneration = mRefreshGeneration.get();
 
             // Counted when the request is created: the first pending request shows loading and the
             // last one to finish hides it. Failures also decrement, so loading does not stay on
@@ -174,7 +182,9 @@ public class PointsRankPointFragment extends SectionBasedFragment {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    inflateRank(mSection, teamRankArrayResp);
+                    if (mGeneration == mRefreshGeneration.get()) {
+                        inflateRank(mSection, teamRankArrayResp);
+                    }
 
                     if (mRequestCounter.addAndGet(-1) == 0) {
                         hideLoading();
