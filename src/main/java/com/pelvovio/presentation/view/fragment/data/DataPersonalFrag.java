@@ -158,9 +158,9 @@ public class DataPersonalFrag extends BaseFragment implements ItemClickListener,
             adapter.add(mRequestContext.getList());
         }
 
-        // Load-more turns on only when more than one page is held. With mPageSize 10, holding 10
-        // records leaves it off and holding 11 turns it on.
-        mListView.setPullLoadEnableStrictly(nCount > mPageSize);
+        // Load-more turns on once at least one full page is held. With mPageSize 10, holding 9
+        // records leaves it off and holding 10 turns it on.
+        mListView.setPullLoadEnableStrictly(nCount >= mPageSize);
 
         adapter.notifyDataSetChanged();
 

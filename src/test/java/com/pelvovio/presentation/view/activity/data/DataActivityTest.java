@@ -3,6 +3,7 @@ package com.pelvovio.presentation.view.activity.data;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.ListView;
 
 import com.pelvovio.R;
 import com.pelvovio.data.bean.match.MatchRecord;
@@ -73,5 +74,18 @@ public class DataActivityTest extends MatchScreenTest {
         Activity last = Robolectric.buildActivity(LastMatchDataActivity.class).setup().recreate().get();
         assertEquals("9302 9301", ids(listOf(last, 2, TeamMatch.class)));
         assertEquals(1, ((ViewGroup) last.findViewById(R.id.frag)).getChildCount());
+    }
+
+    @Test
+    public void theFooterLoadsMyRecordsAfterAFullFirstPage() throws Exception {
+        for (long id = 9010; id < 9019; id++) {
+            server.db.add("matchrecords", new HZHMap().put("id", id).put("user_id", "u1001").put("name", "训练" + id)
+                    .put("start_time", now - DAY).put("duration", 600).put("distance", 900).put("status", 1));
+        }
+        Activity data = Robolectric.buildActivity(DataActivity.class).setup().get();
+        listOf(data, 10, MatchRecord.class);
+        ListView records = (ListView) data.findViewById(R.id.personal_list);
+        records.getAdapter().getView(records.getAdapter().getCount() - 1, null, records).performClick();
+        assertEquals(11, listOf(data, 11, MatchRecord.class).getCount());
     }
 }
