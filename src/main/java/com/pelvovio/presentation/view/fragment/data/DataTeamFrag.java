@@ -106,6 +106,7 @@ public class DataTeamFrag extends BaseFragment implements DataFragViewModel.Data
                             TeamMatch match = event.getExtra().getParcelable("data");
                             if (match != null && mList != null) {
                                 mList.remove(match);
+                                mAdapter.notifyDataSetChanged();
                             }
                         }
                     });
@@ -123,6 +124,7 @@ public class DataTeamFrag extends BaseFragment implements DataFragViewModel.Data
                             TeamMatch match = event.getExtra().getParcelable("data");
                             if (match != null && mList != null) {
                                 mList.remove(match);
+                                mAdapter.notifyDataSetChanged();
                             }
                         }
                     });
