@@ -104,6 +104,7 @@ public class ChoiceFragment extends ActionBarFragmentBase implements View.OnClic
         // An empty adapter lets the ListView show the header while having no rows.
         mListView.setAdapter(EmptyAdapter.getInstance());
         initHeader(mListView);
+        if (getUserVisibleHint()) initData();
     }
 
     private void initHeader(ListView listView) {
