@@ -131,7 +131,9 @@ public class MemberRankFragment extends BaseFragment implements FindViewModel.Fi
             });
             mPagingHelper.initXListView(mMemberLV, this);
 
-            showLoading();
+            if (TextUtils.equals(mType, "match_count") || TextUtils.equals(mType, "total_range")) {
+                showLoading();
+            }
             mPagingHelper.secondLoad();
 
         } else if (mNeedReload){
