@@ -86,23 +86,23 @@ public class WeiboAroundFragment extends FragmentBase implements WeiboAroundObse
 	}
 
 	@Override
-	public void onUserUpdate(User user) {
+	public void onUserUpdate(final User user) {
 		if(user == null || mAdapter == null){
 			return;
 		}
 		// Captured in a local so the posted Runnable notifies the same adapter that was edited.
 		final LifeCircleAdapter adatper = mAdapter;
-		for (Weibo weibo : adatper.getItems()) {
-			if(user.getId().equals(weibo.getUserId())){
-				weibo.setOwnerAvatar(user.getAvatar());
-				weibo.setOwnerName(user.getNickName());
-			}
-		}
-		// This callback may arrive off the UI thread, so only the notify is posted there.
+		// This callback may arrive off the UI thread, so the item edits and the notify are posted there.
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
+				for (Weibo weibo : adatper.getItems()) {
+					if(user.getId().equals(weibo.getUserId())){
+						weibo.setOwnerAvatar(user.getAvatar());
+						weibo.setOwnerName(user.getNickName());
+					}
+				}
 				adatper.notifyDataSetChanged();
 			}
 		});
@@ -130,9 +130,6 @@ public class WeiboAroundFragment extends FragmentBase implements WeiboAroundObse
 
 	@Override
 	public void handleItemClick(View view, int position, int viewId) {
-		// Stored on every click because like/dislike results (tasks 2000/2001) and the deletion
-		// dialog act on this position, not on the item that triggered the request.
-		mSelWeiboPos = position;
 		if(viewId == R.id.avatar_iv){
 			//个人头像
 			SocialNavigator.getInstance().goUserHome(getContext(), mAdapter.get(position).getUserId());
@@ -141,6 +138,9 @@ public class WeiboAroundFragment extends FragmentBase implements WeiboAroundObse
 		}else if(viewId == R.id.like_ll){
 			//like
 			Weibo weibo = mAdapter.getItem(position);
+			// Stored for the like result (tasks 2000/2001) and for the deletion dialog that a
+			// failed like opens; other clicks leave it alone.
+			mSelWeiboPos = position;
 			// Only 1 and 0 are acted on; any other isLiked value leaves the click without effect.
 			if(weibo.getIsLiked() == 1){
 				mModel.dislike(weibo.getId());

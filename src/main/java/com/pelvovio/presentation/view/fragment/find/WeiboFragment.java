@@ -38,8 +38,8 @@ import java.util.List;
 public class WeiboFragment extends FragmentBase implements WeiboObserver, ItemClickListener, CommonDialog.OnClickListener, WeiboHelper.PublishCallback, XListView.IXListViewListener, View.OnClickListener {
 
   /**
-   * Set on every item click and read later by the like/unlike results and the delete dialog, so
-   * those act on the last clicked row.
+   * Set on a like click and read later by the like/unlike results and the delete dialog that a
+   * failed like opens, so those act on the liked row.
    */
   private WeiboModel mModel;
   private XListView mListView;
@@ -112,16 +112,16 @@ public class WeiboFragment extends FragmentBase implements WeiboObserver, ItemCl
     // Local copy so the posted runnable notifies the same adapter that was edited.
     final LifeCircleAdapter adapter = mAdapter;
     if (adapter != null && adapter.getCount() != 0) {
-      for (final Weibo weibo : adapter.getItems()) {
-        // Only the author's name and avatar change; items by other users are left as they are.
-        if (user.getId().equals(weibo.getUserId())) {
-          weibo.setOwnerAvatar(user.getAvatar());
-          weibo.setOwnerName(user.getNickName());
-        }
-      }
       runOnUiThread(new Runnable() {
         @Override
         public void run() {
+          for (final Weibo weibo : adapter.getItems()) {
+            // Only the author's name and avatar change; items by other users are left as they are.
+            if (user.getId().equals(weibo.getUserId())) {
+              weibo.setOwnerAvatar(user.getAvatar());
+              weibo.setOwnerName(user.getNickName());
+            }
+          }
           adapter.notifyDataSetChanged();
         }
       });
@@ -189,7 +189,6 @@ public class WeiboFragment extends FragmentBase implements WeiboObserver, ItemCl
 
   @Override
   public void handleItemClick(View view, int position, int id) {
-    mSelWeiboPos = position;
     if (id == R.id.avatar_iv) {
       mModel.goUserHome(mAdapter.get(position).getUserId());
     } else if (id == R.id.share_ll) {
@@ -197,6 +196,7 @@ public class WeiboFragment extends FragmentBase implements WeiboObserver, ItemCl
       ShareService.getInstance().share(getActivity(), new WeiboContentProvider(mAdapter.getItem(position)));
     } else if (id == R.id.like_ll) {
       Weibo weibo = mAdapter.getItem(position);
+      mSelWeiboPos = position;
       // Only 1 and 0 are handled; any other liked value ignores the tap.
       if(weibo.getIsLiked() == 1 ){
         mModel.dislike(weibo.getId());
@@ -223,14 +223,14 @@ public class WeiboFragment extends FragmentBase implements WeiboObserver, ItemCl
       view.setVisibility(View.GONE);
       sendingProgressBar.setVisibility(View.VISIBLE);
 
-      LocalWeibo weibo = (LocalWeibo) mAdapter.get(mSelWeiboPos);
+      LocalWeibo weibo = (LocalWeibo) mAdapter.get(position);
       // The new status is saved to the database before publishing, so the stored row matches what
       // is sent; the result returns through onPublishSuccess or onPublishFailure.
       weibo.setStatus(1);
       WeiboHelper.getInstance().updateWeibo(weibo.toDBWeibo());
       WeiboHelper.getInstance().publishWeibo(weibo);
     } else if( id == R.id.delete_tv){
-      LocalWeibo weibo = (LocalWeibo) mAdapter.get(mSelWeiboPos);
+      LocalWeibo weibo = (LocalWeibo) mAdapter.get(position);
       mAdapter.remove(weibo);
       mAdapter.notifyDataSetChanged();
 
