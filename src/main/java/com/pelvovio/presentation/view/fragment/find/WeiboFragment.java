@@ -339,7 +339,6 @@ public class WeiboFragment extends FragmentBase implements WeiboObserver, ItemCl
         if (data != null && data.length != 0) {
           mModel.initWeibos(task);
         } else {
-          checkEmpty();
           stopListView();
           runOnUiThread(new Runnable() {
             @Override
@@ -348,6 +347,7 @@ public class WeiboFragment extends FragmentBase implements WeiboObserver, ItemCl
               mAdapter.notifyDataSetChanged();
             }
           });
+          checkEmpty();
         }
       }
       return;
