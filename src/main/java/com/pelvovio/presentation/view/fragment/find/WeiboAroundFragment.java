@@ -329,10 +329,9 @@ public class WeiboAroundFragment extends FragmentBase implements WeiboAroundObse
 		case 2000:
 		case 2001: {
 			hideLoading();
-			// The cast assumes like/dislike failures always carry a TransoException; code 621
-			// means the weibo no longer exists and triggers the deletion dialog.
-			TransoException ex1 = (TransoException) ex;
-			if (ex1.getCode() == 621) {
+			// A TransoException with code 621 means the weibo no longer exists and triggers the
+			// deletion dialog.
+			if (ex instanceof TransoException && ((TransoException) ex).getCode() == 621) {
 				weiboInValid();
 			}
 		} break;

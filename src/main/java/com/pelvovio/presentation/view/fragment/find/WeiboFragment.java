@@ -306,8 +306,8 @@ public class WeiboFragment extends FragmentBase implements WeiboObserver, ItemCl
         break;
       case 2000://点赞
       case  2001: {
-        // Assumes like/unlike errors are TransoException; code 621 shows the deleted-weibo hint.
-        if (((TransoException) error).getCode() == 621){
+        // A TransoException with code 621 shows the deleted-weibo hint.
+        if (error instanceof TransoException && ((TransoException) error).getCode() == 621){
           weiboInValid();
         }
         return;

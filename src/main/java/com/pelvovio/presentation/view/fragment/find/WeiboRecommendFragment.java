@@ -156,7 +156,7 @@ public class WeiboRecommendFragment extends FragmentBase implements WeiboRecomme
             case 2001:
                 // Code 621 on a like/dislike failure opens the deleted-weibo hint, whose confirm
                 // button leads to onDialogClick.
-                if (((TransoException) e).getCode() == 621) {
+                if (e instanceof TransoException && ((TransoException) e).getCode() == 621) {
                     weiboInValid();
                 }
                 break;

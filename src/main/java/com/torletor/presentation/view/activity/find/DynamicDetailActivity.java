@@ -550,8 +550,8 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
                 showToast("删除失败");
                 break;
         }
-        // Every failure is read as a TransoException. Code 621 is handled as a deleted post.
-        if (((TransoException) error).getCode() == 621) {
+        // A TransoException with code 621 is handled as a deleted post.
+        if (error instanceof TransoException && ((TransoException) error).getCode() == 621) {
             weiboInValid();
         }
         // Runs for every failed task, so the pull header and footer never stay spinning.

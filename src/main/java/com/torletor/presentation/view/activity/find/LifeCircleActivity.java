@@ -151,7 +151,7 @@ public class LifeCircleActivity extends ActionBarActivity implements ItemClickLi
             case 2000:
                 // Only error code 621 opens the deleted-weibo dialog; other failures only reset
                 // the list state below.
-                if (((TransoException) e).getCode() == 621) {
+                if (e instanceof TransoException && ((TransoException) e).getCode() == 621) {
                     weiboInValid();
                 }
                 break;
