@@ -98,8 +98,12 @@ public class HomeFragmentNew extends ActionBarFragmentBase {
 
         // Each child fragment goes into the container view looked up above, so these ids must
         // match the ones in frag_home_new.
-        getChildFragmentManager().beginTransaction().add(R.id.Container_Banner, new ADFragment()).commit();
-        getChildFragmentManager().beginTransaction().add(R.id.Container_Data, new HomePersonalFragment()).commit();
+        if (getChildFragmentManager().findFragmentById(R.id.Container_Banner) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.Container_Banner, new ADFragment()).commit();
+        }
+        if (getChildFragmentManager().findFragmentById(R.id.Container_Data) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.Container_Data, new HomePersonalFragment()).commit();
+        }
         DataRefreshHelper.getInstance().refreshAll();
     }
 
