@@ -202,7 +202,13 @@ public abstract class BaseCreateScheduleFragment extends FragmentBase implements
             param.setFee(null);
         } else {
             String content = mBudgetView.getText().toString();
-            param.setFee(TextUtils.isEmpty(content) ? 0 : (int) (Double.parseDouble(content) * 100));
+            int fee = 0;
+            try {
+                if (!TextUtils.isEmpty(content)) fee = (int) Math.round(Double.parseDouble(content) * 100);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+            param.setFee(fee);
         }
     }
 

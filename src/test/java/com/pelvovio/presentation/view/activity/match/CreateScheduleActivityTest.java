@@ -166,4 +166,28 @@ public class CreateScheduleActivityTest extends MatchScreenTest {
         assertTrue(drillRow.getLong("plan_end_time", 0) > drillRow.getLong("plan_start_time", 0));
         assertEquals(1, drillRow.getInt("status", -1)); // no opponent to wait for
     }
+
+    @Test
+    public void aDrillFeeIsStoredToTheCent() throws Exception {
+        final CreateScheduleActivity create = create();
+        ((ViewPager) create.findViewById(R.id.ViewPager)).setCurrentItem(1);
+        View drill = null;
+        for (Fragment f : create.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CreateDrillFragment) {
+                drill = f.getView();
+            }
+        }
+        drill.findViewById(R.id.Item_FeeType).performClick();
+        AlertDialog feeType = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) ((ViewGroup) ((ViewGroup) feeType.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0)).setValue(1);
+        feeType.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) drill.findViewById(R.id.FeeView)).setText("19.99");
+        pickYearsAhead(drill.findViewById(R.id.Item_StartTime), 1);
+        pickYearsAhead(drill.findViewById(R.id.Item_EndTime), 2);
+        pickSite(create, drill.findViewById(R.id.Item_Site));
+
+        create.findViewById(R.id.TV_Right).performClick();
+        waitFor(() -> server.db.first("games", g -> "drill".equals(g.getString("type"))) != null);
+        assertEquals(1999, server.db.first("games", g -> "drill".equals(g.getString("type"))).getLong("fee", 0));
+    }
 }
