@@ -165,7 +165,7 @@ public class CreateMatchFragment extends BaseCreateScheduleFragment implements E
                         away.setId(id);
 
                         // The stub has no captain, so only the same-id rule can reject here. The
-                        // fetched team is not checked again.
+                        // fetched team is checked again when it arrives.
                         if (canCreateMatch(getHomeTeam(), away))
                             setAwayInfoById(id);
 
@@ -322,7 +322,8 @@ public class CreateMatchFragment extends BaseCreateScheduleFragment implements E
                     Team[] result = into.getResult();
                     if (result != null && result.length > 0) {
                         Team team = result[0];
-                        updateAwayTeam(team);
+                        if (canCreateMatch(getHomeTeam(), team))
+                            updateAwayTeam(team);
                     }
                 }
             }
