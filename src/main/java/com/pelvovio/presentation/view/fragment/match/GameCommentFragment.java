@@ -75,6 +75,7 @@ public class GameCommentFragment extends BaseMatchDetailFragment implements
 
     private void clearInput() {
         mInputEdit.setText(null);
+        mSelectPosition = NO_POSITION;
     }
 
     private AddCommentParam createAddParam(int type) {
@@ -165,6 +166,7 @@ public class GameCommentFragment extends BaseMatchDetailFragment implements
         Comment comment = mAdapter.getItem(position);
         int id = view.getId();
         if (id == R.id.avatar_iv) {
+            mSelectPosition = NO_POSITION;
             if (!TextUtils.isEmpty(comment.getCommenterId())) {
                 SocialNavigator.getInstance().goUserHome(getActivity(),
                         comment.getCommenterId());
@@ -491,10 +493,12 @@ public class GameCommentFragment extends BaseMatchDetailFragment implements
                                         comment.getType());
                             }
                             dg.dismiss();
+                            mSelectPosition = NO_POSITION;
                         }
                     });
             mDelDialog.setContentView(R.layout.dialog_dynamic_comment_delete);
         }
+        mDelDialog.show();
     }
 
     protected void switchBottomLayout(boolean isVisibleToUser) {
