@@ -322,6 +322,7 @@ public class GameCommentFragmentNew extends BaseMatchDetailFragment implements V
     protected void updateComments(PageRequestContext<Comment> requestContext) {
         MyCommentAdapter adapter = mAdapter;
         adapter.setItemClickListener(this);
+        mSelectPosition = NO_POSITION;
         adapter.removeAll();
         if (requestContext.getCount() > 0) {
             adapter.add(requestContext.getList());
@@ -685,7 +686,7 @@ public class GameCommentFragmentNew extends BaseMatchDetailFragment implements V
             for (Element element : list) {
                 if ("at".equals(element.Type)) {
                     At at = (At) element;
-                    Pattern pattern = Pattern.compile("@" + at.getSource());
+                    Pattern pattern = Pattern.compile("@" + Pattern.quote(at.getSource()));
                     Matcher atMatch = pattern.matcher(originalText);
                     while (atMatch.find()) {
                         AtClickSpan span = getAtClickSpan(at.getUserId());
