@@ -26,13 +26,15 @@ public class HistoryMatchFragment extends BaseMatchDetailFragment implements XLi
      */
     private boolean mDataLoaded = false;
 
+    private boolean mLoading = false;
+
     @Override
     protected int getLayoutResource() {
         return R.layout.fragment_history_match;
     }
 
     /**
-     * Only ever shows the empty panel; it never hides it.
+     * Shows the empty panel when the list is empty and hides it otherwise.
      */
     private void checkEmpty() {
         runOnUiThread(new Runnable() {
@@ -46,9 +48,7 @@ public class HistoryMatchFragment extends BaseMatchDetailFragment implements XLi
                     bempty = false;
                 }
 
-                if (bempty) {
-                    showView(R.id.EmptyPanel, true);
-                }
+                showView(R.id.EmptyPanel, bempty);
             }
         });
     }
@@ -59,13 +59,14 @@ public class HistoryMatchFragment extends BaseMatchDetailFragment implements XLi
     }
 
     private void initData() {
-        if (mListView != null && !mDataLoaded) {
+        if (mListView != null && !mDataLoaded && !mLoading) {
 
             TeamMatch match = getMatch();
 
             // A match without an away team has no history to ask for and goes straight to the
             // empty panel.
             if (match != null && match.getAwayId() != null) {
+                mLoading = true;
                 getMatchHistory(match.getHomeId(), match.getAwayId());
             } else {
                 checkEmpty();
@@ -111,6 +112,7 @@ public class HistoryMatchFragment extends BaseMatchDetailFragment implements XLi
             @Override
             public void onFail(Throwable error) {
                 mDataLoaded = false;
+                mLoading = false;
                 if (error != null) {
                     error.printStackTrace();
                 }
@@ -123,6 +125,7 @@ public class HistoryMatchFragment extends BaseMatchDetailFragment implements XLi
                 // Set only on success. A failure leaves it false, so the next visibility change or
                 // resume retries.
                 mDataLoaded = true;
+                mLoading = false;
 
                 final TeamMatch[] array = resp.getResult();
 
