@@ -144,12 +144,15 @@ public class MatchDataFragment extends BaseMatchInfoFragment implements View.OnC
     }
 
     /**
-     * Needs a loaded match and bound badge views. match is used without a null check. A badge is
+     * Needs bound badge views. Nothing is changed while no match is loaded. A badge is
      * left unchanged when its URL is empty. The score is only written for a finished match, and
      * "VS" is shown when the score is empty.
      */
     private void updateMatch() {
         TeamMatch match = getMatch();
+        if(match == null) {
+            return;
+        }
         Context context = mAwayBadgeView.getContext();
         ImageView badgeView1 = mHomeBadgeView;
         ImageView badgeView2 = mAwayBadgeView;
