@@ -42,16 +42,19 @@ public class MatchInfoFragment extends BaseMatchDetailFragment {
         feeView.setText(ConvertUtil.convertFee(context, match.getFee(), true));
         remarkView.setText(ConvertUtil.getDisplayText(getContext(), match.getRemark()));
         if(match.isGame()) {
+            showView(R.id.Item_GameRule, true);
+            showView(R.id.Item_UniformColor, true);
             ((TextView)findViewById(R.id.GameRuleView)).setText(ConvertUtil.getGameRule(context, match.getGameRule()));
             // The cast throws ClassCastException unless the ColorView drawable is a
             // GradientDrawable.
             colorDrawable = (GradientDrawable)((ImageView)findViewById(R.id.ColorView)).getDrawable();
             colorDrawable.setColor(ConvertUtil.getUniformColor(context, match.getHomeUniform()));
         } else {
-            // Rows hidden here, like the fee row below, are never shown again by a later bindData.
+            // Rows hidden here, like the fee row below, are shown again by a later bindData when needed.
             showView(R.id.Item_GameRule, false);
             showView(R.id.Item_UniformColor, false);
         }
+        findViewById(R.id.Item_Fee).setVisibility(View.VISIBLE);
         if(match.isFinished()) {
             ((TextView)findViewById(R.id.FeeLabel)).setText("实际费用");
         } else if(match.getFeeType() == 0) {
