@@ -553,6 +553,7 @@ public class MatchInfoFragmentNew extends BaseMatchInfoFragment implements View.
                     // cancel.
                     if (hasJoined) {
                         mApplyBTN.setText("取消报名");
+                        mApplyBTN.setClickable(true);
                     } else {
                         mApplyBTN.setText("报名已截止");
                         mApplyBTN.setClickable(false);
@@ -563,6 +564,7 @@ public class MatchInfoFragmentNew extends BaseMatchInfoFragment implements View.
                     mApplyBTN.setClickable(hasJoined);
                 }
             } else {
+                mApplyBTN.setClickable(true);
                 if (hasJoined) {
                     mApplyBTN.setText("取消报名");
                 } else {
@@ -711,9 +713,7 @@ public class MatchInfoFragmentNew extends BaseMatchInfoFragment implements View.
                 if (!TextUtils.isEmpty(match.getAwayBadge())) {
                     GlideUtil.displayImage(match.getAwayBadge(), awayBadgeView);
                 }
-                if (match.isFinished()) {
-                    scoreView.setText(TextUtils.isEmpty(match.getScore()) ? "VS" : match.getScore());
-                }
+                scoreView.setText(TextUtils.isEmpty(match.getScore()) ? "VS" : match.getScore());
 
                 ((TextView)view.findViewById(R.id.HomeNameView)).setText(match.getHomeName());
                 ((TextView)view.findViewById(R.id.AwayNameView)).setText(match.getAwayName());
