@@ -222,7 +222,8 @@ public class NewRunLocusFragment extends BaseMatchFragment implements ReviewMatc
                 mSiteInfo = (Ground) args[0];
                 MatchDataLoader loader = new MatchDataLoader();
                 if (TextUtils.isEmpty(mMatch.getDataUrl())) {
-                    mMatch.setDataUrl("http://files.example/data/20161129/265_1342177684.data");
+                    onDataPrompt("获取数据出错");
+                    break;
                 }
                 FileSource source = new FileSource(mMatch.getDataUrl(), "", "");
                 loader.setDataListener(this);
@@ -252,7 +253,7 @@ public class NewRunLocusFragment extends BaseMatchFragment implements ReviewMatc
     private void updateTime(long currentTime, long totalTime) {
         mTimeView.setText(DateUtil.getTimeByMillisecond(currentTime));
         // Float division. For example, 30000 of 120000 ms gives a scale of 0.25.
-        mDragBar.setScale((float) currentTime / totalTime);
+        mDragBar.setScale(totalTime > 0 ? (float) currentTime / totalTime : 0f);
     }
 
     /**
