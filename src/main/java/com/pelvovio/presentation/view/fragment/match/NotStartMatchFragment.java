@@ -345,6 +345,9 @@ public class NotStartMatchFragment extends BaseFragment implements CommonDialog.
                     mStatusHandler.onStatus(2, mMatchInfo);
                 }
                 break;
+            case 10:
+                findViewById(R.id.accept_match_btn).setEnabled(true);
+                break;
         }
 
         if (t instanceof TransoException) {
@@ -690,9 +693,11 @@ public class NotStartMatchFragment extends BaseFragment implements CommonDialog.
             ((TextView) findViewById(R.id.prompt_tv)).setText("自定义球队");
         } else {
             findViewById(R.id.away_info_ll).setVisibility(View.VISIBLE);
-            // With no players, the label is shown and the adapter keeps whatever it held before.
+            // With no players, the label is shown and the adapter is emptied.
             if (mAwayUser.size() == 0){
                 findViewById(R.id.noJoinLabel_tv).setVisibility(View.VISIBLE);
+                ((TextView) findViewById(R.id.awayJoinCount_tv)).setText(mAwayUser.size() + "人");
+                mAwayAdapter.removeAll();
             } else {
                 findViewById(R.id.noJoinLabel_tv).setVisibility(View.GONE);
                 ((TextView) findViewById(R.id.awayJoinCount_tv)).setText(mAwayUser.size() + "人");
