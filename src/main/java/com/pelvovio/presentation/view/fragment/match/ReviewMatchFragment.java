@@ -135,6 +135,9 @@ public class ReviewMatchFragment extends BaseMatchDetailFragment implements Revi
         if (match.getAwayId() == null) {
             mAwayId = MatchSource.createTeamId();
         }
+        else {
+            mAwayId = match.getAwayId();
+        }
 
     }
 
@@ -363,6 +366,7 @@ public class ReviewMatchFragment extends BaseMatchDetailFragment implements Revi
 
     @Override
     public void onLoaded(List<BaseSource> sources) {
+        mSourceList = sources;
         setupPlayer(mSiteInfo, sources);
         runOnUiThread(new Runnable() {
             @Override
@@ -429,6 +433,9 @@ public class ReviewMatchFragment extends BaseMatchDetailFragment implements Revi
 
         if (awayTeam.getId() == null) {
             mAwayId = MatchSource.createTeamId();
+        }
+        else {
+            mAwayId = awayTeam.getId();
         }
 
     }
