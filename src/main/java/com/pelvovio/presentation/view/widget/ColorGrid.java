@@ -56,8 +56,8 @@ public class ColorGrid extends RecyclerView {
             ImageView imageView = (ImageView) findViewById(R.id.ColorView);
             imageView.setOnClickListener(this);
             // The ColorView drawable in item_color_grid must be a GradientDrawable, or this cast
-            // fails.
-            mDrawable = (GradientDrawable) imageView.getDrawable();
+            // fails. It is mutated, so each swatch keeps its own color.
+            mDrawable = (GradientDrawable) imageView.getDrawable().mutate();
             mListener = listener;
         }
 

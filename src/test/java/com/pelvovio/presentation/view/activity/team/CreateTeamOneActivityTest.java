@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.dortera.transo.TransoContext;
@@ -54,6 +55,11 @@ public class CreateTeamOneActivityTest extends PelvovioScreenTest {
         type(one, R.id.TeamNameView, "东城闪电");
         click(one, R.id.TV_Right);
         CreateTeamTwoActivity two = openStarted();
+        // the home colour is picked from the grid: its second swatch is stored as bit 2
+        click(two, R.id.Item_HomeColor);
+        ViewGroup grid = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ColorGrid);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        grid.getChildAt(1).findViewById(R.id.ColorView).performClick();
         click(two, R.id.TV_Right);
         final HZHMap[] team = new HZHMap[1];
         waitFor(new Callable<Boolean>() {
@@ -62,6 +68,7 @@ public class CreateTeamOneActivityTest extends PelvovioScreenTest {
             }
         });
         assertEquals(chosen.getStringExtra(SystemBadgeActivity.SYSTEM_RESULT), team[0].getString("badge"));
+        assertEquals(2, team[0].getInt("home_uniform"));
 
         final InviteTeamMemberActivity invite = openStarted();
         waitFor(new Callable<Boolean>() {
