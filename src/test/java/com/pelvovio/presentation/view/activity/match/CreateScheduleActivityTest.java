@@ -113,6 +113,18 @@ public class CreateScheduleActivityTest extends MatchScreenTest {
         return openStarted();
     }
 
+    /** Turns to the drill page and returns its view. */
+    private static View drillPage(CreateScheduleActivity create) {
+        ((ViewPager) create.findViewById(R.id.ViewPager)).setCurrentItem(1);
+        View drill = null;
+        for (Fragment f : create.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CreateDrillFragment) {
+                drill = f.getView();
+            }
+        }
+        return drill;
+    }
+
     /** Picks, in the time picker the row opens, the same moment the given number of years ahead. */
     private static void pickYearsAhead(View row, int years) {
         row.performClick();
@@ -141,13 +153,7 @@ public class CreateScheduleActivityTest extends MatchScreenTest {
     @Test
     public void aDrillWithItsTimesAndSiteIsStored() throws Exception {
         final CreateScheduleActivity create = create();
-        ((ViewPager) create.findViewById(R.id.ViewPager)).setCurrentItem(1);
-        View drill = null;
-        for (Fragment f : create.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CreateDrillFragment) {
-                drill = f.getView();
-            }
-        }
+        View drill = drillPage(create);
         pickYearsAhead(drill.findViewById(R.id.Item_StartTime), 1);
         pickYearsAhead(drill.findViewById(R.id.Item_EndTime), 2);
         create.findViewById(R.id.TV_Right).performClick();
@@ -170,13 +176,7 @@ public class CreateScheduleActivityTest extends MatchScreenTest {
     @Test
     public void aDrillFeeIsStoredToTheCent() throws Exception {
         final CreateScheduleActivity create = create();
-        ((ViewPager) create.findViewById(R.id.ViewPager)).setCurrentItem(1);
-        View drill = null;
-        for (Fragment f : create.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CreateDrillFragment) {
-                drill = f.getView();
-            }
-        }
+        View drill = drillPage(create);
         drill.findViewById(R.id.Item_FeeType).performClick();
         AlertDialog feeType = (AlertDialog) ShadowDialog.getLatestDialog();
         ((NumberPicker) ((ViewGroup) ((ViewGroup) feeType.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0)).setValue(1);
