@@ -30,7 +30,7 @@ public class RunGraphFragment extends BaseMatchFragment {
         ImageView image = (ImageView) mRootView.findViewById(R.id.velocityChart_iv);
 
         // Without a velocity chart url, the image view is left empty.
-        if (!TextUtils.isEmpty(mInfo.getVelocityChartUrl())) {
+        if (mInfo != null && !TextUtils.isEmpty(mInfo.getVelocityChartUrl())) {
             GlideUtil.displayImage(mInfo.getVelocityChartUrl(), image);
         }
 

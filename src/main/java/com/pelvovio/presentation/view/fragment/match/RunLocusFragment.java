@@ -143,8 +143,10 @@ public class RunLocusFragment extends BaseMatchFragment implements DragSeek.OnDr
     @Override
     protected void initViewModel() {
         mModel = new RunLocusModel(this);
-        mModel.getGroundInfo(mInfo.getGroundId());
-        mModel.getLocusData(mInfo.getDataUrl());
+        if (mInfo != null) {
+            mModel.getGroundInfo(mInfo.getGroundId());
+            mModel.getLocusData(mInfo.getDataUrl());
+        }
     }
 
     /**
