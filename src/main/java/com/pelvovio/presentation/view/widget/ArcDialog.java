@@ -45,6 +45,7 @@ public class ArcDialog {
         // Back and outside taps cannot close it. Only a button or the 30-second timer does.
         builder.setCancelable(false);
         dialog = builder.create();
+        final Dialog shownDialog = dialog;
         // A failed show, such as on a finishing activity, is printed and ignored. The timer still
         // starts.
         try {
@@ -66,9 +67,9 @@ public class ArcDialog {
                 ArcDialog.this.ActContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (dialog != null) {
+                        if (shownDialog != null) {
                             try {
-                                dialog.dismiss();
+                                shownDialog.dismiss();
                             } catch (Exception e) {
 
                             }
