@@ -138,9 +138,9 @@ public class CharacterTagView extends View {
             float maxWidth, int columnCount, float x, float y) {
         TagInfo[] temps = new TagInfo[end - start];
         float gap = measureHorizonGap(tags, start, end, paint, maxWidth, columnCount, temps);
-        // Text is drawn with its baseline at y plus the top padding, and shifted right by the left
+        // Text is drawn with its top at y plus the top padding, and shifted right by the left
         // padding.
-        float baseLine = y + mTagPaddingRect.top;
+        float baseLine = y + mTagPaddingRect.top - paint.ascent();
         int left = mTagPaddingRect.left;
         for (TagInfo temp : temps) {
             canvas.drawText(temp.Tag, x + left, baseLine, paint);
