@@ -244,7 +244,8 @@ public class CharacterTagViewRich extends LinearLayout {
      * @param tags
      */
     public void setTags(String[] tags) {
-        // mSelectedTags is kept here, while the newly built views all start unselected.
+        // mSelectedTags is cleared here, since the newly built views all start unselected.
+        mSelectedTags.clear();
         mTags = tags;
         renderTags(tags);
     }
