@@ -126,6 +126,8 @@ public class CompetitionCardView extends FrameLayout implements IViewHolder<Sess
         // An empty poster URL skips the image load.
         if (!TextUtils.isEmpty(data.getPoster())) {
             GlideUtil.displayImage(data.getPoster(), mPosterView);
+        } else {
+            mPosterView.setImageDrawable(null);
         }
 
         mTitleView.setText(ConvertUtil.getDisplayText(context, data.getName()));
