@@ -81,10 +81,10 @@ public class CycleViewPager extends ViewPager {
 
 		if (pos > 1) {
 			int currentItem = super.getCurrentItem();
-			// A current index at or past the adapter count is pulled back by 2 * mItemCount + 1
-			// before advancing. For example, count 10 and mItemCount 3 give 3, then page 4. A
-			// result of 0 or less becomes -1, so paging restarts at 0.
-			if (currentItem >= pos) {
+			// A current index at or past the last adapter page is pulled back to count minus
+			// 2 * mItemCount + 1 before advancing. For example, count 10 and mItemCount 3 give 3,
+			// then page 4. A result of 0 or less becomes -1, so paging restarts at 0.
+			if (currentItem >= pos - 1) {
 				currentItem = pos - mItemCount * 2 - 1; // item左移代替正常情况下右移
 				if (currentItem <= 0) {
 					currentItem = -1;
@@ -145,11 +145,12 @@ public class CycleViewPager extends ViewPager {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
-		// A finger down pauses cycling and lifting it restarts the delay.
+		// A finger down pauses cycling and lifting it, or a cancelled gesture, restarts the delay.
 		case MotionEvent.ACTION_DOWN:
 			cancelMove();
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			scheduleMove();
 			break;
 		}
