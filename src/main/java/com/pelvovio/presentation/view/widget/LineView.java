@@ -100,10 +100,11 @@ public class LineView extends View {
     }
 
     /**
-     * Raises mMax to the largest x and y seen. mMax starts at (0, 0) and is only ever increased,
-     * so points at or below zero never lower it, and replacing the data does not shrink it.
+     * Sets mMax to the largest x and y seen. mMax is reset to (0, 0) first, so points at or below
+     * zero never lower it, and replacing the data shrinks it as needed.
      */
     private void computeMax() {
+        mMax.set(0, 0);
         for (PointF point : mPoints) {
             if (point.x > mMax.x) {
                 mMax.x = point.x;
@@ -218,7 +219,7 @@ public class LineView extends View {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStrokeWidth(2);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(Color.WHITE);
+        paint.setColor(mLineCol);
         canvas.drawPath(path, paint);
         canvas.restore();
     }
@@ -252,7 +253,7 @@ public class LineView extends View {
     private void drawTip(float x, float y, int i, Canvas canvas) {
         canvas.save();
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.WHITE);
+        paint.setColor(mTipBgCol);
         paint.setStyle(Paint.Style.FILL);
         paint.setTypeface(DataTextView.FONT_FACE);
         float left = getScrollX() + mFixMarkXLen - mFixMarkWidth / 2;
@@ -270,7 +271,7 @@ public class LineView extends View {
         String point = "" + mPoints.get(i).y;
         float tipTextWidth = measureTextWidth(paint, point);
         float tipTextHeight = measureTextHeight(paint, point);
-        paint.setColor(Color.BLACK);
+        paint.setColor(mTipFgCol);
         // Centres the text horizontally in the box; the baseline sits at the vertical margin plus
         // the text height.
         canvas.drawText(point
@@ -315,6 +316,9 @@ public class LineView extends View {
         mTopOffset = 40;
         mFixMarkWidth = 100;
         mTipHeight = 60;
+        mLineCol = Color.WHITE;
+        mTipBgCol = Color.WHITE;
+        mTipFgCol = Color.BLACK;
 
         mMax = new PointF();
         mPoints = new ArrayList<>();
@@ -389,7 +393,7 @@ public class LineView extends View {
         Log.e("mLeftEdge", mScroller.getCurrX() + " ****  " + mScroller.getCurrY() + "****" + mScroller.isFinished());
         // Each frame moves to the Scroller position and asks for another draw until the animation
         // ends.
-        if (mScroller.computeScrollOffset() && !mScroller.isFinished()) {
+        if (mScroller.computeScrollOffset()) {
             scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
             invalidate();
         }
