@@ -80,7 +80,7 @@ public class PopFindPwd implements View.OnClickListener {
                 changeAlpha(1.0f);
             }
         });
-        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         changeAlpha(0.5f);
     }
 
