@@ -137,7 +137,7 @@ public class RangeSeekBar extends AppCompatSeekBar {
 
         float slideWidth = getWidth() - leftSpace - rightSpace;
 
-        float newx = scaleX - leftSpace - rightSpace;
+        float newx = scaleX - leftSpace;
         if (newx < 0)
             return 0;
 
@@ -300,6 +300,7 @@ public class RangeSeekBar extends AppCompatSeekBar {
         if (drawable == null) return false;
 
         Rect drawableRect = drawable.copyBounds();
+        drawableRect.offset(getPaddingLeft() - drawableRect.width() / 2, getPaddingTop());
 
         int touchSlop = 22;
         int left = drawableRect.left - touchSlop;
@@ -391,6 +392,10 @@ public class RangeSeekBar extends AppCompatSeekBar {
                 }
             }
             break;
+            case MotionEvent.ACTION_CANCEL:
+                mDragStartThumb = false;
+                mDragEndThumb = false;
+                break;
         }
 
         return super.onTouchEvent(event);
