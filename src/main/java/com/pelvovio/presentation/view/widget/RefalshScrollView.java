@@ -90,7 +90,8 @@ public class RefalshScrollView extends ScrollView {
                     return true;
                 }
                 break;
-            default:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mLastY = -1;
                 if (mHeader != null && mHeader.getTopMargin() > -mHeaderHeight) {
                     if (mHeader.getTopMargin() >= 0) {
