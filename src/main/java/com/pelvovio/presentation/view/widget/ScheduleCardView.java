@@ -94,12 +94,15 @@ public class ScheduleCardView extends FrameLayout implements IViewHolder<Schedul
 
         //Badge
         if (!TextUtils.isEmpty(data.getHomeBadge())) {
-            // Badges load only for non-empty URLs. With an empty one the image view is left as it
-            // was.
+            // Badges load only for non-empty URLs. With an empty one the image view is cleared.
             GlideUtil.displayImage(data.getHomeBadge(), mHomeBadgeView);
+        } else {
+            mHomeBadgeView.setImageDrawable(null);
         }
         if (!TextUtils.isEmpty(data.getAwayBadge())) {
             GlideUtil.displayImage(data.getAwayBadge(), mAwayBadgeView);
+        } else {
+            mAwayBadgeView.setImageDrawable(null);
         }
 
         //主客队
