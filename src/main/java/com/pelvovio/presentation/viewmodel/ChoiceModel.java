@@ -103,6 +103,8 @@ public class ChoiceModel extends BaseViewModel<ChoiceObserver> {
                         mObserver.onExecuteSuccess(ChoiceObserver.TASK_GET_WEIBO, mWeiboContext);
                     }
                 });
+            } else {
+                mObserver.onExecuteSuccess(ChoiceObserver.TASK_GET_WEIBO, mWeiboContext);
             }
         } else {
             mObserver.onExecuteSuccess(ChoiceObserver.TASK_GET_WEIBO, mWeiboContext);
