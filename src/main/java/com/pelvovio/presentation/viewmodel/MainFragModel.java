@@ -66,7 +66,8 @@ public class MainFragModel extends BaseViewModel<MainFragObserver> implements Ev
                 Collections.sort(result,new Comparator<TeamSchedule>() {
                     @Override
                     public int compare(TeamSchedule lhs, TeamSchedule rhs) {
-                        return (int) (lhs.Team.getCreateTime() - rhs.Team.getCreateTime());
+                        return lhs.Team.getCreateTime() < rhs.Team.getCreateTime() ? -1
+                                : (lhs.Team.getCreateTime() == rhs.Team.getCreateTime() ? 0 : 1);
                     }
                 });
             }

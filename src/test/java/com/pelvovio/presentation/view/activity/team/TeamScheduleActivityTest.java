@@ -1,6 +1,7 @@
 package com.pelvovio.presentation.view.activity.team;
 
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -10,12 +11,15 @@ import com.pelvovio.R;
 import com.pelvovio.data.DaoAccess.TeamMatchAccess;
 import com.pelvovio.data.bean.match.TeamMatch;
 import com.pelvovio.presentation.PelvovioScreenTest;
+import com.pelvovio.presentation.view.activity.HomeActivity;
 import com.pelvovio.presentation.view.fragment.TeamScheduleFragment;
 import com.pelvovio.presentation.view.fragment.TeamScheduleListFragment;
+import com.pelvovio.presentation.viewmodel.team.TeamSchedule;
 import com.telnevan.model.HZHMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -119,5 +123,23 @@ public class TeamScheduleActivityTest extends PelvovioScreenTest {
                 return ids(list, R.id.ListView).containsAll(Arrays.asList("g1", "g2", "g3"));
             }
         });
+    }
+
+    /** The home's schedule cards of my teams, oldest team first: 朝阳猛虎, then a team made a month later. */
+    @Test
+    public void theHomeListsMyTeamsSchedulesOldestTeamFirst() throws Exception {
+        server.db.byId("teams", "t2001").put("create_time", 1767225600000L); // 2026-01-01
+        server.db.add("teams", new HZHMap().put("id", "t2003").put("name", "望京联队").put("creator", "u1001")
+                .put("admin", "u1001").put("captain", "u1001").put("create_time", 1769904000000L)); // 2026-02-01
+        member("t2003", "u1001", "张伟", "9");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewGroup) home.findViewById(R.id.BottomBar)).getChildAt(2).performClick();
+        final ListView cards = (ListView) home.getCurrentFragment().getView().findViewById(R.id.TeamListView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cards.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals("t2001", ((TeamSchedule) cards.getAdapter().getItem(0)).Team.getId());
     }
 }
