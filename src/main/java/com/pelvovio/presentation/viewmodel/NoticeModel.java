@@ -36,6 +36,9 @@ public class NoticeModel extends PagingViewModel<NoticeModel.IObserver> {
     private void getNotice(final int task){
         if(mOffset >= mTotal){
             mObserver.onExecuteSuccess(IObserver.TASK_NOT_DATA);
+            if(task == IObserver.TASK_GET_NOTICE){
+                return;
+            }
         }
         SearchNoticeParam param = new SearchNoticeParam();
         param.setScopeId(mTeamId);
