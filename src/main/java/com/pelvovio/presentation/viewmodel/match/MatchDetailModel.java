@@ -71,8 +71,8 @@ public class MatchDetailModel extends BaseViewModel<MatchDetailObserver>
     }
 
     /**
-     * The local status is set to 1 only after the operation record is verified. Then the reply and
-     * join requests follow in sequence.
+     * The operation record is verified first. Then the reply and join requests follow in sequence,
+     * and the local status is set to 1 only once the reply has succeeded.
      */
     public void acceptMatch(final String acceptId, final String userId,
             final String gameId, final String teamId) {
@@ -87,8 +87,6 @@ public class MatchDetailModel extends BaseViewModel<MatchDetailObserver>
 
                     @Override
                     public void onSuccess(Object obj) {
-                        mMatch.setStatus(1);
-
                         applyMatch(gameId, acceptId, userId, teamId,
                                 MatchDetailObserver.TASK_ACCEPT_MATCH);
                     }
@@ -107,10 +105,12 @@ public class MatchDetailModel extends BaseViewModel<MatchDetailObserver>
 
                     @Override
                     public void onFail(Throwable exception) {
+                        mObserver.onExecuteFail(taskId, exception);
                     }
 
                     @Override
                     public void onSuccess(Object obj) {
+                        mMatch.setStatus(1);
                         applyJoin(userId, gameId, teamId, true);
                     }
 

@@ -1,20 +1,24 @@
 package com.pelvovio.presentation.view.activity.match;
 
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 
 import com.pelvovio.R;
 import com.pelvovio.presentation.MatchScreenTest;
 import com.pelvovio.presentation.utils.PBNavigator;
 import com.telnevan.model.HZHMap;
+import com.torletor.utils.SocialNavigator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatchDetailActivityTest extends MatchScreenTest {
@@ -112,5 +116,23 @@ public class MatchDetailActivityTest extends MatchScreenTest {
         edit.findViewById(R.id.editScore_tv).performClick();
         waitFor(() -> "0:1".equals(server.db.byId("games", "9108").getString("pending_score")));
         assertEquals("0:0", server.db.byId("games", "9107").getString("pending_score"));
+    }
+
+    /** 海淀雄鹰 challenges 朝阳猛虎 and calls the game off before 张伟 accepts: the accept fails, and says so. */
+    @Test
+    public void acceptingAGameCalledOffMeanwhileFailsVisibly() throws Exception {
+        syncMyTeams();
+        server.db.add("games", new HZHMap().put("id", "9109").put("name", "挑战赛").put("type", "game").put("home_id", "t2002")
+                .put("home_name", "海淀雄鹰").put("away_id", "t2001").put("away_name", "朝阳猛虎").put("home_admin", "u1002")
+                .put("away_admin", "u1001").put("status", 0));
+        server.db.add("operations", new HZHMap().put("id", "o9109").put("type", "invitation").put("scope", "game")
+                .put("scope_id", "9109").put("creator", "u1002").put("target_id", "t2001").put("status", 0));
+        SocialNavigator.getInstance().goActionUri(caller(), Uri.parse("http://www.pelvovio.cn/game/invitation/9109/o9109.html"));
+        final MatchDetailActivity screen = openStarted();
+        waitFor(() -> screen.findViewById(R.id.AcceptBTN) != null && screen.findViewById(R.id.AcceptBTN).isShown());
+        server.db.byId("games", "9109").put("status", -1);
+        screen.findViewById(R.id.AcceptBTN).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("接受比赛出错"));
+        assertTrue(screen.getModel().getMatch().isCreating());
     }
 }
