@@ -50,7 +50,7 @@ public class NotStartMatchModel extends MatchViewModel {
 
             @Override
             public void onFail(Throwable t) {
-
+                mObserver.onExecuteFail(task, t);
             }
         });
     }
