@@ -69,6 +69,7 @@ public class RunAreaModel extends BaseViewModel<RunAreaModel.IObserver> {
                     if (response.isSuccessful()) {
                         InputStream bodyInput = response.body().byteStream();
                         Bitmap bitmap = BitmapFactory.decodeStream(bodyInput);
+                        response.close();
                         // The downloaded image is merged with the ground drawable at the given
                         // size. This needs the observer's view context to still be available when
                         // the response arrives.
@@ -86,6 +87,7 @@ public class RunAreaModel extends BaseViewModel<RunAreaModel.IObserver> {
                             mObserver.onExecuteFail(IObserver.TASK_GET_IMAGE, e);
                         }
                     } else {
+                        response.close();
                         mObserver.onExecuteFail(IObserver.TASK_GET_IMAGE, new Throwable());
                     }
                 }
@@ -144,8 +146,11 @@ public class RunAreaModel extends BaseViewModel<RunAreaModel.IObserver> {
                     } catch (Exception e) {
                         e.printStackTrace();
                         mObserver.onExecuteFail(IObserver.TASK_GET_RAW_IMAGE, e);
+                    } finally {
+                        response.close();
                     }
                 } else {
+                    response.close();
                     mObserver.onExecuteFail(IObserver.TASK_GET_RAW_IMAGE, new Throwable("Request fail"));
                 }
 
