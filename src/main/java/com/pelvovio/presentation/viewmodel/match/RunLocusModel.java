@@ -85,8 +85,10 @@ public class RunLocusModel extends BaseViewModel<RunLocusModel.IObserver> {
                         e.printStackTrace();
                         mObserver.onExecuteFail(IObserver.TASK_LOCUS_DATA, e);
                     }
-                } else
+                } else {
+                    response.close();
                     mObserver.onExecuteFail(IObserver.TASK_LOCUS_DATA, new Throwable());
+                }
             }
         });
     }
