@@ -49,7 +49,12 @@ public class SingleMatchModel extends BaseViewModel<SingleMatchModel.IObserver> 
                         public void onSuccess(TeamMatchRecordArrayResp teamMatchRecordArrayResp) {
                             // Only the first record of the response is reported, matching the
                             // single id that was requested.
-                            TeamMatchRecord record = teamMatchRecordArrayResp.getResult()[0];
+                            TeamMatchRecord[] result = teamMatchRecordArrayResp == null ? null : teamMatchRecordArrayResp.getResult();
+                            if (result == null || result.length == 0) {
+                                mObserver.onExecuteFail(IObserver.TASK_INIT, new IllegalStateException("No match record returned"));
+                                return;
+                            }
+                            TeamMatchRecord record = result[0];
                             mObserver.onExecuteSuccess(IObserver.TASK_INIT, record);
                         }
 
