@@ -35,7 +35,7 @@ public class AlbumModel extends BaseViewModel<AlbumModel.AlbumObserver> implemen
 
         @Override
         public void onFail(Throwable e) {
-            mObserver.onExecuteSuccess(AlbumObserver.TASK_GET_ALBUMS, e);
+            mObserver.onExecuteFail(AlbumObserver.TASK_GET_ALBUMS, e);
         }
 
         @Override
