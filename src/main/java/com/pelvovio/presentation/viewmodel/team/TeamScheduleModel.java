@@ -47,7 +47,7 @@ public class TeamScheduleModel extends BaseViewModel<TeamScheduleObserver> {
         start.add(Calendar.DAY_OF_MONTH, 1);
         start.add(Calendar.MILLISECOND, -1);
         final long endTime = start.getTimeInMillis();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
        Log.i("Schedule", "Time range: " + format.format(startTime) + "---" + format.format(endTime));
         ThreadExecutor.getInstance().execute(new Runnable() {
             @Override
