@@ -105,7 +105,7 @@ public class TeamViewModel implements IViewModel{
         public static final int TASK_FOLLOW = 0x039E;
         public static final int TASK_CANCEL_FOLLOW = 0x039F;
 
-        public static final int TASK_GET_CACHE_MULTI_MEMBER = 0x039E;
+        public static final int TASK_GET_CACHE_MULTI_MEMBER = 0x03A0;
 
         public static final int TASK_GET_TEAM_MATCH = 0x039D;
         public static final int TASK_GET_CACHE_TEAM_INFO_BY_USER_ID = 0x03A1;
