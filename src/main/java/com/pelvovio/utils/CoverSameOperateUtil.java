@@ -4,6 +4,7 @@ import com.pelvovio.data.bean.operate.OperateRecord;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -16,7 +17,7 @@ import java.util.Map;
 public class CoverSameOperateUtil {
 
     // 按创建时间比较操作记录
-    private class TeamComparator implements Comparator<OperateRecord>{
+    private static class TeamComparator implements Comparator<OperateRecord>{
 
         @Override
         public int compare(OperateRecord lhs, OperateRecord rhs) {
@@ -39,6 +40,7 @@ public class CoverSameOperateUtil {
         Collection<OperateRecord> list = ores.values();
 
         ArrayList<OperateRecord> records = new ArrayList<>(list);
+        Collections.sort(records, new TeamComparator());
         return records;
     }
 }
