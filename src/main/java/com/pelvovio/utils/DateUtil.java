@@ -6,8 +6,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class DateUtil {
-    public static String FORMAT_YYYY_M_D_H_M = "yyyy年M月d日 hh:mm";
-    public static String FORMAT_YYYY_MM_DD_HH_MM = "yyyy-MM-dd hh:mm";
+    public static String FORMAT_YYYY_M_D_H_M = "yyyy年M月d日 HH:mm";
+    public static String FORMAT_YYYY_MM_DD_HH_MM = "yyyy-MM-dd HH:mm";
 
     public static String getCurrentTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
