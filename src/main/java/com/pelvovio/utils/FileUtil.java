@@ -62,9 +62,10 @@ public class FileUtil {
     public static String getDiskCacheDir(Context context) {
         // Check if media is mounted or storage is built-in, if so, try and use external cache dir
         // otherwise use internal cache dir
+        File externalCacheDir = context.getExternalCacheDir();
         final String cachePath =
-                Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
-                        !Environment.isExternalStorageRemovable() ? context.getExternalCacheDir().getPath() :
+                (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
+                        !Environment.isExternalStorageRemovable()) && externalCacheDir != null ? externalCacheDir.getPath() :
                         context.getCacheDir().getPath();
 
         return cachePath;
@@ -95,9 +96,12 @@ public class FileUtil {
     public static void saveAreaImg(Bitmap bitmap, String filePath) throws Exception {
         File file = new File(filePath);
         FileOutputStream fileOutputStream = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-        fileOutputStream.flush();
-        fileOutputStream.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            fileOutputStream.flush();
+        } finally {
+            fileOutputStream.close();
+        }
     }
 
     /**
@@ -107,29 +111,35 @@ public class FileUtil {
      * @param name 轨迹数据文件名称
      */
     public static void saveLocusData(InputStream inputStream, String name) throws Exception {
-        String dirPath = RuntimeContext.getAppContext().getExternalCacheDir() + "/" + LOCUS_DATA_DIR;
-        boolean bln = createDir(dirPath);
-        if (!bln) {
-            return;
-        }
-
-        File file = new File(dirPath, name);
-        if (!file.exists()) {
-            bln = createFile(file.getAbsolutePath());
+        try {
+            String dirPath = RuntimeContext.getAppContext().getExternalCacheDir() + "/" + LOCUS_DATA_DIR;
+            boolean bln = createDir(dirPath);
             if (!bln) {
                 return;
             }
-        }
 
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        byte[] buff = new byte[1024];
-        int byteRead = 0;
-        while ((byteRead = inputStream.read(buff)) != -1) {
-            fileOutputStream.write(buff, 0, byteRead);
-        }
+            File file = new File(dirPath, name);
+            if (!file.exists()) {
+                bln = createFile(file.getAbsolutePath());
+                if (!bln) {
+                    return;
+                }
+            }
 
-        fileOutputStream.flush();
-        fileOutputStream.close();
-        inputStream.close();
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try {
+                byte[] buff = new byte[1024];
+                int byteRead = 0;
+                while ((byteRead = inputStream.read(buff)) != -1) {
+                    fileOutputStream.write(buff, 0, byteRead);
+                }
+
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
+        } finally {
+            inputStream.close();
+        }
     }
 }
