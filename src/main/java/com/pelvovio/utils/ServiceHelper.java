@@ -57,7 +57,8 @@ public class ServiceHelper implements IDelegate<Integer> {
 			exec.executeDelay(new Runnable() {
 				@Override
 				public void run() {
-					if (!mReleased) {
+					if (markReleased()) {
+						TransoContext.getInstance().getRequester().unregisterDelegate(ServiceHelper.this);
 						notifyTimeout();
 					}
 				}
@@ -73,6 +74,14 @@ public class ServiceHelper implements IDelegate<Integer> {
 		mReleased = true;
 	}
 
+	private synchronized boolean markReleased() {
+		if (mReleased) {
+			return false;
+		}
+		mReleased = true;
+		return true;
+	}
+
 	@Override
 	public void call(IContext<Integer> context) {
 		Integer status = context.getValue();
@@ -82,8 +91,7 @@ public class ServiceHelper implements IDelegate<Integer> {
 	}
 
 	protected void handleStatus(int status) {
-		if (isServiceAvailable(status)) {
-			release();
+		if (isServiceAvailable(status) && markReleased()) {
 			notifyServiceAvailable();
 			IRequester req = TransoContext.getInstance().getRequester();
 			req.unregisterDelegate(this);
