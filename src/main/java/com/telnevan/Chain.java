@@ -114,11 +114,13 @@ public class Chain<T> implements IChain<T> {
 	@Override
 	public List<T> asList() {
 		ArrayList<T> list = new ArrayList<>();
-		for (int i : this.indexList) {
-			T team = this.storage.get(i);
-			// Skips any slot id whose storage slot is empty.
-			if (team != null) {
-				list.add(team);
+		synchronized (this.sync) {
+			for (int i : this.indexList) {
+				T team = this.storage.get(i);
+				// Skips any slot id whose storage slot is empty.
+				if (team != null) {
+					list.add(team);
+				}
 			}
 		}
 		return list;
@@ -238,10 +240,10 @@ public class Chain<T> implements IChain<T> {
 	@SuppressWarnings("unchecked")
 	@Override
 	public boolean removeAll(Collection<?> c) {
-		boolean result = true;
+		boolean result = false;
 		for (Object t : c) {
-			if (this.remove((T) t) == false) {
-				result = false;
+			if (this.remove((T) t)) {
+				result = true;
 			}
 		}
 		return result;
