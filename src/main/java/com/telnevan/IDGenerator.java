@@ -18,7 +18,7 @@ public class IDGenerator implements IIDGenerator {
 				now = now * 1000000L + i;
 				return now;
 			} else {
-				atomicInteger.set(1);
+				atomicInteger.compareAndSet((int) (i + 1), 1);
 			}
 		}
 	}
