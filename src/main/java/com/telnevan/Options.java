@@ -216,13 +216,16 @@ public class Options extends HashMap<String, String> {
 		}
 		FileOutputStream fos = new FileOutputStream(f);
 		BufferedWriter br = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"));
-		Iterator<Map.Entry<String, String>> it = this.entrySet().iterator();
-		while (it.hasNext()) {
-			Map.Entry<String, String> entry = it.next();
-			br.write(entry.getKey() + "=" + entry.getValue());
-			br.newLine();
+		try {
+			Iterator<Map.Entry<String, String>> it = this.entrySet().iterator();
+			while (it.hasNext()) {
+				Map.Entry<String, String> entry = it.next();
+				br.write(entry.getKey() + "=" + entry.getValue());
+				br.newLine();
+			}
+		} finally {
+			br.close();
 		}
-		br.close();
 	}
 
 	public void update(String key, String value) {
