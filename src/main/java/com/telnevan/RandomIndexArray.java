@@ -160,6 +160,7 @@ class RandomIndexArray<T> {
 			Object o = this.array[index];
 			if (o != null) {
 				this.array[index] = null;
+				this.removed_dirty++;
 				this.size--;
 				this.modCount++;
 			}
