@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -26,8 +27,8 @@ public class ClientPresenceHandler extends BuninessHandlerBase{
 	
 	static Logger logger = LoggerFactory.getLogger(ClientPresenceHandler.class);
 	
-	Map<String,IChain<String>> groupMap = new HashMap<String,IChain<String>>();
-	Map<String,IChain<String>> userMap = new HashMap<String,IChain<String>>();//一个用户可以登录多个设备
+	Map<String,IChain<String>> groupMap = new ConcurrentHashMap<String,IChain<String>>();
+	Map<String,IChain<String>> userMap = new ConcurrentHashMap<String,IChain<String>>();//一个用户可以登录多个设备
 	Map<String,String> deviceMap = new HashMap<String,String>();//一个设备绑定一条路由
 	
 	/**
