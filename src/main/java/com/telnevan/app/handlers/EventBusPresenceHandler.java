@@ -10,6 +10,7 @@ import com.telnevan.model.HZHPeer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -39,6 +40,13 @@ public class EventBusPresenceHandler extends ApplicationContextAwareEventHandler
 		// dropped from the business nodes.
 		if(peerId.startsWith("EB"))
 		{
+			synchronized (this.eventBusMap) {
+				Iterator<HZHEventBus> it = this.eventBusMap.values().iterator();
+				while (it.hasNext()) {
+					if (peerId.equals(it.next().getId()))
+						it.remove();
+				}
+			}
 			if(this.eventBusMapReverse.containsKey(remotePeer.getId()))
 			{
 				List<Integer> ebb = this.eventBusMapReverse.remove(remotePeer.getId());
@@ -70,7 +78,7 @@ public class EventBusPresenceHandler extends ApplicationContextAwareEventHandler
 		for (HZHEventBus hzhEventBus : eventBus) 
 		{
 			if(hzhEventBus.getEvents() == null)
-				return;
+				continue;
 			
 			// Types are comma-separated and parsed with Integer.decode; a bad entry is logged and
 			// skipped without stopping the rest.
@@ -172,7 +180,7 @@ public class EventBusPresenceHandler extends ApplicationContextAwareEventHandler
 	protected synchronized void updateEventBusInfo(HZHEventBus[] eventhubs) {
 		for(HZHEventBus eh:eventhubs){
 			if(eh.getEvents() == null)
-				return;
+				continue;
 			String[] ets = eh.getEvents().split(",");
 			for(String et : ets){
 				try
