@@ -35,28 +35,31 @@ public class EventBusPublisher extends ApplicationContextAwareEventHandler{
 		return null;
 	}
 	/**
-	 * Built once from the options and cached, so option changes after the first call are not seen.
+	 * Built from the options and cached once an address is known, so option changes after that are not seen.
 	 * Only the timestamp is refreshed on each call, on the same shared instance.
 	 */
 	private HZHEventBus getEventBusInfo(){
-		
-		if (eventBus == null) {
+		HZHEventBus bus = eventBus;
+		if (bus == null) {
 			Options options = context.getOptions();
 
-			eventBus = new HZHEventBus();
-			eventBus.setId(options.get("id"));
-			eventBus.setEvents(options.get("interests"));
+			bus = new HZHEventBus();
+			bus.setId(options.get("id"));
+			bus.setEvents(options.get("interests"));
 			String address = options.get("localaddress");
 			if(address == null) {
 				//no address specified , use the local host address and the port of the connector
 				address = getAddress();
 			}
-			eventBus.setAddress(address);
+			bus.setAddress(address);
+			if (address != null) {
+				eventBus = bus;
+			}
 		}
 		
-		eventBus.setTimestamp(new Date().getTime());
+		bus.setTimestamp(new Date().getTime());
 	
-		return eventBus;
+		return bus;
 		
 	}
 	private void handleOpenEvent(HZHEvent event){
