@@ -34,18 +34,20 @@ public class TransferEventHandler extends BuninessHandlerBase {
 	}
 	
 	/**
-	 * dest is a comma-separated list of peer ids. Every occurrence of the route is removed, then
-	 * the local peer, then a leading comma. The first id left is the next hop, e.g. dest "B,C" at
-	 * local peer "B" goes to "C".
+	 * dest is a comma-separated list of peer ids. Every occurrence of the route as whole ids is
+	 * removed, then every id up to and including the local peer, then a leading comma. The first
+	 * id left is the next hop, e.g. dest "B,C" at local peer "B" goes to "C".
 	 */
 	protected void handleTransferEvent(HZHEvent event){
 		if (event.getDest() != null) {
 			String dest = event.getDest();
 			if (!StringUtils.isEmpty(event.getRoute())) {
-				dest = dest.replace(event.getRoute(), "");
+				String padded = ("," + dest + ",").replace("," + event.getRoute() + ",", ",");
+				dest = padded.length() > 1 ? padded.substring(1, padded.length() - 1) : "";
 			}
-			if (dest.startsWith(this.localPeer)) {
-				dest = dest.replace(this.localPeer, "");
+			int at = ("," + dest + ",").indexOf("," + this.localPeer + ",");
+			if (at >= 0) {
+				dest = dest.substring(at + this.localPeer.length());
 			}
 			dest = dest.startsWith(",") ? dest.substring(1) : dest;
 			String[] temp = StringUtils.commaDelimitedListToStringArray(dest);
