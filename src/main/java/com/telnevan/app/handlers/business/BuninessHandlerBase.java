@@ -56,9 +56,9 @@ public abstract class BuninessHandlerBase extends ApplicationContextAwareEventHa
 	}
 	
 	protected void sendResponse(HZHEvent event,HZHEvent responseEvent){
-		String route = reverseRoute(event.getRoute());
+		String route = event.getRoute()==null ? null : reverseRoute(event.getRoute());
 		responseEvent.setSource(localPeer);
-		route = route+","+event.getSource();
+		route = route==null ? event.getSource() : route+","+event.getSource();
 		((HZHResponse)responseEvent.getData()).setRequestId(((HZHRequest)event.getData()).getId());
 		this.transferEvent(responseEvent, route);
 	}
@@ -72,8 +72,8 @@ public abstract class BuninessHandlerBase extends ApplicationContextAwareEventHa
 			return;
 		}
 		
-		if(dest.startsWith(localPeer)){
-			dest = dest.replace(localPeer, "");
+		if(dest.equals(localPeer) || dest.startsWith(localPeer+",")){
+			dest = dest.substring(localPeer.length());
 			if(dest.startsWith(",")){
 				dest = dest.substring(1);
 			}
