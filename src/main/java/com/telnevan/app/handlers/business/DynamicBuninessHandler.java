@@ -34,7 +34,7 @@ public class DynamicBuninessHandler extends BuninessHandlerBase {
 	protected void loadHandlers(){
 		Class<?> cls = this.getClass();
 		for(Field f : cls.getDeclaredFields()){
-			if(f.getType().isAssignableFrom(IRequestHandler.class)){
+			if(IRequestHandler.class.isAssignableFrom(f.getType()) || f.getType().isAssignableFrom(IRequestHandler.class)){
 				HZHHandler ann = f.getAnnotation(HZHHandler.class);
 				if(ann!=null){
 					try {
