@@ -43,7 +43,7 @@ public class ByteArrayTokenPaser implements ITokenParser<byte[]>{
 	
 	// strings are stored as a one-byte length followed by the bytes; empty reads back as null
 	protected String readString(ByteBuffer bb){
-		byte length = bb.get();
+		int length = bb.get() & 0xFF;
 		if(length<=0){
 			return null;
 		}
