@@ -168,7 +168,7 @@ public class HZHMapParser {
             // A map value is read as one nested filter, decoded recursively.
             if (value instanceof HZHMap) {
                 filter.setValue(parseFilter((HZHMap) value));
-            } else if (value instanceof HZHArray) {
+            } else if ((value instanceof HZHArray) && filter.isTakesListOfSubFilters()) {
                 filter.setValue(parseFilters((HZHArray) value));
             } else {
                 // Scalar values are normalized back to plain Java values, the counterpart of
