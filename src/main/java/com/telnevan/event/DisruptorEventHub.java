@@ -13,8 +13,8 @@ import com.lmax.disruptor.RingBuffer;
 import com.lmax.disruptor.WorkHandler;
 import com.lmax.disruptor.dsl.Disruptor;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -51,7 +51,7 @@ public class DisruptorEventHub implements IEventHub {
     public DisruptorEventHub(int n, int bufferSize, ExecutorService executor) {
         this.bufferSize = bufferSize;
         Assert.notTrue(n > 0, "threads must be a positive number");
-        handlerMap = new HashMap<Integer, IChain<IEventHandler>>();
+        handlerMap = new ConcurrentHashMap<Integer, IChain<IEventHandler>>();
         initDisruptor(n, executor);
     }
 
@@ -220,8 +220,11 @@ public class DisruptorEventHub implements IEventHub {
             // The type-0 chain runs first. If it vetoes, the type-specific chain is skipped.
             IChain<IEventHandler> chain = handlerMap.get(0);
             if (chain != null) {
-                if (invokeHandler(chain.getEnumeration(), event) == false)
+                if (invokeHandler(chain.getEnumeration(), event) == false) {
+                    event.event = null;
+                    event.tag = null;
                     return;
+                }
             }
             chain = handlerMap.get(event.event.getType());
             if (chain != null) {
@@ -291,7 +294,7 @@ public class DisruptorEventHub implements IEventHub {
             try {
                 MyEvent entry = ringBuffer.get(sequence);
                 entry.event = event;
-                entry.tag = sequence;
+                entry.tag = tag;
             } finally {
                 // Runs in finally so a claimed sequence is always published. An unpublished
                 // sequence would stall every consumer behind it.
