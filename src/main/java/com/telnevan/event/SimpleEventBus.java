@@ -23,12 +23,14 @@ public class SimpleEventBus implements IEventHub {
     ExecutorService executor;
     protected boolean disposed = false;
     private Object sync = new Object();
+    private boolean ownsExecutor;
 
     Map<Integer, IChain<IEventHandler>> handlerMap;
 
     public SimpleEventBus(int parallelism) {
         // newFixedThreadPool throws IllegalArgumentException when parallelism is 0 or less.
         this(Executors.newFixedThreadPool(parallelism));
+        ownsExecutor = true;
     }
 
     public SimpleEventBus(ExecutorService executor) {
@@ -39,8 +41,14 @@ public class SimpleEventBus implements IEventHub {
     @Override
     public void dispose() {
         disposed = true;
-        // Events published after this still reach the executor but find no handlers.
-        handlerMap.clear();
+        // Events published after this still reach a supplied executor but find no handlers. A pool
+        // created by this bus is shut down.
+        synchronized (sync) {
+            handlerMap.clear();
+        }
+        if (ownsExecutor) {
+            executor.shutdown();
+        }
     }
 
     /* (non-Javadoc)
@@ -155,12 +163,17 @@ public class SimpleEventBus implements IEventHub {
 
         public void onEvent(IEvent event) throws Exception {
             // The type-0 chain runs first. If it vetoes, the type-specific chain is skipped.
-            IChain<IEventHandler> chain = handlerMap.get(0);
+            IChain<IEventHandler> chain;
+            synchronized (sync) {
+                chain = handlerMap.get(0);
+            }
             if (chain != null) {
                 if (invokeHandler(chain.getEnumeration(), event) == false)
                     return;
             }
-            chain = handlerMap.get(event.getType());
+            synchronized (sync) {
+                chain = handlerMap.get(event.getType());
+            }
             if (chain != null) {
                 invokeHandler(chain.getEnumeration(), event);
             }
