@@ -25,11 +25,25 @@ public abstract class AbstractInput implements IInput {
         while (index < header.length) {
             byte b = stream.readByte();
             if (b != header[index]) {
-                index = 0;
+                index = matchedAfter(index, b);
                 continue;
             }
             index++;
         }
+    }
+
+    // longest header prefix that ends the bytes read so far, when b breaks a match of index bytes
+    protected int matchedAfter(int index, byte b) {
+        for (int k = index; k > 0; k--) {
+            boolean ok = header[k - 1] == b;
+            for (int i = 0; ok && i < k - 1; i++) {
+                ok = header[i] == header[index - k + 1 + i];
+            }
+            if (ok) {
+                return k;
+            }
+        }
+        return 0;
     }
 
     /**

@@ -320,9 +320,9 @@ public class NonblockingAppendableInput extends BufferBasedInput implements IApp
 				}
 				else
 				{
-					// On a mismatch, matching restarts at the next byte. The mismatched byte has
-					// already been consumed.
-					headerMatches = 0;
+					// On a mismatch, matching goes on from the longest header prefix that ends
+					// with the mismatched byte.
+					headerMatches = matchedAfter(headerMatches, b);
 				}
 			}
 			return true;
