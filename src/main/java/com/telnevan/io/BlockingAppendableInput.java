@@ -5,6 +5,7 @@ import com.telnevan.ICoderFactory;
 import com.telnevan.model.IResumableCoder;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.nio.ByteBuffer;
 
 /**
@@ -46,15 +47,17 @@ public class BlockingAppendableInput extends BufferBasedInput implements IAppend
     public int append(IAppendableInput.IWriter appender) throws IOException {
 
         synchronized (sync) {
-            lastRead = 0;
-
             if (status == STATUS_WAITINGFORREAD) {
                 try {
                     sync.wait();
                 } catch (InterruptedException e) {
                     logger.warn("appending bytebuffer encounting interrupted exception", e);
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException("interrupted while waiting for reader");
                 }
             }
+
+            lastRead = 0;
 
             lastRead = appender.write(buffer);
 
@@ -67,7 +70,7 @@ public class BlockingAppendableInput extends BufferBasedInput implements IAppend
 
     /**
      * Copies in chunks no larger than the space left in this buffer and wakes the reader after
-     * each chunk. Returns the count not copied, which is 0 once the loop ends.
+     * each chunk. Returns the count not copied, which is 0 unless an interrupt ends the wait.
      */
     public int append(ByteBuffer buffer) {
         synchronized (sync) {
@@ -80,6 +83,8 @@ public class BlockingAppendableInput extends BufferBasedInput implements IAppend
                         sync.wait();
                     } catch (InterruptedException e) {
                         logger.warn("appending bytebuffer encounting interrupted exception", e);
+                        Thread.currentThread().interrupt();
+                        return total;
                     }
                 }
                 // When the source fills the remaining space, only what fits is copied byte by
@@ -120,6 +125,8 @@ public class BlockingAppendableInput extends BufferBasedInput implements IAppend
                         sync.wait();
                     } catch (InterruptedException e) {
                         logger.warn("appending bytebuffer encounting interrupted exception", e);
+                        Thread.currentThread().interrupt();
+                        throw new InterruptedIOException("interrupted while waiting for reader");
                     }
                 }
 
