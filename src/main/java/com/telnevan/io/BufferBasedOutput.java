@@ -35,9 +35,9 @@ public abstract class BufferBasedOutput extends AbstractOutput {
 		allocateBuffer(size);
 		stringEncoder = new StringEncoder(Consts.CHARSET.newEncoder(),
 				STRING_ENCODER_BUFFER);
-		// SIZE / 4 = 524,288 chars. Shorter strings are encoded in place; longer ones go through
-		// getBytes.
-		maxLength2Encode = SIZE / MAX_BYTES_PERCHAR;
+		// size / 4 chars; for the default SIZE that is 524,288. Shorter strings are encoded in
+		// place; longer ones go through getBytes.
+		maxLength2Encode = size / MAX_BYTES_PERCHAR;
 	}
 
 	protected void allocateBuffer(int size) {
@@ -110,11 +110,11 @@ public abstract class BufferBasedOutput extends AbstractOutput {
 			write((int) 0);
 		} else {
 			int valueLength = value.length();
-			// Reserves 4 bytes per char. An int placeholder goes before the encoded text, then is
+			// Reserves 4 bytes per char plus 4 for the length. An int placeholder goes before the encoded text, then is
 			// overwritten with the real byte count; for example, 12 encoded bytes give after -
 			// before - 4 = 16 - 4 = 12.
 			if (valueLength < maxLength2Encode) {
-				checkCapacity(valueLength * 4);
+				checkCapacity(valueLength * 4 + 4);
 				int before = buffer.position();
 				buffer.putInt(0);
 				stringEncoder.encode(value, buffer);
