@@ -70,9 +70,10 @@ public class NonblockingAppendableInput extends BufferBasedInput implements IApp
 			in = in.slice();
 			((Buffer) in).limit(remaining);
 		}
+		int copied = in.remaining();
 		buffer.put(in);
 		((Buffer) buffer).flip();
-		return remaining;
+		return copied;
 	}
 
 	@Override
