@@ -50,6 +50,8 @@ public class HZHBatchFileReader<T extends ICoder> extends AbstractFileReader<T> 
 
     @Override
     protected int doMoveBackward(int count) throws IOException {
+        if (reader == null)
+            return 0;
         int ret = reader.moveBackward(count);
         if (ret < count) {
             // The current file ran out. The previous file is opened and set to its last record,
@@ -69,6 +71,8 @@ public class HZHBatchFileReader<T extends ICoder> extends AbstractFileReader<T> 
 
     @Override
     protected int doMoveForward(int count) throws IOException {
+        if (reader == null && !openFile(0))
+            return 0;
         int ret = reader.moveForward(count);
         if (ret < count) {
             if (openFile(currentFileIndex + 1)) {
@@ -101,6 +105,8 @@ public class HZHBatchFileReader<T extends ICoder> extends AbstractFileReader<T> 
 
     @Override
     protected T doRead() throws IOException {
+        if (reader == null && !openFile(0))
+            return null;
         T v = null;
         try {
             // An EOF from the inner reader is treated like null: move on to the next file. Files
@@ -129,11 +135,15 @@ public class HZHBatchFileReader<T extends ICoder> extends AbstractFileReader<T> 
         try {
             HZHJournaledFileReader<T> reader = openReader(index);
             if (reader != null) {
-                reader.open();
-                if (from >= 0)
-                    reader.moveTo(from);
-                Collection<T> ss = reader.read(count);
-                reader.close();
+                Collection<T> ss;
+                try {
+                    reader.open();
+                    if (from >= 0)
+                        reader.moveTo(from);
+                    ss = reader.read(count);
+                } finally {
+                    reader.close();
+                }
                 if (ss.size() < count) {
                     ss.addAll(doReadCollection(index + 1, -1, count - ss.size()));
                 }
@@ -214,6 +224,11 @@ public class HZHBatchFileReader<T extends ICoder> extends AbstractFileReader<T> 
                         }
                     }
                 } catch (IOException e) {
+                } finally {
+                    try {
+                        input.dispose();
+                    } catch (Exception e) {
+                    }
                 }
                 mappingLastModified = mappingFile.lastModified();
             } catch (FileNotFoundException e) {
