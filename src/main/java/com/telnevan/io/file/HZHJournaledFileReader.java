@@ -169,7 +169,10 @@ public class HZHJournaledFileReader<T extends ICoder> extends HZHFileReader<T> {
             int backIndex = currentIndex;
             if (moveTo(from)) {
                 Collection<T> ls = read(count);
-                moveTo(backIndex);
+                // A reader past the last journaled record goes back to the end of the data.
+                dataFile.position(backIndex < journalTotalCount ? journals.get(backIndex) : dataFile.size());
+                clearBuffer();
+                currentIndex = backIndex;
                 return ls;
             } else
                 return new ArrayList<>();
@@ -207,6 +210,11 @@ public class HZHJournaledFileReader<T extends ICoder> extends HZHFileReader<T> {
                 journals.add(x);
             }
         } catch (IOException e) {
+        } finally {
+            try {
+                input.getChannel().close();
+            } catch (IOException e) {
+            }
         }
         return journals;
     }
@@ -240,6 +248,11 @@ public class HZHJournaledFileReader<T extends ICoder> extends HZHFileReader<T> {
                 journals.add(len);
             }
         } catch (IOException e) {
+        } finally {
+            try {
+                input.getChannel().close();
+            } catch (IOException e) {
+            }
         }
         return journals;
     }
