@@ -84,6 +84,10 @@ public class HZHJournaledFileWriter<T extends ICoder> extends HZHFileWriter<T> {
 		if (journalFile.exists() && !append) {
 			journalFile.delete();
 		}
+		File oldIdJournalFile = new File(this.journalFile + ".id");
+		if (!append && !keepIdJournal && oldIdJournalFile.exists()) {
+			oldIdJournalFile.delete();
+		}
 
 		FileOutputStream os = new FileOutputStream(file, append);
 
