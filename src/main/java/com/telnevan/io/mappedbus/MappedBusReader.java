@@ -202,7 +202,7 @@ public class MappedBusReader {
 			delayCheckTicket = scheduler.scheduleOnce(delayReadThread, 500L);
 		}
 
-		protected void doRead() {
+		protected synchronized void doRead() {
 			try {
 				// An exception ends only this round. The next round continues from limit.
 				while (MappedBusReader.this.next()) {
