@@ -14,10 +14,10 @@ import java.nio.channels.FileLock;
 public class MappedBusWriter {
 
 	/**
-	 * Shared by all writers in the JVM. It is set when a half may still hold records from the
+	 * Kept per writer. It is set when a half may still hold records from the
 	 * previous pass over the file.
 	 */
-	private static boolean mightBeDirty = false;
+	private boolean mightBeDirty = false;
 	/**
 	 * JVM-wide monitor for lockFile. A FileLock is held for the whole JVM, so overlapping locks
 	 * taken by two threads would fail with OverlappingFileLockException.
@@ -103,7 +103,10 @@ public class MappedBusWriter {
 		 */
 		private int resettimes;
 
+		private final long nextPosition;
+
 		public ReallocateWorker(long nextPosition) {
+			this.nextPosition = nextPosition;
 		}
 
 		@Override
@@ -118,17 +121,17 @@ public class MappedBusWriter {
 
 		@Override
 		public Object doWork(Object argument) {
-			if (mem.getIntVolatile(8L) <= resettimes) {
-				// no other writer has reset the position since preCheck,
+			if (mem.getAndAddLong(0L, 0L) > nextPosition) {
+				// no other writer has reset the position since this one overflowed,
 				// so reset it here and bump the reset counter
 
 				long nextPosition = resetAndAllocate();
 
-				mem.putIntVolatile(8L, resettimes + 1);
+				mem.putIntVolatile(8L, mem.getIntVolatile(8L) + 1);
 				return nextPosition;
 			} else {
-				// Another writer wrapped around since preCheck, so this one just takes the next
-				// slot after that reset.
+				// Another writer wrapped around since this one overflowed, so this one just takes
+				// the next slot after that reset.
 				return mem.getAndAddLong(0L, entrySize);
 			}
 		}
@@ -331,7 +334,9 @@ public class MappedBusWriter {
 			upperCleanThreshold = fileSize - cleanThreshold;
 
 			// set to not working on second flag
-			mem.putByteVolatile(12L, (byte) 1);
+			if (!append || mem.getByteVolatile(12L) == 0) {
+				mem.putByteVolatile(12L, (byte) 1);
+			}
 		} catch (final Exception e) {
 			throw new IOException("Unable to open the file: " + fileName, e);
 		}
@@ -359,7 +364,7 @@ public class MappedBusWriter {
 		return mem.getAndAddLong(0L, entrySize);
 	}
 
-	public void write(ICoder coder) throws IOException {
+	public synchronized void write(ICoder coder) throws IOException {
 		byteBufferOutput.write(coder);
 		byteBufferOutput.flush();
 		byte[] bytes = byteBufferOutput.getResult().array(); 
