@@ -9,6 +9,7 @@ import java.nio.Buffer;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.nio.file.ClosedWatchServiceException;
 import java.nio.file.FileSystems;
 import java.nio.file.Path;
 import java.nio.file.StandardWatchEventKinds;
@@ -143,18 +144,26 @@ public class MemoryMappedFile {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				listener.onStartWatching(MemoryMappedFile.this);
+				try {
+					listener.onStartWatching(MemoryMappedFile.this);
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				try {
 					while (true) {
 						WatchKey key = service.take();
 						for (WatchEvent<?> event : key.pollEvents()) {
 							if (notifyFile.getName().equals(String.valueOf(event.context()))) {
-								listener.onFileChanged(MemoryMappedFile.this);
+								try {
+									listener.onFileChanged(MemoryMappedFile.this);
+								} catch (RuntimeException e) {
+									e.printStackTrace();
+								}
 							}
 						}
 						key.reset();
 					}
-				} catch (Exception e) {
+				} catch (ClosedWatchServiceException | InterruptedException e) {
 					// the service was closed
 				}
 			}
