@@ -174,7 +174,7 @@ public class HZHArray extends HZHCoder implements IResumableCoder {
 	public String toString() {
 		int size = value != null ? value.size() : 0;
 		return "HZHArray [size=" + String.valueOf(size) + ",value=" + (size > 0
-				? StringUtils.collectionToDelimitedString(size > MAX_ITEM_SHOW ? value.subList(0, MAX_ITEM_SHOW - 1) : value, ",")
+				? StringUtils.collectionToDelimitedString(size > MAX_ITEM_SHOW ? value.subList(0, MAX_ITEM_SHOW) : value, ",")
 				: "") + "]";
 	}
 
