@@ -250,7 +250,7 @@ public class HZHUtils {
                 sb.append("{");
                 if (hzhMap.size() > 0) {
                     for (Map.Entry<String, ICoder> e : hzhMap.entrySet()) {
-                        sb.append("\"").append(e.getKey()).append("\"").append(":");
+                        sb.append("\"").append(escapeJson(String.valueOf(e.getKey()))).append("\"").append(":");
                         toJsonString(e.getValue(), sb);
                         sb.append(",");
                     }
@@ -263,7 +263,7 @@ public class HZHUtils {
                     // Wrapper types in NUMBER_TYPES are written bare. All other wrappers are
                     // quoted around their toString().
                     if (Arrays.binarySearch(NUMBER_TYPES, hzhType) < 0) {
-                        sb.append("\"").append(obj.toString()).append("\"");
+                        sb.append("\"").append(escapeJson(obj.toString())).append("\"");
                     } else {
                         sb.append(obj.toString());
                     }
@@ -272,18 +272,51 @@ public class HZHUtils {
                 }
             } else {
                 // Any other coder is encoded to a map and written as an object. If encoding fails,
-                // the trace is printed and nothing is appended.
+                // the trace is printed and the literal null is appended.
                 try {
                     toJsonString(toMap(coder), sb);
                 } catch (IllegalArgumentException e1) {
                     e1.printStackTrace();
+                    sb.append("null");
                 } catch (IllegalAccessException e1) {
                     e1.printStackTrace();
+                    sb.append("null");
                 }
             }
         } else {
             sb.append("null");
         }
+    }
+
+    private static String escapeJson(String s) {
+        StringBuilder out = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char ch = s.charAt(i);
+            switch (ch) {
+                case '"':
+                    out.append("\\\"");
+                    break;
+                case '\\':
+                    out.append("\\\\");
+                    break;
+                case '\n':
+                    out.append("\\n");
+                    break;
+                case '\r':
+                    out.append("\\r");
+                    break;
+                case '\t':
+                    out.append("\\t");
+                    break;
+                default:
+                    if (ch < 0x20) {
+                        out.append(String.format("\\u%04x", (int) ch));
+                    } else {
+                        out.append(ch);
+                    }
+            }
+        }
+        return out.toString();
     }
 
     public static HZHMap toMap(Object o) throws IllegalArgumentException, IllegalAccessException {
