@@ -130,6 +130,14 @@ public class HZHCodecTest {
     }
 
     @Test
+    public void emojiAcrossEncoderChunkRoundTrips() throws IOException {
+        char[] pad = new char[511];
+        Arrays.fill(pad, 'a');
+        String text = new String(pad) + "\uD83D\uDE00b";
+        assertEquals(text, ((HZHString) read(write(new HZHString(text)))).getValue());
+    }
+
+    @Test
     public void nonblockingInputResumesAcrossSplitBuffers() throws IOException {
         byte[] bytes = write(requestEvent(), requestEvent());
         NonblockingAppendableInput input = new NonblockingAppendableInput(new BuiltInTypesCoderFactory(), 4096);

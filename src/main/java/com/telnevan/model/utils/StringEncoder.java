@@ -6,6 +6,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CoderResult;
 
 /**
  * not thread safe
@@ -43,10 +44,16 @@ public class StringEncoder {
         // size of 4, 10 chars go as 4, 4, 2.
         for (int i = off; len > 0; len -= n, i += n) {
             n = Math.min(len, charBufferSize);
+            if (n < len && n > 1 && Character.isHighSurrogate(str.charAt(i + n - 1))) {
+                n--;
+            }
             str.getChars(i, i + n, charArray, 0);
             ((Buffer) charBuffer).limit(n);
             ((Buffer) charBuffer).position(0);
-            encoder.encode(charBuffer, byteBuffer, true);
+            CoderResult result = encoder.encode(charBuffer, byteBuffer, true);
+            if (result.isOverflow()) {
+                return i - off + charBuffer.position();
+            }
         }
         return total - off;
     }
@@ -62,6 +69,9 @@ public class StringEncoder {
         int n;
         for (int i = 0; len > 0; len -= n, i += n) {
             n = Math.min(len, charBufferSize);
+            if (n < len && n > 1 && Character.isHighSurrogate(str.charAt(i + n - 1))) {
+                n--;
+            }
             str.getChars(i, i + n, charArray, 0);
             ((Buffer) charBuffer).limit(n);
             ((Buffer) charBuffer).position(0);
