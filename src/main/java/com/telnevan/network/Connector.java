@@ -6,6 +6,7 @@ import com.telnevan.event.IEventFactory;
 import com.telnevan.model.HZHPeer;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
@@ -36,7 +37,11 @@ public class Connector extends ConnectorBase {
     }
 
     protected void doConnect(String host, int port, String token) throws IOException {
-        onConnect(new Socket(host, port), false, token);
+        try {
+            onConnect(new Socket(host, port), false, token);
+        } catch (UncheckedIOException e) {
+            throw e.getCause();
+        }
     }
 
     protected boolean doStart() throws IOException {
@@ -70,6 +75,9 @@ public class Connector extends ConnectorBase {
     }
 
     protected synchronized void initializeConnection(PeerConnection connection) {
+        if (threadpool == null) {
+            threadpool = Executors.newCachedThreadPool();
+        }
         if (connection instanceof NetworkConnectionBase) {
             ((NetworkConnectionBase) connection).setExecutor(threadpool);
         }
@@ -93,6 +101,14 @@ public class Connector extends ConnectorBase {
                     , incoming, token);
         } catch (IOException e) {
             logger.error("creating ChannelSocketConnection failed", e);
+            try {
+                socket.close();
+            } catch (IOException closeError) {
+                logger.error("closing socket failed", closeError);
+            }
+            if (!incoming) {
+                throw new UncheckedIOException(e);
+            }
         }
     }
 
@@ -105,12 +121,16 @@ public class Connector extends ConnectorBase {
     protected class ListenerThread implements Runnable {
 
         public void run() {
+            ServerSocket serverSocket = Connector.this.server;
             while (Connector.this.started) {
                 try {
-                    Socket socket = Connector.this.server.accept();
+                    Socket socket = serverSocket.accept();
 
                     onConnect(socket, true, null);
                 } catch (IOException e) {
+                    if (serverSocket.isClosed()) {
+                        break;
+                    }
                     e.printStackTrace();
                 }
             }

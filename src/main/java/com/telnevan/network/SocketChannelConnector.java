@@ -36,14 +36,17 @@ public class SocketChannelConnector extends ConnectorBase implements
 
 		@Override
 		public void run() {
-
+			ServerSocketChannel serverChannel = server;
 			while (started) {
 				SocketChannel accepted;
 				try {
-					accepted = server.accept();
+					accepted = serverChannel.accept();
 					// connection established
 					onConnect(accepted, true, null);
 				} catch (IOException e) {
+					if (!serverChannel.isOpen()) {
+						break;
+					}
 					logger.warn("accepting new connection failed", e);
 				}
 			}
