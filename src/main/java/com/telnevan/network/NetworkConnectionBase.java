@@ -44,7 +44,7 @@ public abstract class NetworkConnectionBase extends PeerConnection {
 
     protected ExecutorService executor;
 
-    private long lastEvent = System.currentTimeMillis();
+    private volatile long lastEvent = System.currentTimeMillis();
 
     public NetworkConnectionBase(HZHPeer localpeer, boolean isClient, ICoderFactory coderFactory, IScheduler scheduler, IEventFactory eventFactory) {
         super(localpeer);
@@ -200,6 +200,7 @@ public abstract class NetworkConnectionBase extends PeerConnection {
 
             default:
                 if (isOpened()) {
+                    setChannelToken(event);
                     throwEvent(event);
                 } else {
                     logger.warn("discarding event of type " + event.getType() + " received before the connection was opened");
@@ -267,7 +268,9 @@ public abstract class NetworkConnectionBase extends PeerConnection {
             errorEvent.setDest(getRemotePeer().getId());
         }
 
-        listener.onEvent(errorEvent, this);
+        if (listener != null) {
+            listener.onEvent(errorEvent, this);
+        }
     }
 
     public void pushEvent(HZHEvent event) throws IOException {
