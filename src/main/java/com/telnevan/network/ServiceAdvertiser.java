@@ -73,7 +73,7 @@ public class ServiceAdvertiser {
 		}
 
 	};
-	private boolean started;
+	private volatile boolean started;
 	DatagramSocket socket;
 	ByteBufferOutput output;
 	private int listeningPort;
@@ -108,7 +108,7 @@ public class ServiceAdvertiser {
 	/**
 	 * Returns null when no registered config matches the name.
 	 */
-	public ServiceConfig getServiceConfig(String name) {
+	public synchronized ServiceConfig getServiceConfig(String name) {
 		ServiceConfig config = new ServiceConfig(name, null, 0, null);
 		int idx = configs.indexOf(config);
 		if (idx < 0) {
@@ -204,6 +204,9 @@ public class ServiceAdvertiser {
 		if (socket != null) {
 			socket.close();
 			socket = null;
+		}
+		if (multicastSocket != null) {
+			multicastSocket.close();
 		}
 
 	}
