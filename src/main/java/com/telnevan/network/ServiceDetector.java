@@ -110,7 +110,7 @@ public class ServiceDetector {
 				}
 				// try to receive server information
 				long time = System.currentTimeMillis();
-				long timeoutTime = timeout * 1000;
+				long timeoutTime = timeout;
 				DatagramPacket receiver = new DatagramPacket(buf, buf.length);
 				while (System.currentTimeMillis() - time < timeoutTime) {
 					socket.receive(receiver);
@@ -131,6 +131,7 @@ public class ServiceDetector {
 			} catch (Exception e) {
 				logger.debug("send detecting request failed...", e);
 			}
+			socket.close();
 
 			// Also reached after a send failure. onTimeout fires only when nothing was found.
 			if (serverFound.size() == 0 && listener != null) {
