@@ -100,8 +100,8 @@ public class SocketChannelConnector extends ConnectorBase implements
 
 	@Override
 	protected boolean doStart() throws IOException {
-		// Returns false when a server channel already exists, so a second start binds nothing.
-		if (server != null) {
+		// Returns false when an open server channel already exists, so a second start binds nothing.
+		if (server != null && server.isOpen()) {
 			return false;
 		}
 		server = ServerSocketChannel.open();
@@ -127,7 +127,7 @@ public class SocketChannelConnector extends ConnectorBase implements
 	 * 
 	 * @return
 	 */
-	public ISelectorPolicy getSelectorPolicy() {
+	public synchronized ISelectorPolicy getSelectorPolicy() {
 		// Created lazily on first use, with 10 selectors that share the connector's thread pool.
 		if (selectorPolicy == null) {
 			selectorPolicy = new FixedSelectorPolicyPool(10, threadpool);
@@ -148,7 +148,7 @@ public class SocketChannelConnector extends ConnectorBase implements
 		}
 	}
 
-	protected void onConnect(SocketChannel channel, boolean client, String token) {
+	protected void onConnect(SocketChannel channel, boolean client, String token) throws IOException {
 		SocketChannelConnection connection;
 		try {
 			// Here client is true for accepted channels, so the connection's own flag is its
@@ -158,8 +158,17 @@ public class SocketChannelConnector extends ConnectorBase implements
 					bufferSize);
 			onNewConnection(connection, client, token);
 		} catch (IOException e) {
-			// The failed connection is only logged. onNewConnection is not called for it.
+			// The failed connection is logged and its channel closed; an outgoing connect rethrows.
+			// onNewConnection is not called for it.
 			logger.error("creating ChannelSocketConnection failed", e);
+			try {
+				channel.close();
+			} catch (IOException closeError) {
+				logger.warn("closing channel failed", closeError);
+			}
+			if (!client) {
+				throw e;
+			}
 			return;
 		}
 
@@ -208,7 +217,7 @@ public class SocketChannelConnector extends ConnectorBase implements
 		}
 	}
 
-	public void setSelectorPolicy(ISelectorPolicy selectorPolicy) {
+	public synchronized void setSelectorPolicy(ISelectorPolicy selectorPolicy) {
 		this.selectorPolicy = selectorPolicy;
 	}
 

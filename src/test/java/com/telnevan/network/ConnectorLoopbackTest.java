@@ -136,6 +136,20 @@ public class ConnectorLoopbackTest {
         assertEquals("access denied", ((HZHString) answer.getData()).getValue());
     }
 
+    @Test
+    public void serverAcceptsAgainAfterRestart() throws Exception {
+        serverListener.connected.poll(5, TimeUnit.SECONDS);
+        server.stop();
+        server.start(port);
+        SocketChannelConnector second = new SocketChannelConnector(0, peer("AD-second"), new BuiltInTypesCoderFactory(), scheduler, eventFactory);
+        try {
+            second.connect("127.0.0.1", port, "app:secret");
+            assertEquals("AD-second", serverListener.connected.poll(5, TimeUnit.SECONDS).getRemotePeer().getId());
+        } finally {
+            second.dispose();
+        }
+    }
+
     @Test(expected = java.io.IOException.class)
     public void writingToUnknownPeerFails() throws Exception {
         clientListener.connected.poll(5, TimeUnit.SECONDS);
