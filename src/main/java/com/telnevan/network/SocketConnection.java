@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public abstract class SocketConnection extends NetworkConnectionBase implements
 		Runnable {
-	protected boolean writtingTaskRunning = false;
+	protected volatile boolean writtingTaskRunning = false;
 	/**
 	 * Drains writeQueue on the executor. The unlocked flag check is a fast path, and the check
 	 * under writeLock makes sure only one thread drains at a time.
@@ -58,8 +58,14 @@ public abstract class SocketConnection extends NetworkConnectionBase implements
 			}
 			try {
 				output.flush();
+			} catch (IOException e) {
+				logger.warn("flushing events failed,peer:"
+						+ getRemotePeer() + ",address:"
+						+ getRemoteAddress(), e);
+				closeSocket(1);
 			} catch (Exception e) {
-
+				logger.error(
+						"flushing events encountered an unknown error", e);
 			}
 			// The flag is cleared before the recheck, so an event added after the loop ended is
 			// picked up by a new task.
