@@ -30,10 +30,12 @@ import javax.net.ssl.TrustManager;
  */
 public class SslSocketChannelConnector extends SocketChannelConnector {
 	/**
-	 * The client and server engines are each built once on first use and then reused. Key store
-	 * settings changed after that have no effect on them.
+	 * The client and server contexts are each built once on first use and then reused; each
+	 * connection gets its own engine. Key store settings changed after that have no effect on them.
 	 */
 	protected SSLEngine clientEngine;
+	private SSLContext clientContext;
+	private SSLContext serverContext;
 	private String clientKeyPassword = "";
 	private String clientKeyStoreFile = "";
 	private String clientKeyStorePassword = "";
@@ -55,17 +57,18 @@ public class SslSocketChannelConnector extends SocketChannelConnector {
 	}
 
 	/**
-	 * Synchronized so concurrent first connects build only one client engine.
+	 * Synchronized so concurrent first connects build only one client context.
 	 */
 	protected synchronized SSLEngine getClientEngine() throws KeyManagementException, NoSuchAlgorithmException {
-		if (clientEngine == null) {
+		if (clientContext == null) {
 			SSLContext context = SSLContext.getInstance("SSL");
 			// a null trust manager list makes JSSE use the platform's default trust managers
 			context.init(getKeyManagersFromFile(clientKeyStoreFile, clientKeyStorePassword, clientKeyPassword),
 					trustManagerList, new SecureRandom());
-			clientEngine = context.createSSLEngine();
-			clientEngine.setUseClientMode(true);
+			clientContext = context;
 		}
+		clientEngine = clientContext.createSSLEngine();
+		clientEngine.setUseClientMode(true);
 		return clientEngine;
 	}
 
@@ -92,7 +95,9 @@ public class SslSocketChannelConnector extends SocketChannelConnector {
 			KeyStore keyStore;
 			try {
 				keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-				keyStore.load(new FileInputStream(path), pass.toCharArray());
+				try (FileInputStream in = new FileInputStream(path)) {
+					keyStore.load(in, pass.toCharArray());
+				}
 				KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory
 						.getDefaultAlgorithm());
 				keyManagerFactory.init(keyStore, myPass.toCharArray());
@@ -107,15 +112,16 @@ public class SslSocketChannelConnector extends SocketChannelConnector {
 	/**
 	 * Same lazy build as the client engine, but the engine is put in server mode.
 	 */
-	protected SSLEngine getServerEngine() throws KeyManagementException, NoSuchAlgorithmException {
-		if (serverEngine == null) {
+	protected synchronized SSLEngine getServerEngine() throws KeyManagementException, NoSuchAlgorithmException {
+		if (serverContext == null) {
 			SSLContext context = SSLContext.getInstance("SSL");
 			// a null trust manager list makes JSSE use the platform's default trust managers
 			context.init(getKeyManagersFromFile(serverKeyStoreFile, serverKeyStorePassword, serverKeyPassword),
 					trustManagerList, new SecureRandom());
-			serverEngine = context.createSSLEngine();
-			serverEngine.setUseClientMode(false);
+			serverContext = context;
 		}
+		serverEngine = serverContext.createSSLEngine();
+		serverEngine.setUseClientMode(false);
 		return serverEngine;
 	}
 
@@ -136,14 +142,22 @@ public class SslSocketChannelConnector extends SocketChannelConnector {
 	}
 
 	@Override
-	protected void onConnect(SocketChannel socketChannel, boolean isServerSocket, String host) {
+	protected void onConnect(SocketChannel socketChannel, boolean isServerSocket, String host) throws IOException {
 		try {
 			// Outgoing connections get the client engine and accepted ones the server engine. If
-			// engine creation fails, the error is logged and no connection is set up.
+			// engine creation fails, the error is logged, no connection is set up and an outgoing
+			// connect rethrows.
 			super.onConnect(new SslSocketChannel(socketChannel, !isServerSocket ? getClientEngine() : getServerEngine()),
 					isServerSocket, host);
 		} catch (Exception e) {
 			logger.error("failed to create SslSocketChannel", e);
+			try {
+				socketChannel.close();
+			} catch (IOException ignored) {
+			}
+			if (!isServerSocket) {
+				throw new IOException("failed to create SslSocketChannel", e);
+			}
 		}
 	}
 
@@ -186,7 +200,7 @@ public class SslSocketChannelConnector extends SocketChannelConnector {
 	}
 
 	/**
-	 * A null list keeps the platform default trust managers. It only affects engines not yet
+	 * A null list keeps the platform default trust managers. It only affects contexts not yet
 	 * created.
 	 */
 	public void setTrustManagerList(TrustManager[] trustManagerList) {
