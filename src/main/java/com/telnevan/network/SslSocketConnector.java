@@ -82,14 +82,15 @@ public class SslSocketConnector extends Connector {
 	@Override
 	protected void doConnect(String host, int port, String lastRemoteAddress) throws IOException {
 		try {
-			// Created only once. A failed init leaves clientContext set, because the field is
-			// assigned before init runs.
+			// Created only once. A failed init leaves clientContext null, because the field is
+			// assigned after init runs.
 			if (clientContext == null) {
-				clientContext = SSLContext.getInstance("SSL");
+				SSLContext context = SSLContext.getInstance("SSL");
 				// a null trust manager list makes JSSE use the platform's default trust managers
-				clientContext.init(getKeyManagersFromFile(clientKeyStoreFile, clientKeyStorePassword, clientKeyPassword),
+				context.init(getKeyManagersFromFile(clientKeyStoreFile, clientKeyStorePassword, clientKeyPassword),
 						trustManagerList,
 						new SecureRandom());
+				clientContext = context;
 			}
 			// false marks this socket as the client side of the connection.
 			onConnect((SSLSocket) clientContext.getSocketFactory().createSocket(host, port), false, lastRemoteAddress);
@@ -143,7 +144,9 @@ public class SslSocketConnector extends Connector {
 			KeyStore keyStore;
 			try {
 				keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-				keyStore.load(new FileInputStream(path), pass.toCharArray());
+				try (FileInputStream in = new FileInputStream(path)) {
+					keyStore.load(in, pass.toCharArray());
+				}
 				KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory
 						.getDefaultAlgorithm());
 				keyManagerFactory.init(keyStore, myPass.toCharArray());
