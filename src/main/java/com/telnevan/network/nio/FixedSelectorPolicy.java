@@ -70,7 +70,7 @@ public class FixedSelectorPolicy implements ISelectorPolicy {
 	}
 	@Override
 	public boolean available() {
-		return map.size() < getCapacity();
+		return map.size() + pendingRegisters.size() < getCapacity();
 	}
 	public int getCapacity() {
 		return capacity;
@@ -93,7 +93,14 @@ public class FixedSelectorPolicy implements ISelectorPolicy {
 	}
 	
 	public boolean isRegistered(SelectableChannel channel) {
-		return map.containsKey(channel);
+		synchronized (map) {
+			for(Holder holder : pendingRegisters) {
+				if(holder.channel == channel) {
+					return true;
+				}
+			}
+			return map.containsKey(channel);
+		}
 	}
 	@Override
 	public void register(SelectableChannel channel, IListener listener, int interests) throws IOException {
@@ -133,8 +140,8 @@ public class FixedSelectorPolicy implements ISelectorPolicy {
 	 * not retried.
 	 */
 	protected void registerPendings() {
-		Iterator<Holder> iterator = pendingRegisters.iterator();
 		synchronized (map) {
+			Iterator<Holder> iterator = pendingRegisters.iterator();
 			while(iterator.hasNext()) {
 				Holder holder = iterator.next();
 				iterator.remove();
@@ -152,12 +159,14 @@ public class FixedSelectorPolicy implements ISelectorPolicy {
 	}
 	@Override
 	public void shutdown() {
-		for(SelectionKey key : map.values()) {
-			key.cancel();
+		synchronized (map) {
+			for(SelectionKey key : map.values()) {
+				key.cancel();
+			}
+			map.clear();
+			reversedMap.clear();
+			innerClose();
 		}
-		map.clear();
-		reversedMap.clear();
-		innerClose();
 	}
 	@Override
 	public void unregister(SelectableChannel channel) {
@@ -166,6 +175,12 @@ public class FixedSelectorPolicy implements ISelectorPolicy {
 			if(key != null) {
 				key.cancel();
 				reversedMap.remove(key);
+			}
+			Iterator<Holder> pending = pendingRegisters.iterator();
+			while(pending.hasNext()) {
+				if(pending.next().channel == channel) {
+					pending.remove();
+				}
 			}
 			map.entrySet().iterator();
 			map.remove(channel);
