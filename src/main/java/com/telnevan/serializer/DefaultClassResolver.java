@@ -129,6 +129,10 @@ public class DefaultClassResolver implements IClassResolver{
 			if(method != null) {
 				return true;
 			}
+		}catch(Exception e) {
+			// no get method; the is method is tried next
+		}
+		try {
 			method = clazz.getDeclaredMethod("is" + fieldName);
 			if(method != null) {
 				return true;
