@@ -51,6 +51,11 @@ public class DefaultCoderizer implements ICoderizer {
         if (length == 0) return null;
         // Byte arrays are kept whole as one HZHByteArray instead of one coder per element.
         if (componentType == byte.class || componentType == Byte.class) {
+            if (componentType == Byte.class) {
+                byte[] bytes = new byte[length];
+                for (int i = 0; i < length; i++) bytes[i] = ((Byte[]) obj)[i];
+                return new HZHByteArray(bytes);
+            }
             return new HZHByteArray((byte[]) obj);
         } else {
             List<ICoder> coders = new ArrayList<>();
