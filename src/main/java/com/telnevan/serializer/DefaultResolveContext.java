@@ -96,9 +96,8 @@ public class DefaultResolveContext implements IResolveContext {
             try {
                 return field.get(target);
             } catch (IllegalArgumentException | IllegalAccessException e) {
-                e.printStackTrace();
+                throw new RuntimeException("cannot read field " + field, e);
             }
-            return null;
         }
 
         @Override
@@ -108,7 +107,7 @@ public class DefaultResolveContext implements IResolveContext {
                 try {
                     field.set(target, value);
                 } catch (IllegalArgumentException | IllegalAccessException e) {
-                    e.printStackTrace();
+                    throw new RuntimeException("cannot write field " + field, e);
                 }
             }
         }
