@@ -20,14 +20,16 @@ public class KOrderedIDGenerator implements IIDGenerator {
 	
 	protected int machineId;
 	
+	private long lastTime = -1;
+	
 	/**
 	 * @param machineid 机器ID
 	 */
 	public KOrderedIDGenerator(int machineid){
 		
-		boolean isLegal = machineid <= MAX_MACHINEID;
+		boolean isLegal = machineid >= 0 && machineid < MAX_MACHINEID;
 		if(!isLegal){
-			throw new RuntimeException("machine id can't bigger than " + MAX_MACHINEID);
+			throw new RuntimeException("machine id must be in [0, " + MAX_MACHINEID + ")");
 		}
 		
 		this.machineId = machineid;
@@ -35,17 +37,21 @@ public class KOrderedIDGenerator implements IIDGenerator {
 	}
 	
 	@Override
-	public long generate(int auth) {
+	public synchronized long generate(int auth) {
 		while (true) {
 		      long sequence = atomicInteger.getAndIncrement();
 		      // When the shared counter goes past 4095, it resets to 0 and loops, so sequence
 		      // always fits the low 12 bits.
 		      if (sequence >= MAX_SEQUENCE) {
+		    	  while (System.currentTimeMillis() - HZHPOCH <= lastTime) {
+		    		  // 等待进入下一毫秒
+		    	  }
 		    	  atomicInteger.set(0);
 		      } else {
 		        // With time 1, machine 3 and sequence 5, the result is (1<<24)|(3<<12)|5 =
 		        // 16789509.
 		        long time = System.currentTimeMillis() - HZHPOCH;
+		        lastTime = time;
 		        // 时间左移24位，机器ID占12位，序列号占低12位
 		        return (time << 24) | (machineId << 12) | sequence;
 		      }
