@@ -176,7 +176,7 @@ public class SocialContext {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (TextUtils.equals(user.getId(), mUser.getId())) {
+            if (TextUtils.equals(user.getId(), getCurrentUserId())) {
                 mUser = user;
             }
             Bundle bundle = new Bundle();
@@ -343,6 +343,6 @@ public class SocialContext {
      * A user counts as a visitor either by being the Visitor instance or by having a visitor id.
      */
     public boolean isValidUser() {
-        return mUser != null && mUser != User.Visitor && !BaseUser.isVisitor(mUser.getId());
+        return getCurrentUser() != User.Visitor && !BaseUser.isVisitor(getCurrentUserId());
     }
 }
