@@ -19,11 +19,17 @@ public class PicInfo extends PhotoInfo {
     }
 
     /**
-     * This only casts. It needs an ArrayList or null, or it throws ClassCastException, and its
-     * elements are not turned into PicInfo.
+     * Returns a new ArrayList whose elements are turned into PicInfo, or null for a null collection.
      */
     public static ArrayList<PicInfo> valueOf(Collection<PhotoInfo> collection) {
-        return ArrayList.class.cast(collection);
+        if (collection == null) {
+            return null;
+        }
+        ArrayList<PicInfo> list = new ArrayList<PicInfo>(collection.size());
+        for (PhotoInfo info : collection) {
+            list.add(info == null || info instanceof PicInfo ? (PicInfo) info : valueOf(info));
+        }
+        return list;
     }
 
     public static PhotoInfo valueOfPicInfo(PicInfo info) {
@@ -31,7 +37,7 @@ public class PicInfo extends PhotoInfo {
     }
 
     public static ArrayList<PhotoInfo> valueOfPicList(Collection<PicInfo> collection) {
-        return ArrayList.class.cast(collection);
+        return collection == null ? null : new ArrayList<PhotoInfo>(collection);
     }
 
     private String name;
