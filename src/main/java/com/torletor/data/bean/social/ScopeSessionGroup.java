@@ -189,9 +189,8 @@ public class ScopeSessionGroup extends ChatSession
         ensureList();
         mList.add(session);
 
-        // The timestamp follows whichever session was added last, even though it is appended at
-        // the end while getLastMessage reads index 0.
-        mTimeStamp = session.getSentTimestamp();
+        // The timestamp follows the session at index 0, the same one getLastMessage reads.
+        mTimeStamp = getLastMessage().getSentTimestamp();
     }
 
 
