@@ -135,6 +135,7 @@ public class FileTransfer {
 		Object target = descriptor.Target;
 		String repos = descriptor.Repository;
 		final String fileKey = getFileKey(descriptor);
+		descriptor.FileKey = fileKey;
 		String token = getToken(descriptor, repos);
 
 		final UpCallback upCallback = new UpCallback(descriptor, transferCB);
@@ -293,6 +294,10 @@ public class FileTransfer {
 		@Override
 		public void complete(String key, ResponseInfo info, JSONObject res) {
 			if (isSameFile(key)) {
+				if (!info.isOK()) {
+					onFail(new Exception(info.toString()));
+					return;
+				}
 				mTarget.setComplete(key);
 				if (mCb != null) {
 					mCb.onSuccess(mTarget);
