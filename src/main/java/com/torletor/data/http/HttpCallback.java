@@ -137,19 +137,20 @@ public class HttpCallback<T> extends TaskCallback<Response> {
 				if (res != null) {
 					ICoder unwrap = HZHWrapperUtil.unwrap(coder);
 					try {
-						// Void.class skips conversion and delivers null.
-						if (unwrap != null && clazz != Void.class) {
+						// Void.class, or no known result class, skips conversion and delivers null.
+						if (unwrap != null && clazz != null && clazz != Void.class) {
 							data = HZHUtils.convertFromCoder(clazz, unwrap);
 						}
 						if (BaseResponse.class.isInstance(data)) {
 							((BaseResponse) data).process(mReqParam);
 						}
 					} catch (Exception e) {
-						// Conversion errors still reach onSuccess, with whatever data was assigned
-						// before the error.
+						// Conversion errors are delivered to onFail.
 						if (Config.DEBUG) {
 							Log.e(TAG, "Converting response data failed", e);
 						}
+						HttpCallback.this.onFailed(e);
+						return t;
 					}
 				}
 				HttpCallback.this.onSuccess(data);
