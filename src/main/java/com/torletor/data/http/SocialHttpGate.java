@@ -1151,7 +1151,16 @@ public class SocialHttpGate implements BaseKeys, WeiboKeys {
             HZHData data = new HZHData();
             data.put("weiboId", weiboId);
             data.put("auth", auth);
-            TransoContext.getInstance().getWeiboAgent().updateAuthority(data);
+            BaseParam param = new BaseParam(data);
+            HttpCallback requestCB = new HttpCallback<>(param, callback, Boolean.class);
+            Runnable requestRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    TransoContext.getInstance().getWeiboAgent().updateAuthority(data).onComplete(requestCB);
+                }
+            };
+            requestCB.setRequestRunnable(requestRunnable);
+            requestRunnable.run();
         } else {
             callback.onSuccess(true);
         }
