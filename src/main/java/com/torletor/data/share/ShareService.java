@@ -6,7 +6,7 @@ import com.torletor.data.bean.ShareContext;
 import com.torletor.presentation.view.widget.ShareProvider;
 
 public class ShareService {
-    private static ShareService INSTANCE;
+    private static volatile ShareService INSTANCE;
 
     private ShareService() {
 
