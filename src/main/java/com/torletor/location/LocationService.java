@@ -104,7 +104,9 @@ public class LocationService
 
 		// Duplicates are not checked. A listener added twice is notified twice and needs two
 		// removals.
-		mListenerList.add(listener);
+		synchronized (mListenerList) {
+			mListenerList.add(listener);
+		}
 	}
 
 	/**
@@ -156,16 +158,16 @@ public class LocationService
 	@Override
 	protected void notifyLocationChanged(DLocation loc) {
 		synchronized (mListenerList) {
-			// The try wraps the whole loop, so an exception from one listener skips every listener
-			// after it for this fix. A copy is iterated, as listeners may remove themselves.
-			try {
-				Iterator<DLocationListener> it = new ArrayList<DLocationListener>(mListenerList).iterator();
-				while (it.hasNext()) {
-					DLocationListener listener = it.next();
+			// Each listener is called in its own try, so an exception from one listener does not
+			// skip the others. A copy is iterated, as listeners may remove themselves.
+			Iterator<DLocationListener> it = new ArrayList<DLocationListener>(mListenerList).iterator();
+			while (it.hasNext()) {
+				DLocationListener listener = it.next();
+				try {
 					listener.onLocationChanged(loc);
+				} catch (Exception ex) {
+					ex.printStackTrace();
 				}
-			} catch (Exception ex) {
-				ex.printStackTrace();
 			}
 		}
 	}
