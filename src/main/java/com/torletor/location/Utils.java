@@ -13,8 +13,8 @@ public class Utils {
 	public static double[] bd09_To_Gcj02(double bd_lat, double bd_lon) {
 		// Returns {lat, lon}, latitude first, like every converter in this class.
 		double x = bd_lon - 0.0065, y = bd_lat - 0.006;
-		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * pi);
-		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * pi);
+		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * (pi * 3000.0 / 180.0));
+		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * (pi * 3000.0 / 180.0));
 		double gg_lng = z * Math.cos(theta);
 		double gg_lat = z * Math.sin(theta);
 		double[] ret = {gg_lat, gg_lng};
@@ -37,8 +37,8 @@ public class Utils {
 	 */
 	public static double[] gcj02_To_Bd09(double gg_lat, double gg_lon) {
 		double x = gg_lon, y = gg_lat;
-		double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * pi);
-		double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * pi);
+		double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * (pi * 3000.0 / 180.0));
+		double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * (pi * 3000.0 / 180.0));
 		double bd_lng = z * Math.cos(theta) + 0.0065;
 		double bd_lat = z * Math.sin(theta) + 0.006;
 		double[] ret = {bd_lat, bd_lng};
