@@ -132,6 +132,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             getViewModel().destroy();
         }
 
+        hideKickOutDialog();
+
         // Recycled only on destroy, because until then the kick-out dialog's background may still
         // draw it.
         if (mKickOutBG != null) {
