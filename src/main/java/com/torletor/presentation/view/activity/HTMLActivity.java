@@ -36,7 +36,7 @@ public class HTMLActivity extends ActionBarActivity {
 
     private void initView() {
         progress = (ProgressBar) findViewById(R.id.ProgressBar);
-        progress.setMax(0);
+        progress.setMax(100);
         webView = (WebView) findViewById(R.id.Container);
 
         Intent data = this.getIntent();
