@@ -79,9 +79,10 @@ public class TextInputActivity extends ActionBarActivityBase {
         setContentView(R.layout.activity_text_input);
 
         Intent intent=getIntent();
-        String title=intent.getStringExtra(EXTRA_TITLE);
-        String source=intent.getStringExtra(EXTRA_SOURCE);
-        String hint=intent.getStringExtra(EXTRA_HINT);
+        CharSequence titleExtra=intent.getCharSequenceExtra(EXTRA_TITLE);
+        String title=titleExtra==null?null:titleExtra.toString();
+        CharSequence source=intent.getCharSequenceExtra(EXTRA_SOURCE);
+        CharSequence hint=intent.getCharSequenceExtra(EXTRA_HINT);
         // With no extra, single-line mode is the default.
         boolean singleLine=intent.getBooleanExtra(EXTRA_SINGLELINE,true);
         int limit=intent.getIntExtra(EXTRA_LIMIT,0);
