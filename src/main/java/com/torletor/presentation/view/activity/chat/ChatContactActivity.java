@@ -185,11 +185,16 @@ public class ChatContactActivity extends ActionBarActivity implements ChatContac
 
     @Override
     public void onExecuteFail(int type,final Throwable error){
+        if(type==101&&mCurrentPage>0){
+            mCurrentPage--;
+        }
         // Runs on the UI thread; the error is shown only when one is given.
         runOnUiThread(new Runnable(){
             @Override
             public void run(){
                 hideLoading();
+                mFriendLv.stopRefresh();
+                mFriendLv.stopLoadMore();
                 checkEmpty();
                 if(error!=null){
                     showError(error);
@@ -216,6 +221,7 @@ public class ChatContactActivity extends ActionBarActivity implements ChatContac
         }else{
             mAdapter.removeAll();
             updateAdapter();
+            mFriendLv.stopRefresh();
         }
         checkEmpty();
     }
