@@ -298,6 +298,7 @@ public class ChatFansActivity extends ActionBarActivity implements ChatFansActiv
             public void run() {
                 // Stops both list indicators and rechecks the empty panel. An error is shown only
                 // when an exception is given.
+                if (what == 116 && mCurrentPage > 0) mCurrentPage--;
                 hideLoading();
                 stopListView();
                 checkEmpty();
