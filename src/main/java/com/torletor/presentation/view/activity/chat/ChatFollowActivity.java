@@ -279,6 +279,7 @@ public class ChatFollowActivity extends ActionBarActivity implements ChatFollowA
             public void run() {
                 // Clears loading and both list indicators. An error is shown only for a non-null
                 // exception.
+                if (what == 110 && mCurrentPage > 0) mCurrentPage--;
                 hideLoading();
                 checkEmpty();
                 stopListView();
