@@ -152,8 +152,10 @@ public class ContactSearchActivity extends BaseActivity implements ContactSearch
                     list = (List) obj[0];
                 }
                 if (list == null || list.size() == 0) {
-                    // With no results, the adapter is not reset here. checkEmpty then decides on
+                    // With no results, the adapter is cleared here. checkEmpty then decides on
                     // the empty panel from the adapter's current row count.
+                    mFriendAdapter.removeAll();
+                    mFriendAdapter.notifyDataSetChanged();
                     mResult.setVisibility(View.GONE);
                     setPrompt(0);
                 } else {
