@@ -126,8 +126,8 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
         mWeibo = intent.getParcelableExtra("data");
         if (mWeibo != null) {
             mWeiboId = mWeibo.getId();
-            // mAuthorId is set only on this path. When the post is loaded by id it stays null, and
-            // refreshUserLayout then never shows the delete icon.
+            // mAuthorId is set here, and again whenever the post is loaded from the network, so
+            // refreshUserLayout can show the delete icon.
             mAuthorId = mWeibo.getUserId();
         } else {
             mWeiboId = intent.getLongExtra("id", 0);
@@ -308,8 +308,8 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
         String className = t.getText().toString();
         float textLength = textPaint.measureText(className);
         // Gives a rough line count as text width over view width. For example, 900 px of text in a
-        // 280 px view with 10 px padding on each side gives 900 / 300 = 3.0.
-        return textLength / (maxWidth + paddingLeft + paddingRight);
+        // 320 px view with 10 px padding on each side gives 900 / 300 = 3.0.
+        return textLength / (maxWidth - paddingLeft - paddingRight);
     }
 
     @Override
@@ -322,6 +322,7 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
                 mListView.setRefreshTime(TimeUtils.convertRefresh(System.currentTimeMillis()));
                 if (args.length > 0 && args[0] != null) {
                     Weibo weibo = (Weibo) args[0];
+                    mAuthorId = weibo.getUserId();
                     setDetail(weibo);
                     mWeibo = weibo;
                     onChangeWeibo();
@@ -783,7 +784,7 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
                 if (content.getLineCount() == 3) {
                     content.setMaxLines(Integer.MAX_VALUE);
                     showCont.setText("收起");
-                } else if (content.getLineCount() == Integer.MAX_VALUE) {
+                } else {
                     content.setMaxLines(3);
                     showCont.setText("显示全文");
                 }
@@ -1074,10 +1075,9 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
                             if (user.getId().equals(d.getCommentUserId())) {
                                 d.setCommentNickName(user.getNickName());
                                 d.setCommentUserAvatar(user.getAvatar());
-                                mAdapter.notifyDataSetChanged();
-                                break;
                             }
                         }
+                        mAdapter.notifyDataSetChanged();
 
                     }
                     break;

@@ -50,4 +50,16 @@ public class DynamicDetailActivityTest extends SocialScreenTest {
         });
         assertTrue(screen.findViewById(R.id.like_iv).isActivated());
     }
+
+    @Test
+    public void theAuthorOfAPostOpenedByIdMayDeleteIt() throws Exception {
+        SocialNavigator.getInstance().goDynamicDetail(app, 8001L); // 8001 is u1001's own post
+        final DynamicDetailActivity screen = openStarted();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.findViewById(R.id.content_ll).isShown();
+            }
+        });
+        assertTrue(screen.findViewById(R.id.IV_Right).isShown());
+    }
 }
