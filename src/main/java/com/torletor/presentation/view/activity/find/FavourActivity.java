@@ -56,8 +56,8 @@ public class FavourActivity extends ActionBarActivity implements AdapterView.OnI
         mAdapter = new FavourAdapter();
         mAdapter.setItemClickListener(this);
         mContent.setAdapter(mAdapter);
-        // Pull-up loading is off from the start; only pull-down refresh is enabled here.
-        mContent.setPullLoadEnable(false);
+        // Pull-up loading is on from the start, alongside pull-down refresh.
+        mContent.setPullLoadEnable(true);
 
         mContent.setOnItemClickListener(this);
         mContent.setXListViewListener(this);
