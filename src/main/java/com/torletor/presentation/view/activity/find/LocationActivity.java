@@ -179,10 +179,10 @@ public class LocationActivity extends ActionBarActivity implements TextView.OnEd
 
     private void searchNearby(String keyword) {
         // Until the first location fix, the keyword is kept and the search runs from
-        // onLocationChanged. Clearing it once the search is sent makes later fixes reverse-geocode
-        // instead.
+        // onLocationChanged. Keeping it once the search is sent makes later fixes repeat the
+        // keyword search instead of reverse-geocoding.
         if (mLocation != null) {
-            mKeyWord = null;
+            mKeyWord = keyword;
             PoiNearbySearchOption nearBy = new PoiNearbySearchOption();
             nearBy.radius(1000);
             nearBy.pageCapacity(20);
@@ -296,8 +296,8 @@ public class LocationActivity extends ActionBarActivity implements TextView.OnEd
     @Override
     public void onLocationChanged(DLocation location) {
         mLocation = new LatLng(location.getLatitude(), location.getLongitude());
-        // A pending keyword search takes priority. Otherwise every fix reverse-geocodes and
-        // replaces the list with places near the new location.
+        // A keyword search, pending or sent, takes priority. Otherwise every fix reverse-geocodes
+        // and replaces the list with places near the new location.
         if (!TextUtils.isEmpty(mKeyWord)) {
             searchNearby(mKeyWord);
         } else {
