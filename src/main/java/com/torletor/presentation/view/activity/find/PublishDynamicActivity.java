@@ -417,8 +417,8 @@ public class PublishDynamicActivity extends ActionBarActivity implements
 
     @Override
     public void rightTextClick(final TextView textView) {
-        // Blocks a second tap from publishing twice while this runs. It is turned back on only if
-        // saving fails.
+        // Blocks a second tap from publishing twice while this runs. It is turned back on if no
+        // picture is given or saving fails.
         textView.setClickable(false);
         List<Element> elements = new ArrayList<>();
         for (PhotoInfo info : mAdapter.getItems()) {
@@ -432,6 +432,7 @@ public class PublishDynamicActivity extends ActionBarActivity implements
         // At least one picture is required here, even though text alone enables the button.
         if (elements.size() == 0) {
             showToast("请至少发布一张图片");
+            textView.setClickable(true);
             return;
         }
         // Element order: images, then mentions, then text, then tags, then location.

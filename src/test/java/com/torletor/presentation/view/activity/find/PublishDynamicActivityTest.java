@@ -53,4 +53,13 @@ public class PublishDynamicActivityTest extends SocialScreenTest {
         String description = Store.s(post.get("description"));
         assertTrue(description, description.contains("今天进了两个球") && description.contains(http + "files/"));
     }
+
+    @Test
+    public void publishCanBeTappedAgainAfterThePictureWasMissing() throws Exception {
+        SocialNavigator.getInstance().goPublishWeibo(caller(), new ArrayList<PhotoInfo>(), "u1001");
+        PublishDynamicActivity screen = openStarted();
+        ((LimitEditText) screen.findViewById(R.id.dynamicInput)).setText("今天进了两个球");
+        screen.findViewById(R.id.TV_Right).performClick(); // refused: at least one picture is needed
+        assertTrue(screen.findViewById(R.id.TV_Right).isClickable());
+    }
 }
