@@ -73,7 +73,7 @@ public class CommentAdapter extends AbstractAdapter<Comment> {
     }
 
     /**
-     * Looks up the user in a fixed order: the user attached to the comment, then the cache, then
+     * Looks up the user in a fixed order: the cache, then the user attached to the comment, then
      * an asynchronous fetch. An empty commenter id returns early and leaves the name and avatar
      * views as they were.
      */
@@ -82,11 +82,13 @@ public class CommentAdapter extends AbstractAdapter<Comment> {
         if (TextUtils.isEmpty(userId)) {
             return;
         }
-        User user = data.getUser();
+        User user = mMap.get(userId);
         if (user == null) {
-            user = mMap.get(userId);
+            user = data.getUser();
         }
         if (user == null) {
+            holder.mNameView.setText("");
+            holder.mAvatarView.setImageDrawable(null);
             UserCenter.getInstance().getUser(userId, false, new ICallback<User>() {
                 @Override
                 public void onFail(Throwable e) {
@@ -221,6 +223,8 @@ public class CommentAdapter extends AbstractAdapter<Comment> {
             if (mData == comment) {
                 if (!TextUtils.isEmpty(user.getAvatar())) {
                     GlideUtil.displayAvatar(user.getAvatar(), mAvatarView);
+                } else {
+                    mAvatarView.setImageDrawable(null);
                 }
                 mNameView.setText(user.getNickName());
             }

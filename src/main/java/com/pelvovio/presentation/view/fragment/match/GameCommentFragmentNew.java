@@ -561,7 +561,7 @@ public class GameCommentFragmentNew extends BaseMatchDetailFragment implements V
         }
 
         /**
-         * Looks up the user in order: the comment's own user, then the adapter cache, then
+         * Looks up the user in order: the adapter cache, then the comment's own user, then
          * UserCenter. A fetched user is stored on the comment and in the cache, so later binds
          * avoid another request. A comment with an empty commenter id renders no user.
          */
@@ -571,16 +571,18 @@ public class GameCommentFragmentNew extends BaseMatchDetailFragment implements V
 
             if (TextUtils.isEmpty(commentId)) return;
 
-            User user = comment.getUser();
+            User user = mMap.get(commentId);
 
             if (user == null) {
-                user = mMap.get(commentId);
+                user = comment.getUser();
             }
 
             if (user != null) {
                 comment.setUser(user);
                 holder.renderUser(comment, user);
             } else {
+                holder.mNameView.setText("");
+                holder.mAvatarView.setImageDrawable(null);
                 UserCenter.getInstance().getUser(commentId, false,
                         new ICallback<User>() {
 
@@ -728,6 +730,8 @@ public class GameCommentFragmentNew extends BaseMatchDetailFragment implements V
 
             if (!TextUtils.isEmpty(user.getAvatar())) {
                 GlideUtil.displayAvatar(user.getAvatar(), mAvatarView);
+            } else {
+                mAvatarView.setImageDrawable(null);
             }
 
             mNameView.setText(user.getNickName());
