@@ -102,17 +102,18 @@ public class ChatAdapter extends AbstractAdapter<ChatMessage> {
 
                 User user = mUserCaches.get(data.getFrom());
                 if (user != null) {
+                    avatar.setTag(R.id.avatar_iv, data.getFrom());
                     GlideUtil.displayAvatar(user.getAvatar(), avatar);
                 } else {
                     // The tag records which user this avatar is waiting for. The callback draws
                     // only if the tag still matches, so a recycled avatar keeps a late result from
-                    // another row off screen.
-                    avatar.setTag(data.getFrom());
+                    // another row off screen. Keyed, as Glide keeps its request in the plain tag.
+                    avatar.setTag(R.id.avatar_iv, data.getFrom());
                     UserCenter.getInstance().getUser(data.getFrom(), false, new ICallback<User>() {
                         @Override
                         public void onSuccess(User user) {
                             mUserCaches.put(user.getId(), user);
-                            if (user.getId().equals(avatar.getTag())) {
+                            if (user.getId().equals(avatar.getTag(R.id.avatar_iv))) {
                                 GlideUtil.displayAvatar(user.getAvatar(), avatar);
                             }
                         }
@@ -210,6 +211,8 @@ public class ChatAdapter extends AbstractAdapter<ChatMessage> {
         // The first "txt" element becomes the title, and each later one overwrites the content, so
         // the last one wins. An "img" element is shown in the avatar view.
         boolean first = true;
+        holder.content.setText("");
+        holder.avatar.setImageDrawable(null);
 
         List<Element> elements = Message.parseContent(data.getMessage());
         for (Element element : elements) {
@@ -229,6 +232,8 @@ public class ChatAdapter extends AbstractAdapter<ChatMessage> {
         if (TextUtils.isEmpty(link)) {
             // INVISIBLE rather than GONE keeps the arrow's space in the layout.
             holder.arrow.setVisibility(View.INVISIBLE);
+            holder.contentLayout.setTag(null);
+            holder.contentLayout.setOnClickListener(null);
         } else {
             holder.arrow.setVisibility(View.VISIBLE);
             // The link is mapped through UrlMapping and stored as a Uri on the content layout's
@@ -259,7 +264,7 @@ public class ChatAdapter extends AbstractAdapter<ChatMessage> {
         }
     }
 
-    private void onShowUhtml(final ViewHolder holder, ChatMessage data, int position) {
+    private void onShowUhtml(final ViewHolder holder, final ChatMessage data, int position) {
         onShowHelperMessage(holder, data, position);
         final User user;
         // The sender id is set as a tag so a late callback writes its name only if this view still
@@ -285,11 +290,13 @@ public class ChatAdapter extends AbstractAdapter<ChatMessage> {
 
                 @Override
                 public void onFail(Throwable e) {
-                    // On failure, fixed placeholder text is written without checking the tag.
+                    // On failure, fixed placeholder text is written if the tag still matches.
                     ThreadExecutor.getInstance().executeOnUI(new Runnable() {
                         @Override
                         public void run() {
-                            holder.fromView.setText("未知用户 分享了");
+                            if (data.getFrom().equals(holder.fromView.getTag())) {
+                                holder.fromView.setText("未知用户 分享了");
+                            }
                         }
                     });
                 }
