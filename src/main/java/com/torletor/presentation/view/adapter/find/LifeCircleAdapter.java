@@ -221,6 +221,7 @@ public class LifeCircleAdapter extends AbstractAdapter<Weibo> {
             sending.setVisibility(View.GONE);
             delete.setVisibility(View.GONE);
             resend.setVisibility(View.GONE);
+            distanceView.setText(null);
             LocalWeibo item = (LocalWeibo) data;
             if (item.getStatus() == 0) {
                 delete.setVisibility(View.VISIBLE);
@@ -262,8 +263,12 @@ public class LifeCircleAdapter extends AbstractAdapter<Weibo> {
          */
         private void parseAndBind(List<Element> contentList, final int position) {
 
-            // An empty or null content list returns before any of the content views are touched.
+            // An empty or null content list clears the content views and returns.
             if (contentList == null || contentList.size() <= 0) {
+                imgContainer.removeAllViews();
+                content.setVisibility(View.GONE);
+                tagContainer.clearTags();
+                location.setVisibility(View.GONE);
                 return;
             }
 
@@ -388,9 +393,11 @@ public class LifeCircleAdapter extends AbstractAdapter<Weibo> {
         }
 
         private void setStateTime(Weibo data) {
-            // The time text is written only when a create time is present.
+            // The time text is written when a create time is present, and cleared otherwise.
             if (!TextUtils.isEmpty(data.getCreateTime())) {
                 time.setText(TimeUtils.convertTime(data.getCreateTime()));
+            } else {
+                time.setText(null);
             }
         }
 
