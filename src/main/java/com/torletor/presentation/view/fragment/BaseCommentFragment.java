@@ -205,6 +205,7 @@ public abstract class BaseCommentFragment<MODEL extends CommentModel> extends Fr
         Comment comment = adapter.getItem(position);
         switch (v.getId()) {
             case R.id.avatar_iv:
+                mSelectPosition = NO_POSITION;
                 if (!TextUtils.isEmpty(comment.getCommenterId())) {
                     SocialNavigator.getInstance().goUserHome(getActivity(), comment.getCommenterId());
                 }
@@ -247,6 +248,7 @@ public abstract class BaseCommentFragment<MODEL extends CommentModel> extends Fr
                         default:
                             break;
                     }
+                    mSelectPosition = NO_POSITION;
                     dlg.dismiss();
                 }
             });
@@ -323,6 +325,7 @@ public abstract class BaseCommentFragment<MODEL extends CommentModel> extends Fr
                     @Override
                     public void run() {
                         mInputEdit.setText(null);
+                        mSelectPosition = NO_POSITION;
                     }
                 });
                 // after adding, the list is refreshed as well

@@ -464,6 +464,7 @@ public class GameCommentFragmentNew extends BaseMatchDetailFragment implements V
 
         switch (view.getId()) {
             case R.id.avatar_iv:
+                mSelectPosition = NO_POSITION;
                 if (!TextUtils.isEmpty(comment.getCommenterId())) {
                     SocialNavigator.getInstance().goUserHome(getActivity(), comment.getCommenterId());
                 }
