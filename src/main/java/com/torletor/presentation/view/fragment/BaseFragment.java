@@ -163,9 +163,13 @@ public abstract class BaseFragment extends Fragment implements ITaskObserver {
             @Override
             public void run() {
 
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 if (mLoadingDialog == null) {
                     // Created on first use with whichever activity is attached at that moment.
-                    mLoadingDialog = new LoadingDialog(getActivity());
+                    mLoadingDialog = new LoadingDialog(activity);
                 }
                 if (!mLoadingDialog.isShowing()) {
                     mLoadingDialog.showDialog();
