@@ -111,8 +111,12 @@ public abstract class FragmentBase extends Fragment implements ITaskObserver {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 if (mLoadingDialog == null) {
-                    mLoadingDialog = new LoadingDialog(getActivity());
+                    mLoadingDialog = new LoadingDialog(activity);
                 }
                 if (!mLoadingDialog.isShowing()) {
                     mLoadingDialog.showDialog();
@@ -181,6 +185,10 @@ public abstract class FragmentBase extends Fragment implements ITaskObserver {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mLoadingDialog != null) {
+            mLoadingDialog.hideDialog();
+            mLoadingDialog = null;
+        }
         if (getViewModel() != null) {
             getViewModel().destroy();
         }
