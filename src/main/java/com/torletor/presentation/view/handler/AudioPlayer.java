@@ -113,9 +113,10 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
             mPlayer.stop();
             updateState(STOP);
         }
-        // Releasing resets the state to IDLE and drops the listener, so no callbacks follow a
-        // stop.
+        // Releasing resets the state to IDLE. The listener is kept so start() can reload with it.
+        AudioPlaybackListener listener = mListener;
         release();
+        mListener = listener;
     }
 
     public void pause() {
@@ -190,12 +191,16 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
     public boolean onError(MediaPlayer mp, int what, int extra) {
         updateState(ERROR);
         // Returning false makes MediaPlayer also call onCompletion, so listeners see ERROR
-        // followed by COMPLETE.
+        // followed by COMPLETE, while the state stays ERROR.
         return false;
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
+        boolean failed = mState == ERROR;
         updateState(COMPLETE);
+        if (failed) {
+            mState = ERROR;
+        }
     }
 }
