@@ -39,6 +39,9 @@ public class RecorderHandler {
     }
 
 	public void prepare() {
+		if (mRecorder != null) {
+			mRecorder.release();
+		}
 		mRecorder = new MediaRecorder();
 		// MediaRecorder needs this order: source, output format, encoder, output file, then
 		// prepare.
@@ -57,6 +60,8 @@ public class RecorderHandler {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e(LOG_TAG, "prepare() failed" + e.getMessage());
+			mRecorder.release();
+			mRecorder = null;
 		}
 	}
 
@@ -70,13 +75,21 @@ public class RecorderHandler {
         if(mRecorder == null){
             prepare();
         }
+		if (mRecorder == null) {
+			// prepare failed; the caller reports this as missing record permission.
+			throw new IllegalStateException("prepare() failed");
+		}
 		mRecorder.start();
 	}
 
 	public void stopRecord() {
 		if (mRecorder != null) {
 			// Released and cleared, so the next startRecord prepares a fresh recorder.
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				Log.e(LOG_TAG, "stop() failed" + e.getMessage());
+			}
 			mRecorder.release();
 			mRecorder = null;
 		}
