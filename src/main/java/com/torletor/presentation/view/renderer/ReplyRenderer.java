@@ -100,10 +100,12 @@ public class ReplyRenderer implements MessageRenderer<Reply> {
 
 
     private void setNicknameAndAvatar(ViewHolder holder, Reply msg) {
-        // With an empty avatar URL nothing is loaded, and a recycled view keeps whatever image it
-        // already had.
+        // With an empty avatar URL the default avatar is loaded, which also replaces a pending
+        // load, so a recycled view does not keep the previous one.
         if(!TextUtils.isEmpty(msg.getCommentUserAvatar())) {
             GlideUtil.displayAvatar(msg.getCommentUserAvatar(), holder.mAvatarView);
+        } else {
+            GlideUtil.displayDefaultImage(R.drawable.ic_default_avatar, holder.mAvatarView);
         }
         // The avatar gets its own listener, so taps on it report the avatar id instead of the row
         // id.
