@@ -145,11 +145,17 @@ public class ActionBar extends FrameLayout {
 
     /**
      * All background setters are redirected to the content container, so the FrameLayout itself
-     * never gets a background from them, including from setTheme.
+     * never gets a background from them, including from setTheme, except one applied by the base
+     * constructor before the container is inflated.
      */
     @Override
     public void setBackground(Drawable background) {
-        getContentView().setBackgroundDrawable(background);
+        View content = getContentView();
+        if (content == null) {
+            super.setBackgroundDrawable(background);
+            return;
+        }
+        content.setBackgroundDrawable(background);
     }
 
     @Override
