@@ -83,7 +83,9 @@ public class CommonDialog implements DialogInterface.OnDismissListener {
                     public void onClick(View v) {
                         // Reads the field at click time, so a listener replaced later also serves
                         // views wired earlier.
-                        mClickListener.onDialogClick(view, mDialog);
+                        OnClickListener listener = mClickListener;
+                        if (listener != null)
+                            listener.onDialogClick(view, mDialog);
                     }
                 });
             }
