@@ -46,10 +46,14 @@ public class DelImageView extends ImageView {
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DelImageView, defStyleAttr, 0);
         mDelDrawable = typedArray.getDrawable(R.styleable.DelImageView_delIcon);
+        if (mDelDrawable == null) {
+            mDelDrawable = getResources().getDrawable(R.drawable.btn_delete);
+        }
         // getLayoutDimension throws when the attribute is absent, so delWidth and delHeight must
         // both be set in XML.
         mDelWidth = typedArray.getLayoutDimension(R.styleable.DelImageView_delWidth, "layout_width");
         mDelHeight = typedArray.getLayoutDimension(R.styleable.DelImageView_delHeight, "layout_height");
+        typedArray.recycle();
     }
 
     /**
