@@ -43,7 +43,7 @@ public class DividerGridView extends GridView {
         mPaint = new Paint();
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setColor(context.getResources().getColor(R.color.CommonDivider));
-        mPaint.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.px_1));
+        mPaint.setStrokeWidth(context.getResources().getDimensionPixelSize(R.dimen.px_1));
     }
 
     @Override
