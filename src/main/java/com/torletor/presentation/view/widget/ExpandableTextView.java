@@ -77,9 +77,11 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
             return;
         }
         mCollapsed = !mCollapsed;
-        // Needs the map from the three-argument setContent. State is stored per list position so
+        // The map comes from the three-argument setContent. State is stored per list position so
         // reused rows restore it.
-        mCollapsedStatus.put(mPosition, mCollapsed);
+        if (mCollapsedStatus != null) {
+            mCollapsedStatus.put(mPosition, mCollapsed);
+        }
         mRelayout = true;
         requestLayout();
     }
