@@ -792,6 +792,9 @@ public class ShareProvider implements PlatformActionListener {
         @Override
         public void run() {
             final Activity activity = getAttachedActivity();
+            if (activity == null) {
+                return;
+            }
             // This needs the attached activity to still be alive, since the weak reference may
             // have been cleared.
             activity.runOnUiThread(new Runnable() {
