@@ -184,6 +184,7 @@ public class TagView extends FlowLayout {
                     deleteIV.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            v.setOnClickListener(null);
                             TagView.this.startDeleteAnimation(tagView, tag);
                         }
                     });
