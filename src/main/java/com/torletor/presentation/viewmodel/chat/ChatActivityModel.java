@@ -132,7 +132,7 @@ public class ChatActivityModel extends BaseViewModel<ChatActivityModel.IChatObse
 
     @Override
     public int compare(ChatMessage lhs, ChatMessage rhs) {
-        return (int) (lhs.getSentTimestamp() - rhs.getSentTimestamp());
+        return lhs.getSentTimestamp() < rhs.getSentTimestamp() ? -1 : (lhs.getSentTimestamp() == rhs.getSentTimestamp() ? 0 : 1);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.dortera.transo.TransoContext;
 import com.dortera.transo.chat.ChatMessage;
+import com.dortera.transo.chat.IChatManger;
 import com.dortera.transo.msg.content.element.Text;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.pelvovio.AppHost;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,31 @@ public class ChatActivityTest extends SocialScreenTest {
         waitFor(() -> shown(reopened, "周六踢球吗") > 0);
         assertEquals(1, shown(reopened, "周六踢球吗"));
         li.close();
+    }
+
+    /** Stored messages weeks apart are shown oldest first when the chat opens. */
+    @Test
+    public void historyWeeksApartIsShownOldestFirst() throws Exception {
+        long now = System.currentTimeMillis();
+        IChatManger chats = TransoContext.getInstance().getChatManager();
+        chats.putMessage(new ChatMessage.Builder(new Text("上个月的比分").toMessage()).user().from("u1002").to("u1001")
+                .timestamp(now - 40L * 24 * 3600 * 1000).status(ChatMessage.STATUS_RECEIVED).build());
+        chats.putMessage(new ChatMessage.Builder(new Text("今天的比分").toMessage()).user().from("u1002").to("u1001")
+                .timestamp(now).status(ChatMessage.STATUS_RECEIVED).build());
+        SocialNavigator.getInstance().goChat(app, "u1002");
+        final ListView history = (ListView) ((ChatActivity) openStarted()).findViewById(R.id.chat_show_lv);
+        waitFor(() -> shown(history, "今天的比分") > 0 && shown(history, "上个月的比分") > 0);
+        assertTrue(position(history, "上个月的比分") < position(history, "今天的比分"));
+    }
+
+    private static int position(ListView history, String words) {
+        for (int i = 0; i < history.getAdapter().getCount(); i++) {
+            Object item = history.getAdapter().getItem(i);
+            if (item instanceof ChatMessage && ((ChatMessage) item).getMessage().contains(words)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static int shown(ListView history, String words) {
