@@ -64,9 +64,12 @@ public class ChatSetActivityModel implements IViewModel, ChatSPKeys {
         UserCenter.getInstance().getUserList(ids, false, new ICallback<List<User>>() {
             @Override
             public void onSuccess(List<User> data) {
-                // An empty or null list produces neither a success nor a failure callback.
+                // An empty or null list is reported as a failure.
                 if (data != null && data.size() > 0) {
                     mObserver.onExecuteSuccess(IChatSetObserver.TASK_USER_INFO, data.get(0));
+                } else {
+                    mObserver.onExecuteFail(IChatSetObserver.TASK_USER_INFO,
+                            new IllegalStateException("No user found for " + chatId));
                 }
             }
 
@@ -79,23 +82,23 @@ public class ChatSetActivityModel implements IViewModel, ChatSPKeys {
 
 
     public boolean isTopChat() {
-        // The key does not include mFriendId, so one stored value serves every chat's settings.
+        // The key includes mFriendId, so each chat keeps its own stored value.
         // The same holds for "chat_shield".
-        return mSPHelper.getBoolean("chat_top", false);
+        return mSPHelper.getBoolean("chat_top_" + mFriendId, false);
     }
 
 
     public boolean isShield() {
-        return mSPHelper.getBoolean("chat_shield", false);
+        return mSPHelper.getBoolean("chat_shield_" + mFriendId, false);
     }
 
     public void onTopChatClick(boolean top) {
-        mSPHelper.putApply("chat_top", top);
+        mSPHelper.putApply("chat_top_" + mFriendId, top);
     }
 
 
     public void onShieldClick(boolean shield) {
-        mSPHelper.putApply("chat_shield", shield);
+        mSPHelper.putApply("chat_shield_" + mFriendId, shield);
     }
 
 

@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +36,14 @@ public class ChatSetActivityTest extends SocialScreenTest {
 
         ChatSetActivity again = Robolectric.buildActivity(ChatSetActivity.class, screen.getIntent()).setup().get();
         assertTrue(((CheckBox) again.findViewById(R.id.set_top_cb)).isChecked());
+    }
+
+    @Test
+    public void pinningOneChatLeavesTheOthersUnpinned() throws Exception {
+        ChatSetActivity.startActivity(caller(), "u1002");
+        ((CheckBox) ((ChatSetActivity) openStarted()).findViewById(R.id.set_top_cb)).performClick();
+
+        ChatSetActivity.startActivity(caller(), "u1003");
+        assertFalse(((CheckBox) ((ChatSetActivity) openStarted()).findViewById(R.id.set_top_cb)).isChecked());
     }
 }
