@@ -269,10 +269,11 @@ public class DynamicDetailActivityModel implements IViewModel{
 	}
 
 	/**
-	 * Only mWeiboId changes; mBundle keeps the id given to the constructor.
+	 * Changes mWeiboId and the id that mBundle carries.
 	 */
 	public void setWeiboId(long weiboId) {
 		mWeiboId = weiboId;
+		mBundle.putLong("id", weiboId);
 	}
 
 	@Override
