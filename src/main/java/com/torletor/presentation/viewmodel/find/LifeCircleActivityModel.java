@@ -190,8 +190,7 @@ public class LifeCircleActivityModel  extends BaseWeiboModel<LifeCircleActivityM
     }
 
     /**
-     * Shared by both id sources. A failure is still reported as TASK_GET_IDS success, carrying
-     * whatever ids the list holds.
+     * Shared by both id sources. A failure is reported as TASK_GET_IDS failure.
      */
     private ICallback<IWeiboAgent.WeiboIndexResult> mGetIdCallback = new ICallback<IWeiboAgent.WeiboIndexResult>() {
         @Override
@@ -200,7 +199,7 @@ public class LifeCircleActivityModel  extends BaseWeiboModel<LifeCircleActivityM
                 throwable.printStackTrace();
             }
             mLoading = false;
-            getWeiboIdsSuccess(IObserver.TASK_GET_IDS, mIds.size());
+            getWeiboIdsFailed(IObserver.TASK_GET_IDS, throwable);
         }
 
         @Override
@@ -252,6 +251,7 @@ public class LifeCircleActivityModel  extends BaseWeiboModel<LifeCircleActivityM
      * end exclusive.
      */
     public void moreWeibos(int task) {
+        if (mLoading) return;
         mPageNum++;
         int start = mPageNum * mPageSize;
         getWeibos(start, start + mPageSize, task);
@@ -284,12 +284,16 @@ public class LifeCircleActivityModel  extends BaseWeiboModel<LifeCircleActivityM
                 public void onFail(Throwable throwable) {
                     List<Weibo> weibos = null;
                     // The TransoException tag is read as the weibos that were still obtained. Any
-                    // other failure adds none, and paging continues as for an empty page.
+                    // other failure is reported to the observer, and the page can be fetched again.
                     if (throwable instanceof TransoException) {
                         Object data = ((TransoException)throwable).getTag();
                         weibos = (List<Weibo>)data;
                     } else {
                         Log.i(TAG, "Fail but can not return");
+                        mPageNum--;
+                        mLoading = false;
+                        mObserver.onExecuteFail(task, throwable);
+                        return;
                     }
                     checkReturnWeibos(task, weibos, false);
                 }

@@ -264,9 +264,14 @@ public class WeiboModel extends BaseWeiboModel<WeiboObserver> {
                     public void onFail(Throwable throwable) {
             List<Weibo> list = null;
             // On failure, a TransoException's tag may carry a partial list, which is used as the
-            // result. Any other failure adds nothing but still moves paging on.
+            // result. Any other failure is reported to the observer, and the page can be fetched
+            // again.
             if (!(throwable instanceof TransoException)) {
                 Log.i(TAG, "Fail but can not return");
+                mPageNum--;
+                mLoading = false;
+                mObserver.onExecuteFail(task, throwable);
+                return;
             } else {
                 TransoException ex = (TransoException) throwable;
                 list = (List<Weibo>) ex.getTag();
