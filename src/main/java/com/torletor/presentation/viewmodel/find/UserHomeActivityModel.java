@@ -40,7 +40,8 @@ public class UserHomeActivityModel implements IViewModel {
 
     private IObserver mObserver;
     /**
-     * Filled by getWeiboIds and sliced by getUserWeibos; never cleared.
+     * Filled by getWeiboIds and sliced by getUserWeibos; each getWeiboIds replaces its contents.
+     * Guarded by synchronizing on itself.
      */
     private List<Long> mWeiboIds;
 
@@ -179,8 +180,8 @@ public class UserHomeActivityModel implements IViewModel {
     }
 
     /**
-     * Each call appends to mWeiboIds, so repeating it duplicates ids, and the reported count is
-     * the total held. The observer is called from the agent callback, not posted to the UI thread.
+     * Each call replaces the ids held in mWeiboIds, and the reported count is the number held.
+     * The observer is called from the agent callback, not posted to the UI thread.
      */
     public void getWeiboIds(final String userId) {
         ThreadExecutor.getInstance().execute(new Runnable() {
@@ -195,13 +196,18 @@ public class UserHomeActivityModel implements IViewModel {
 
                             @Override
                             public void onSucceed(IWeiboAgent.WeiboIndexResult weiboIndexResult) {
-                                if (weiboIndexResult != null && weiboIndexResult.getIndexList() != null) {
-                                    List<IWeiboAgent.WeiboIndex> indexList = weiboIndexResult.getIndexList();
-                                    for (IWeiboAgent.WeiboIndex index : indexList) {
-                                        mWeiboIds.add(index.id);
+                                int count;
+                                synchronized (mWeiboIds) {
+                                    if (weiboIndexResult != null && weiboIndexResult.getIndexList() != null) {
+                                        List<IWeiboAgent.WeiboIndex> indexList = weiboIndexResult.getIndexList();
+                                        mWeiboIds.clear();
+                                        for (IWeiboAgent.WeiboIndex index : indexList) {
+                                            mWeiboIds.add(index.id);
+                                        }
                                     }
+                                    count = mWeiboIds.size();
                                 }
-                                mObserver.onExecuteSuccess(IObserver.TASK_GET_WEIBO_IDS, mWeiboIds.size());
+                                mObserver.onExecuteSuccess(IObserver.TASK_GET_WEIBO_IDS, count);
 
                             }
                         });
@@ -214,13 +220,17 @@ public class UserHomeActivityModel implements IViewModel {
      * equal to the size sends an empty id list, and a start greater than end throws from subList.
      */
     private void getUserWeibos(int start, int end, final int task) {
-        if (start <= mWeiboIds.size()) {
-            if (end > mWeiboIds.size()) {
-                end = mWeiboIds.size();
+        List<Long> ids = null;
+        synchronized (mWeiboIds) {
+            if (start <= mWeiboIds.size()) {
+                if (end > mWeiboIds.size()) {
+                    end = mWeiboIds.size();
+                }
+                // A copy taken under the lock, so a later getWeiboIds does not affect it.
+                ids = new ArrayList<>(mWeiboIds.subList(start, end));
             }
-            // A view of mWeiboIds; another getWeiboIds adding ids before it is read invalidates
-            // it.
-            List<Long> ids = mWeiboIds.subList(start, end);
+        }
+        if (ids != null) {
             SocialHttpGate.getInstance().getWeiBoDetail(ids, true, new ICallback<List<Weibo>>() {
                 @Override
                 public void onFail(Throwable throwable) {
