@@ -98,7 +98,12 @@ public class WeiboAroundModel extends BaseWeiboModel<WeiboAroundObserver> {
         // An empty or missing result still reports success with the request context, so the
         // observer can end paging.
         if (data == null || data.length <= 0) {
-            mObserver.onExecuteSuccess(WeiboAroundObserver.TASK_GET_WEIBO, mNearbyModel.getRequestContext());
+            ThreadExecutor.getInstance().executeOnUI(new Runnable() {
+                @Override
+                public void run() {
+                    mObserver.onExecuteSuccess(WeiboAroundObserver.TASK_GET_WEIBO, mNearbyModel.getRequestContext());
+                }
+            });
             return;
         }
 
