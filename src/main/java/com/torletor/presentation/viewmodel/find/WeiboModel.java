@@ -197,7 +197,8 @@ public class WeiboModel extends BaseWeiboModel<WeiboObserver> {
         }
     }
 
-    public void moreWeibos(int task) {
+    public synchronized void moreWeibos(int task) {
+        if(mLoading) return;
         // The page number is raised before the window is computed. Page 1 with size 10 asks for
         // ids 10 to 20.
         mPageNum++;
