@@ -94,6 +94,7 @@ public class WeiboAroundModel extends BaseWeiboModel<WeiboAroundObserver> {
         ThreadExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
+                try {
                 Weibo[] data = weiBoArrayResp.getResult();
         // An empty or missing result still reports success with the request context, so the
         // observer can end paging.
@@ -110,7 +111,14 @@ public class WeiboAroundModel extends BaseWeiboModel<WeiboAroundObserver> {
                 List<Weibo> list = Arrays.asList(data);
         checkLikeState(list);
         handleWeibos(list, null);
-
+                } catch (final Exception e) {
+                    ThreadExecutor.getInstance().executeOnUI(new Runnable() {
+                        @Override
+                        public void run() {
+                            mObserver.onExecuteFail(WeiboAroundObserver.TASK_GET_WEIBO, e);
+                        }
+                    });
+                }
             }
         });
     }

@@ -75,16 +75,30 @@ public class WeiboRecommendModel extends BaseWeiboModel<WeiboRecommendObserver> 
         ThreadExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
+                try {
                 Weibo[] data = weiBoArrayResp.getResult();
         // An empty or missing result still reports success with the context, so paging can end.
         if (data == null || data.length <= 0) {
-            mObserver.onExecuteSuccess(WeiboRecommendObserver.TASK_GET_WEIBO, mRequestContext);
+            ThreadExecutor.getInstance().executeOnUI(new Runnable() {
+                @Override
+                public void run() {
+                    mObserver.onExecuteSuccess(WeiboRecommendObserver.TASK_GET_WEIBO, mRequestContext);
+                }
+            });
             return;
         }
 
                 List<Weibo> list = Arrays.asList(data);
         checkLikeState(list);
         handleWeibos(list, null);
+                } catch (final Exception e) {
+                    ThreadExecutor.getInstance().executeOnUI(new Runnable() {
+                        @Override
+                        public void run() {
+                            mObserver.onExecuteFail(WeiboRecommendObserver.TASK_GET_WEIBO, e);
+                        }
+                    });
+                }
             }
         });
     }
