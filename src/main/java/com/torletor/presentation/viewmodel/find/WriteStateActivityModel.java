@@ -45,8 +45,7 @@ public class WriteStateActivityModel implements IViewModel {
     }
 
     /**
-     * Publishes as the current user. Only a failure reaches the observer; a success is only
-     * logged.
+     * Publishes as the current user. Both a success and a failure reach the observer.
      */
     public void publishWeibo(List<Element> list ) {
         Log.e(TAG,"publishWeibo......");
@@ -59,6 +58,7 @@ public class WriteStateActivityModel implements IViewModel {
             @Override
             public void onSuccess(PublishWeiboReslut reslut) {
                 Log.e(TAG,"onPublishSuccess......");
+                mObserver.onExecuteSuccess(IObserver.TASK_PUBLISH, new Object[]{reslut});
             }
 
             @Override
