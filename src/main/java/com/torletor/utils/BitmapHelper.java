@@ -54,7 +54,7 @@ public class BitmapHelper {
         BitmapFactory.decodeFile(path, options);
         int sample = 1;
         if (maxWidth > 0 && maxHeight > 0) {
-            while (options.outWidth / (sample * 2) >= maxWidth || options.outHeight / (sample * 2) >= maxHeight) {
+            while (options.outWidth > (long) maxWidth * sample || options.outHeight > (long) maxHeight * sample) {
                 sample *= 2;
             }
         }

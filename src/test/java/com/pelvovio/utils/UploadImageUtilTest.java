@@ -3,6 +3,7 @@ package com.pelvovio.utils;
 import com.pelvovio.AppHost;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import com.pelvovio.stub.server.Store;
@@ -114,5 +115,18 @@ public class UploadImageUtilTest {
         List<?> urls = (List<?>) album.args[0];
         assertEquals(2, urls.size());
         assertEquals(200, served((String) urls.get(1)));
+    }
+
+    @Test
+    public void aLargeAlbumPhotoIsStoredScaledIntoTheUploadSize() throws Exception {
+        File photo = File.createTempFile("photo", ".jpg", app.getCacheDir());
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        Result album = new Result();
+        UploadImageUtil.upLoadAlbum(new String[]{photo.getPath()}, album);
+        album.await();
+        Bitmap stored = BitmapFactory.decodeStream(new URL((String) ((List<?>) album.args[0]).get(0)).openStream());
+        assertTrue(stored.getWidth() + "x" + stored.getHeight(), stored.getWidth() <= 1280 && stored.getHeight() <= 720);
     }
 }
