@@ -142,6 +142,7 @@ public class GlideUtil {
             String oUrl = mAvatarCache.url;
             Bitmap oAvatar = mAvatarCache.image;
             if (TextUtils.equals(oUrl, url) && oAvatar != null) {
+                Glide.clear(imageView);
                 imageView.setImageBitmap(oAvatar);
                 return true;
             }
@@ -265,13 +266,9 @@ public class GlideUtil {
 
         int maxWidth = context.getResources().getDimensionPixelSize(R.dimen.chat_image_max_w);
         int maxHeight = context.getResources().getDimensionPixelSize(R.dimen.chat_image_max_h);
-        //如果宽或高超出上限，就按较长边缩放，否则就不变
+        //如果宽或高超出上限，就等比缩放到宽高都不超出上限，否则就不变
         if (finalWidth > maxWidth || finalHeight > maxHeight) {
-            if (finalWidth <= finalHeight) {
-                scale = ((float) maxHeight) / (float) finalHeight;
-            } else {
-                scale = ((float) maxWidth) / (float) finalWidth;
-            }
+            scale = Math.min(((float) maxWidth) / (float) finalWidth, ((float) maxHeight) / (float) finalHeight);
         }
 
         // Applying scale 1.0 leaves sizes within the limits unchanged.
@@ -280,6 +277,9 @@ public class GlideUtil {
 
 
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+        if (layoutParams == null) {
+            layoutParams = new ViewGroup.LayoutParams(finalWidth, finalHeight);
+        }
         layoutParams.width = finalWidth;
         layoutParams.height = finalHeight;
         imageView.setLayoutParams(layoutParams);
