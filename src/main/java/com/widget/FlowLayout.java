@@ -62,6 +62,9 @@ public class FlowLayout extends ViewGroup {
         int cCount = getChildCount();
         for(int i=0;i<cCount;i++){
             View child = getChildAt(i);
+            if(child.getVisibility()==View.GONE){
+                continue;
+            }
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
@@ -75,8 +78,7 @@ public class FlowLayout extends ViewGroup {
                 lineHeight = 0;
                 lineViews = new ArrayList<>();
             }
-            // GONE children still count toward line width and height here; only the placing loop
-            // skips them.
+            // GONE children were skipped above and take no line width or height.
             lineWidth += childWidth+lp.leftMargin+lp.rightMargin;
             lineHeight = Math.max(lineHeight,childHeight+lp.topMargin+lp.bottomMargin);
             lineViews.add(child);
@@ -132,6 +134,13 @@ public class FlowLayout extends ViewGroup {
 
         for (int i=0;i<cCount;i++){
             View child = getChildAt(i);
+            if(child.getVisibility()==View.GONE){
+                if(i==cCount-1){
+                    width = Math.max(lineWidth,width);
+                    height += lineHeight;
+                }
+                continue;
+            }
             //测量子View的宽高
             measureChild(child,widthMeasureSpec,heightMeasureSpec);
             //得到LayoutParams
