@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * An icon followed by a label. icon_width and icon_height must be set, since getLayoutDimension
- * with a name throws when the attribute is missing.
+ * An icon followed by a label. icon_width and icon_height fall back to wrap_content when they
+ * are not set.
  */
 public class IconLabelButton extends LinearLayout {
 
@@ -41,8 +41,8 @@ public class IconLabelButton extends LinearLayout {
 
         // The fallback values 10 and 15 are used as raw pixels, not dp.
         int space = attributes.getDimensionPixelSize(R.styleable.IconLabelButton_spacing, 10);
-        int layoutWidth = attributes.getLayoutDimension(R.styleable.IconLabelButton_icon_width,"layout_width");
-        int layoutHeight = attributes.getLayoutDimension(R.styleable.IconLabelButton_icon_height,"layout_height");
+        int layoutWidth = attributes.getLayoutDimension(R.styleable.IconLabelButton_icon_width,LayoutParams.WRAP_CONTENT);
+        int layoutHeight = attributes.getLayoutDimension(R.styleable.IconLabelButton_icon_height,LayoutParams.WRAP_CONTENT);
         int labelSize = attributes.getDimensionPixelSize(R.styleable.IconLabelButton_labelSize, 15);
 
         String label = attributes.getString(R.styleable.IconLabelButton_label);

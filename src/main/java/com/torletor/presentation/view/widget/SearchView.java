@@ -43,19 +43,19 @@ public class SearchView extends LinearLayout {
         int iconMarginRight = typedArray.getLayoutDimension(R.styleable.SearchView_iconMarginRight, 0);
         int iconMarginTop = typedArray.getLayoutDimension(R.styleable.SearchView_iconMarginTop, 0);
         int iconMarginBottom = typedArray.getLayoutDimension(R.styleable.SearchView_iconMarginBottom, 0);
-        // width and height are required attributes
-        int iconWidth = typedArray.getLayoutDimension(R.styleable.SearchView_iconWidth, "layout_width");
-        int iconHeight = typedArray.getLayoutDimension(R.styleable.SearchView_iconHeight, "layout_height");
+        // width and height fall back to wrap_content when they are not set
+        int iconWidth = typedArray.getLayoutDimension(R.styleable.SearchView_iconWidth, LayoutParams.WRAP_CONTENT);
+        int iconHeight = typedArray.getLayoutDimension(R.styleable.SearchView_iconHeight, LayoutParams.WRAP_CONTENT);
 
         int textMargin = typedArray.getLayoutDimension(R.styleable.SearchView_textMargin, 0);
         int textMarginLeft = typedArray.getLayoutDimension(R.styleable.SearchView_textMarginLeft, 0);
         int textMarginRight = typedArray.getLayoutDimension(R.styleable.SearchView_textMarginRight, 0);
         int textMarginTop = typedArray.getLayoutDimension(R.styleable.SearchView_textMarginTop, 0);
         int textMarginBottom = typedArray.getLayoutDimension(R.styleable.SearchView_textMarginBottom, 0);
-        // Like the icon size, these are required. If either is missing, getLayoutDimension throws.
+        // Like the icon size, these fall back to wrap_content when not set.
         // Both accept match_parent and wrap_content as well as dimensions.
-        int textWidth = typedArray.getLayoutDimension(R.styleable.SearchView_textWidth, "layout_width");
-        int textHeight = typedArray.getLayoutDimension(R.styleable.SearchView_textHeight, "layout_height");
+        int textWidth = typedArray.getLayoutDimension(R.styleable.SearchView_textWidth, LayoutParams.WRAP_CONTENT);
+        int textHeight = typedArray.getLayoutDimension(R.styleable.SearchView_textHeight, LayoutParams.WRAP_CONTENT);
 
         Theme theme = context.getTheme();
         // These are theme fallbacks for colors not set on the view. If the theme lacks them too,
