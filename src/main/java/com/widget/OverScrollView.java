@@ -24,9 +24,8 @@ public class OverScrollView extends ScrollView {
 
 	@Override
 	protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
-		// The vertical offset passed on is 200 past the real scrollY, and the vertical clamp flag
-		// is always true.
-		super.onOverScrolled(scrollX, scrollY + 200, clampedX, true);
+		// The vertical offset and clamp flag are passed on as the framework reported them.
+		super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
 	}
 	
 }
