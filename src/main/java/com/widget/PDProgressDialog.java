@@ -44,7 +44,7 @@ public class PDProgressDialog extends Dialog {
 	}
 	
 	public void setTips(@StringRes int resId) {
-		setTitle(getContext().getString(resId));
+		setTips(getContext().getString(resId));
 	}
 	
 	public void setTips(String tips) {
