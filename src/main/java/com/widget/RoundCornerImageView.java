@@ -167,7 +167,13 @@ public class RoundCornerImageView extends ImageView {
     }
     
     private void drawDiagonalFromTopRightRoundRect(Canvas canvas, Paint paint, float width, float height){
-    	RectF rect = new RectF(mMargin, mMargin, width - mRadius, height - mRadius);
+    	RectF rect = new RectF(width - mDiameter, mMargin, width, mMargin + mDiameter);
+        canvas.drawRoundRect(rect, mRadius, mRadius, paint);
+        
+        rect = new RectF(mMargin, height - mDiameter, mMargin + mDiameter, height);
+        canvas.drawRoundRect(rect, mRadius, mRadius, paint);
+        
+        rect = new RectF(mMargin, mMargin, width - mRadius, height - mRadius);
         canvas.drawRect(rect, paint);
         
         rect = new RectF(mMargin + mRadius, mMargin + mRadius, width, height);
