@@ -82,10 +82,12 @@ public class PopupMenuLayout extends LinearLayout {
         // Compute the triangle
         float triangleLeftX = width * (1.0f / mTriangleProportion);
         float triangleRightX = triangleLeftX + mTriangleWidth;
-        // The triangle is always drawn pointing up from the top edge, whatever the direction.
-        float triangleTopY = 0;
-        float triangleLeftY = triangleTopY + mTriangleHeight;
-        float triangleRightY = triangleTopY + mTriangleHeight;
+        // The triangle points down from the bottom edge for DIRECTION_BOTTOM, otherwise up from the top edge.
+        boolean bottom = mTriangleDirection == DIRECTION_BOTTOM;
+        float triangleTopY = bottom ? height : 0;
+        float triangleLeftY = bottom ? height - mTriangleHeight : mTriangleHeight;
+        float triangleRightY = triangleLeftY;
+        float rectTop = bottom ? 0 : mTriangleHeight;
 
         // Paint
         Paint paint = new Paint();
@@ -97,9 +99,9 @@ public class PopupMenuLayout extends LinearLayout {
         path.moveTo((triangleLeftX + triangleRightX) / 2, triangleTopY);
         path.lineTo(triangleLeftX, triangleLeftY);
         path.lineTo(triangleRightX, triangleRightY);
-        // The rounded rectangle starts below the triangle as a separate contour, and both are
+        // The rounded rectangle sits beside the triangle as a separate contour, and both are
         // filled with the same paint.
-        path.addRoundRect(new RectF(0, mTriangleHeight, width, height), mCornerRadius, mCornerRadius, Path.Direction.CW);
+        path.addRoundRect(new RectF(0, rectTop, width, rectTop + height - mTriangleHeight), mCornerRadius, mCornerRadius, Path.Direction.CW);
         path.close();
         canvas.drawPath(path, paint);
         // Called after the shape so that LinearLayout's dividers are drawn over it.
@@ -119,13 +121,28 @@ public class PopupMenuLayout extends LinearLayout {
     }
 
     public void setTriangleDirection(int direction) {
+        applyTrianglePadding(mTriangleDirection, mTriangleHeight, -1);
         mTriangleDirection = direction;
+        applyTrianglePadding(mTriangleDirection, mTriangleHeight, 1);
         postInvalidate();
     }
 
     public void setTriangleHeight(int triangleHeight) {
+        applyTrianglePadding(mTriangleDirection, mTriangleHeight, -1);
         mTriangleHeight = triangleHeight;
+        applyTrianglePadding(mTriangleDirection, mTriangleHeight, 1);
         requestLayout();
+    }
+
+    private void applyTrianglePadding(int direction, int triangleHeight, int sign) {
+        int pt = getPaddingTop();
+        int pb = getPaddingBottom();
+        if (direction == DIRECTION_TOP) {
+            pt += sign * triangleHeight;
+        } else if (direction == DIRECTION_BOTTOM) {
+            pb += sign * triangleHeight;
+        }
+        setPadding(getPaddingLeft(), pt, getPaddingRight(), pb);
     }
 
     public void setTringleProportion(int proportion) {
