@@ -120,6 +120,13 @@ public class LimitEditText extends FrameLayout
     public void setLimit(int limit)
     {
         mLimit = limit;
-        updateCount(limit);
+        if (limit > 0)
+        {
+            mCountWatcher.afterTextChanged(mEditText.getText());
+        }
+        else
+        {
+            updateCount(limit);
+        }
     }
 }
