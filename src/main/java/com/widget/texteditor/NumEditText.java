@@ -247,6 +247,7 @@ public class NumEditText extends EditText
                     // The integer part is trimmed first; with intCount 3, "12345.6" becomes
                     // "123.6".
                     s.delete(intCount, index);
+                    return;
                 }
 
                 //validate precision
