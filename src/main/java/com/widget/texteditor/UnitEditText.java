@@ -73,15 +73,26 @@ public class UnitEditText extends NumEditText
     }
 
     /**
-     * Only restyles and redraws; mUnitWidth and mUnitHeight keep the sizes from the last setUnit
-     * call.
+     * Restyles, remeasures mUnitWidth and mUnitHeight, and relays out for the new size.
      */
     private void setRawUnitSize(float size)
     {
         if (size != mUnitPaint.getTextSize())
         {
             mUnitPaint.setTextSize(size);
+            measureUnit();
+            requestLayout();
             invalidate();
+        }
+    }
+
+    @Override
+    protected void drawableStateChanged()
+    {
+        super.drawableStateChanged();
+        if (mUnitColors != null)
+        {
+            updateColors();
         }
     }
 
@@ -195,6 +206,7 @@ public class UnitEditText extends NumEditText
         if (padding != mUnitPadding)
         {
             mUnitPadding = padding;
+            requestLayout();
             invalidate();
         }
     }
