@@ -138,7 +138,7 @@ public class UserSearchActivity extends BaseActivity implements ChatSearchActivi
                     // The offset is the number of items the paging helper has already counted.
                     param.setOffset(mPagingHelper.getmCount());
 
-                    if (mAdapter != null) {
+                    if (mAdapter != null && mPagingHelper.getmCount() == 0) {
                         mAdapter.removeAll();
                         mAdapter.notifyDataSetChanged();
                     }

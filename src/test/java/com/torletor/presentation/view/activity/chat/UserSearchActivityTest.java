@@ -5,6 +5,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.pelvovio.stub.server.Store;
+import com.telnevan.model.HZHMap;
 import com.torletor.R;
 import com.torletor.data.bean.user.User;
 import com.torletor.presentation.SocialScreenTest;
@@ -23,6 +25,18 @@ import static org.junit.Assert.assertEquals;
 @Config(application = Application.class)
 public class UserSearchActivityTest extends SocialScreenTest {
 
+    /** Eleven users named 球友1 to 球友11: one page of ten and one more. */
+    @Override
+    protected void seed(Store db) {
+        for (int i = 1; i <= 11; i++) {
+            db.add("users", new HZHMap().put("id", "u11" + (10 + i)).put("nickName", "球友" + i).put("type", "user"));
+        }
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
     @Test
     public void aUserIsFoundByNickname() throws Exception {
         SocialNavigator.getInstance().goUserSearch(caller());
@@ -39,5 +53,27 @@ public class UserSearchActivityTest extends SocialScreenTest {
             }
         });
         assertEquals("u1002", ((User) list.getAdapter().getItem(list.getHeaderViewsCount())).getId());
+    }
+
+    @Test
+    public void theNextPageOfResultsIsAddedBelowTheFirst() throws Exception {
+        SocialNavigator.getInstance().goUserSearch(caller());
+        UserSearchActivity screen = openStarted();
+        EditText input = (EditText) screen.findViewById(R.id.search_et);
+        input.setText("球友");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        final ListView list = (ListView) screen.findViewById(R.id.add_result_lv);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && rows(list) == 10;
+            }
+        });
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == 11;
+            }
+        });
     }
 }
