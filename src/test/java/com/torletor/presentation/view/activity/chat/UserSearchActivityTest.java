@@ -33,19 +33,23 @@ public class UserSearchActivityTest extends SocialScreenTest {
         }
     }
 
+    /** Opens the search from the app's navigator and searches for the given words. */
+    private ListView search(String words) throws Exception {
+        SocialNavigator.getInstance().goUserSearch(caller());
+        UserSearchActivity screen = openStarted();
+        EditText input = (EditText) screen.findViewById(R.id.search_et);
+        input.setText(words);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return (ListView) screen.findViewById(R.id.add_result_lv);
+    }
+
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     @Test
     public void aUserIsFoundByNickname() throws Exception {
-        SocialNavigator.getInstance().goUserSearch(caller());
-        UserSearchActivity screen = openStarted();
-        EditText input = (EditText) screen.findViewById(R.id.search_et);
-        input.setText("李强");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-
-        final ListView list = (ListView) screen.findViewById(R.id.add_result_lv);
+        final ListView list = search("李强");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter() != null
@@ -57,13 +61,7 @@ public class UserSearchActivityTest extends SocialScreenTest {
 
     @Test
     public void theNextPageOfResultsIsAddedBelowTheFirst() throws Exception {
-        SocialNavigator.getInstance().goUserSearch(caller());
-        UserSearchActivity screen = openStarted();
-        EditText input = (EditText) screen.findViewById(R.id.search_et);
-        input.setText("球友");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-
-        final ListView list = (ListView) screen.findViewById(R.id.add_result_lv);
+        final ListView list = search("球友");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter() != null && rows(list) == 10;
