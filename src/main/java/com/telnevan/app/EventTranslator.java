@@ -6,6 +6,7 @@ import com.telnevan.IEvent;
 import com.telnevan.IEventHandler;
 import com.telnevan.IEventHandlerRegister;
 import com.telnevan.IEventHub;
+import com.telnevan.event.EventTypes;
 import com.telnevan.event.IEventFactory;
 import com.telnevan.model.HZHError;
 import com.telnevan.model.HZHEvent;
@@ -61,7 +62,7 @@ public class EventTranslator implements IConnector.IListener,IApplicationContext
 	 */
 	public void onConnected(PeerConnection connection) {
 		// The event carries the remote peer as data and the remote address as its route.
-		HZHEvent e = eventFactory.create(16777222, connection.getLocalPeer().getId(), connection.getRemotePeer());
+		HZHEvent e = eventFactory.create(EventTypes.OPEN_EVENT, connection.getLocalPeer().getId(), connection.getRemotePeer());
 		e.setRoute(connection.getRemoteAddress());
 		publishEvent(e);
 		
@@ -75,7 +76,7 @@ public class EventTranslator implements IConnector.IListener,IApplicationContext
 	 */
 	public void onDisconnected(PeerConnection connection,HZHError e) {
 		
-		HZHEvent en = eventFactory.create(16777223,connection.getLocalPeer().getId(), connection.getRemotePeer());
+		HZHEvent en = eventFactory.create(EventTypes.CLOSE_EVENT,connection.getLocalPeer().getId(), connection.getRemotePeer());
 		en.setRoute(connection.getRemoteAddress());
 		publishEvent(en);
 		

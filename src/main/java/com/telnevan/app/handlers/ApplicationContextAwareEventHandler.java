@@ -4,6 +4,7 @@ import com.telnevan.IApplicationContextAware;
 import com.telnevan.IConnector;
 import com.telnevan.IEventHub;
 import com.telnevan.app.IApplicationContext;
+import com.telnevan.event.EventTypes;
 import com.telnevan.event.HZHEventHandler;
 import com.telnevan.event.IEventFactory;
 import com.telnevan.model.HZHEvent;
@@ -75,7 +76,7 @@ public abstract class ApplicationContextAwareEventHandler extends HZHEventHandle
 	protected void onWritingEventFailed(HZHEvent e,String eventBusId) {
 		// By default the failed event is wrapped in a new event addressed to the unreachable peer
 		// and published back to the local hub.
-		HZHEvent en = this.eventFactory.create(3, this.localPeer, e);
+		HZHEvent en = this.eventFactory.create(EventTypes.INNER_WRITE_EVENT_FAILED, this.localPeer, e);
 		en.setDest(eventBusId);
 		
 		this.eventHub.publishEvent(en);

@@ -3,6 +3,7 @@ package com.telnevan.app.handlers;
 import com.telnevan.Chain;
 import com.telnevan.IChain;
 import com.telnevan.app.handlers.business.BuninessHandlerBase;
+import com.telnevan.event.EventTypes;
 import com.telnevan.model.HZHEvent;
 import com.telnevan.model.HZHMap;
 import com.telnevan.util.StringUtils;
@@ -196,16 +197,16 @@ public class ClientPresenceHandler extends BuninessHandlerBase{
 	@Override
 	public boolean onEvent(HZHEvent e) {
 		switch (e.getType()) {
-		case 33554440:
+		case EventTypes.EVENT_PUSH:
 			this.handlePushEvent(e);
 			break;
-		case 83951617:
+		case EventTypes.LOGIN_EVENT:
 			this.handleOnlineEvent(e);
 			break;
-		case 83951618:
+		case EventTypes.LOGOUT_EVENT:
 			this.handleOfflineEvent(e);
 			break;
-		case 83951620:
+		case EventTypes.PEER_DISCONNECTED:
 			this.handleOfflineEvent(e);
 			break;
 		default:

@@ -1,6 +1,7 @@
 package com.telnevan.app.handlers;
 
 import com.telnevan.app.handlers.business.BuninessHandlerBase;
+import com.telnevan.event.EventTypes;
 import com.telnevan.model.HZHEvent;
 import com.telnevan.model.HZHMap;
 import com.telnevan.model.HZHPeer;
@@ -30,14 +31,14 @@ public class DeviceConnectionStatusPublisher extends BuninessHandlerBase {
 	public boolean onEvent(HZHEvent e) {
 		// Handles the two types EventTranslator emits in onConnected and onDisconnected; others
 		// pass through untouched and still return true.
-		if(e.getType() == 16777222)
+		if(e.getType() == EventTypes.OPEN_EVENT)
 		{
-			HZHEvent o = this.eventFactory.create(83951619, null, this.createEventData(e));
+			HZHEvent o = this.eventFactory.create(EventTypes.PEER_CONNECTED, null, this.createEventData(e));
 			this.publishEvent(o);
 		}
-		else if(e.getType() == 16777223)
+		else if(e.getType() == EventTypes.CLOSE_EVENT)
 		{
-			HZHEvent o = this.eventFactory.create(83951620, null, this.createEventData(e));
+			HZHEvent o = this.eventFactory.create(EventTypes.PEER_DISCONNECTED, null, this.createEventData(e));
 			this.publishEvent(o);
 		}
 		return true;

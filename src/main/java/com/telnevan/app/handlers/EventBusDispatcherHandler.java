@@ -4,6 +4,7 @@ import com.telnevan.Assert;
 import com.telnevan.Chain;
 import com.telnevan.IChain;
 import com.telnevan.IDispatchStrategy;
+import com.telnevan.event.EventTypes;
 import com.telnevan.model.HZHEvent;
 
 import java.util.HashMap;
@@ -44,9 +45,9 @@ public class EventBusDispatcherHandler extends ApplicationContextAwareEventHandl
 				if(context.getConnector().hasPeer(dest))
 				{
 					// wrap the event unless it is already an event item
-					if(event.getType() != 33554436)
+					if(event.getType() != EventTypes.EVENT_PUBLISH)
 					{
-						HZHEvent e = context.getEventFactory().create(33554436, null, event);
+						HZHEvent e = context.getEventFactory().create(EventTypes.EVENT_PUBLISH, null, event);
 						e.setRoute(event.getRoute());
 						event = e;
 					}	

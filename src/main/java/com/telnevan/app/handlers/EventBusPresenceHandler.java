@@ -2,6 +2,7 @@ package com.telnevan.app.handlers;
 
 import com.telnevan.ICoder;
 import com.telnevan.app.IApplicationContext;
+import com.telnevan.event.EventTypes;
 import com.telnevan.model.HZHArray;
 import com.telnevan.model.HZHEvent;
 import com.telnevan.model.HZHEventBus;
@@ -114,7 +115,7 @@ public class EventBusPresenceHandler extends ApplicationContextAwareEventHandler
 	 */
 	@Override
 	public boolean onEvent(HZHEvent e) {
-		if(e.getType() == 33554434)
+		if(e.getType() == EventTypes.EVENTBUS_PUBLISH)
 		{
 			logger.debug("receiving event publish event," + e.getData());
 			//event bus send eventTypes update info
@@ -122,16 +123,16 @@ public class EventBusPresenceHandler extends ApplicationContextAwareEventHandler
 			// These two types return false; all others return true.
 			return false;
 		}
-		else if(e.getType() == 33554433)
+		else if(e.getType() == EventTypes.EVENTBUS_QUERY)
 		{
 			this.handleQuery(e);
 			return false;
 		}
-		else if(e.getType() == 1)
+		else if(e.getType() == EventTypes.INNER_PUBLISH_EVENT)
 		{
 			this.publishEvent(e);
 		}
-		else if(e.getType() == 16777223)
+		else if(e.getType() == EventTypes.CLOSE_EVENT)
 		{
 			//event bus or business handler descrease
 			this.handleCloseEvent(e);
@@ -165,7 +166,7 @@ public class EventBusPresenceHandler extends ApplicationContextAwareEventHandler
 		HZHArray ebl = new HZHArray();
 		ebl.setValue(eventBusInfo);
 		
-		HZHEvent newEvent = this.context.getEventFactory().create(33554434, this.context.getConnector().getLocalPeer().getId(), ebl);
+		HZHEvent newEvent = this.context.getEventFactory().create(EventTypes.EVENTBUS_PUBLISH, this.context.getConnector().getLocalPeer().getId(), ebl);
 		this.writeEvent(businessNodeId, newEvent);
 	}
 	

@@ -2,6 +2,7 @@ package com.telnevan.app.handlers;
 
 import com.telnevan.ICoder;
 import com.telnevan.Options;
+import com.telnevan.event.EventTypes;
 import com.telnevan.model.HZHArray;
 import com.telnevan.model.HZHEvent;
 import com.telnevan.model.HZHEventBus;
@@ -75,16 +76,16 @@ public class EventBusPublisher extends ApplicationContextAwareEventHandler{
 		list.add(eBus);
 		array.setValue(list);
 		writeEvent(dest, 
-				context.getEventFactory().create(33554434 , context.getConnector().getLocalPeer().getId(), array));
+				context.getEventFactory().create(EventTypes.EVENTBUS_PUBLISH, context.getConnector().getLocalPeer().getId(), array));
 	}
 	@Override
 	public boolean onEvent(HZHEvent e) {
 		switch (e.getType()) {
-		case 16777222:
+		case EventTypes.OPEN_EVENT:
 			handleOpenEvent(e);
 			return true;
 		// Replies to whoever sent the event; this is the only path that returns false.
-		case 33554433:
+		case EventTypes.EVENTBUS_QUERY:
 			sendEventBusInfo(e.getSource());
 			return false;
 		}

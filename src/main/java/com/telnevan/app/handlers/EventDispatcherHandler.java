@@ -4,6 +4,7 @@ import com.telnevan.Assert;
 import com.telnevan.Chain;
 import com.telnevan.IChain;
 import com.telnevan.IDispatchStrategy;
+import com.telnevan.event.EventTypes;
 import com.telnevan.model.HZHArray;
 import com.telnevan.model.HZHEvent;
 import com.telnevan.model.HZHPeer;
@@ -103,7 +104,7 @@ public class EventDispatcherHandler extends ApplicationContextAwareEventHandler 
 			}
 			// The reply echoes the requested types unchanged and is sent even when the array is
 			// empty.
-			HZHEvent response = eventFactory.create(33554439, null, event.getData());
+			HZHEvent response = eventFactory.create(EventTypes.EVENT_SUBSCRIBED, null, event.getData());
 			writeEvent(event.getSource(), response);
 			
 		}
@@ -128,14 +129,14 @@ public class EventDispatcherHandler extends ApplicationContextAwareEventHandler 
 	@Override
 	public boolean onEvent(HZHEvent event) {
 		switch (event.getType()) {
-		case 33554436:
+		case EventTypes.EVENT_PUBLISH:
 			handlePublish(event);
 			break;
-		case 33554435:
+		case EventTypes.EVENT_SUBSCRIBE:
 			handleSubscribe(event);
 			break;
 
-		case 16777223:
+		case EventTypes.CLOSE_EVENT:
 			handleCloseEvent(event);
 			break;
 		}

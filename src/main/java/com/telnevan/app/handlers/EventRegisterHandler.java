@@ -5,6 +5,7 @@ import com.telnevan.IChain;
 import com.telnevan.ICoder;
 import com.telnevan.IConnector;
 import com.telnevan.app.IApplicationContext;
+import com.telnevan.event.EventTypes;
 import com.telnevan.model.HZHArray;
 import com.telnevan.model.HZHEvent;
 import com.telnevan.model.HZHEventBus;
@@ -226,19 +227,19 @@ public class EventRegisterHandler extends ApplicationContextAwareEventHandler {
 	@Override
 	public boolean onEvent(HZHEvent e) {
 		switch (e.getType()) {
-		case 16777222:
+		case EventTypes.OPEN_EVENT:
 			handleOpenEvent(e);
 			break;
-		case 33554439:
+		case EventTypes.EVENT_SUBSCRIBED:
 			handleSubscribedEvent(e);
 			break;
-		case 33554434:
+		case EventTypes.EVENTBUS_PUBLISH:
 			handleEventBusPublish(e);
 			break;
-		case 16777223:
+		case EventTypes.CLOSE_EVENT:
 			handleCloseEvent(e);
 			break;
-		case 1:
+		case EventTypes.INNER_PUBLISH_EVENT:
 			publishEvent(e);
 			break;
 		}
@@ -276,14 +277,14 @@ public class EventRegisterHandler extends ApplicationContextAwareEventHandler {
 			subscribes.add(new HZHInt(type));
 		}
 		array.setValue(subscribes);
-		writeEvent(target, context.getEventFactory().create(33554433, null, array));
+		writeEvent(target, context.getEventFactory().create(EventTypes.EVENTBUS_QUERY, null, array));
 	}
 	protected void sendSubscribeEvent(String target){
 		
 		Set<Integer> subscribes = eventBusSupportTypes.get(target);
 		 // Nothing is sent if this bus covers none of the interests.
 		 if (subscribes != null) {
-			writeEvent(target, context.getEventFactory().create(33554435, null, HZHArrayUtil.toHZHIntArray(new ArrayList<Integer>(subscribes))));
+			writeEvent(target, context.getEventFactory().create(EventTypes.EVENT_SUBSCRIBE, null, HZHArrayUtil.toHZHIntArray(new ArrayList<Integer>(subscribes))));
 		}
 	}
 	 

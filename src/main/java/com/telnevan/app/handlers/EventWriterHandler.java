@@ -1,5 +1,6 @@
 package com.telnevan.app.handlers;
 
+import com.telnevan.event.EventTypes;
 import com.telnevan.model.HZHEvent;
 
 import java.io.IOException;
@@ -41,7 +42,7 @@ public class EventWriterHandler extends ApplicationContextAwareEventHandler{
 	@Override
 	public boolean onEvent(HZHEvent e) {
 		// Only type 2 is written. Every event passes on with true.
-		if(e.getType() == 2){
+		if(e.getType() == EventTypes.INNER_WRITE_EVENT){
 			doWriteEvent(e);
 		}
 		
@@ -59,7 +60,7 @@ public class EventWriterHandler extends ApplicationContextAwareEventHandler{
 	@Override
 	protected void onWritingEventFailed(HZHEvent e, String dest) {
 		
-		HZHEvent delegate = eventFactory.create(3, null, e);
+		HZHEvent delegate = eventFactory.create(EventTypes.INNER_WRITE_EVENT_FAILED, null, e);
 		delegate.setDest(dest);
 		eventHub.publishEvent(delegate);
 	}

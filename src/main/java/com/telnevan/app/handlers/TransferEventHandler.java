@@ -2,6 +2,7 @@ package com.telnevan.app.handlers;
 
 import com.telnevan.app.IApplicationContext;
 import com.telnevan.app.handlers.business.BuninessHandlerBase;
+import com.telnevan.event.EventTypes;
 import com.telnevan.model.HZHEvent;
 import com.telnevan.util.StringUtils;
 
@@ -25,7 +26,7 @@ public class TransferEventHandler extends BuninessHandlerBase {
 	 */
 	private void handleWrittingFailed(String dest,HZHEvent e){
 		
-		if (e != null && e.getType() == 33554437) {
+		if (e != null && e.getType() == EventTypes.EVENT_TRANSFER) {
 			//the event being write is a transfer type,we need to response to the transfer source
 			
 			reportTransferFailure((HZHEvent) e.getData(), e.getDest(),
@@ -85,9 +86,9 @@ public class TransferEventHandler extends BuninessHandlerBase {
 	
 	@Override
 	public boolean onEvent(HZHEvent e) {
-		if(e.getType() == 33554437){
+		if(e.getType() == EventTypes.EVENT_TRANSFER){
 			handleTransferEvent(e);
-		}else if(e.getType() == 3){
+		}else if(e.getType() == EventTypes.INNER_WRITE_EVENT_FAILED){
 			handleWrittingFailed(e.getDest(),(HZHEvent) e.getData());
 		}
 		return true;
@@ -98,7 +99,7 @@ public class TransferEventHandler extends BuninessHandlerBase {
 	 * route, or is published locally when there is no route.
 	 */
 	protected void reportTransferFailure(HZHEvent source,String dest,String localPeer,String route){
-		HZHEvent failure = context.getEventFactory().create(33554438, localPeer, source);
+		HZHEvent failure = context.getEventFactory().create(EventTypes.TRANSFER_FAILED, localPeer, source);
 		failure.setHash(dest);
 		if (!StringUtils.isEmpty(route)) {
 			this.transferEvent(failure, reverseRoute(route));

@@ -2,6 +2,7 @@ package com.telnevan.app.handlers.business;
 
 import com.telnevan.ICoder;
 import com.telnevan.app.handlers.ApplicationContextAwareEventHandler;
+import com.telnevan.event.EventTypes;
 import com.telnevan.model.HZHEvent;
 import com.telnevan.model.HZHMap;
 import com.telnevan.model.HZHRequest;
@@ -29,8 +30,8 @@ public abstract class BuninessHandlerBase extends ApplicationContextAwareEventHa
 		if(event.getSource()==null){
 			event.setSource(localPeer);
 		}
-		HZHEvent event1 = context.getEventFactory().create(33554436, localPeer, event);
-		HZHEvent topEvent = context.getEventFactory().create(1, null, event1);
+		HZHEvent event1 = context.getEventFactory().create(EventTypes.EVENT_PUBLISH, localPeer, event);
+		HZHEvent topEvent = context.getEventFactory().create(EventTypes.INNER_PUBLISH_EVENT, null, event1);
 		eventHub.publishEvent(topEvent);
 	}
 	protected void pushEvent(HZHEvent event, String target,String dest){
@@ -39,14 +40,14 @@ public abstract class BuninessHandlerBase extends ApplicationContextAwareEventHa
 		map.put("target", target);
 		map.put("dest", dest);
 		
-		HZHEvent event1 = eventFactory.create(33554440, localPeer, map);
+		HZHEvent event1 = eventFactory.create(EventTypes.EVENT_PUSH, localPeer, map);
 		publishEvent(event1);
 	}
 	protected void reportError(String msg){
 		reportError(msg,null);
 	}
 	protected void reportError(String msg,Throwable e){
-		HZHEvent event = eventFactory.create(16777232, localPeer, null);
+		HZHEvent event = eventFactory.create(EventTypes.ERROR_REPORT, localPeer, null);
 		eventHub.publishEvent(event);
 	}
 	protected String reverseRoute(String route){
@@ -79,7 +80,7 @@ public abstract class BuninessHandlerBase extends ApplicationContextAwareEventHa
 			}
 		}
 
-		HZHEvent event1 = context.getEventFactory().create(33554437, null, event);
+		HZHEvent event1 = context.getEventFactory().create(EventTypes.EVENT_TRANSFER, null, event);
 		event1.setDest(dest);
 		eventHub.publishEvent(event1);
 	}
