@@ -5,6 +5,7 @@ import com.telnevan.ICoderFactory;
 import com.telnevan.IInput;
 import com.telnevan.IOutput;
 import com.telnevan.IScheduler;
+import com.telnevan.event.EventTypes;
 import com.telnevan.event.IEventFactory;
 import com.telnevan.io.SocketChannelBufferInput;
 import com.telnevan.model.HZHError;
@@ -75,7 +76,7 @@ public abstract class NetworkConnectionBase extends PeerConnection {
 
     public void close() {
         resetLocalPeerTimestamp();
-        if (!writeEvent(eventFactory.create(16777219,
+        if (!writeEvent(eventFactory.create(EventTypes.CLOSE_REQUEST,
                 getLocalPeer().getId(), getLocalPeer()), false)) {
 
             closeSocket(3);
@@ -113,7 +114,7 @@ public abstract class NetworkConnectionBase extends PeerConnection {
     protected void handleCloseRequest() {
         resetLocalPeerTimestamp();
         if (!writeEvent(
-                eventFactory.create(16777220,
+                eventFactory.create(EventTypes.CLOSE_RESPONSE,
                         getLocalPeer().getId(), getLocalPeer()), false)) {
 
             closeSocket(2);
@@ -141,7 +142,7 @@ public abstract class NetworkConnectionBase extends PeerConnection {
             local.setTimestamp(new Date().getTime());
             setRemotePeer((HZHPeer) event.getData());
             HZHEvent response = eventFactory.create(
-                    16777218, local.getId(),
+                    EventTypes.OPEN_RESPONSE, local.getId(),
                     local);
 
             if (!authorize(event.getToken(), local)) {
@@ -157,19 +158,19 @@ public abstract class NetworkConnectionBase extends PeerConnection {
 
     protected void handleSystemEvent(HZHEvent event) {
         switch (event.getType()) {
-            case 16777220:
+            case EventTypes.CLOSE_RESPONSE:
 
                 closeSocket(3);
 
                 break;
 
-            case 16777219:
+            case EventTypes.CLOSE_REQUEST:
 
                 handleCloseRequest();
 
                 break;
 
-            case 16777221:
+            case EventTypes.HEARTBEAT:
 
                 if (logger.isDebugEnabled()) {
                     logger.debug("heart beat message arrived from " + getRemotePeerId());
@@ -180,19 +181,19 @@ public abstract class NetworkConnectionBase extends PeerConnection {
                 }
                 break;
 
-            case 16777217:
+            case EventTypes.OPEN_REQUEST:
 
                 handleOpenResquest(event);
 
                 break;
 
-            case 16777218:
+            case EventTypes.OPEN_RESPONSE:
 
                 handleOpenResponse(event);
 
                 break;
 
-            case 16777224:
+            case EventTypes.UPLOAD_CHANNEL_TOKEN:
 
                 handleUploadChannelToken(event);
 
@@ -216,7 +217,7 @@ public abstract class NetworkConnectionBase extends PeerConnection {
         }
 
         HZHEvent ack = eventFactory.create(
-                16777225,
+                EventTypes.UPLOAD_CHANNEL_TOKEN_RESP,
                 peer == null ? "" : peer.getId(), null);
 
         ack.setToken(channelToken);
@@ -261,7 +262,7 @@ public abstract class NetworkConnectionBase extends PeerConnection {
     }
 
     public void onWriteEventFailed(HZHEvent event) {
-        HZHEvent errorEvent = eventFactory.create(3, getLocalPeer()
+        HZHEvent errorEvent = eventFactory.create(EventTypes.INNER_WRITE_EVENT_FAILED, getLocalPeer()
                 .getId(), event);
 
         if (getRemotePeer() != null) {
@@ -311,7 +312,7 @@ public abstract class NetworkConnectionBase extends PeerConnection {
         HZHPeer local = getLocalPeer();
         local.setTimestamp(new Date().getTime());
         HZHEvent event = eventFactory.create(
-                16777217, local.getId(), local);
+                EventTypes.OPEN_REQUEST, local.getId(), local);
         event.setToken(getToken());
 
         writeEvent(event, true);
@@ -372,7 +373,7 @@ public abstract class NetworkConnectionBase extends PeerConnection {
 
     protected void writeHeartBeatEvent() {
         resetLocalPeerTimestamp();
-        writeEvent(eventFactory.create(16777221,
+        writeEvent(eventFactory.create(EventTypes.HEARTBEAT,
                 getLocalPeer().getId(), getLocalPeer()), true);
     }
 

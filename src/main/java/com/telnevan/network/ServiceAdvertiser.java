@@ -3,6 +3,7 @@ package com.telnevan.network;
 import com.telnevan.BuiltInTypesCoderFactory;
 import com.telnevan.ICoder;
 import com.telnevan.ServiceConfig;
+import com.telnevan.event.EventTypes;
 import com.telnevan.io.ByteBufferInput;
 import com.telnevan.io.ByteBufferOutput;
 import com.telnevan.model.HZHEvent;
@@ -124,9 +125,8 @@ public class ServiceAdvertiser {
 	 */
 	protected void handleEvent(HZHEvent event, DatagramPacket packet) {
 
-		// 67108863: service lookup request
 		if (event == null
-				|| event.getType() != 67108863) {
+				|| event.getType() != EventTypes.LOOKUP_REQUEST) {
 			// ignore others
 			return;
 		}
@@ -169,9 +169,8 @@ public class ServiceAdvertiser {
 	 * socket. It reuses the shared output buffer.
 	 */
 	protected void sendResponse(ServiceConfig config, DatagramPacket packet) {
-		// 83886079: service lookup response
 		HZHEvent response = HZHEvent.create(
-				83886079, config.getName(),
+				EventTypes.LOOKUP_RESPONSE, config.getName(),
 				config.toHZHMap());
 		try {
 			output.writeRoot(response);

@@ -3,6 +3,7 @@ package com.telnevan.network;
 import com.telnevan.BuiltInTypesCoderFactory;
 import com.telnevan.ICoder;
 import com.telnevan.ServiceConfig;
+import com.telnevan.event.EventTypes;
 import com.telnevan.io.ByteBufferInput;
 import com.telnevan.io.ByteBufferOutput;
 import com.telnevan.model.HZHEvent;
@@ -67,9 +68,8 @@ public class ServiceDetector {
 		}
 
 		public void handleEvent(HZHEvent event, DatagramPacket packet) {
-			// 83886079: service lookup response
 			if (event == null
-					|| event.getType() != 83886079) {
+					|| event.getType() != EventTypes.LOOKUP_RESPONSE) {
 				return;
 			}
 			// A non-map payload throws ClassCastException, caught in run, which drops the rest of
@@ -88,8 +88,7 @@ public class ServiceDetector {
 
 		@Override
 		public void run() {
-			// 67108863: service lookup request
-			HZHEvent event = HZHEvent.create(67108863,
+			HZHEvent event = HZHEvent.create(EventTypes.LOOKUP_REQUEST,
 					name, new HZHMap().put("name", name));
 			try {
 				output.writeRoot(event);
