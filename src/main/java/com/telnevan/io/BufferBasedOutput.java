@@ -114,7 +114,7 @@ public abstract class BufferBasedOutput extends AbstractOutput {
 			// overwritten with the real byte count; for example, 12 encoded bytes give after -
 			// before - 4 = 16 - 4 = 12.
 			if (valueLength < maxLength2Encode) {
-				checkCapacity(valueLength * 4 + 4);
+				checkCapacity(valueLength * MAX_BYTES_PERCHAR + 4);
 				int before = buffer.position();
 				buffer.putInt(0);
 				stringEncoder.encode(value, buffer);

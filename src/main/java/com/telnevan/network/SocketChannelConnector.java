@@ -209,9 +209,8 @@ public class SocketChannelConnector extends ConnectorBase implements
 
 	protected void registerConnection(SocketChannelConnection connection) {
 		try {
-			// 1: interested in read events
 			getSelectorPolicy().register(connection.getChannel(), connection,
-					1);
+					SelectionKey.OP_READ);
 		} catch (IOException e) {
 			logger.error("failed to register socketchannel", e);
 		}

@@ -16,7 +16,7 @@ public class BytesUtil {
 		// and extra bytes are ignored.
 		int value = 0;
 		for (int i = 0; i < INTSIZE; i++) {
-			int shift = (4 - 1 - i) * 8;
+			int shift = (INTSIZE - 1 - i) * 8;
 			// The 0xFF mask stops sign extension, so byte -1 adds 255. {0,0,1,2} gives 258.
 			value += (b[i] & 0x000000FF) << shift;// 往高位游
 		}
@@ -28,7 +28,7 @@ public class BytesUtil {
 	public static long bytesToLong(byte[] b) {
 		long value = 0;
 		for (int i = 0; i < LONGSIZE; i++) {
-			int shift = (8 - 1 - i) * 8;
+			int shift = (LONGSIZE - 1 - i) * 8;
 			// The cast to long must come before the shift, because an int shift by 56 would wrap.
 			value += ((long) (b[i] & 0x000000FF)) << shift;// 往高位游
 		}

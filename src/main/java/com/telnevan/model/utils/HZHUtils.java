@@ -2,7 +2,12 @@ package com.telnevan.model.utils;
 
 import com.telnevan.ICoder;
 import com.telnevan.model.HZHArray;
+import com.telnevan.model.HZHByte;
 import com.telnevan.model.HZHByteArray;
+import com.telnevan.model.HZHDouble;
+import com.telnevan.model.HZHFloat;
+import com.telnevan.model.HZHInt;
+import com.telnevan.model.HZHLong;
 import com.telnevan.model.HZHMap;
 import com.telnevan.model.HZHWrapper;
 import com.telnevan.serializer.DefaultCoderizer;
@@ -28,7 +33,7 @@ public class HZHUtils {
 
     // HZH types written as bare JSON numbers; kept sorted for binarySearch
     private static int[] NUMBER_TYPES = new int[] {
-        2002, 2003, 2004, 2005, 2006
+        HZHInt.HZHTYPE, HZHLong.HZHTYPE, HZHFloat.HZHTYPE, HZHDouble.HZHTYPE, HZHByte.HZHTYPE
     };
 
     public static ICoder coderize(Object o) {
