@@ -101,13 +101,13 @@ public abstract class BufferBasedOutput extends AbstractOutput {
 		if (obj != null) {
 			obj.write(this);
 		} else {
-			write((int) 0);
+			write(0);
 		}
 	}
 
 	public void write(String value) throws IOException {
 		if (value == null || value.length() == 0) {
-			write((int) 0);
+			write(0);
 		} else {
 			int valueLength = value.length();
 			// Reserves 4 bytes per char plus 4 for the length. An int placeholder goes before the encoded text, then is
@@ -136,7 +136,7 @@ public abstract class BufferBasedOutput extends AbstractOutput {
 	public void write(byte[] value) throws IOException {
 		checkCapacity(4);
 		if (value == null || value.length == 0) {
-			write((int) 0);
+			write(0);
 		} else {
 			write(value.length);
 			writePureBytes(value);

@@ -81,7 +81,7 @@ public class ByteBufferOutput extends AbstractOutput {
         if (obj != null) {
             obj.write(this);
         } else {
-            write((int) 0);
+            write(0);
         }
     }
 
@@ -91,7 +91,7 @@ public class ByteBufferOutput extends AbstractOutput {
      */
     public void write(String value) throws IOException {
         if (value == null || value.length() == 0) {
-            write((int) 0);
+            write(0);
         } else {
             write(value.getBytes(Consts.CHARSET));
         }
@@ -103,7 +103,7 @@ public class ByteBufferOutput extends AbstractOutput {
 
     public void write(byte[] value) throws IOException {
         if (value == null || value.length == 0) {
-            write((int) 0);
+            write(0);
         } else {
             write(value.length);
             writePureBytes(value);

@@ -363,7 +363,7 @@ public class HZHMap extends HashMap<String, ICoder> implements ICoder, IResumabl
 		if (c != null && c instanceof HZHByte) {
 			b = ((HZHByte) c).value.byteValue();
 		} else if (c instanceof HZHString) {
-			b = StringUtils.getByte(((HZHString) c).value, (byte) i);
+			b = StringUtils.getByte(((HZHString) c).value, i);
 		} else {
 			b = i;
 		}

@@ -167,7 +167,7 @@ public class SslSocketChannelConnector extends SocketChannelConnector {
 			SocketChannel socketChannel = socketChannelConnection.getChannel();
 			// Registration and unregistration both unwrap to the adaptee channel. Keep them
 			// symmetric so the selector sees the same underlying channel both times.
-			socketChannel = socketChannel instanceof SslSocketChannel ? (SocketChannel) ((SslSocketChannel) socketChannel).getAdapteeChannel()
+			socketChannel = socketChannel instanceof SslSocketChannel ? ((SslSocketChannel) socketChannel).getAdapteeChannel()
 					: socketChannel;
 			getSelectorPolicy().register(socketChannel, socketChannelConnection, SelectionKey.OP_READ);
 		} catch (IOException e) {
@@ -210,7 +210,7 @@ public class SslSocketChannelConnector extends SocketChannelConnector {
 	@Override
 	protected void unregisterConnection(SocketChannelConnection connection) {
 		SocketChannel socketChannel = connection.getChannel();
-		socketChannel = socketChannel instanceof SslSocketChannel ? (SocketChannel) ((SslSocketChannel) socketChannel).getAdapteeChannel()
+		socketChannel = socketChannel instanceof SslSocketChannel ? ((SslSocketChannel) socketChannel).getAdapteeChannel()
 				: socketChannel;
 		getSelectorPolicy().unregister(socketChannel);
 	}

@@ -236,7 +236,7 @@ public class ClientPresenceHandler extends BuninessHandlerBase{
 		
 		IChain.IEnumeration<String> userEnume = users.getEnumeration();
 		while (userEnume.hasMoreElements()) {
-			String user = (String) userEnume.nextElement();
+			String user = userEnume.nextElement();
 			
 			// A user with no device reached is removed from the group.
 			if(user != null && this.pushEventToUser(user, e) == 0)
@@ -257,7 +257,7 @@ public class ClientPresenceHandler extends BuninessHandlerBase{
 		IChain.IEnumeration<String> deviceEnum = devices.getEnumeration();
 		
 		while (deviceEnum.hasMoreElements()) {
-			String device = (String) deviceEnum.nextElement();
+			String device = deviceEnum.nextElement();
 			
 			// The count includes only devices that have a route.
 			if(device != null && this.pushEventToDevice(device, e))

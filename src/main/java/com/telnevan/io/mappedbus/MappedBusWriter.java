@@ -32,7 +32,7 @@ public class MappedBusWriter {
 		private byte cleanIndex;
 
 		public CleanDirtyDataWorker(byte cleanIndex) {
-			this.cleanIndex = ((byte) cleanIndex);
+			this.cleanIndex = cleanIndex;
 		}
 
 		@Override
