@@ -113,8 +113,7 @@ public class HZHMapParser {
     }
 
     public static Field parseField(HZHMap object) {
-        Field field = new Field(object.getString(PROPERTY), object.getInt(OPERATOR), object.getString(KEY));
-        return field;
+        return new Field(object.getString(PROPERTY), object.getInt(OPERATOR), object.getString(KEY));
     }
 
     private static HZHMap parseField(Field field) {

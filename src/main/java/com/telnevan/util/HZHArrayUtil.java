@@ -23,8 +23,7 @@ public class HZHArrayUtil {
         // Unboxing means a null element throws NullPointerException, as does a null list. An empty
         // list gives an array holding an empty coder list.
         for(double item:list){
-            HZHDouble t = new HZHDouble(item);
-            coderList.add(t);
+            coderList.add(new HZHDouble(item));
         }
         // The coder list keeps the input order.
         array.setValue(coderList);
@@ -37,8 +36,7 @@ public class HZHArrayUtil {
         // Each Float widens to double and casts back to float, which gives the same value. A null
         // element throws NullPointerException.
         for(double item:list){
-            HZHFloat t = new HZHFloat((float)item);
-            coderList.add(t);
+            coderList.add(new HZHFloat((float)item));
         }
         array.setValue(coderList);
         return array;
@@ -48,8 +46,7 @@ public class HZHArrayUtil {
         HZHArray array = new HZHArray();
         List<ICoder> coderList = new ArrayList<ICoder>();
         for(int item:list){
-            HZHInt t = new HZHInt(item);
-            coderList.add(t);
+            coderList.add(new HZHInt(item));
         }
         array.setValue(coderList);
         return array;
@@ -59,8 +56,7 @@ public class HZHArrayUtil {
         HZHArray array = new HZHArray();
         List<ICoder> coderList = new ArrayList<ICoder>();
         for(long item:list){
-            HZHLong t = new HZHLong(item);
-            coderList.add(t);
+            coderList.add(new HZHLong(item));
         }
         array.setValue(coderList);
         return array;
@@ -71,8 +67,7 @@ public class HZHArrayUtil {
         List<ICoder> coderList = new ArrayList<ICoder>();
         // Strings are not unboxed, so a null element is passed straight to HZHString.
         for(String item:list){
-            HZHString t = new HZHString(item);
-            coderList.add(t);
+            coderList.add(new HZHString(item));
         }
         array.setValue(coderList);
         return array;

@@ -50,7 +50,7 @@ public class EventBusPresenceHandler extends ApplicationContextAwareEventHandler
 			}
 			if(this.eventBusMapReverse.containsKey(remotePeer.getId()))
 			{
-				List<Integer> ebb = this.eventBusMapReverse.remove(remotePeer.getId());
+				this.eventBusMapReverse.remove(remotePeer.getId());
 			}
 			
 			this.transferHandler.unregisterEvent(-1, remotePeer.getId());

@@ -66,8 +66,7 @@ public class HZHUtils {
             return convert(c, hzhObj);
         } else if (coder instanceof HZHWrapper) { // wrapper
             HZHWrapper<?> wrapper = (HZHWrapper<?>) coder;
-            Object ret = wrapper.getValue();
-            return ret;
+            return wrapper.getValue();
         } else {
             throw new UnsupportedOperationException("unsupported conversion from " + coder + " to Type(" + c.getName() + ")");
         }
@@ -333,8 +332,7 @@ public class HZHUtils {
      */
     public static <T> T tryConvert(Class<T> clz, Map<String, ? extends ICoder> map) {
         try {
-            T t = HZHUtils.<T> convert(clz, map);
-            return t;
+            return HZHUtils.<T> convert(clz, map);
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
