@@ -148,15 +148,15 @@ public class SocketChannelConnector extends ConnectorBase implements
 		}
 	}
 
-	protected void onConnect(SocketChannel channel, boolean client, String token) throws IOException {
+	protected void onConnect(SocketChannel channel, boolean incoming, String token) throws IOException {
 		SocketChannelConnection connection;
 		try {
-			// Here client is true for accepted channels, so the connection's own flag is its
+			// incoming is true for accepted channels, so the connection's client flag is its
 			// negation. Outgoing connections become clients and send the open request in run.
-			connection = new SocketChannelConnection(peer, channel, !client,
+			connection = new SocketChannelConnection(peer, channel, !incoming,
 					factory, scheduler, eventFactory,
 					bufferSize);
-			onNewConnection(connection, client, token);
+			onNewConnection(connection, incoming, token);
 		} catch (IOException e) {
 			// The failed connection is logged and its channel closed; an outgoing connect rethrows.
 			// onNewConnection is not called for it.
@@ -166,7 +166,7 @@ public class SocketChannelConnector extends ConnectorBase implements
 			} catch (IOException closeError) {
 				logger.warn("closing channel failed", closeError);
 			}
-			if (!client) {
+			if (!incoming) {
 				throw e;
 			}
 			return;
@@ -190,11 +190,11 @@ public class SocketChannelConnector extends ConnectorBase implements
 			return;
 		}
 		try {
-			SocketChannel server;
+			SocketChannel accepted;
 			// Takes every pending connection in one readiness event, until accept returns null.
-			while ((server = this.server.accept()) != null) {
-				logger.info("new channel accepted," + server);
-				onConnect(server, true, null);
+			while ((accepted = this.server.accept()) != null) {
+				logger.info("new channel accepted," + accepted);
+				onConnect(accepted, true, null);
 			}
 		} catch (IOException e) {
 			logger.error("failed to accept ", e);

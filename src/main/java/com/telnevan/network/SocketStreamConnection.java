@@ -21,7 +21,7 @@ public class SocketStreamConnection extends SocketConnection implements Runnable
 	protected boolean receiving;
 
 	public SocketStreamConnection(HZHPeer peer, Socket socketChannel, boolean isClient, ICoderFactory coderFactory,
-			IScheduler scheduler, IEventFactory eventFactory, int negoTimeout) throws IOException {
+			IScheduler scheduler, IEventFactory eventFactory, int bufferSize) throws IOException {
 		super(peer, isClient, coderFactory, scheduler, eventFactory);
 		this.channel = socketChannel;
 		// Disables Nagle's algorithm so small event frames are sent at once instead of being

@@ -52,8 +52,8 @@ public class SslSocketChannelConnector extends SocketChannelConnector {
 	}
 
 	public SslSocketChannelConnector(int port, HZHPeer peer, ICoderFactory coderFactory, IScheduler scheduler,
-			IEventFactory eventFactory, int negoTimeout) {
-		super(port, peer, coderFactory, scheduler, eventFactory, negoTimeout);
+			IEventFactory eventFactory, int bufferSize) {
+		super(port, peer, coderFactory, scheduler, eventFactory, bufferSize);
 	}
 
 	/**
@@ -142,13 +142,13 @@ public class SslSocketChannelConnector extends SocketChannelConnector {
 	}
 
 	@Override
-	protected void onConnect(SocketChannel socketChannel, boolean isServerSocket, String host) throws IOException {
+	protected void onConnect(SocketChannel socketChannel, boolean isServerSocket, String token) throws IOException {
 		try {
 			// Outgoing connections get the client engine and accepted ones the server engine. If
 			// engine creation fails, the error is logged, no connection is set up and an outgoing
 			// connect rethrows.
 			super.onConnect(new SslSocketChannel(socketChannel, !isServerSocket ? getClientEngine() : getServerEngine()),
-					isServerSocket, host);
+					isServerSocket, token);
 		} catch (Exception e) {
 			logger.error("failed to create SslSocketChannel", e);
 			try {

@@ -48,8 +48,8 @@ public class SslSocketConnector extends Connector {
 	}
 
 	public SslSocketConnector(int port, HZHPeer peer, ICoderFactory coderFactory, IScheduler scheduler,
-			IEventFactory eventFactory, int negoTimeout) {
-		super(port, peer, coderFactory, scheduler, eventFactory, negoTimeout);
+			IEventFactory eventFactory, int bufferSize) {
+		super(port, peer, coderFactory, scheduler, eventFactory, bufferSize);
 	}
 
 	/**
@@ -74,13 +74,13 @@ public class SslSocketConnector extends Connector {
 	 *            目标主机地址
 	 * @param port
 	 *            目标主机端口
-	 * @param lastRemoteAddress
-	 *            上一次连接的远程地址
+	 * @param token
+	 *            the token sent with the open request
 	 * @throws IOException
 	 *             open socket connection failed
 	 */
 	@Override
-	protected void doConnect(String host, int port, String lastRemoteAddress) throws IOException {
+	protected void doConnect(String host, int port, String token) throws IOException {
 		try {
 			// Created only once. A failed init leaves clientContext null, because the field is
 			// assigned after init runs.
@@ -93,7 +93,7 @@ public class SslSocketConnector extends Connector {
 				clientContext = context;
 			}
 			// false marks this socket as the client side of the connection.
-			onConnect((SSLSocket) clientContext.getSocketFactory().createSocket(host, port), false, lastRemoteAddress);
+			onConnect((SSLSocket) clientContext.getSocketFactory().createSocket(host, port), false, token);
 		} catch (Exception e) {
 			// Every failure, including context setup, reaches the caller as an IOException
 			// carrying the cause.
