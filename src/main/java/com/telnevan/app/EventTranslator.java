@@ -135,13 +135,13 @@ public class EventTranslator implements IConnector.IListener,IApplicationContext
 	 */
 	public void registerHandlers(Map<String,IEventHandler<?>> handlers){
 		for (String types : handlers.keySet()) {
-			IEventHandler<?> equalBodyHandler = handlers.get(types);
-			this.handlers.put(types, equalBodyHandler);
+			IEventHandler<?> handler = handlers.get(types);
+			this.handlers.put(types, handler);
 			// A null, empty or "-1" key registers the handler with no type list; any other key is
 			// a comma-separated list of types.
 			if(types == null || types.equals("") || types.equals("-1"))
 			{
-				this.eventHub.registerEventHandler(equalBodyHandler);
+				this.eventHub.registerEventHandler(handler);
 			}
 			else
 			{
@@ -154,7 +154,7 @@ public class EventTranslator implements IConnector.IListener,IApplicationContext
 					// handlers unregistered.
 					tsi[i] = Integer.decode(ts[i]);
 				}
-				this.eventHub.registerEventHandler(tsi, equalBodyHandler);
+				this.eventHub.registerEventHandler(tsi, handler);
 			}
 		}
 		

@@ -186,8 +186,8 @@ public class EventBusPresenceHandler extends ApplicationContextAwareEventHandler
 			for(String et : ets){
 				try
 				{
-					int ett = Integer.decode(et);
-					this.eventBusMap.put(ett, eh);
+					int type = Integer.decode(et);
+					this.eventBusMap.put(type, eh);
 				}catch(Exception ex)
 				{
 					logger.warn("parsing event type failed", ex);

@@ -129,9 +129,9 @@ public class EventRegisterHandler extends ApplicationContextAwareEventHandler {
 	protected boolean openEventBusConnection(HZHEventBus bus){
 		
 		try {
-			String[] temp = bus.getAddress().split(":");
-			context.getConnector().connect(temp[0],
-					Integer.parseInt(temp[1]));
+			String[] hostAndPort = bus.getAddress().split(":");
+			context.getConnector().connect(hostAndPort[0],
+					Integer.parseInt(hostAndPort[1]));
 		} catch (Exception e) {
 			logger.error("connecting to event bus failed,event bus:"+bus, e);
 			onOpeningEventBusFailed(bus);
@@ -328,13 +328,13 @@ public class EventRegisterHandler extends ApplicationContextAwareEventHandler {
 				connectionMap.remove(eventType);
 			}else {
 				if (connectionMap.containsValue(peerId)) {
-					List<Integer> temp = new ArrayList<Integer>();
+					List<Integer> types = new ArrayList<Integer>();
 					for (Map.Entry<Integer, String> e : connectionMap.entrySet()) {
 						if (e.getValue().equals(peerId)) {
-							temp.add(e.getKey());
+							types.add(e.getKey());
 						}	
 					}
-					for (Integer entry : temp) {
+					for (Integer entry : types) {
 						connectionMap.remove(entry);
 					}
 				}

@@ -51,17 +51,17 @@ public class TransferEventHandler extends BuninessHandlerBase {
 				dest = dest.substring(at + this.localPeer.length());
 			}
 			dest = dest.startsWith(",") ? dest.substring(1) : dest;
-			String[] temp = StringUtils.commaDelimitedListToStringArray(dest);
+			String[] hops = StringUtils.commaDelimitedListToStringArray(dest);
 			// Nothing left means the event was meant for this peer, so its payload is published
 			// locally with the outer route.
-			if (temp.length == 0) {
+			if (hops.length == 0) {
 				//the dest is to local ? there's no need for this , but we will process this case anyway
 				HZHEvent real = (HZHEvent) event.getData();
 				real.setRoute(event.getRoute());
 				context.getEventHub().publishEvent(real);
 				return;
 			}
-			String peerId = temp[0];
+			String peerId = hops[0];
 		
 			if (!context.getConnector().hasPeer(peerId)) {
 				
@@ -109,8 +109,8 @@ public class TransferEventHandler extends BuninessHandlerBase {
 		
 	}
 	@Override
-	public void setApplicationContext(IApplicationContext r) {
-		super.setApplicationContext(r);
+	public void setApplicationContext(IApplicationContext ctx) {
+		super.setApplicationContext(ctx);
 		
 		localPeerPrefix = this.localPeer+",";
 		

@@ -30,8 +30,8 @@ public abstract class BuninessHandlerBase extends ApplicationContextAwareEventHa
 		if(event.getSource()==null){
 			event.setSource(localPeer);
 		}
-		HZHEvent event1 = context.getEventFactory().create(EventTypes.EVENT_PUBLISH, localPeer, event);
-		HZHEvent topEvent = context.getEventFactory().create(EventTypes.INNER_PUBLISH_EVENT, null, event1);
+		HZHEvent publish = context.getEventFactory().create(EventTypes.EVENT_PUBLISH, localPeer, event);
+		HZHEvent topEvent = context.getEventFactory().create(EventTypes.INNER_PUBLISH_EVENT, null, publish);
 		eventHub.publishEvent(topEvent);
 	}
 	protected void pushEvent(HZHEvent event, String target,String dest){
@@ -40,8 +40,8 @@ public abstract class BuninessHandlerBase extends ApplicationContextAwareEventHa
 		map.put("target", target);
 		map.put("dest", dest);
 		
-		HZHEvent event1 = eventFactory.create(EventTypes.EVENT_PUSH, localPeer, map);
-		publishEvent(event1);
+		HZHEvent push = eventFactory.create(EventTypes.EVENT_PUSH, localPeer, map);
+		publishEvent(push);
 	}
 	protected void reportError(String msg){
 		reportError(msg,null);
@@ -80,8 +80,8 @@ public abstract class BuninessHandlerBase extends ApplicationContextAwareEventHa
 			}
 		}
 
-		HZHEvent event1 = context.getEventFactory().create(EventTypes.EVENT_TRANSFER, null, event);
-		event1.setDest(dest);
-		eventHub.publishEvent(event1);
+		HZHEvent transfer = context.getEventFactory().create(EventTypes.EVENT_TRANSFER, null, event);
+		transfer.setDest(dest);
+		eventHub.publishEvent(transfer);
 	}
 }
