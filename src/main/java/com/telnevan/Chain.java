@@ -84,8 +84,8 @@ public class Chain<T> implements IChain<T> {
 		this.indexArray = new Integer[0];
 		this.storage = new RandomIndexArray<T>(size);
 		if (c != null && c.size() > 0) {
-			for (T team : c) {
-				this.add(team);
+			for (T item : c) {
+				this.add(item);
 			}
 		}
 	}
@@ -116,10 +116,10 @@ public class Chain<T> implements IChain<T> {
 		ArrayList<T> list = new ArrayList<>();
 		synchronized (this.sync) {
 			for (int i : this.indexList) {
-				T team = this.storage.get(i);
+				T item = this.storage.get(i);
 				// Skips any slot id whose storage slot is empty.
-				if (team != null) {
-					list.add(team);
+				if (item != null) {
+					list.add(item);
 				}
 			}
 		}

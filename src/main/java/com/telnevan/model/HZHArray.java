@@ -66,13 +66,13 @@ public class HZHArray extends HZHCoder implements IResumableCoder {
 
 	@Override
 	protected void readProperties(IInput input) throws IOException {
-		int readInt = readInt(input);
+		int size = readInt(input);
 		// A negative count is rejected before any list is built.
-		if (readInt < 0) {
-			throw new IOException("invalid array size: " + readInt);
+		if (size < 0) {
+			throw new IOException("invalid array size: " + size);
 		}
 		this.value = new ArrayList<ICoder>();
-		for (int i = 0; i < readInt; i++) {
+		for (int i = 0; i < size; i++) {
 			this.value.add(readObject(input));
 		}
 	}

@@ -37,7 +37,7 @@ public class KOrderedIDGenerator implements IIDGenerator {
 	}
 	
 	@Override
-	public synchronized long generate(int auth) {
+	public synchronized long generate(int tag) {
 		while (true) {
 		      long sequence = atomicInteger.getAndIncrement();
 		      // When the shared counter goes past 4095, it resets to 0 and loops, so sequence
