@@ -175,8 +175,8 @@ public class ServiceAdvertiser {
 		try {
 			output.writeRoot(response);
 			output.flush();
-			ByteBuffer output2 = output.getResult();
-			multicastSocket.send(new DatagramPacket(output2.array(), output2
+			ByteBuffer result = output.getResult();
+			multicastSocket.send(new DatagramPacket(result.array(), result
 					.limit(), packet.getSocketAddress()));
 
 		} catch (IOException e) {

@@ -187,11 +187,11 @@ public class HZHJournaledFileReader<T extends ICoder> extends HZHFileReader<T> {
     protected int findObjectIndex(long id) {
         int j = -1;
         for (int i = idJournals.size() - 1; i >= 0; --i) {
-            long tmp = idJournals.get(i);
-            if (tmp > id)
+            long journalId = idJournals.get(i);
+            if (journalId > id)
                 continue;
             else {
-                j = tmp == id ? i : (i + 1);
+                j = journalId == id ? i : (i + 1);
                 break;
             }
         }

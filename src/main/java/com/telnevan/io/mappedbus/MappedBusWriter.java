@@ -294,8 +294,8 @@ public class MappedBusWriter {
 		this.mem.fillByZero(startPosition, length);
 	}
 
-	protected void cleanDirtyData(byte workingOnSecondHalf) {
-		lockFile(new CleanDirtyDataWorker(workingOnSecondHalf), this.mem, null);
+	protected void cleanDirtyData(byte cleanIndex) {
+		lockFile(new CleanDirtyDataWorker(cleanIndex), this.mem, null);
 	}
 
 	/**
