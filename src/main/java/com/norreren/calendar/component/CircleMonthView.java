@@ -20,15 +20,14 @@ public class CircleMonthView extends MonthView{
     }
 
     @Override
-    protected void drawBG(Canvas canvas, int row, int col, int year, int monthOfYear, int dayOfMonth, boolean isToday, DateEvent event) {
+    protected void drawBG(Canvas canvas, int column, int row, int year, int monthOfYear, int dayOfMonth, boolean isCurrMonth, DateEvent event) {
         // All three fields must match, so the same day number in an adjacent month is not
         // highlighted.
         if (dayOfMonth == clickDay && monthOfYear == clickMonth && year == clickYear) {
             // filled circle behind the clicked day
-            float left =  row * columnSize + 1;
-            // The cell is inset 1px on each side. row scales columnSize and gives x; col scales
-            // rowSize and gives y.
-            float top = col * rowSize + 1;
+            float left =  column * columnSize + 1;
+            // The cell is inset 1px on each side.
+            float top = row * rowSize + 1;
             float right = left + columnSize - 2;
             float bottom = top + rowSize - 2;
             float ax = (left + right) / 2;
@@ -44,13 +43,13 @@ public class CircleMonthView extends MonthView{
     }
 
     @Override
-    protected void drawDecor(Canvas canvas, int row, int col, int year, int monthOfYear, int dayOfMonth, boolean isToday, DateEvent event) {
+    protected void drawDecor(Canvas canvas, int column, int row, int year, int monthOfYear, int dayOfMonth, boolean isCurrMonth, DateEvent event) {
         if (event != null) {
             paint.setColor(theme.colorDecor());
             paint.setStyle(Paint.Style.FILL);
             // The dot sits near the upper-right corner. For a 100×80 cell its centre is offset
             // (72, 24) from the cell's top-left.
-            canvas.drawCircle((float) (columnSize * row + columnSize * 0.8 - 8), (float) (rowSize * col + rowSize * 0.2 + 8), theme.sizeDecor(), paint);
+            canvas.drawCircle((float) (columnSize * column + columnSize * 0.8 - 8), (float) (rowSize * row + rowSize * 0.2 + 8), theme.sizeDecor(), paint);
         }
     }
 
@@ -59,19 +58,19 @@ public class CircleMonthView extends MonthView{
     }
 
     @Override
-    protected void drawRest(Canvas canvas, int row, int col, int year, int monthOfYear, int dayOfMonth, boolean isToday) {
+    protected void drawRest(Canvas canvas, int column, int row, int year, int monthOfYear, int dayOfMonth, boolean isCurrMonth) {
 
     }
 
     @Override
-    protected void drawText(Canvas canvas, int row, int col, int year, int monthOfYear, int dayOfMonth, boolean isInMonth, DateEvent event) {
+    protected void drawText(Canvas canvas, int column, int row, int year, int monthOfYear, int dayOfMonth, boolean isInMonth, DateEvent event) {
         paint.setTextSize(theme.sizeDay());
-        float x = columnSize * row;
+        float x = columnSize * column;
         // The text is centred horizontally. ascent is negative, so py shifts the baseline down to
         // centre the glyphs. For example, ascent -30 and descent 8 put the baseline 11px below the
         // cell centre.
         float px = x + (columnSize - paint.measureText(dayOfMonth + "")) / 2;
-        float py = rowSize * col + rowSize / 2.0F - (paint.ascent() + paint.descent()) / 2;
+        float py = rowSize * row + rowSize / 2.0F - (paint.ascent() + paint.descent()) / 2;
         String des = null;
         paint.setStyle(Paint.Style.STROKE);
         if (event != null) {

@@ -40,8 +40,8 @@ public class GridMonthView extends MonthView {
     @Override
     protected void drawDecor(Canvas canvas, int position, int line, int year,
                              int month, int day, boolean isCurrMonth,
-                             DateEvent com) {
-        if(com==null){
+                             DateEvent event) {
+        if(event==null){
             return;
         }
         paint.setColor(theme.colorDecor());
