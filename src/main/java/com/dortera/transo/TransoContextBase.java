@@ -252,12 +252,12 @@ abstract class TransoContextBase {
         }
     }
 
-    protected static void transferRequestStates(IRequester requester0,IRequester requester1){
-        if(requester0 instanceof BaseRequester && requester1 instanceof BaseRequester){
-            BaseRequester r0 = (BaseRequester) requester0;
-            BaseRequester r1 = (BaseRequester) requester1;
-            Log.i(TAG,"transfering delegates from former requester:"+r0.delegateCollection.getAll().size());
-            r1.delegateCollection.addAll(r0.delegateCollection.getAll());
+    protected static void transferRequestStates(IRequester oldRequester,IRequester newRequester){
+        if(oldRequester instanceof BaseRequester && newRequester instanceof BaseRequester){
+            BaseRequester from = (BaseRequester) oldRequester;
+            BaseRequester to = (BaseRequester) newRequester;
+            Log.i(TAG,"transfering delegates from former requester:"+from.delegateCollection.getAll().size());
+            to.delegateCollection.addAll(from.delegateCollection.getAll());
         }
     }
 
