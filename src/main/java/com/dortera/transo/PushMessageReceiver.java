@@ -15,10 +15,10 @@ public abstract class PushMessageReceiver extends BroadcastReceiver{
     private List<String> interests = new ArrayList<String>(0);
 
     public PushMessageReceiver(){
-        String[] tmp = getInterests();
-        if(tmp!=null){
-            for(String i:tmp)
-                this.interests.add(i);
+        String[] types = getInterests();
+        if(types!=null){
+            for(String type:types)
+                this.interests.add(type);
         }
 
     }
