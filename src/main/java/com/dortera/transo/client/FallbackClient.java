@@ -13,24 +13,24 @@ import com.dortera.transo.model.HZHData;
 public class FallbackClient implements IClient {
 	private int mask;
 	protected IClient mainClient;
-	protected IClient client;
-	public FallbackClient(IClient client, IClient backupClient, int mask) {
-		mainClient = client;
-		this.client = backupClient;
+	protected IClient backupClient;
+	public FallbackClient(IClient mainClient, IClient backupClient, int mask) {
+		this.mainClient = mainClient;
+		this.backupClient = backupClient;
 		this.mask = mask;
 	}
 	@Override
 	public boolean cancel(long id) {
 		// The backup client is tried first, and the main client only if it returns false.
-		return client.cancel(id) || mainClient.cancel(id);
+		return backupClient.cancel(id) || mainClient.cancel(id);
 	}
 
 	@Override
 	public void dispose() {
 		mainClient.dispose();
-		client.dispose();
+		backupClient.dispose();
 		mainClient = null;
-		client = null;
+		backupClient = null;
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class FallbackClient implements IClient {
 	@Override
 	public boolean sendEvent(HZHEvent event) {
 		int type = event.getType();
-		if((type & mask)==mask && client.sendEvent(event)){
+		if((type & mask)==mask && backupClient.sendEvent(event)){
 			return true;
 		}
 		return mainClient.sendEvent(event);
@@ -52,7 +52,7 @@ public class FallbackClient implements IClient {
 	public long sendRequest(Request request) {
 		int type = request.getEventType();
 		if((type & mask)==mask){
-			long id = client.sendRequest(request);
+			long id = backupClient.sendRequest(request);
 			// Here an id of 0 counts as success.
 			if(id>=0)return id;
 			// resend through the main client, keeping the original event type in the data
@@ -73,13 +73,13 @@ public class FallbackClient implements IClient {
 	@Override
 	public void setListener(IListener listener) {
 		mainClient.setListener(listener);
-		client.setListener(listener);
+		backupClient.setListener(listener);
 	}
 
 	@Override
 	public void start() {
 		mainClient.start();
-		client.start();
+		backupClient.start();
 	}
 
 
