@@ -508,13 +508,13 @@ public abstract class SqliteChatManager implements IChatManger {
     }
 
     /**
-     * One row per chatid, at most i chats, ordered newest first by sentTimestamp.
+     * One row per chatid, at most limit chats, ordered newest first by sentTimestamp.
      */
     @Override
-    public List<ChatMessage> getRecentMessages(int i) {
+    public List<ChatMessage> getRecentMessages(int limit) {
         String groupBy = "chatid";
         String selection = "sentTimestamp = (select max(h.sentTimestamp) from " + TABLE_NAME_CHATHISTORY + " h where h.chatid is " + TABLE_NAME_CHATHISTORY + ".chatid)";
-        Cursor cur = readable.query(TABLE_NAME_CHATHISTORY, columns, selection, null, groupBy, null, "sentTimestamp desc", "" + i);
+        Cursor cur = readable.query(TABLE_NAME_CHATHISTORY, columns, selection, null, groupBy, null, "sentTimestamp desc", "" + limit);
         List<ChatMessage> list = new ArrayList<ChatMessage>();
         while (cur.moveToNext()) {
             list.add(MyChatMessage.readFromCurosr(cur).toChatMessage());
@@ -533,8 +533,8 @@ public abstract class SqliteChatManager implements IChatManger {
 
     // history type: 0 for group chats, 1 for single chats
     @Override
-    public IChatHistory openGroupHistory(String uid) {
-        return new MyChatHistory(uid, 0, readable);
+    public IChatHistory openGroupHistory(String groupId) {
+        return new MyChatHistory(groupId, 0, readable);
     }
 
     @Override
