@@ -37,7 +37,7 @@ public class Node implements Constants {
      * iteration order and are not encoded.
      */
     public static String convertToNodeString(Element e, boolean urlEncode) {
-        String value = e.getSource(), idx = "";
+        String value = e.getSource(), paramText = "";
 
         if (value == null)
             value = "";
@@ -55,10 +55,10 @@ public class Node implements Constants {
         if ((params = e.getParamsMap()) != null) {
             if (params.size() > 0) {
                 for (String key : params.keySet())
-                    idx += " " + key + "=" + params.get(key);
+                    paramText += " " + key + "=" + params.get(key);
             }
         }
-        return REGION_START + e.Type + idx + REGION_END + value + REGION_START
+        return REGION_START + e.Type + paramText + REGION_END + value + REGION_START
                 + SLASH + e.Type + REGION_END;
     }
 

@@ -12,9 +12,9 @@ public class AtParser implements IParser<At> {
         // A node not named "at" yields null, as IParser requires. The node value becomes the At
         // source.
         if (!node.Name.equals("at")) return null;
-        At At = new At(node.getValue());
+        At at = new At(node.getValue());
         String uid = node.getParamString("userId");
-        At.setUserId(uid);
-        return At;
+        at.setUserId(uid);
+        return at;
     }
 }
