@@ -299,12 +299,12 @@ public class AreaDBProcessor {
                 db.beginTransaction();
                 HashMap<String, String> map = mMap;
 
-                Iterator<String> iterator1 = map.keySet().iterator();
+                Iterator<String> cityIterator = map.keySet().iterator();
                 ContentValues contentValues = new ContentValues(1);
-                while (iterator1.hasNext()) {
+                while (cityIterator.hasNext()) {
                     contentValues.clear();
 
-                    String key = iterator1.next();
+                    String key = cityIterator.next();
                     String value = map.get(key);
                     contentValues.put(CITY_LONGLAT, value);
                     int successNum = mDB.update(TABLE_NAME, contentValues,

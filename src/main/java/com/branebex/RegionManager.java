@@ -247,14 +247,14 @@ public class RegionManager {
         }, AreaDBProcessor.CITY_NAME + " LIKE ?" + " OR " + AreaDBProcessor.CITY_CODE + " =?",
                 new String[] { input + "%", input},
                 null, null, null, "0,1");
-        City name = null;
+        City city = null;
         if (query != null) {
             while (query.moveToNext()) {
-                name = convertCity(query);
+                city = convertCity(query);
             }
             query.close();
         }
-        return name;
+        return city;
     }
 
     /**

@@ -39,9 +39,9 @@ public abstract class CityRecyclerAdapter extends RecyclerView.Adapter {
         holder.setCityName(item.name);
         String firstLetter = item.pinyin.substring(0, 1);
         if (pos != 0) {
-            Region item2 = getItem(pos - 1);
-            String firstLetter2 = item2.pinyin.substring(0, 1);
-            if (!firstLetter.equalsIgnoreCase(firstLetter2)) {
+            Region previous = getItem(pos - 1);
+            String previousLetter = previous.pinyin.substring(0, 1);
+            if (!firstLetter.equalsIgnoreCase(previousLetter)) {
                 holder.showLetter(firstLetter);
             } else {
                 holder.hideLetter();
