@@ -65,15 +65,15 @@ public class IconLabelButton extends LinearLayout {
         mIcon.setImageDrawable(drawable);
 
         mLabel = new TextView(context);
-        LayoutParams poarams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Orientation comes from the attributes the superclass constructor already read. A later
         // setOrientation does not move this margin.
         if(getOrientation()!=VERTICAL){
-            poarams1.leftMargin = space;
+            labelParams.leftMargin = space;
         }else{
-            poarams1.topMargin = space;
+            labelParams.topMargin = space;
         }
-        mLabel.setLayoutParams(poarams1);
+        mLabel.setLayoutParams(labelParams);
         // Sets the size in pixels directly on the paint.
         mLabel.getPaint().setTextSize(labelSize);
         mLabel.setText(label);
