@@ -343,7 +343,6 @@ public class PushMessage implements IAndroidCoder {
         // Copies the map and rebuilds the fields from the copy. Field changes not yet written by
         // getData are not carried over.
         HZHData copy = (HZHData) this.underlyingData.clone();
-        PushMessage msgCopy = new PushMessage(copy);
-        return msgCopy;
+        return new PushMessage(copy);
     }
 }

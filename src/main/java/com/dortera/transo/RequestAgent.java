@@ -67,9 +67,8 @@ public class RequestAgent implements IResponseHandler{
                 // Conversion happens only when data is present and a class is registered. If it
                 // throws, the raw data is passed on instead.
                 if (cd != null && registeredType.containsKey(key)){
-                    IAndroidCoder resp = r.getData();
                     try {
-						obj = HZHUtils.convertFromCoder(registeredType.get(key), resp);
+						obj = HZHUtils.convertFromCoder(registeredType.get(key), cd);
 					} catch (Exception e) {
 						Log.e(TAG, "converting response data failed", e);
 					}

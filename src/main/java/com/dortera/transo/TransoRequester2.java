@@ -38,10 +38,9 @@ class TransoRequester2 extends AbstractTransoRequester {
 				if (handler != null) { // notify
 					// failed
 					// immediately
-					Request request0 = new Request(event.getType(), event.getSubType(),
+					Request request = new Request(event.getType(), event.getSubType(),
 							event.getRequestData());
-					request0.setTag(event.getTag());
-					final Request request = request0;
+					request.setTag(event.getTag());
 					handler.onResponse(Response.serverUnavailable(request));
 				}
 			} catch (IOException e) {

@@ -490,10 +490,9 @@ abstract class TransoServiceBase extends Service implements IClient.IListener {
 				if (handlerRef != null && handlerRef.get() != null) { // notify
 					// failed
 					// immediately
-					Request request0 = new Request(event.getType(), event.getSubType(),
+					Request request = new Request(event.getType(), event.getSubType(),
 							event.getRequestData());
-					request0.setTag(event.getTag());
-					final Request request = request0;
+					request.setTag(event.getTag());
 					handlerRef.get().onResponse(Response.serverUnavailable(request));
 				}
 			} catch (Exception e) {

@@ -163,8 +163,7 @@ public class ChatMessage extends PushMessage {
     @Override
     public ICoder clone() {
         HZHData data = (HZHData) getData().clone();
-        ChatMessage message = new ChatMessage(data);
-        return message;
+        return new ChatMessage(data);
     }
 
     protected ChatMessage(PushMessage pm) {

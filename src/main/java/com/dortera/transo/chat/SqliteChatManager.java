@@ -41,8 +41,7 @@ public abstract class SqliteChatManager implements IChatManger {
          * FileUtil.getFileDir returns.
          */
         private static String makeDBName(Context context, String name) {
-            String dbName = FileUtil.getFileDir(context, File.separator).getAbsolutePath() + File.separator + name;
-            return dbName;
+            return FileUtil.getFileDir(context, File.separator).getAbsolutePath() + File.separator + name;
         }
 
         /**
