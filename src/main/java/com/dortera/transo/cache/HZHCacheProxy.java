@@ -50,11 +50,9 @@ public class HZHCacheProxy<V extends ICoder> extends DiskCacheProxy<V> {
 			// Registered classes are created through their no-arg constructor. If that fails, the
 			// superclass factory is tried.
 			Class<?> clz = getClass(hzhType);
-			ICoder c = null;
 			if (clz != null) {
 				try {
-					c = (ICoder) clz.newInstance();
-					return c;
+					return (ICoder) clz.newInstance();
 				} catch (InstantiationException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {

@@ -110,8 +110,7 @@ public class HZHData extends HashMap<String, IAndroidCoder> implements IAndroidC
 	public boolean getBoolean(String key)
 	{
 		byte b = getByte(key, (byte) 0);
-		boolean ret = (b == 1);
-		return ret;
+		return b == 1;
 	}
 	public byte getByte(String key)
 	{
@@ -330,11 +329,9 @@ public class HZHData extends HashMap<String, IAndroidCoder> implements IAndroidC
 	}
 	public <T> T toObject(Class<T> clazz)
 	{
-		T ret = null;
 		// Values are unwrapped to plain coders before conversion to the target class.
 		HZHMap coder = HZHWrapperUtil.unwrap(this);
-		ret = HZHUtils.tryConvert(clazz, coder);
-		return ret;
+		return HZHUtils.tryConvert(clazz, coder);
 	}
 	public void trim()
 	{

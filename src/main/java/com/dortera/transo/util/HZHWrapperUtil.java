@@ -114,8 +114,7 @@ public class HZHWrapperUtil {
     public static IAndroidCoder wrap(List<HZHMap> dataList) {
         List<ICoder> arrayList = new ArrayList<ICoder>();
         arrayList.addAll(dataList);
-        IAndroidCoder coder = wrap(HZHArray.fromList(arrayList));
-        return coder;
+        return wrap(HZHArray.fromList(arrayList));
     }
 
     public static Request wrap(com.dortera.transo.clientlib.Request inner) {

@@ -29,9 +29,7 @@ public class TransoSerializationUtil {
     public static IAndroidCoder readFromFile(File file) throws IOException {
         try (FileInputStream stream = new FileInputStream(file)) {
             BufferBasedStreamInput input = new BufferBasedStreamInput(coderFactory, stream);
-            IAndroidCoder coder;
-            coder = (IAndroidCoder) input.readRootObject();
-            return coder;
+            return (IAndroidCoder) input.readRootObject();
         }
     }
 
