@@ -65,8 +65,7 @@ public class UserAgent extends AbstractObjectAgent<String, HZHData> implements I
 
     @Override
     public IFuture<Response> getBlacklist(HZHData data, boolean forceRefresh) {
-        String cacheType = CACHE_TYPE_BLACKLIST;
-        return getCacheableUserData(OPERATE_USER_EVENT_TYPE, "listBlacklist", data, forceRefresh, cacheType);
+        return getCacheableUserData(OPERATE_USER_EVENT_TYPE, "listBlacklist", data, forceRefresh, CACHE_TYPE_BLACKLIST);
     }
 
     /**
@@ -104,20 +103,17 @@ public class UserAgent extends AbstractObjectAgent<String, HZHData> implements I
 
     @Override
     public IFuture<Response> getFans(HZHData data, boolean forceRefresh) {
-        String cacheType = CACHE_TYPE_FANS;
-        return getCacheableUserData(OPERATE_USER_EVENT_TYPE, "queryFollowed", data, forceRefresh, cacheType);
+        return getCacheableUserData(OPERATE_USER_EVENT_TYPE, "queryFollowed", data, forceRefresh, CACHE_TYPE_FANS);
     }
 
     @Override
     public IFuture<Response> getFollows(HZHData data, boolean forceRefresh) {
-        String cacheType = CACHE_TYPE_FOLLOWS;
-        return getCacheableUserData(OPERATE_USER_EVENT_TYPE, "queryFollows", data, forceRefresh, cacheType);
+        return getCacheableUserData(OPERATE_USER_EVENT_TYPE, "queryFollows", data, forceRefresh, CACHE_TYPE_FOLLOWS);
     }
 
     @Override
     public IFuture<Response> getFriends(HZHData data, boolean forceRefresh) {
-        String cacheType = CACHE_TYPE_FRIENDS;
-        return getCacheableUserData(OPERATE_USER_EVENT_TYPE, "queryFriends", data, forceRefresh, cacheType);
+        return getCacheableUserData(OPERATE_USER_EVENT_TYPE, "queryFriends", data, forceRefresh, CACHE_TYPE_FRIENDS);
     }
 
     @Override
@@ -146,8 +142,7 @@ public class UserAgent extends AbstractObjectAgent<String, HZHData> implements I
     @Override
     public HZHData getUserDataCache(String cacheType, String userId) {
         String cacheKey = makeUserDataCacheKey(cacheType, userId);
-        HZHData cacheValue = cache.get(cacheKey);
-        return cacheValue;
+        return cache.get(cacheKey);
     }
 
     /**
@@ -155,8 +150,7 @@ public class UserAgent extends AbstractObjectAgent<String, HZHData> implements I
      * id gives "fans_null".
      */
     protected String makeUserDataCacheKey(String cacheType, String userId) {
-        String cacheKey = cacheType + "_" + userId;
-        return cacheKey;
+        return cacheType + "_" + userId;
     }
 
     @Override
@@ -168,8 +162,7 @@ public class UserAgent extends AbstractObjectAgent<String, HZHData> implements I
     @Override
     public HZHData removeUserDataCache(String cacheType, String userId) {
         String cacheKey = makeUserDataCacheKey(cacheType, userId);
-        HZHData cacheValue = cache.delete(cacheKey);
-        return cacheValue;
+        return cache.delete(cacheKey);
     }
 
     @Override
