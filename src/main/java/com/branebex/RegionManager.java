@@ -53,9 +53,8 @@ public class RegionManager {
     }
 
     private void initDB(Context context, File dbPath) {
-        SQLiteDatabase db = context.openOrCreateDatabase(dbPath.getAbsolutePath(),
+        mDatabase = context.openOrCreateDatabase(dbPath.getAbsolutePath(),
                 Context.MODE_PRIVATE, null);
-        mDatabase = db;
     }
 
     @Deprecated
