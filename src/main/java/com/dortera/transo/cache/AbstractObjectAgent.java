@@ -161,7 +161,7 @@ public abstract class AbstractObjectAgent<T, V> implements
         } else {
             for (T key : keys) {
                 results.add(new Entry<T, V>(key,
-                        (V) getFromCache(key)));
+                        getFromCache(key)));
             }
             // The caller's own list becomes the request key list and is later searched by
             // onResponse.

@@ -74,7 +74,7 @@ public class DiskCacheProxy<V extends Serializable> extends
 	public V delete(String key) {
 		// Goes through get(). An expired entry therefore returns null and is not removed from
 		// disk.
-		V old = (V) get(key);
+		V old = get(key);
 		if (old != null) {
 			try {
 				cache.remove(key);

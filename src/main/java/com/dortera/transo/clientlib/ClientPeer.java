@@ -564,7 +564,7 @@ public class ClientPeer implements IDisposable {
 
 			for (IChain.IEnumeration<Long> idEnumeration = requestIds.getEnumeration(); idEnumeration
 					.hasMoreElements();) {
-				requestId = (Long) idEnumeration.nextElement();
+				requestId = idEnumeration.nextElement();
 				request = requestMap.get(requestId);
 				if (request != null) {
 					// Example: with timeout 30000, a request created at t stays pending while now

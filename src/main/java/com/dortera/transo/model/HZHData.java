@@ -89,7 +89,7 @@ public class HZHData extends HashMap<String, IAndroidCoder> implements IAndroidC
 			for (int i = 0; i < size; i++)
 			{
 				String key = in.readString();
-				IAndroidCoder value = (IAndroidCoder) in.readParcelable(cl);
+				IAndroidCoder value = in.readParcelable(cl);
 				put(key, value);
 			}
 		}

@@ -248,8 +248,8 @@ public class WeiboAgent extends AbstractObjectAgent<Long, HZHData> implements IW
 		List<WeiboIndex> indexList = new ArrayList<>();
 		// ids and permissions are parallel arrays written by the save*ToCache methods.
 		// "permissions" must be present and at least as long as "ids".
-		Long[] ids = (Long[]) idArrays.toArray(Long.class);
-		Long[] permissions = (Long[]) permissionArrays.toArray(Long.class);
+		Long[] ids = idArrays.toArray(Long.class);
+		Long[] permissions = permissionArrays.toArray(Long.class);
 		for (int i=0; i<ids.length; i++) {
 			indexList.add(WeiboIndex.create(ids[i], permissions[i]));
 		}
@@ -420,7 +420,7 @@ public class WeiboAgent extends AbstractObjectAgent<Long, HZHData> implements IW
 		@SuppressWarnings("unchecked")
 		@Override
 		public int onResponse(Response response) throws IOException, RemoteException, GeneralSecurityException {
-			Object[] array = (Object[]) ((Object[]) response.getRequest().getTag());
+			Object[] array = (Object[]) response.getRequest().getTag();
 			String key = (String) array[0];
 			ICallback<Long> callback = (ICallback<Long>) array[1];
 			
