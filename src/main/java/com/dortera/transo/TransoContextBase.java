@@ -270,7 +270,7 @@ abstract class TransoContextBase {
 
     protected void onNetworkStatusChanged(IClient.Status status){
         if(status== IClient.Status.ConnectFailed && !hasLoggedIn){        //channel down
-            sendLoginStatusChangedBroadCast(-1,508, "server unavailable");
+            sendLoginStatusChangedBroadCast(-1,Response.CODE_SERVERUNAVAILABLE, "server unavailable");
         }
     }
 
@@ -302,7 +302,7 @@ abstract class TransoContextBase {
     }
 
     public boolean sessionLoggedIn(){
-        return requester.getStatus()== 16;
+        return requester.getStatus()== IRequester.STATUS_SESSION_LOGGEDIN;
     }
 
     protected void sendLoginStatusChangedBroadCast(int status,int code,String msg){

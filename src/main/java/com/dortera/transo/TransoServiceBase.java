@@ -430,7 +430,7 @@ abstract class TransoServiceBase extends Service implements IClient.IListener {
 			// Chat messages are stored with status 2, and every message is returned unchanged.
 			if(ChatMessage.isChatMessage(message)){
 				ChatMessage chatMessage = ChatMessage.fromPushMessage(message);
-				chatMessage.setStatus(2);
+				chatMessage.setStatus(ChatMessage.STATUS_RECEIVED);
 				transoContext.getChatManager().putMessage(chatMessage);
 			}
 			return message;

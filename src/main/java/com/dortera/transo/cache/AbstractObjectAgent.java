@@ -227,7 +227,7 @@ public abstract class AbstractObjectAgent<T, V> implements
             }
         } else {
             //if the server can't find any results,we return the cache
-            if (response.getCode() == 508 || response.getCode() == 509) {
+            if (response.getCode() == Response.CODE_SERVERUNAVAILABLE || response.getCode() == Response.CODE_TIMEOUT) {
                 while (i.hasNext()) {
                     V v = i.next().getValue();
                     if (v == null) {

@@ -80,7 +80,7 @@ public class UserAgent extends AbstractObjectAgent<String, HZHData> implements I
             HZHData cacheData = getUserDataCache(cacheType, userId);
             if (cacheData != null) {
                 reponseFuture = new DefaultTaskPromise<>();
-                Response response = new Response(200, null, cacheData, null);
+                Response response = new Response(Response.CODE_SUCCESS, null, cacheData, null);
                 ((DefaultTaskPromise<Response>) reponseFuture).setSuccess(response);
                 return reponseFuture;
             }
