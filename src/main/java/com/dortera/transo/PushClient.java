@@ -59,7 +59,7 @@ public class PushClient {
     public PushClient(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         IntentFilter filter = new IntentFilter(PushManager.BROADCAST_ACTION);
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             this.context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             this.context.registerReceiver(receiver, filter);

@@ -86,7 +86,7 @@ public class PushManager implements IDisposable{
         // Limits delivery to receivers in this app's own package.
         intent.setPackage(context.getPackageName());
         // FLAG_INCLUDE_STOPPED_PACKAGES exists only from API 12, hence the version check.
-        if(Build.VERSION.SDK_INT>=12)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR1)
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.putExtra("message", (Parcelable) msg);
         // The broadcast is ordered so resultBroadcastReceiver runs last, on mHandler, and sees the

@@ -60,7 +60,7 @@ public class SoftInputStatusHelper
     int getUsableScreenHeight()
     {
         // From API 17 the default display height is used, and before that the root view height.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             DisplayMetrics metrics = new DisplayMetrics();
             WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
