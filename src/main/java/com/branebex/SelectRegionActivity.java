@@ -110,9 +110,8 @@ public class SelectRegionActivity extends ActionBarActivityBase {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // 0 is RecyclerView.SCROLL_STATE_IDLE, so the overlay label shows only while the
-                // list moves.
-                if (newState == 0) {
+                // The overlay label shows only while the list moves.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     tv.setVisibility(View.GONE);
                 } else {
                     tv.setVisibility(View.VISIBLE);
