@@ -32,6 +32,7 @@ import com.branebex.bean.FullRegion;
 import com.torletor.SocialContext;
 import com.torletor.data.LoginService;
 import com.torletor.data.bean.user.User;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.location.BDLocationProvider;
 import com.torletor.location.BaiduMapSDK;
@@ -153,7 +154,7 @@ public class RuntimeContext implements SocialContext.Hook {
         if (mDatabase != null && TextUtils.equals(mDatabase.getId(), TransoContext.getInstance().getCurrentUserId())) {
             Log.i(TAG, "On login simply");
             SocialContext.getInstance().refreshUser();
-            AppEventHub.getInstance().dispatch(new Event(6001));
+            AppEventHub.getInstance().dispatch(new Event(AppEvent.TYPE_LOGIN));
         } else {
             SocialContext.getInstance().onLogin(!afterLogout);
             closeDB();
@@ -532,7 +533,7 @@ public class RuntimeContext implements SocialContext.Hook {
 
         if (region != null) {
             LocationService.getInstance().setDefaultLocation(ConvertUtil.getMockLocation());
-            AppEventHub.getInstance().dispatch(new Event(30000));
+            AppEventHub.getInstance().dispatch(new Event(PBEvent.CITY_SWITCHED));
         }
     }
 

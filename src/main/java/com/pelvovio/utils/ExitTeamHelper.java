@@ -9,6 +9,7 @@ import com.pelvovio.data.DaoAccess.TeamMatchAccess;
 import com.pelvovio.data.DaoAccess.TeamMemberAccess;
 import com.pelvovio.data.bean.team.Team;
 import com.pelvovio.data.misc.TeamMatchHelper;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 
 import java.util.List;
@@ -35,7 +36,7 @@ public class ExitTeamHelper {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("data", detailInfo);
                 bundle.putString("id", detailInfo.getGroupId());
-                Event event = new Event(4503, bundle);
+                Event event = new Event(AppEvent.GROUP_EXIT, bundle);
                 AppEventHub.getInstance().dispatch(event);
             }
         });

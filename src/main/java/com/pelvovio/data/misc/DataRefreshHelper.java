@@ -1,6 +1,7 @@
 package com.pelvovio.data.misc;
 
 import com.dortera.transo.event.Event;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.bean.match.SearchTeamMatchParam;
 import com.pelvovio.data.bean.match.SearchTeamMatchRecordParam;
 import com.pelvovio.data.bean.match.TeamMatchArrayResp;
@@ -124,7 +125,7 @@ public class DataRefreshHelper {
 
                 // Match failure sends 20007 and success sends 20006. Teams use 20004/20005 and
                 // match records use 20008/20009.
-                dispatchEvent(20007);
+                dispatchEvent(PBEvent.TYPE_GLOBAL_REFRESH_MATCH_FAIL);
             }
 
             @Override
@@ -134,7 +135,7 @@ public class DataRefreshHelper {
                     return;
                 }
 
-                dispatchEvent(20006);
+                dispatchEvent(PBEvent.TYPE_GLOBAL_REFRESH_MATCH_SUCCESS);
             }
         });
     }
@@ -158,7 +159,7 @@ public class DataRefreshHelper {
                     return;
                 }
 
-                dispatchEvent(20009);
+                dispatchEvent(PBEvent.TYPE_GLOBAL_REFRESH_PERSONAL_MATCH_FAIL);
             }
 
             @Override
@@ -168,7 +169,7 @@ public class DataRefreshHelper {
                     return;
                 }
 
-                dispatchEvent(20008);
+                dispatchEvent(PBEvent.TYPE_GLOBAL_REFRESH_PERSONAL_MATCH_SUCCESS);
             }
         });
     }
@@ -194,7 +195,7 @@ public class DataRefreshHelper {
                     return;
                 }
 
-                dispatchEvent(20005);
+                dispatchEvent(PBEvent.TYPE_GLOBAL_REFRESH_TEAM_FAIL);
             }
 
             @Override
@@ -207,7 +208,7 @@ public class DataRefreshHelper {
                 // The team success event fires only for a non-empty result. An empty list sends no
                 // event at all.
                 if (data != null && data.getResult() != null && data.getResult().length > 0) {
-                    dispatchEvent(20004);
+                    dispatchEvent(PBEvent.TYPE_GLOBAL_REFRESH_TEAM_SUCCESS);
                 }
             }
         });

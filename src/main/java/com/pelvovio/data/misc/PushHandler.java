@@ -6,6 +6,7 @@ import com.dortera.transo.PushClient;
 import com.dortera.transo.PushMessage;
 import com.dortera.transo.TransoContext;
 import com.dortera.transo.event.Event;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.DaoAccess.TeamMatchAccess;
 import com.pelvovio.data.bean.match.TeamMatch;
 import com.torletor.event.AppEventHub;
@@ -80,7 +81,7 @@ public class PushHandler implements PushClient.IListener {
                 if (match != null) {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("data", match);
-                    AppEventHub.getInstance().dispatch(new Event(50004, bundle));
+                    AppEventHub.getInstance().dispatch(new Event(PBEvent.ACTIVITY_INFO_CHANGED, bundle));
                 }
             }
         }

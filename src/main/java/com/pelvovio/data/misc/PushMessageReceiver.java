@@ -10,6 +10,7 @@ import com.pelvovio.presentation.view.activity.HomeActivity;
 import com.pelvovio.presentation.view.activity.PBChatActivity;
 import com.torletor.SocialContext;
 import com.torletor.data.http.ICallback;
+import com.torletor.event.AppEvent;
 import com.torletor.presentation.view.broadcast.BasePushMessageReceiver;
 
 /**
@@ -19,8 +20,8 @@ public class PushMessageReceiver extends BasePushMessageReceiver {
     @Override
     protected void dispatchGroupEvent(final GroupPushContent content, final int eventType) {
         switch (eventType) {
-            case 4500:
-            case 4501:
+            case AppEvent.GROUP_JOIN_ACCEPTED:
+            case AppEvent.GROUP_KICKOUT:
                 // refresh the user's teams before passing the group event on
                 SearchTeamParam param = new SearchTeamParam();
                 param.setUserId(SocialContext.getInstance().getCurrentUserId());

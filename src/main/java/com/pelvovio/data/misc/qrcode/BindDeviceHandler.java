@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.dortera.transo.event.Event;
 import com.dortera.transo.util.NetworkUtil;
 import com.pelvovio.R;
+import com.pelvovio.app.PBEvent;
 import com.torletor.SocialContext;
 import com.torletor.event.AppEventHub;
 
@@ -44,16 +45,16 @@ public class BindDeviceHandler implements IQRCodeHandler {
                     // instead of passing it on.
                     id = Long.valueOf(deviceId);
                 } catch (NumberFormatException e) {
-                    dispatchEvent(context.getString(R.string.scan_result_error), 50302);
+                    dispatchEvent(context.getString(R.string.scan_result_error), PBEvent.TYPE_SCAN_NOT_BIND_DEVICE);
                     return null;
                 }
                 if (!NetworkUtil.isNetworkConnected(SocialContext.getInstance().getAppContext())) {
-                    dispatchEvent(context.getString(R.string.scan_no_net), 50302);
+                    dispatchEvent(context.getString(R.string.scan_no_net), PBEvent.TYPE_SCAN_NOT_BIND_DEVICE);
                     return null;
                 }
                 Bundle bundle = new Bundle();
                 bundle.putLong(DEVICE_ID, id);
-                Event event = new Event(50301, bundle);
+                Event event = new Event(PBEvent.TYPE_SCAN_CAN_BIND_DEVICE, bundle);
                 AppEventHub.getInstance().dispatch(event);
                 return null;
             }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.dortera.transo.event.Event;
 import com.pelvovio.app.RuntimeContext;
+import com.pelvovio.app.PBEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.utils.SocialNavigator;
 
@@ -25,7 +26,7 @@ public class SwitchHandler implements IQRCodeHandler {
                     String id = link.getQueryParameter("team_id");
                     Bundle bundle = new Bundle();
                     bundle.putString("id", id);
-                    Event event = new Event(10000, bundle);
+                    Event event = new Event(PBEvent.TYPE_MATCH_SELECT_AWAY, bundle);
                     AppEventHub.getInstance().dispatch(event);
                     // 关闭上一个界面
                     RuntimeContext.getInstance().finishLast();
