@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.bean.appoint.AppointListResp;
 import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.appoint.QueryAppointParam;
@@ -31,7 +32,7 @@ public class AppointAllModel extends BaseViewModel<AppointAllObserver> implement
 
         // Listens for event 50100, which CreatePersonalAppointModel dispatches after adding an
         // appointment. destroy() unregisters.
-        AppEventHub.getInstance().register(this, 50100);
+        AppEventHub.getInstance().register(this, PBEvent.APPOINT_CREATED);
     }
 
     @Override
@@ -53,7 +54,7 @@ public class AppointAllModel extends BaseViewModel<AppointAllObserver> implement
     public int handle(Event event) {
         switch (event.Type) {
             // 新约会创建后刷新对应类型的列表
-            case 50100:
+            case PBEvent.APPOINT_CREATED:
                 Bundle extra = event.getExtra();
                 Appointment app = extra.getParcelable("data");
                 // Events without a "data" appointment are ignored.

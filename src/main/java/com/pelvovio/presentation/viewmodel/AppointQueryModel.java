@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.bean.appoint.AppointListResp;
 import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.appoint.QueryAppointParam;
@@ -30,7 +31,7 @@ public class AppointQueryModel extends BaseViewModel<AppointQueryObserver> imple
     public AppointQueryModel(AppointQueryObserver observer, int appointType) {
         super(observer);
 
-        AppEventHub.getInstance().register(this, 50100);
+        AppEventHub.getInstance().register(this, PBEvent.APPOINT_CREATED);
 
         this.mAppointType = appointType;
     }
@@ -57,7 +58,7 @@ public class AppointQueryModel extends BaseViewModel<AppointQueryObserver> imple
         boolean handle = false;
         switch (event.Type) {
             // 新约会创建后刷新对应类型的列表
-            case 50100:
+            case PBEvent.APPOINT_CREATED:
                 Bundle extra = event.getExtra();
                 Appointment app = extra.getParcelable("data");
                 // Only appointments of this model's type trigger a reload.

@@ -3,6 +3,7 @@ package com.pelvovio.presentation.viewmodel;
 import android.os.Bundle;
 
 import com.dortera.transo.event.Event;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.bean.appoint.AddAppointParam;
 import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.http.PBHttpGate;
@@ -47,7 +48,7 @@ public class CreatePersonalAppointModel extends BaseViewModel<CreatePersonalAppo
                 // before the observer is notified.
                 Bundle event = new Bundle();
                 event.putParcelable("data", result);
-                AppEventHub.getInstance().dispatch(new Event(50100, event));
+                AppEventHub.getInstance().dispatch(new Event(PBEvent.APPOINT_CREATED, event));
 
                mObserver.onExecuteSuccess(CreatePersonalAppointObserver.TASK_CREATE_APPOINT, result);
             }

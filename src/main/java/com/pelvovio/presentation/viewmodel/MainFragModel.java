@@ -3,6 +3,7 @@ package com.pelvovio.presentation.viewmodel;
 import com.dortera.transo.ThreadExecutor;
 import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.DaoAccess.TeamMatchAccess;
 import com.pelvovio.data.bean.match.TeamMatch;
 import com.pelvovio.data.bean.others.MatchSummary;
@@ -14,6 +15,7 @@ import com.pelvovio.presentation.viewmodel.team.TeamSchedule;
 import com.torletor.SocialContext;
 import com.torletor.data.bean.user.User;
 import com.torletor.data.http.ICallback;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.viewmodel.BaseViewModel;
 import com.torletor.utils.EventUtils;
@@ -29,18 +31,18 @@ public class MainFragModel extends BaseViewModel<MainFragObserver> implements Ev
     public MainFragModel(MainFragObserver observer) {
         super(observer);
         AppEventHub.getInstance().register(this,
-                20008,
-                20006,
-                20004,
-                50000,
-                50002,
-                50001,
-                50004,
-                4505,
-                4504,
-                4503,
-                4506,
-                1000);
+                PBEvent.TYPE_GLOBAL_REFRESH_PERSONAL_MATCH_SUCCESS,
+                PBEvent.TYPE_GLOBAL_REFRESH_MATCH_SUCCESS,
+                PBEvent.TYPE_GLOBAL_REFRESH_TEAM_SUCCESS,
+                PBEvent.ACTIVITY_CREATED,
+                PBEvent.ACTIVITY_CANCELED,
+                PBEvent.ACTIVITY_FINISHED,
+                PBEvent.ACTIVITY_INFO_CHANGED,
+                AppEvent.GROUP_CREATED,
+                AppEvent.GROUP_INFO_CHANGED,
+                AppEvent.GROUP_EXIT,
+                AppEvent.GROUP_DISMISSED,
+                AppEvent.TYPE_USER_INFO_CHANGED);
     }
 
 
@@ -105,31 +107,31 @@ public class MainFragModel extends BaseViewModel<MainFragObserver> implements Ev
     public int handle(Event event) {
         switch (event.Type) {
 
-            case 1000:
+            case AppEvent.TYPE_USER_INFO_CHANGED:
                 User user = EventUtils.resolveUserFromEvent(event);
                 if (user != null) {
                     mObserver.onUserInfoChanged();
                 }
                 break;
 
-            case 20006:
+            case PBEvent.TYPE_GLOBAL_REFRESH_MATCH_SUCCESS:
                 mObserver.onMatchUpdate();
-            case 20004:
+            case PBEvent.TYPE_GLOBAL_REFRESH_TEAM_SUCCESS:
                 mObserver.onTeamUpdate();
 
-            case 4503:
-            case 4504:
-            case 4505:
-            case 4506:
-            case 50000:
-            case 50001:
-            case 50002:
-            case 50004:
+            case AppEvent.GROUP_EXIT:
+            case AppEvent.GROUP_INFO_CHANGED:
+            case AppEvent.GROUP_CREATED:
+            case AppEvent.GROUP_DISMISSED:
+            case PBEvent.ACTIVITY_CREATED:
+            case PBEvent.ACTIVITY_FINISHED:
+            case PBEvent.ACTIVITY_CANCELED:
+            case PBEvent.ACTIVITY_INFO_CHANGED:
 
                 getMatches();
                 break;
 
-            case 20008:
+            case PBEvent.TYPE_GLOBAL_REFRESH_PERSONAL_MATCH_SUCCESS:
 
                 mObserver.onMatchRecordUpdate();
 

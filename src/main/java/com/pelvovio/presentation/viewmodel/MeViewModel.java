@@ -7,6 +7,7 @@ import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
 import com.torletor.data.bean.user.User;
 import com.torletor.data.http.ICallback;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.viewmodel.ITaskObserver;
 import com.torletor.presentation.viewmodel.IViewModel;
@@ -32,7 +33,7 @@ public class MeViewModel implements IViewModel {
         @Override
         public int handle(Event event) {
             switch (event.Type) {
-                case 1000:
+                case AppEvent.TYPE_USER_INFO_CHANGED:
                     String tag = event.getExtra().getString("tag");
                     if (TextUtils.equals(tag, USER_REFRESH_TAG)) {
                         // Updates tagged with this model's own tag are ignored.
@@ -43,7 +44,7 @@ public class MeViewModel implements IViewModel {
                         mObesever.onExecuteSuccess(MeObserver.TASK_TYPE_USER, user);
                     }
                     break;
-                case 1001:
+                case AppEvent.TYPE_USER_INFO_REFRESH_FAILED:
                     mObesever.onExecuteFail(MeObserver.TASK_TYPE_USER, null);
                     break;
             }
@@ -53,7 +54,7 @@ public class MeViewModel implements IViewModel {
 
     public MeViewModel(MeObserver observer) {
         mObesever = observer;
-        AppEventHub.getInstance().register(mEventHandler, 1000, 1001);
+        AppEventHub.getInstance().register(mEventHandler, AppEvent.TYPE_USER_INFO_CHANGED, AppEvent.TYPE_USER_INFO_REFRESH_FAILED);
     }
 
     public void getNetInfo(String id) {

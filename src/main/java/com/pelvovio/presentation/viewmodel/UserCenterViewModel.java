@@ -10,6 +10,7 @@ import com.torletor.data.bean.social.SocialSummary;
 import com.torletor.data.bean.user.ModifyUserParam;
 import com.torletor.data.http.ICallback;
 import com.torletor.data.http.SocialHttpGate;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.utils.UserCenter;
 
@@ -223,7 +224,7 @@ public class UserCenterViewModel extends MeViewModel{
         UserCenter.getInstance().updateMemoryFollowsAdd(userId);
         addCacheItem("follows" , userId);
         mObserver.onExecuteSuccess(UserCenterObserver.TASK_FOLLOW, attention);
-        AppEventHub.getInstance().dispatch(new Event(4003));
+        AppEventHub.getInstance().dispatch(new Event(AppEvent.TYPE_FOLLOW));
     }
 
     /**
@@ -234,7 +235,7 @@ public class UserCenterViewModel extends MeViewModel{
         UserCenter.getInstance().updateMemoryFollowsRemove(userId);
         delCacheItem("follows" , userId);
         mObserver.onExecuteSuccess(UserCenterObserver.TASK_CANCEL_FOLLOW, attention);
-        AppEventHub.getInstance().dispatch(new Event(4004));
+        AppEventHub.getInstance().dispatch(new Event(AppEvent.TYPE_DISFOLLOW));
     }
 
 // ================================================= Sub Method End ===================================================

@@ -4,6 +4,7 @@ import android.util.SparseArray;
 
 import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.bean.appoint.AppointListResp;
 import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.appoint.QueryAppointParam;
@@ -29,7 +30,7 @@ public class AppointAllModel extends BaseViewModel<AppointAllObserver> implement
     public AppointAllModel(AppointAllObserver observer) {
         super(observer);
         // Paired with the unregister in destroy().
-        AppEventHub.getInstance().register(this,50100);
+        AppEventHub.getInstance().register(this,PBEvent.APPOINT_CREATED);
     }
 
     @Override
@@ -72,7 +73,7 @@ public class AppointAllModel extends BaseViewModel<AppointAllObserver> implement
     @Override
     public int handle(Event event) {
         switch(event.Type){
-            case 50100:
+            case PBEvent.APPOINT_CREATED:
                 Appointment app = event.getExtra().getParcelable("data");
                 if(app == null) return 0;
                 // Types never queried have no context and are ignored.

@@ -2,6 +2,7 @@ package com.pelvovio.presentation.viewmodel.appoint;
 
 import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.bean.appoint.AppointListResp;
 import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.appoint.QueryAppointParam;
@@ -23,7 +24,7 @@ public class AppointQueryModel extends BaseViewModel<AppointQueryObserver> imple
 
     public AppointQueryModel(AppointQueryObserver observer, int appointType) {
         super(observer);
-        AppEventHub.getInstance().register(this, 50100);
+        AppEventHub.getInstance().register(this, PBEvent.APPOINT_CREATED);
         mAppointType = appointType;
     }
 
@@ -67,7 +68,7 @@ public class AppointQueryModel extends BaseViewModel<AppointQueryObserver> imple
         if(param == null)
             return 0;
         switch(event.Type){
-            case 50100:
+            case PBEvent.APPOINT_CREATED:
                 Appointment app = event.getExtra().getParcelable("data");
                 // Only a new appointment of this model's type triggers a reload.
                 shouldQuery = (mAppointType == app.getType());

@@ -3,6 +3,7 @@ package com.pelvovio.presentation.viewmodel.appoint;
 import android.os.Bundle;
 
 import com.dortera.transo.event.Event;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.bean.appoint.AddAppointParam;
 import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.http.PBHttpGate;
@@ -42,7 +43,7 @@ public class CreatePersonalAppointModel extends BaseViewModel<CreatePersonalAppo
                 data.putParcelable("data", resp);
                 // Announced before the observer is told, so registered list models (event 50100,
                 // payload under "data") start their reload first.
-                AppEventHub.getInstance().dispatch(new Event(50100, data));
+                AppEventHub.getInstance().dispatch(new Event(PBEvent.APPOINT_CREATED, data));
                 mObserver.onExecuteSuccess(CreatePersonalAppointObserver.TASK_CREATE_APPOINT, resp);
             }
         });

@@ -4,6 +4,7 @@ import android.os.Parcelable;
 
 import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.bean.match.SearchTeamMatchParam;
 import com.pelvovio.data.bean.match.TeamMatch;
 import com.pelvovio.data.bean.match.TeamMatchArrayResp;
@@ -24,7 +25,7 @@ public class ScatterAppointQueryModel  extends BaseViewModel<AppointQueryObserve
 
     public ScatterAppointQueryModel(AppointQueryObserver observer) {
         super(observer);
-        AppEventHub.getInstance().register(this, 50100);
+        AppEventHub.getInstance().register(this, PBEvent.APPOINT_CREATED);
     }
 
     @Override
@@ -67,7 +68,7 @@ public class ScatterAppointQueryModel  extends BaseViewModel<AppointQueryObserve
         if(param == null)
             return 0;
         switch(event.Type){
-            case 50100:
+            case PBEvent.APPOINT_CREATED:
                 Parcelable data = event.getExtra().getParcelable("data");
                 // instanceof is false for null, so a missing payload or any non-TeamMatch causes
                 // no reload.

@@ -18,6 +18,7 @@ import com.pelvovio.data.task.CheckAvatarTask;
 import com.pelvovio.data.task.ReportLocTask;
 import com.torletor.SocialContext;
 import com.torletor.data.LoginService;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.viewmodel.BaseViewModel;
 import com.torletor.presentation.viewmodel.ITaskObserver;
@@ -32,13 +33,13 @@ public class HomeModel extends BaseViewModel<HomeModel.IObserver> {
     public HomeModel(IObserver observer) {
         super(observer);
         // user kicked out event
-        AppEventHub.getInstance().register(this, 5002);
+        AppEventHub.getInstance().register(this, AppEvent.TYPE_KICK_OUT);
     }
 
     @Override
     public int handle(Event event) {
         switch (event.Type) {
-            case 5002:
+            case AppEvent.TYPE_KICK_OUT:
                 // onKickOut is posted to the UI thread rather than called on the thread that
                 // delivered the event.
                 ThreadExecutor.getInstance().executeOnUI(new Runnable() {

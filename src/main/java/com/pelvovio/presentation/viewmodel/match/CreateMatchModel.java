@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dortera.transo.event.Event;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.DaoAccess.TeamMatchAccess;
 import com.pelvovio.data.bean.appoint.AddAppointParam;
 import com.pelvovio.data.bean.appoint.Appointment;
@@ -57,7 +58,7 @@ public class CreateMatchModel extends BaseViewModel<CreateMatchModel.IObserver>{
             		Bundle args = new Bundle();
 					args.putParcelable("data", data);
 					// Event 50000 carries the created match under the "data" key.
-					AppEventHub.getInstance().dispatch(new Event(50000, args));
+					AppEventHub.getInstance().dispatch(new Event(PBEvent.ACTIVITY_CREATED, args));
             	}
             	createMatch.isScatter();
             	mObserver.onExecuteSuccess(IObserver.TASK_CREATE_MATCH,data);
@@ -79,7 +80,7 @@ public class CreateMatchModel extends BaseViewModel<CreateMatchModel.IObserver>{
 				args.putParcelable("data", data);
 				// Event 50100 carries the appointment under "data" and is dispatched before the
 				// observer is notified.
-				AppEventHub.getInstance().dispatch(new Event(50100, args));
+				AppEventHub.getInstance().dispatch(new Event(PBEvent.APPOINT_CREATED, args));
 				mObserver.onExecuteSuccess(IObserver.TASK_CREATE_APPOINT,data);
 			}
     	});

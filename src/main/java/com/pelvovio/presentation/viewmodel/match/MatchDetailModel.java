@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.DaoAccess.TeamMatchAccess;
 import com.pelvovio.data.bean.match.ApplyMatchParam;
 import com.pelvovio.data.bean.match.IMatchRecord;
@@ -67,7 +68,7 @@ public class MatchDetailModel extends BaseViewModel<MatchDetailObserver>
         mMatchId = matchId;
 
         // This registration stays in place until destroy() unregisters it.
-        AppEventHub.getInstance().register(this, 50004);
+        AppEventHub.getInstance().register(this, PBEvent.ACTIVITY_INFO_CHANGED);
     }
 
     /**
@@ -340,7 +341,7 @@ public class MatchDetailModel extends BaseViewModel<MatchDetailObserver>
                         // This type differs from the one this model registers for, and it carries
                         // no tag, so this instance does not receive its own cancel event.
                         AppEventHub.getInstance().dispatch(
-                                new Event(50002, bundle));
+                                new Event(PBEvent.ACTIVITY_CANCELED, bundle));
 
                         mObserver
                                 .onExecuteSuccess(MatchDetailObserver.TASK_CANCEL_MATCH);
@@ -594,7 +595,7 @@ public class MatchDetailModel extends BaseViewModel<MatchDetailObserver>
     @Override
     public int handle(Event event) {
         switch (event.Type) {
-        case 50004:
+        case PBEvent.ACTIVITY_INFO_CHANGED:
             final TeamMatch match = mMatch;
             if (match == null)
                 return 0;
@@ -753,7 +754,7 @@ public class MatchDetailModel extends BaseViewModel<MatchDetailObserver>
         bundle.putString("tag",EVENT_TAG);
 
         AppEventHub.getInstance().dispatch(
-                new Event(50004, bundle));
+                new Event(PBEvent.ACTIVITY_INFO_CHANGED, bundle));
     }
 
     public void setAcceptId(String acceptId) {

@@ -2,6 +2,7 @@ package com.pelvovio.presentation.viewmodel.team;
 
 import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.bean.bill.Bill;
 import com.pelvovio.data.bean.bill.BillAccount;
 import com.pelvovio.data.bean.bill.BillArrayResp;
@@ -26,7 +27,7 @@ public class TeamBillAccountModel extends BaseViewModel<TeamBillAccountObserver>
         super(observer);
         mTeamId = teamId;
         // Listens for event type 50300 only. destroy removes the registration.
-        AppEventHub.getInstance().register(this, 50300);
+        AppEventHub.getInstance().register(this, PBEvent.BILL_CREATED);
     }
 
     @Override
@@ -87,7 +88,7 @@ public class TeamBillAccountModel extends BaseViewModel<TeamBillAccountObserver>
 
     @Override
     public int handle(Event event) {
-        if (event.Type == 50300) {
+        if (event.Type == PBEvent.BILL_CREATED) {
             getAccount();
             // The reset must come before getBills, because getBills passes its param through this
             // same context.

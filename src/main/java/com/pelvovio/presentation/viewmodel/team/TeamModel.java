@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.DaoAccess.TeamAccess;
 import com.pelvovio.data.bean.match.SearchTeamMatchParam;
 import com.pelvovio.data.bean.match.TeamMatch;
@@ -16,6 +17,7 @@ import com.pelvovio.data.http.PBHttpGate;
 import com.pelvovio.data.misc.TeamMatchHelper;
 import com.torletor.SocialContext;
 import com.torletor.data.http.ICallback;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.exception.ExtraThrowable;
 import com.torletor.presentation.viewmodel.BaseViewModel;
@@ -42,7 +44,8 @@ public class TeamModel extends BaseViewModel<TeamObserver> implements EventHandl
         super(observer);
         // Events 4500, 4503, 4504 and 4505 reload the team list. Events 50000, 50002 and 50004
         // update the cached matches.
-        AppEventHub.getInstance().register(this, 4505, 4500, 4503, 4504, 50000, 50002, 50004);
+        AppEventHub.getInstance().register(this, AppEvent.GROUP_CREATED, AppEvent.GROUP_JOIN_ACCEPTED, AppEvent.GROUP_EXIT,
+                AppEvent.GROUP_INFO_CHANGED, PBEvent.ACTIVITY_CREATED, PBEvent.ACTIVITY_CANCELED, PBEvent.ACTIVITY_INFO_CHANGED);
     }
 
     /**
@@ -246,14 +249,14 @@ public class TeamModel extends BaseViewModel<TeamObserver> implements EventHandl
         TeamMatch m = null;
 
         switch (event.Type) {
-            case 4500:
-            case 4503:
-            case 4504:
-            case 4505:
+            case AppEvent.GROUP_JOIN_ACCEPTED:
+            case AppEvent.GROUP_EXIT:
+            case AppEvent.GROUP_INFO_CHANGED:
+            case AppEvent.GROUP_CREATED:
                 getTeams(false);
                 break;
 
-            case 50000: {
+            case PBEvent.ACTIVITY_CREATED: {
                 // The match arrives as a parcelable under "data". A missing extra yields null and
                 // nothing is done.
                 m = event.getExtra() == null ? null : event.getExtra().<TeamMatch>getParcelable("data");
@@ -279,14 +282,14 @@ public class TeamModel extends BaseViewModel<TeamObserver> implements EventHandl
             }
             break;
 
-            case 50002: {
+            case PBEvent.ACTIVITY_CANCELED: {
                 m = event.getExtra() == null ? null : event.getExtra().<TeamMatch>getParcelable("data");
                 // A null match is ignored by removeMatch.
                 removeMatch(m);
             }
             break;
 
-            case 50004: {
+            case PBEvent.ACTIVITY_INFO_CHANGED: {
                 m = event.getExtra() == null ? null : event.getExtra().<TeamMatch>getParcelable("data");
                 if (m != null) {
                     // Status 2 drops the match from every cached list. Any other status replaces

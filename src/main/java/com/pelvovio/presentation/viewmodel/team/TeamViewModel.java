@@ -37,6 +37,7 @@ import com.torletor.data.bean.user.PinYinUser;
 import com.torletor.data.bean.user.User;
 import com.torletor.data.http.ICallback;
 import com.torletor.data.http.SocialHttpGate;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.viewmodel.ITaskObserver;
 import com.torletor.presentation.viewmodel.IViewModel;
@@ -139,7 +140,7 @@ public class TeamViewModel implements IViewModel{
                 if(team != null){
                     TeamAccess.getInstance().insertOrReplace(team);
                     TeamMatchHelper.addMyTeamId(team.getId());
-                    AppEventHub.getInstance().dispatch(new Event(4505));
+                    AppEventHub.getInstance().dispatch(new Event(AppEvent.GROUP_CREATED));
                 }
                 mTeam = team;
                 mObserver.onExecuteSuccess(TeamViewObserver.TASK_CREATE_TEAM, team);
@@ -563,7 +564,7 @@ public class TeamViewModel implements IViewModel{
                         TeamAccess.getInstance().insertOrReplace(mTeam);
                     }
                     TeamMemberAccess.getInstance().insertOrReplace(response);
-                    Event event = new Event(4508);
+                    Event event = new Event(AppEvent.GROUP_MEMBER_ADDED);
                     AppEventHub.getInstance().dispatch(event);
                     DataRefreshHelper.getInstance().refreshMatch();
                 }
@@ -856,7 +857,7 @@ public class TeamViewModel implements IViewModel{
         UserCenter.getInstance().updateMemoryFollowsRemove(followId);
         delCacheItem("follows", followId);
         mObserver.onExecuteSuccess(TeamViewObserver.TASK_CANCEL_FOLLOW, attention);
-        AppEventHub.getInstance().dispatch(new Event(4004));
+        AppEventHub.getInstance().dispatch(new Event(AppEvent.TYPE_DISFOLLOW));
     }
 
     /**
@@ -868,7 +869,7 @@ public class TeamViewModel implements IViewModel{
         UserCenter.getInstance().updateMemoryFollowsAdd(followId);
         addCacheItem("follows", followId);
         mObserver.onExecuteSuccess(TeamViewObserver.TASK_FOLLOW, attention);
-        AppEventHub.getInstance().dispatch(new Event(4003));
+        AppEventHub.getInstance().dispatch(new Event(AppEvent.TYPE_FOLLOW));
     }
 
     /**
