@@ -80,7 +80,7 @@ public class RuntimeContext implements SocialContext.Hook {
     private WeakReference<Activity> mHomeActivityRef;
 
     private FullRegion mRegion = null;
-    private int mStatus = 0;
+    private int mStatus = STATUS_IDLE;
     private boolean mDelayInited = false;
     private int mCheckSDCount = 0;
 

@@ -207,7 +207,7 @@ public class FileSource extends BaseSource {
             		if (next.curTime < startTime) {
             			skip += 1;
         				// each point record takes 20 bytes
-        				cursor += 20;
+        				cursor += SourceIndexer.FRAME_BYTE_COUNT;
         				index += 1;
         				// necessary part
             			if (mCalcMile) {
@@ -215,7 +215,7 @@ public class FileSource extends BaseSource {
                         }
         				continue;
             		} else if ((next.curTime) <= endTime) {
-            			cursor += 20;
+            			cursor += SourceIndexer.FRAME_BYTE_COUNT;
             			index += 1;
             			
             			if (mCalcMile) {

@@ -82,10 +82,10 @@ public class GetVirefyCodeHelper {
         @Override
         public void onSuccess(Integer status) {
             if(button!=null){
-                countTimer = new PelvoVioCountTimer( 60000,  1* 1000, button);
+                countTimer = new PelvoVioCountTimer(PelvoVioCountTimer.TOTAL_TIME, PelvoVioCountTimer.SPACE_TIME, button);
             }
             if(textView!=null){
-                countTimer = new PelvoVioCountTimer( 60000,  1* 1000, textView);
+                countTimer = new PelvoVioCountTimer(PelvoVioCountTimer.TOTAL_TIME, PelvoVioCountTimer.SPACE_TIME, textView);
             }
             countTimer.start();
 

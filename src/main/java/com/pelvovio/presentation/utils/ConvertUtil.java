@@ -23,6 +23,7 @@ import com.pelvovio.app.RuntimeContext;
 import com.pelvovio.consts.PBActions;
 import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.appoint.IAppoint;
+import com.pelvovio.data.bean.config.AppointType;
 import com.pelvovio.data.bean.match.IMatchRecord;
 import com.pelvovio.data.bean.match.MatchStats;
 import com.pelvovio.data.bean.match.TeamMatch;
@@ -763,11 +764,11 @@ public class ConvertUtil {
 			buttonView.setActivated(true);
 			buttonView.setSelected(false);
 			switch (type) {
-			case 1:
+			case AppointType.TEAM:
 				text = "申请应战";
 				break;
 				
-			case 5:
+			case AppointType.WANT_TEAM:
 				text = "邀请";
 				break;
 				

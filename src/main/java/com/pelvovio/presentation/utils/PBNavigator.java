@@ -12,6 +12,7 @@ import cn.finalteam.galleryfinal.model.PhotoInfo;
 import com.pelvovio.app.RuntimeContext;
 import com.pelvovio.consts.PBActions;
 import com.pelvovio.data.bean.appoint.Appointment;
+import com.pelvovio.data.bean.config.AppointType;
 import com.pelvovio.data.bean.competition.SectionArrayResp;
 import com.pelvovio.data.bean.competition.Session;
 import com.pelvovio.data.bean.match.CreateEditMatchParam;
@@ -480,13 +481,13 @@ public class PBNavigator {
             // Type 2 opens recruit, 4 opens want-player and 5 opens want-team. Every other value,
             // including unknown ones, opens the team appointment screen.
             switch (appointment.getType()) {
-                case 2:
+                case AppointType.RECRUIT:
                     intent = new Intent(from, RecruitAppointDetailActivity.class);
                     break;
-                case 4:
+                case AppointType.WANT_PLAYER:
                     intent = new Intent(from, WantPlayerDetailActivity.class);
                     break;
-                case 5:
+                case AppointType.WANT_TEAM:
                     intent = new Intent(from, WantTeamDetailActivity.class);
                     break;
                 default:

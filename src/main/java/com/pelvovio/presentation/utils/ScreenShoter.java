@@ -124,8 +124,8 @@ public class ScreenShoter {
     if (REQUEST_SCREENSHOT == requestCode) {
         /* 截取屏幕 */
       if(SDKUtils.hasLollipop()) {
-        // A resultCode of 0 is RESULT_CANCELED, meaning the user refused capture.
-        if (resultCode != 0 && null != data) {
+        // RESULT_CANCELED means the user refused capture.
+        if (resultCode != Activity.RESULT_CANCELED && null != data) {
           release();
           mImageReader = ImageReader.newInstance(mWidth, mHeight, PixelFormat.RGBA_8888, 2);
           mProjection = mProjectionManager.getMediaProjection(resultCode, data);

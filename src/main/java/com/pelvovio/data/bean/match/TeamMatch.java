@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.telnevan.model.utils.HZHField;
 import com.telnevan.model.utils.HZHIgnore;
 import com.pelvovio.data.bean.appoint.IAppoint;
+import com.pelvovio.data.bean.config.AppointType;
 import com.pelvovio.data.http.HttpKeys;
 import com.pelvovio.utils.DateUtil;
 import com.torletor.data.bean.user.BaseUser;
@@ -1093,6 +1094,6 @@ public class TeamMatch implements Parcelable, HttpKeys, IAppoint {
 
     @Override
     public int getAppointType() {
-        return 6;
+        return AppointType.SCATTER;
     }
 }
