@@ -6,6 +6,7 @@ import com.dortera.transo.event.Event;
 import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.bean.appoint.AddAppointParam;
 import com.pelvovio.data.bean.appoint.Appointment;
+import com.pelvovio.data.bean.config.AppointType;
 import com.pelvovio.data.http.PBHttpGate;
 import com.torletor.SocialContext;
 import com.torletor.data.bean.user.User;
@@ -26,7 +27,7 @@ public class CreatePersonalAppointModel extends BaseViewModel<CreatePersonalAppo
     public void createAppoint(AddAppointParam param) {
 
         // Always created with type 3, so only lists of type 3 are refreshed by the event.
-        param.setType(3);
+        param.setType(AppointType.PERSONAL);
 
         // Needs a logged-in user. The user id is used as both the contact id and the reference id.
         User currentUser = SocialContext.getInstance().getCurrentUser();

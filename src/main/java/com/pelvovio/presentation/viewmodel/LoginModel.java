@@ -71,7 +71,7 @@ public class LoginModel extends BaseViewModel<LoginModel.LoginObserver> implemen
 
         @Override
         public void onFail(Throwable throwable) {
-            mObserver.onExecuteFail(1,throwable);
+            mObserver.onExecuteFail(LoginObserver.TASK_LOGIN,throwable);
         }
 
         @Override
@@ -84,7 +84,7 @@ public class LoginModel extends BaseViewModel<LoginModel.LoginObserver> implemen
                     }
                     break;
             }
-            mObserver.onExecuteSuccess(1);
+            mObserver.onExecuteSuccess(LoginObserver.TASK_LOGIN);
         }
     }
 
@@ -99,7 +99,7 @@ public class LoginModel extends BaseViewModel<LoginModel.LoginObserver> implemen
                     }
                     break;
             }
-            mObserver.onExecuteSuccess(1);
+            mObserver.onExecuteSuccess(LoginObserver.TASK_LOGIN);
 
         } else {
             Log.i(TAG, "Get anonymous login");
@@ -107,7 +107,7 @@ public class LoginModel extends BaseViewModel<LoginModel.LoginObserver> implemen
     }
 
     protected void onLoginFail(Throwable throwable) {
-        mObserver.onExecuteFail(1, throwable);
+        mObserver.onExecuteFail(LoginObserver.TASK_LOGIN, throwable);
         AccountManagerHelper.getInstance().saveAccount(mAccount);
     }
 
@@ -115,9 +115,9 @@ public class LoginModel extends BaseViewModel<LoginModel.LoginObserver> implemen
     @Override
     public void onLoginStatusChanged(int status, Object data) {
         switch (status) {
-            case 0:
+            case LoginService.STATUS_LOGGED_OUT:
                 break;
-            case 1:
+            case LoginService.STATUS_SUCCESS:
                 Log.i(TAG, "On Login ,Current user: " + SocialContext.getInstance().getCurrentUser());
                 if (SocialContext.getInstance().isValidUser()) {
                     onLogin();

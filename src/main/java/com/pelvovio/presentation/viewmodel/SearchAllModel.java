@@ -2,6 +2,7 @@ package com.pelvovio.presentation.viewmodel;
 
 import com.pelvovio.data.bean.competition.GetCompetitionParam;
 import com.pelvovio.data.bean.competition.SessionArrayResp;
+import com.pelvovio.data.bean.config.SortType;
 import com.pelvovio.data.bean.others.SearchSiteParam;
 import com.pelvovio.data.bean.place.SiteArrayResp;
 import com.pelvovio.data.bean.team.SearchTeamParam;
@@ -116,7 +117,7 @@ public class SearchAllModel extends BaseViewModel<SearchAllObserver>{
 	private void searchTeam(String keyword) {
 		SearchTeamParam param = new SearchTeamParam();
 		param.setName(keyword);
-		param.setSort(1);
+		param.setSort(SortType.ASC);
 		final PageRequestContext requestContext = getRequestContext(TYPE_TEAM);
 		requestContext.handleParam(param);
 		mObserver.onStartExecuting(SearchAllObserver.TASK_GET_TEAMS);
@@ -136,7 +137,7 @@ public class SearchAllModel extends BaseViewModel<SearchAllObserver>{
 	private void searchSite(String keyword) {
 		SearchSiteParam param = new SearchSiteParam();
 		param.setName(keyword);
-		param.setSort(1);
+		param.setSort(SortType.ASC);
 		final PageRequestContext requestContext = getRequestContext(TYPE_SITE);
 		requestContext.handleParam(param);
 		mObserver.onStartExecuting(SearchAllObserver.TASK_GET_SITES);

@@ -6,6 +6,7 @@ import com.dortera.transo.event.Event;
 import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.bean.appoint.AddAppointParam;
 import com.pelvovio.data.bean.appoint.Appointment;
+import com.pelvovio.data.bean.config.AppointType;
 import com.pelvovio.data.http.PBHttpGate;
 import com.torletor.SocialContext;
 import com.torletor.data.bean.user.User;
@@ -22,7 +23,7 @@ public class CreatePersonalAppointModel extends BaseViewModel<CreatePersonalAppo
     public void createAppoint(AddAppointParam param) {
         // Type is always 3 here. Contact, reference and display fields come from the current user,
         // whatever the caller set, so a signed-in user must exist.
-        param.setType(3);
+        param.setType(AppointType.PERSONAL);
         User me = SocialContext.getInstance().getCurrentUser();
         param.setContactId(me.getId());
         param.setPhone(me.getPhone());

@@ -4,6 +4,7 @@ import com.pelvovio.data.bean.competition.GetCompPlayerRankParam;
 import com.pelvovio.data.bean.competition.PlayerRank;
 import com.pelvovio.data.bean.competition.PlayerRankArrayResp;
 import com.pelvovio.data.bean.competition.Session;
+import com.pelvovio.data.bean.config.SortType;
 import com.pelvovio.data.http.PBHttpGate;
 import com.torletor.data.http.ICallback;
 
@@ -52,7 +53,7 @@ public class CompPlayerRankModel extends GetSectionModel<CompPlayerRankObserver>
 		mObserver.onStartExecuting(CompPlayerRankObserver.TASK_GET_PLAYER);
 		GetCompPlayerRankParam param = new GetCompPlayerRankParam();
 		param.setSessionId(session.getId());
-		param.setSort(-1);
+		param.setSort(SortType.DESC);
 		PBHttpGate.getInstance().getPlayerRanks(param, new ICallback<PlayerRankArrayResp>() {
 			
 			@Override

@@ -3,6 +3,7 @@ package com.pelvovio.presentation.viewmodel.competition;
 import com.pelvovio.data.bean.competition.GetTeamRanksParam;
 import com.pelvovio.data.bean.competition.Session;
 import com.pelvovio.data.bean.competition.TeamRankArrayResp;
+import com.pelvovio.data.bean.config.SortType;
 import com.pelvovio.data.http.PBHttpGate;
 import com.torletor.data.http.ICallback;
 
@@ -19,7 +20,7 @@ public class CompetitionTeamModel extends GetSchedulesModel<CompetitionTeamObser
 		mObserver.onStartExecuting(CompetitionTeamObserver.TASK_GET_TEAMS);
 		GetTeamRanksParam param = new GetTeamRanksParam();
 		param.setSessionId(session.getId());
-		param.setSort(-1);
+		param.setSort(SortType.DESC);
 		PBHttpGate.getInstance().getTeamRanks(param, new ICallback<TeamRankArrayResp>() {
 			
 			@Override

@@ -8,6 +8,7 @@ import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.DaoAccess.TeamMatchAccess;
 import com.pelvovio.data.bean.appoint.AddAppointParam;
 import com.pelvovio.data.bean.appoint.Appointment;
+import com.pelvovio.data.bean.config.AppointType;
 import com.pelvovio.data.bean.match.CreateEditMatchParam;
 import com.pelvovio.data.bean.match.TeamMatch;
 import com.pelvovio.data.db.TeamMatchDao;
@@ -104,7 +105,7 @@ public class CreateMatchModel extends BaseViewModel<CreateMatchModel.IObserver>{
 		addAppoint.setSiteId(createMatch.getSiteId());
 		addAppoint.setSiteName(createMatch.getSiteName());
 		addAppoint.setUniform(createMatch.getHomeUniform());
-		addAppoint.setType(1);
+		addAppoint.setType(AppointType.TEAM);
 		addAppoint.setReferenceId(createMatch.getHomeId());
 		addAppoint.setAreaCode(createMatch.getAreaCode());
 		addAppoint.setLongLat(createMatch.getLongLat());

@@ -1,6 +1,7 @@
 package com.pelvovio.presentation.viewmodel.match;
 
 import com.pelvovio.app.RuntimeContext;
+import com.pelvovio.data.bean.config.SortType;
 import com.pelvovio.data.bean.others.SearchSiteParam;
 import com.pelvovio.data.bean.place.Site;
 import com.pelvovio.data.bean.place.SiteArrayResp;
@@ -33,7 +34,7 @@ public class SearchSiteMode extends BaseViewModel<SearchSiteMode.IObserver> {
         // With no region selected, the area code is sent as null.
         param.setAreaCode(fullRegion != null ? fullRegion.cityCode : null);
         param.setName(key);
-        param.setSort(1);
+        param.setSort(SortType.ASC);
         // Captured so the callback updates and reports the same context the param went through.
         final PageRequestContext<Site> requestContext = mRequestContext;
         requestContext.handleParam(param);
