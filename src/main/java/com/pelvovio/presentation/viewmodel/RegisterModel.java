@@ -34,7 +34,7 @@ public class RegisterModel extends LoginModel {
 		SocialHttpGate.getInstance().ifExistAccount(number, new ICallback<Integer>() {
 			@Override
 			public void onFail(Throwable cause) {
-				((LoginModel.LoginObserver)mObserver).onExecuteFail(IRegisterObserver.TASK_VERIFY_NUM, cause);
+				mObserver.onExecuteFail(IRegisterObserver.TASK_VERIFY_NUM, cause);
 			}
 			
 			@Override
@@ -43,9 +43,9 @@ public class RegisterModel extends LoginModel {
 				// 1 reports failure with a null cause. Any other value reports nothing.
 				if (resp == 0) {
 					sendCode();
-					((LoginModel.LoginObserver)mObserver).onExecuteSuccess(IRegisterObserver.TASK_VERIFY_NUM, resp);
+					mObserver.onExecuteSuccess(IRegisterObserver.TASK_VERIFY_NUM, resp);
 				}else if(resp == 1){
-					((LoginModel.LoginObserver)mObserver).onExecuteFail(IRegisterObserver.TASK_VERIFY_NUM, null);
+					mObserver.onExecuteFail(IRegisterObserver.TASK_VERIFY_NUM, null);
 				}
 			}
 		});
@@ -59,12 +59,12 @@ public class RegisterModel extends LoginModel {
 		SocialHttpGate.getInstance().getVerification(mNumber, new ICallback<Integer>() {
 			@Override
 			public void onFail(Throwable cause) {
-				((LoginModel.LoginObserver)mObserver).onExecuteFail(IRegisterObserver.TASK_SEND_CODE, cause);
+				mObserver.onExecuteFail(IRegisterObserver.TASK_SEND_CODE, cause);
 			}
 			
 			@Override
 			public void onSuccess(Integer resp) {
-				((LoginModel.LoginObserver)mObserver).onExecuteSuccess(IRegisterObserver.TASK_SEND_CODE);
+				mObserver.onExecuteSuccess(IRegisterObserver.TASK_SEND_CODE);
 			}
 		});
 	}
@@ -84,14 +84,14 @@ public class RegisterModel extends LoginModel {
 		SocialHttpGate.getInstance().register(param, new ICallback<Integer>() {
 			@Override
 			public void onFail(Throwable cause) {
-				((LoginModel.LoginObserver)mObserver).onExecuteFail(IRegisterObserver.TASK_REGISTER, cause);
+				mObserver.onExecuteFail(IRegisterObserver.TASK_REGISTER, cause);
 			}
 			
 			@Override
 			public void onSuccess(Integer resp) {
 				// Login starts with the same credentials before TASK_REGISTER success is reported.
 				login(number, password);
-				((LoginModel.LoginObserver)mObserver).onExecuteSuccess(IRegisterObserver.TASK_REGISTER);
+				mObserver.onExecuteSuccess(IRegisterObserver.TASK_REGISTER);
 			}
 		});
 	}

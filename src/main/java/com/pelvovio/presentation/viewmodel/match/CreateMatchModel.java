@@ -11,7 +11,6 @@ import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.config.AppointType;
 import com.pelvovio.data.bean.match.CreateEditMatchParam;
 import com.pelvovio.data.bean.match.TeamMatch;
-import com.pelvovio.data.db.TeamMatchDao;
 import com.pelvovio.data.http.PBHttpGate;
 import com.pelvovio.data.misc.TeamMatchHelper;
 import com.torletor.SocialContext;
@@ -54,7 +53,7 @@ public class CreateMatchModel extends BaseViewModel<CreateMatchModel.IObserver>{
             		data.setAwayBadge(createMatch.getAwayBadge());
             		data.setSiteId(createMatch.getSiteId());
             		data.setLongLat(createMatch.getLongLat());
-            		((TeamMatchDao) TeamMatchAccess.getInstance().getDao()).insertOrReplace(data);
+            		TeamMatchAccess.getInstance().getDao().insertOrReplace(data);
             		addHistory(data.getAwayId());
             		Bundle args = new Bundle();
 					args.putParcelable("data", data);
