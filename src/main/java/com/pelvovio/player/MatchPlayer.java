@@ -223,7 +223,7 @@ public class MatchPlayer implements PlaybackState
 		mCircleRadius = res.getDimension(R.dimen.CircleRadius);
 		mNumberSize = res.getDimension(R.dimen.NumberSize);
 		mLineWidth = res.getDimension(R.dimen.LineWidth);
-		mDisplayPadding = (int) res.getDimensionPixelSize(R.dimen.Padding);
+		mDisplayPadding = res.getDimensionPixelSize(R.dimen.Padding);
 		reset();
 	}
 

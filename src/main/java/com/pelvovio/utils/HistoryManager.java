@@ -53,7 +53,7 @@ public class HistoryManager {
             return null;
         }
 
-        return (List<Site>) GsonUtil.fromJson(sites, new TypeToken<List<Site>>(){}.getType());
+        return GsonUtil.fromJson(sites, new TypeToken<List<Site>>(){}.getType());
     }
 
 

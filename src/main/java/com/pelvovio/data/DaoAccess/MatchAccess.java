@@ -56,7 +56,7 @@ public class MatchAccess extends DataAccess<MatchDao> {
     }
 
     public List<Match> queryAll(){
-        return (List<Match>) getDao().loadAll();
+        return getDao().loadAll();
     }
 
     public void delDataInfo(Match match) {
