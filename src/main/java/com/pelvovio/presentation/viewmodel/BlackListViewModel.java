@@ -104,8 +104,8 @@ public class BlackListViewModel implements IViewModel {
     }
 
 
-    public void delCacheItem(String cacheName,String matchId){
-        SocialHttpGate.getInstance().removeUserItem(cacheName,loginId,matchId);
+    public void delCacheItem(String cacheName,String userId){
+        SocialHttpGate.getInstance().removeUserItem(cacheName,loginId,userId);
     }
     /**
      * 获取到黑名单的id回调

@@ -115,8 +115,8 @@ public class UserCenterViewModel extends MeViewModel{
     public void getMatchSummary(final String userId){
         PBHttpGate.getInstance().getSummaryInfo(userId, new ICallback<MatchSummary>() {
             @Override
-            public void onSuccess(MatchSummary attention) {
-                mObserver.onExecuteSuccess(UserCenterObserver.TASK_MATCH_SUMMARY , attention);
+            public void onSuccess(MatchSummary matchSummary) {
+                mObserver.onExecuteSuccess(UserCenterObserver.TASK_MATCH_SUMMARY , matchSummary);
             }
             @Override
             public void onFail(Throwable throwable) {

@@ -49,8 +49,8 @@ public class DimSearchTeamViewModel implements IViewModel {
                 if (isSearchCurentLoc) {
                     mTeamDetailInfos.clear();
                 }
-                for (Team mStatus : resp.getResult()) {
-                    mTeamDetailInfos.add(mStatus);
+                for (Team team : resp.getResult()) {
+                    mTeamDetailInfos.add(team);
                 }
 
                 mObserver.onExecuteSuccess(DimSearchTeamObserver.TASK_DIM_SEARCH, mTeamDetailInfos,

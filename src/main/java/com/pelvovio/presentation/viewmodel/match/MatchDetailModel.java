@@ -478,15 +478,15 @@ public class MatchDetailModel extends BaseViewModel<MatchDetailObserver>
                     }
 
                     @Override
-                    public void onSuccess(TeamMatchArrayResp teamMatchResult) {
+                    public void onSuccess(TeamMatchArrayResp resp) {
                         // An empty answer goes through the same fallback as a network failure.
                         // Only the first result is used.
-                        if (teamMatchResult == null
-                                || teamMatchResult.getResult() == null || teamMatchResult.getResult().length == 0) {
+                        if (resp == null
+                                || resp.getResult() == null || resp.getResult().length == 0) {
                             onFail(new IllegalStateException(
                                     "Null team match info got."));
                         } else {
-                            setMatch(teamMatchResult.getResult()[0], true);
+                            setMatch(resp.getResult()[0], true);
 
                             mObserver.onExecuteSuccess(
                                     MatchDetailObserver.TASK_GET_MATCH_INFO,

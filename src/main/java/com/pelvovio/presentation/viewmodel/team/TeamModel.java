@@ -198,8 +198,8 @@ public class TeamModel extends BaseViewModel<TeamObserver> implements EventHandl
 
         TeamMatchHelper.loadMatch(param, new ICallback<TeamMatchResult>() {
             @Override
-            public void onSuccess(TeamMatchResult teamMatchArrayResp) {
-                handleResp(requestContext, teamMatchArrayResp);
+            public void onSuccess(TeamMatchResult result) {
+                handleResp(requestContext, result);
                 mObserver.onExecuteSuccess(TeamObserver.TASK_GET_MATCHES, requestContext);
             }
 

@@ -356,13 +356,13 @@ public class TeamViewModel implements IViewModel{
     /**
      *
      * @param teamId  队伍的id
-     * @param mUserId     队员的用户id
-     * @param mNickName   队员的昵称
+     * @param userId     队员的用户id
+     * @param nickName   队员的昵称
      */
-    public void exitTeam(String teamId, String mUserId, String mNickName) {
+    public void exitTeam(String teamId, String userId, String nickName) {
         // Uses the same deleteTeamMember request as deleteMember. Only the task code reported
         // differs.
-        PBHttpGate.getInstance().deleteTeamMember(teamId, mUserId, mNickName, new ICallback() {
+        PBHttpGate.getInstance().deleteTeamMember(teamId, userId, nickName, new ICallback() {
             @Override
             public void onSuccess(Object o) {
                 mObserver.onExecuteSuccess(TeamViewObserver.TASK_EXIT_TEAM);
@@ -410,10 +410,10 @@ public class TeamViewModel implements IViewModel{
     public void getAddTeamApplyInfo(SearchOperateParam param){
         PBHttpGate.getInstance().searchOperationRecord(param, new ICallback<OperateRecordArrayResp>() {
             @Override
-            public void onSuccess(OperateRecordArrayResp teamArrayResp) {
-                if(teamArrayResp.getResult() != null && teamArrayResp.getResult().length>0){
+            public void onSuccess(OperateRecordArrayResp response) {
+                if(response.getResult() != null && response.getResult().length>0){
                     List<OperateRecord> operateList = new ArrayList<>();
-                    for(OperateRecord record: teamArrayResp.getResult()){
+                    for(OperateRecord record: response.getResult()){
                         operateList.add(record);
                     }
                     mObserver.onExecuteSuccess(TeamViewObserver.TASK_GET_ADD_TEAM_APPLY, operateList);
@@ -696,16 +696,16 @@ public class TeamViewModel implements IViewModel{
 
     /**
      * 从本地查询当前用户加入的所有队伍
-     * @param sign
+     * @param offset
      * @param limit 限制结果返回条数
      */
-    public void getCacheTeamInfoByUserId(int sign, Integer limit){
+    public void getCacheTeamInfoByUserId(int offset, Integer limit){
         // A null limit falls back to 10 rows.
         Integer defaultLimit = 10;
         if(limit != null){
             defaultLimit = limit;
         }
-        TeamArrayResp teamArrayResp = TeamAccess.getInstance().getMyTeams(sign, defaultLimit);
+        TeamArrayResp teamArrayResp = TeamAccess.getInstance().getMyTeams(offset, defaultLimit);
         disposeTeamInfos(teamArrayResp, TeamViewObserver.TASK_GET_CACHE_TEAM_INFO_BY_USER_ID);
     }
     /**
