@@ -46,12 +46,12 @@ public class FileSource extends BaseSource {
     private Index mLastMyIndex = new Index();
     private Coordinate mSpeedPoint = new Coordinate();
 
-    public FileSource(String path, String uri) {
-        super(path, null, uri);
+    public FileSource(String uri, String number) {
+        super(uri, null, number);
     }
 
-    public FileSource(String path, String name, String uri) {
-        super(path, name, uri);
+    public FileSource(String uri, String teamId, String number) {
+        super(uri, teamId, number);
     }
 
     @Deprecated

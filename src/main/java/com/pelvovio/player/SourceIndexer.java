@@ -109,7 +109,7 @@ public class SourceIndexer {
         try {
             src = new RandomAccessFile(path, "r");
             int pointCount = src.readInt();
-            List<Index> tmp = new ArrayList<Index>();
+            List<Index> indexList = new ArrayList<Index>();
             long lastIndexed = 0;
             long startTime = 0;
             long endTime = 0;
@@ -149,7 +149,7 @@ public class SourceIndexer {
                     // 记录mile
                             mile, lastTime[0],
                             (int)lastPoint[0], (int)lastPoint[1], (int)lastPoint[2]);
-                    tmp.add(index);
+                    indexList.add(index);
                     lastIndexed = time;
                 }
                 if (i == pointCount - 1) {
@@ -161,11 +161,11 @@ public class SourceIndexer {
             }
 
             // Order comes from Index's own compareTo.
-            Collections.sort(tmp);
+            Collections.sort(indexList);
 
-            int count = tmp.size();
+            int count = indexList.size();
             IndexFile indexFile = new IndexFile(VERSION, mInterval, count, pointCount, startTime, endTime);
-            indexFile.setIndexList(tmp);
+            indexFile.setIndexList(indexList);
 
             writeIndex(indexFile);
 

@@ -82,12 +82,12 @@ public class ThreeAccountHelper implements PlatformActionListener{
 	}
 
 	@Override
-	public void onComplete(Platform platform, int i, HashMap<String, Object> result) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
         // Both user-info and authorization completions report the same message; other actions send
         // nothing.
-        if (i == Platform.ACTION_USER_INFOR) {
+        if (action == Platform.ACTION_USER_INFOR) {
         	sendToHandler(platform);
-        } else if (i == Platform.ACTION_AUTHORIZING) {
+        } else if (action == Platform.ACTION_AUTHORIZING) {
         	sendToHandler(platform);
         }
 	}

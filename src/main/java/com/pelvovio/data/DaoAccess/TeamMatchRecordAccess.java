@@ -99,8 +99,8 @@ public class TeamMatchRecordAccess extends PBDataAccess<TeamMatchRecordDao> {
     public void insertOrReplace(TeamMatchRecord[] records) {
         if (records != null) {
             TeamMatchRecordDao dao = this.getDao();
-            for (TeamMatchRecord member : records) {
-                dao.insertOrReplace(member);
+            for (TeamMatchRecord record : records) {
+                dao.insertOrReplace(record);
             }
         }
     }

@@ -446,11 +446,11 @@ public class PBHttpGate implements HttpKeys {
     }
 
     @Deprecated
-    public void searchLocationInfo(String longlat, String user, BaseParam param,
+    public void searchLocationInfo(String longlat, String scope, BaseParam param,
                                    ICallback callback, Class clazz) {
         HZHData d = param.getParamData();
         d.put("long_lat", longlat);
-        d.put("scope", user);
+        d.put("scope", scope);
         doRequest(NEARBY_EVENT, REQUEST_QUERY, d, callback, clazz);
     }
 

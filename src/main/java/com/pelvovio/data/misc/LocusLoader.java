@@ -57,18 +57,18 @@ public class LocusLoader {
         }
 
         // A URL already known to the service reuses its stored path, with no network access.
-        File parentDir = LocusDataService.getInstance().get(url);
-        if (parentDir != null) {
-            source.setPath(parentDir.getAbsolutePath());
+        File locusFile = LocusDataService.getInstance().get(url);
+        if (locusFile != null) {
+            source.setPath(locusFile.getAbsolutePath());
             cb.onSuccess(source);
             return;
         }
 
         // The file name is the MD5 of the URL plus ".dat", so the same URL always maps to the same
         // file in the "locus" directory.
-        parentDir = new File(FileUtil.getFileDir(RuntimeContext.getAppContext(), "locus"),
+        locusFile = new File(FileUtil.getFileDir(RuntimeContext.getAppContext(), "locus"),
                 MD5Util.MD5(url) + ".dat");
-        final File targetFile = parentDir;
+        final File targetFile = locusFile;
 
         OkHttpClient client = new OkHttpClient();
         final Request request = new Request.Builder().url(url).build();

@@ -853,18 +853,18 @@ public class ConvertUtil {
 				ls = MatchDataItem.resolve(stats.getPasses());
 				long[] passes = MatchDataItem.resolve(stats.getPassSuccess());
 				
-				long sfRate, of;
+				long sfRate, ofRate;
 				if (reverse) {
 					// Success rates use integer division, so 7 of 9 passes gives 77. Zero attempts
 					// give 0.
 					sfRate = ls[1] == 0 || passes[1] == 0 ? 0 : (int)(passes[1] * 100 / ls[1]);
-					of = ls[0] == 0 || passes[0] == 0 ? 0 : (int)(passes[0] * 100 / ls[0]);
+					ofRate = ls[0] == 0 || passes[0] == 0 ? 0 : (int)(passes[0] * 100 / ls[0]);
 				} else {
 					sfRate = ls[0] == 0 || passes[0] == 0 ? 0 : (int)(passes[0] * 100 / ls[0]);
-					of = ls[1] == 0 || passes[1] == 0 ? 0 : (int)(passes[1] * 100 / ls[1]);
+					ofRate = ls[1] == 0 || passes[1] == 0 ? 0 : (int)(passes[1] * 100 / ls[1]);
 				}
 				
-				add(new MatchDataItem(sfRate, sfRate + "%", of, of + "%").setCalcByTotal(false));
+				add(new MatchDataItem(sfRate, sfRate + "%", ofRate, ofRate + "%").setCalcByTotal(false));
 				add(new MatchDataItem(stats.getTackles(), null, reverse));
 				
 				add(new MatchDataItem(stats.getShoots(), null, reverse));

@@ -30,11 +30,11 @@ public class MatchEvent {
         // Splits on single spaces, so the parameter cannot contain a space and tokens after the
         // third are dropped. For example, "1200 2 7" gives Time 1200, Type 2 and param "7". Fewer
         // than two tokens throws ArrayIndexOutOfBoundsException.
-        String[] tmp = s.split(" ");
-        Time = Long.parseLong(tmp[0]);
-        Type = Integer.parseInt(tmp[1]);
-        if (tmp.length >= 3) {
-            mParam = tmp[2];
+        String[] parts = s.split(" ");
+        Time = Long.parseLong(parts[0]);
+        Type = Integer.parseInt(parts[1]);
+        if (parts.length >= 3) {
+            mParam = parts[2];
         }
     }
 
