@@ -123,10 +123,8 @@ public class RuntimeContext implements SocialContext.Hook {
     }
 
     private FullRegion initRegion() {
-        String tempName = AppSP.getInstance().getString("region", null);
-        FullRegion region = createRegionByName(tempName, true);
-
-        return region;
+        String regionName = AppSP.getInstance().getString("region", null);
+        return createRegionByName(regionName, true);
     }
 
     private void initUrlMapping() {
@@ -210,8 +208,7 @@ public class RuntimeContext implements SocialContext.Hook {
         }
         City city = RegionManager.getInstance().searchCity(name);
         if (city != null) {
-            FullRegion region = new FullRegion(null, city, null);
-            return region;
+            return new FullRegion(null, city, null);
         }
 
         return null;
@@ -333,8 +330,7 @@ public class RuntimeContext implements SocialContext.Hook {
     }
 
     public ContextCallback getCallback() {
-        ContextCallback callback = (mCallback != null) ? mCallback.get() : null;
-        return callback;
+        return (mCallback != null) ? mCallback.get() : null;
     }
 
     private static Activity mCurrentActivity;

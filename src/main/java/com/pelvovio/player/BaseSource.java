@@ -164,8 +164,7 @@ public abstract class BaseSource {
     }
 
     public List<Coordinate> getPoints(long from, long to, int scale) {
-        List<Coordinate> list = getPointsList(from, to, scale);
-        return list;
+        return getPointsList(from, to, scale);
     }
 
     public long getPointsCount() {

@@ -51,15 +51,13 @@ public class SourceIndexer {
     public static String getIndexFilePrefix(String path) {
         // Cuts at the last '.' anywhere in the path. A path with no '.' makes substring throw.
         final int lastIndexOf = path.lastIndexOf(".");
-        String middle = path.substring(0, lastIndexOf);
-        return middle;
+        return path.substring(0, lastIndexOf);
     }
 
     public static String getIndexFilePath(String path, long interval) {
         String version = VERSION + ".idx";
         // Example: "a/b.data" with interval 1000 gives "a/b_1000_4.idx".
-        final String ret = getIndexFilePrefix(path) + "_" + interval + "_" + version;
-        return ret;
+        return getIndexFilePrefix(path) + "_" + interval + "_" + version;
     }
 
     private void checkInterval() {

@@ -14,7 +14,6 @@ public class PBDataUtils {
 		if(!TextUtils.isEmpty(region.cityCode)) {
 			findCity = region.getCity();
 		}
-		boolean result = city.equals(findCity);
-		return result;
+		return city.equals(findCity);
 	}
 }

@@ -58,8 +58,7 @@ public class TeamAccess extends PBDataAccess<TeamDao> {
 
         Type type = new TypeToken<List<String>>() {
         }.getType();
-        List<String> team_ids = GsonUtil.fromJson(json_team_ids, type);
-        return team_ids;
+        return GsonUtil.fromJson(json_team_ids, type);
     }
 
     /**

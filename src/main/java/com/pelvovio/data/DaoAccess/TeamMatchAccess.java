@@ -135,12 +135,10 @@ public class TeamMatchAccess extends PBDataAccess<TeamMatchDao> {
     }
 
     public TeamMatchArrayResp getMatchByStatus(List<Integer> status_list, int offset, int limit) {
-        TeamMatchArrayResp teamMatchArrayResp;
         QueryBuilder<TeamMatch> queryBuilder = getDao().queryBuilder();
         queryBuilder.where(TeamMatchDao.Properties.Status.in(status_list)).orderDesc(TeamMatchDao.Properties.StartTime);
         queryBuilder.offset(offset).limit(limit);
-        teamMatchArrayResp = queryList(queryBuilder);
-        return teamMatchArrayResp;
+        return queryList(queryBuilder);
     }
 
     public TeamMatchArrayResp getNextMatch() {
@@ -311,7 +309,6 @@ public class TeamMatchAccess extends PBDataAccess<TeamMatchDao> {
      */
     @NonNull
     private TeamMatchArrayResp getMatchByPlanTime(SearchTeamMatchParam param, boolean status) {
-        TeamMatchArrayResp teamMatchArrayResp;
         QueryBuilder<TeamMatch> queryBuilder = getDao().queryBuilder();
 
         // Status 1 with a planned start at or before now, with the most recent first.
@@ -330,8 +327,7 @@ public class TeamMatchAccess extends PBDataAccess<TeamMatchDao> {
         }
         // Paging from the param is applied after the time filter.
         queryBuilder.offset(param.getOffset()).limit(param.getLimit());
-        teamMatchArrayResp = queryList(queryBuilder);
-        return teamMatchArrayResp;
+        return queryList(queryBuilder);
     }
 
 }
