@@ -95,7 +95,6 @@ public class LocusDataUtil {
         // Ratios are divided by the start-to-end span; an equal x or y gives Infinity or NaN in
         // float arithmetic. Example: start (100,200), end (300,600), raw (150,400) gives x 50,
         // ratio 0.25, y 200, ratio 0.5.
-        Coordinate co = new Coordinate(x, y, x / xDelta_abs, y / yDelta_abs, time);
-        return co;
+        return new Coordinate(x, y, x / xDelta_abs, y / yDelta_abs, time);
     }
 }

@@ -443,7 +443,6 @@ public class PickerProvider
 				@Override
 				public void onOptionsSelect(int options1, int option2, int options3)
 				{
-					String area = provinceList.get(options1);
 					// Produces the "province city" form that the parsing above reads back.
 					String hometown = provinceList.get(options1) + " " + cityList.get(options1).get(option2);
 					callBack.select(hometown);

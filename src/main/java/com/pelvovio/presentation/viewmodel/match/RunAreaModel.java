@@ -53,8 +53,7 @@ public class RunAreaModel extends BaseViewModel<RunAreaModel.IObserver> {
     public void getAreaImage(final String uri, final int width, final int height) {
         final String path = getPath(uri);
         if (FileUtil.checkFile(path)) {
-            String tempPath = "file://" + path;
-            mObserver.onExecuteSuccess(IObserver.TASK_GET_IMAGE, tempPath);
+            mObserver.onExecuteSuccess(IObserver.TASK_GET_IMAGE, "file://" + path);
         } else {
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder().url(uri).build();
@@ -96,8 +95,7 @@ public class RunAreaModel extends BaseViewModel<RunAreaModel.IObserver> {
     }
 
     public String getPath(String uri) {
-        String path = FileUtil.getExternalFilesAreaDir() + "/" + FileUtil.getFileNameByPath(uri);
-        return path;
+        return FileUtil.getExternalFilesAreaDir() + "/" + FileUtil.getFileNameByPath(uri);
     }
 
     public void getRawAreaImage(final String uri, final int width, final int height) {
