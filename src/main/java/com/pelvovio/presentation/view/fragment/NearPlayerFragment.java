@@ -115,7 +115,7 @@ public class NearPlayerFragment extends FragmentBase implements NearbyObserver, 
         switch (id) {
             // A failure keeps the current rows. It only updates the empty panel and stops the
             // indicators.
-            case 3000:
+            case TASK_SEARCH_NEARBY:
                 checkEmpty();
                 stopListView();
                 break;
@@ -128,7 +128,7 @@ public class NearPlayerFragment extends FragmentBase implements NearbyObserver, 
     @Override
     public void onExecuteSuccess(int id, Object... obj) {
         switch (id) {
-            case 3000:
+            case TASK_SEARCH_NEARBY:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

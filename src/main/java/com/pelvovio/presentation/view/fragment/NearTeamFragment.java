@@ -118,7 +118,7 @@ public class NearTeamFragment extends FragmentBase implements NearbyObserver, XL
     public void onExecuteFail(int event, Throwable error) {
         switch (event) {
             // nearby search
-            case 3000:
+            case TASK_SEARCH_NEARBY:
                 checkEmpty();
                 stopListView();
                 break;
@@ -132,7 +132,7 @@ public class NearTeamFragment extends FragmentBase implements NearbyObserver, XL
     public void onExecuteSuccess(int event, Object... resultOfSuccess) {
         switch (event) {
             // nearby search
-            case 3000: {
+            case TASK_SEARCH_NEARBY: {
                 // The rows are rebuilt from the context list, not appended from the response. That
                 // list must therefore hold every page loaded so far, or a load-more would drop the
                 // earlier rows.

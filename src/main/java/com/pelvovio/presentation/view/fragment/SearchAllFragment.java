@@ -319,10 +319,10 @@ public class SearchAllFragment extends BaseSearchAllFragment implements SearchAl
         // Codes 100 to 103 advance the loader on failure as well as success, so one failed type
         // does not stop the rest. Other codes go to the base class.
         switch (requestCode) {
-            case 100:
-            case 101:
-            case 102:
-            case 103:
+            case TASK_GET_PLAYERS:
+            case TASK_GET_TEAMS:
+            case TASK_GET_SITES:
+            case TASK_GET_COMPETITIONS:
                 b = false;
                 if (mLoader != null)
                     mLoader.next();
@@ -336,10 +336,10 @@ public class SearchAllFragment extends BaseSearchAllFragment implements SearchAl
     public void onExecuteSuccess(int requestCode, Object... data) {
         boolean b = true;
         switch (requestCode) {
-            case 100:
-            case 101:
-            case 102:
-            case 103:
+            case TASK_GET_PLAYERS:
+            case TASK_GET_TEAMS:
+            case TASK_GET_SITES:
+            case TASK_GET_COMPETITIONS:
                 b = false;
                 if (mLoader != null)
                     mLoader.next();

@@ -115,7 +115,7 @@ public class SearchCompetitionFragment extends BaseSearchAllFragment implements 
     @Override
     public void onExecuteFail(int type, Throwable e) {
         switch (type) {
-            case 103:
+            case TASK_GET_COMPETITIONS:
                 checkEmpty();
                 stopListView();
                 hideLoading();
@@ -130,7 +130,7 @@ public class SearchCompetitionFragment extends BaseSearchAllFragment implements 
     public void onExecuteSuccess(int type, Object... args) {
         // The update is posted to the UI thread. updateData must run before checkEmpty, because
         // checkEmpty reads the adapter count that updateData rebuilds.
-        if (type == 103) {
+        if (type == TASK_GET_COMPETITIONS) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -158,7 +158,7 @@ public class SearchCompetitionFragment extends BaseSearchAllFragment implements 
     @Override
     public void onStartExecuting(int type) {
         switch (type) {
-            case 103:
+            case TASK_GET_COMPETITIONS:
                 break;
             default:
                 super.onStartExecuting(type);

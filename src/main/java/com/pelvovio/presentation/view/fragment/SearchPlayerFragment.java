@@ -114,7 +114,7 @@ public class SearchPlayerFragment extends BaseSearchAllFragment implements Searc
     @Override
     public void onExecuteFail(int type, Throwable e) {
         switch (type) {
-            case 100:
+            case TASK_GET_PLAYERS:
                 checkEmpty();
                 stopListView();
                 hideLoading();
@@ -129,7 +129,7 @@ public class SearchPlayerFragment extends BaseSearchAllFragment implements Searc
     public void onExecuteSuccess(int type, Object... args) {
         // All UI work is posted to the UI thread, and updateData runs first so checkEmpty counts
         // the new rows.
-        if (type == 100) {
+        if (type == TASK_GET_PLAYERS) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -158,7 +158,7 @@ public class SearchPlayerFragment extends BaseSearchAllFragment implements Searc
     @Override
     public void onStartExecuting(int type) {
         switch (type) {
-            case 100:
+            case TASK_GET_PLAYERS:
                 break;
             default:
                 super.onStartExecuting(type);

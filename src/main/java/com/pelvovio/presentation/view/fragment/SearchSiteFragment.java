@@ -108,7 +108,7 @@ public class SearchSiteFragment extends BaseSearchAllFragment implements SearchA
     @Override
     public void onExecuteFail(int type, Throwable e) {
         switch (type) {
-            case 102:
+            case TASK_GET_SITES:
                 checkEmpty();
                 stopListView();
                 hideLoading();
@@ -123,7 +123,7 @@ public class SearchSiteFragment extends BaseSearchAllFragment implements SearchA
     public void onExecuteSuccess(int type, Object... args) {
         // The whole update is posted to the UI thread; updateData must come before checkEmpty,
         // which reads the new count.
-        if (type == 102) {
+        if (type == TASK_GET_SITES) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -163,7 +163,7 @@ public class SearchSiteFragment extends BaseSearchAllFragment implements SearchA
     @Override
     public void onStartExecuting(int type) {
         switch (type) {
-            case 102:
+            case TASK_GET_SITES:
                 break;
             default:
                 super.onStartExecuting(type);

@@ -113,7 +113,7 @@ public class SearchTeamFragment extends BaseSearchAllFragment implements SearchA
     @Override
     public void onExecuteFail(int type, Throwable e) {
         switch (type) {
-            case 101:
+            case TASK_GET_TEAMS:
                 checkEmpty();
                 stopListView();
                 hideLoading();
@@ -128,7 +128,7 @@ public class SearchTeamFragment extends BaseSearchAllFragment implements SearchA
     public void onExecuteSuccess(int type, Object... args) {
         // Posted to the UI thread. updateData runs first because checkEmpty decides from the
         // adapter count.
-        if (type == 101) {
+        if (type == TASK_GET_TEAMS) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -162,7 +162,7 @@ public class SearchTeamFragment extends BaseSearchAllFragment implements SearchA
     @Override
     public void onStartExecuting(int type) {
         switch (type) {
-            case 101:
+            case TASK_GET_TEAMS:
                 break;
             default:
                 super.onStartExecuting(type);

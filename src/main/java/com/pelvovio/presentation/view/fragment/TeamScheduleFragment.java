@@ -212,7 +212,7 @@ public class TeamScheduleFragment extends BaseTeamScheduleFragment implements Te
     @Override
     public void onExecuteSuccess(int taskId, Object... args) {
         switch (taskId) {
-            case 100:
+            case TASK_GET_SCHEDULE:
 
                 // args[0] is the match list and args[1] the millis of the requested date. The
                 // result is applied only when it is in mTargetDate's current year and month, so a

@@ -139,7 +139,7 @@ public class TeamScheduleListFragment extends BaseTeamScheduleFragment implement
     public void onExecuteFail(int taskId, Throwable e) {
         switch (taskId) {
             // 比赛列表
-            case 1001:
+            case TASK_GET_MATCHES:
                 // On failure the list is redrawn from the context as it stands, so earlier rows
                 // stay and the indicators stop.
                 refreshMatches(mModel.getMatchRequestContext(mTeamId));
@@ -155,7 +155,7 @@ public class TeamScheduleListFragment extends BaseTeamScheduleFragment implement
         switch (taskId) {
 
             // 比赛列表
-            case 1001:
+            case TASK_GET_MATCHES:
                 refreshMatches((PageRequestContext<TeamMatch>) args[0]);
                 stopMatchList();
                 break;
