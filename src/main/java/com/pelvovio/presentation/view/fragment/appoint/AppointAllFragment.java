@@ -668,7 +668,7 @@ public class AppointAllFragment extends BaseAppointFragment implements AppointAl
         switch (type) {
             // 100 is the appointment query; on failure an ExtraThrowable carries the request
             // context, so whatever was already loaded is redrawn.
-            case 100:
+            case TASK_GET_APPOINTS:
                 showToast("获取数据失败");
                 if (ExtraThrowable.class.isInstance(rr)) {
                     updateAppoints((PageRequestContext<Appointment>) ((ExtraThrowable)rr).getExtra());
@@ -685,7 +685,7 @@ public class AppointAllFragment extends BaseAppointFragment implements AppointAl
     public void onExecuteSuccess(int type, Object... arg) {
         stopListView();
         switch (type) {
-            case 100:
+            case TASK_GET_APPOINTS:
                 // For the query, arg[0] is the page context for the current type.
                 PageRequestContext<Appointment> context = (PageRequestContext<Appointment>) arg[0];
                 updateAppoints(context);
@@ -723,7 +723,7 @@ public class AppointAllFragment extends BaseAppointFragment implements AppointAl
     @Override
     public void onStartExecuting(int type) {
         switch (type) {
-            case 100:
+            case TASK_GET_APPOINTS:
                 showLoading();
                 break;
             default:

@@ -431,7 +431,7 @@ public class PersonalAppointFragment extends BaseAppointFragment
         stopListView();
         switch (signal) {
             // appointment query
-            case 100:
+            case TASK_GET_APPOINTS:
                 checkEmpty();
                 break;
             default:
@@ -444,7 +444,7 @@ public class PersonalAppointFragment extends BaseAppointFragment
         stopListView();
         switch (signal) {
             // appointment query
-            case 100:
+            case TASK_GET_APPOINTS:
                 // The adapter is rebuilt from the model's shared request context, not from args.
                 updateAppoints(mModel.getRequestContext());
                 break;

@@ -374,7 +374,7 @@ public class RecruitAppointFragment extends BaseAppointFragment implements Appoi
 		switch (requestType) {
 		// 100 is the request type handled here as the appointment query. Other types go to the
 		// base class.
-		case 100:
+		case TASK_GET_APPOINTS:
 			updateAppoints(mModel.getRequestContext());
 			break;
 		default:
@@ -386,7 +386,7 @@ public class RecruitAppointFragment extends BaseAppointFragment implements Appoi
 	public void onExecuteFail(int requestType, Throwable err) {
 		stopListView();
 		switch (requestType) {
-			case 100:
+			case TASK_GET_APPOINTS:
 				// On a failed query the current items are kept and only the empty state is
 				// refreshed.
 				checkEmpty();

@@ -358,7 +358,7 @@ public class ScatterAppointFragment extends BaseAppointFragment implements Appoi
     public void onExecuteFail(int action, Throwable e) {
         stopListView();
         switch (action) {
-            case 100: {
+            case TASK_GET_APPOINTS: {
                 checkEmpty();
                 break;
             }
@@ -375,7 +375,7 @@ public class ScatterAppointFragment extends BaseAppointFragment implements Appoi
         // For action 100 the list is rebuilt from the model's request context rather than from
         // params.
         switch (action) {
-            case 100: {
+            case TASK_GET_APPOINTS: {
                 updateAppoints(mModel.getRequestContext());
                 break;
             }

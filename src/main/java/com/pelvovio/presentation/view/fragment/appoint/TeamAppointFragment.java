@@ -467,7 +467,7 @@ public class TeamAppointFragment extends BaseAppointFragment implements AppointQ
         // Event 100 is the appointment query.
         stopListView();
         switch (nEventID) {
-            case 100: {
+            case TASK_GET_APPOINTS: {
                 checkEmpty();
                 break;
             }
@@ -482,7 +482,7 @@ public class TeamAppointFragment extends BaseAppointFragment implements AppointQ
     public void onExecuteSuccess(int nEventID, Object... objects) {
         stopListView();
         switch (nEventID) {
-            case 100: {
+            case TASK_GET_APPOINTS: {
                 updateAppoints(mModel.getRequestContext());
                 break;
             }

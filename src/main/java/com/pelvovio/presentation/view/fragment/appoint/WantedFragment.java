@@ -443,7 +443,7 @@ public class WantedFragment extends BaseWantFragment implements AppointQueryObse
         switch (id) {
             // Id 100 is the appointment list query; a failure leaves the current items and only
             // updates the empty state.
-            case 100:
+            case TASK_GET_APPOINTS:
                 checkEmpty();
                 break;
             default:
@@ -456,7 +456,7 @@ public class WantedFragment extends BaseWantFragment implements AppointQueryObse
     public void onExecuteSuccess(int id, Object... data) {
         stopListView();
         switch (id) {
-            case 100:
+            case TASK_GET_APPOINTS:
                 // Reads the context again from the model, because it now holds the merged pages.
                 updateAppoints(mModel.getRequestContext());
                 break;
