@@ -663,20 +663,20 @@ public class AppointAllFragment extends BaseAppointFragment implements AppointAl
     }
 
     @Override
-    public void onExecuteFail(int type, Throwable rr) {
+    public void onExecuteFail(int type, Throwable error) {
         stopListView();
         switch (type) {
             // 100 is the appointment query; on failure an ExtraThrowable carries the request
             // context, so whatever was already loaded is redrawn.
             case TASK_GET_APPOINTS:
                 showToast("获取数据失败");
-                if (ExtraThrowable.class.isInstance(rr)) {
-                    updateAppoints((PageRequestContext<Appointment>) ((ExtraThrowable)rr).getExtra());
+                if (ExtraThrowable.class.isInstance(error)) {
+                    updateAppoints((PageRequestContext<Appointment>) ((ExtraThrowable)error).getExtra());
                 }
                 hideLoading();
                 break;
             default:
-                super.onExecuteFail(type, rr);
+                super.onExecuteFail(type, error);
                 break;
         }
     }

@@ -346,14 +346,14 @@ public class WantedFragment extends BaseWantFragment implements AppointQueryObse
             public void run() {
 
                 final ArrayList<Appointment> list = requestContext.getList();
-                AppointListAdapterNew alan = mAdapter;
+                AppointListAdapterNew adapter = mAdapter;
                 // The request context holds every page loaded so far, so the adapter is cleared
                 // and refilled rather than appended to.
-                alan.removeAll();
+                adapter.removeAll();
                 if (list != null) {
-                    alan.add(List.class.cast(list));
+                    adapter.add(List.class.cast(list));
                 }
-                alan.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
 
                 // Load-more is re-enabled only while the server reports more pages.
                 if (mListView != null) {
