@@ -41,7 +41,6 @@ import com.widget.pulltorefresh.XListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -314,7 +313,7 @@ public class TeamAppointFragment extends BaseAppointFragment implements AppointQ
 
                 if (list != null) {
                     // The raw cast only bridges the generic types of the two APIs.
-                    mAdapter.add((Collection) List.class.cast(list));
+                    mAdapter.add(List.class.cast(list));
                 }
 
                 mAdapter.notifyDataSetChanged();
