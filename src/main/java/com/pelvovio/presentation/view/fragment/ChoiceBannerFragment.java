@@ -154,7 +154,7 @@ public class ChoiceBannerFragment extends FragmentBase implements ChoiceBannerOb
     @Override
     public void onExecuteFail(int id, Throwable exception) {
         switch (id) {
-            case 1000:
+            case TASK_GET_CHOICE:
                 // A failed request 1000 is only logged, and the banner keeps whatever it already
                 // shows.
                 if (exception != null) {
@@ -170,7 +170,7 @@ public class ChoiceBannerFragment extends FragmentBase implements ChoiceBannerOb
     @Override
     public void onExecuteSuccess(int id, Object... obj) {
         switch (id) {
-            case 1000:
+            case TASK_GET_CHOICE:
                 updateChoices();
                 break;
             default:

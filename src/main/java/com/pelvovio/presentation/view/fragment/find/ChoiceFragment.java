@@ -194,7 +194,7 @@ public class ChoiceFragment extends ActionBarFragmentBase implements View.OnClic
         switch (taskId) {
             // Task 100 is the user list and 101 the weibo list. Each success updates only its own
             // section but stops both refresh indicators.
-            case 100:
+            case TASK_GET_USER:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -204,7 +204,7 @@ public class ChoiceFragment extends ActionBarFragmentBase implements View.OnClic
                     }
                 });
                 break;
-            case 101:
+            case TASK_GET_WEIBO:
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -224,10 +224,10 @@ public class ChoiceFragment extends ActionBarFragmentBase implements View.OnClic
     @Override
     public void onExecuteFail(int taskId, Throwable error) {
         switch (taskId) {
-            case 100:
+            case TASK_GET_USER:
             // Either failure re-checks both sections, so an empty panel appears for whichever
             // adapter holds no items.
-            case 101:
+            case TASK_GET_WEIBO:
                 if (error != null) {
                     error.printStackTrace();
                 }

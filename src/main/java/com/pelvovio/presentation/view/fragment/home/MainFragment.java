@@ -182,7 +182,7 @@ public class MainFragment extends FragmentBase implements View.OnClickListener,
     @Override
     public void onExecuteSuccess(int actionId, final Object... params) {
         switch (actionId) {
-            case 100: {
+            case TASK_GET_SUMMARY: {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -192,7 +192,7 @@ public class MainFragment extends FragmentBase implements View.OnClickListener,
                 });
                 break;
             }
-            case 101: {
+            case TASK_GET_ACTIVITIES: {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -216,7 +216,7 @@ public class MainFragment extends FragmentBase implements View.OnClickListener,
         switch (actionId) {
             // On failure the previous items stay in the list. The empty panel is recomputed and
             // the refresh indicator is stopped so pull-to-refresh does not keep spinning.
-            case 101: {
+            case TASK_GET_ACTIVITIES: {
                 checkActivityEmpty();
                 // 关闭刷新状态
                 stopListView();
