@@ -206,10 +206,10 @@ public class SiteDetailFragment extends BaseCommentFragment implements XListView
         // 1002 stops the refresh and load-more indicators and then falls through, so both 1002 and
         // 1001 update the empty panel.
         switch (taskId) {
-            case 1002:
+            case TASK_GET_COMMENTS:
                 stopListView();
                 // falls through
-            case 1001:
+            case TASK_DELETE_COMMENT:
                 checkEmpty();
                 break;
             default:

@@ -122,7 +122,7 @@ public class CommonCommentFragment extends BaseCommentFragment<CommentModel> imp
         switch (type) {
             // Only type 1002 stops the indicators and re-checks for emptiness. Other failure types
             // leave the list state as it is.
-            case 1002:
+            case TASK_GET_COMMENTS:
                 stopListView();
 
                 checkEmpty();

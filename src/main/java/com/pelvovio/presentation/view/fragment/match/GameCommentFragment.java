@@ -304,7 +304,7 @@ public class GameCommentFragment extends BaseMatchDetailFragment implements
         // Loading is hidden on every failure, including actions not handled below.
         hideLoading();
         switch (action) {
-            case 1000:
+            case TASK_ADD_COMMENT:
                 showToast("评论失败");
                 runOnUiThread(new Runnable() {
                     @Override
@@ -313,7 +313,7 @@ public class GameCommentFragment extends BaseMatchDetailFragment implements
                     }
                 });
                 break;
-            case 1002:
+            case TASK_GET_COMMENTS:
                 stopListView();
                 checkEmpty();
                 break;
@@ -325,7 +325,7 @@ public class GameCommentFragment extends BaseMatchDetailFragment implements
     @Override
     public void onExecuteSuccess(int action, Object... result) {
         switch (action) {
-            case 1000:
+            case TASK_ADD_COMMENT:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -334,8 +334,8 @@ public class GameCommentFragment extends BaseMatchDetailFragment implements
                 });
             // No break here: after clearing the input, a successful 1000 also runs the 1001/1002
             // branch, so its result must carry a PageRequestContext too.
-            case 1001:
-            case 1002:
+            case TASK_DELETE_COMMENT:
+            case TASK_GET_COMMENTS:
                 // The first result must be a PageRequestContext. A call with no results would
                 // throw here before the list is stopped.
                 final PageRequestContext requestContext = (PageRequestContext) result[0];

@@ -285,7 +285,7 @@ public class GameCommentFragmentNew extends BaseMatchDetailFragment implements V
     public void onExecuteSuccess(int flowId, final Object... args) {
 
         switch (flowId) {
-            case 1000:
+            case TASK_ADD_COMMENT:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -294,8 +294,8 @@ public class GameCommentFragmentNew extends BaseMatchDetailFragment implements V
                     }
                 });
                 // an added comment also refreshes the list
-            case 1001:
-            case 1002:
+            case TASK_DELETE_COMMENT:
+            case TASK_GET_COMMENTS:
                 final PageRequestContext requestContext = (PageRequestContext) args[0];
                 if (requestContext != null) {
                     runOnUiThread(new Runnable() {
@@ -339,7 +339,7 @@ public class GameCommentFragmentNew extends BaseMatchDetailFragment implements V
         hideLoading();
 
         switch (flowId) {
-            case 1000:
+            case TASK_ADD_COMMENT:
 
                 showToast("评论失败");
                 runOnUiThread(new Runnable() {
@@ -350,7 +350,7 @@ public class GameCommentFragmentNew extends BaseMatchDetailFragment implements V
                 });
                 break;
 
-            case 1002:
+            case TASK_GET_COMMENTS:
                 stopListView();
                 checkEmpty();
                 break;
