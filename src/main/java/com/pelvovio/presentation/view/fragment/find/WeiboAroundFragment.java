@@ -294,14 +294,14 @@ public class WeiboAroundFragment extends FragmentBase implements WeiboAroundObse
 		switch (task) {
 		// 3000 is the weibo list load, 2000 a like and 2001 a dislike, matching the codes handled
 		// in onExecuteFail.
-		case 3000:
+		case TASK_GET_WEIBO:
 			updateWeibos(mModel.getRequestContext());
 			stopListView();
 			break;
-		case 2000:
+		case TASK_LIKE:
 			like(mSelWeiboPos);
 			break;
-		case 2001:
+		case TASK_DISLIKE:
 			dislike(mSelWeiboPos);
 			break;
 		}
@@ -326,8 +326,8 @@ public class WeiboAroundFragment extends FragmentBase implements WeiboAroundObse
 		if(ex != null)
 			ex.printStackTrace();
 		switch (task) {
-		case 2000:
-		case 2001: {
+		case TASK_LIKE:
+		case TASK_DISLIKE: {
 			hideLoading();
 			// A TransoException with code 621 means the weibo no longer exists and triggers the
 			// deletion dialog.
@@ -335,7 +335,7 @@ public class WeiboAroundFragment extends FragmentBase implements WeiboAroundObse
 				weiboInValid();
 			}
 		} break;
-		case 3000:
+		case TASK_GET_WEIBO:
 			Log.i(TAG, "Get weibo failed:" + mModel.getRequestContext().getList().size());
 			runOnUiThread(new Runnable() {
 
@@ -375,7 +375,7 @@ public class WeiboAroundFragment extends FragmentBase implements WeiboAroundObse
 			@Override
 			public void run() {
 				switch (task) {
-				case 3000:
+				case TASK_GET_WEIBO:
 					findViewById(R.id.layoutLoading).setVisibility(View.GONE);
 					checkEmpty();
 					hideLoading();

@@ -261,10 +261,10 @@ public class WeiboFragment extends FragmentBase implements WeiboObserver, ItemCl
     // Every failure first hides the loading indicator, whatever the tag.
     hideLoading();
     switch (taskTag) {
-      case 100:
+      case TASK_GET_IDS:
       // For loads, refreshes and the 103/104 results, the loading panel is hidden, the empty view
       // is updated and the list's pull animations are stopped.
-      case 101: {
+      case TASK_GET_IDS_TAG: {
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -275,7 +275,7 @@ public class WeiboFragment extends FragmentBase implements WeiboObserver, ItemCl
         });
         return;
       }
-      case 103: {
+      case TASK_INIT: {
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -286,7 +286,7 @@ public class WeiboFragment extends FragmentBase implements WeiboObserver, ItemCl
         });
         return;
       }
-      case 104:
+      case TASK_INIT_TAG:
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -296,16 +296,16 @@ public class WeiboFragment extends FragmentBase implements WeiboObserver, ItemCl
           }
         });
         return;
-      case 105:
+      case TASK_MORE:
         showToast("没有更多状态了");
         // 105 is the load-more tag sent by onLoadMore.
         stopListView();
         break;
-      case 106:
+      case TASK_REFRESH:
         stopListView();
         break;
-      case 2000://点赞
-      case  2001: {
+      case TASK_LIKE://点赞
+      case TASK_DISLIKE: {
         // A TransoException with code 621 shows the deleted-weibo hint.
         if (error instanceof TransoException && ((TransoException) error).getCode() == 621){
           weiboInValid();
@@ -333,8 +333,8 @@ public class WeiboFragment extends FragmentBase implements WeiboObserver, ItemCl
   @Override
   public void onExecuteSuccess(final int task, final Object... data) {
     switch (task) {
-      case 100:
-      case 101: {
+      case TASK_GET_IDS:
+      case TASK_GET_IDS_TAG: {
         // Non-empty data goes on to initWeibos with the same tag; empty data clears the list.
         if (data != null && data.length != 0) {
           mModel.initWeibos(task);
@@ -351,7 +351,7 @@ public class WeiboFragment extends FragmentBase implements WeiboObserver, ItemCl
         }
       }
       return;
-      case 105: {
+      case TASK_MORE: {
         //上拉加载更多
         runOnUiThread(new Runnable() {
           @Override
@@ -371,7 +371,7 @@ public class WeiboFragment extends FragmentBase implements WeiboObserver, ItemCl
         });
         return;
       }
-      case 103: {
+      case TASK_INIT: {
         //刷新
         runOnUiThread(new Runnable() {
           @Override
@@ -405,7 +405,7 @@ public class WeiboFragment extends FragmentBase implements WeiboObserver, ItemCl
         });
       }
       return;
-      case 104: {
+      case TASK_INIT_TAG: {
         //刷新
         runOnUiThread(new Runnable() {
           @Override
@@ -436,12 +436,12 @@ public class WeiboFragment extends FragmentBase implements WeiboObserver, ItemCl
         });
       }
       return;
-      case 2000: {
+      case TASK_LIKE: {
         //点赞
         like(mSelWeiboPos);
       }
       return;
-      case 2001: {
+      case TASK_DISLIKE: {
         //取消点赞
         notLike(mSelWeiboPos);
       }
@@ -454,16 +454,16 @@ public class WeiboFragment extends FragmentBase implements WeiboObserver, ItemCl
   protected void successNoData(int task) {
 
     switch (task) {
-      case 100:
-      case 101:
-      case 103:
-      case 104: {
+      case TASK_GET_IDS:
+      case TASK_GET_IDS_TAG:
+      case TASK_INIT:
+      case TASK_INIT_TAG: {
         findViewById(R.id.layoutLoading).setVisibility(View.GONE);
         checkEmpty();
         hideLoading();
         break;
       }
-      case 105:
+      case TASK_MORE:
         //没有更多数据,取消上拉加载
         mListView.setPullLoadEnableStrictly(false);
         break;
@@ -526,7 +526,7 @@ public class WeiboFragment extends FragmentBase implements WeiboObserver, ItemCl
   public void onLoadMore() {
     if (mModel != null) {
       // The tag must match the 105 cases in onExecuteSuccess and onExecuteFail.
-      mModel.moreWeibos(105);
+      mModel.moreWeibos(TASK_MORE);
     }
   }
 

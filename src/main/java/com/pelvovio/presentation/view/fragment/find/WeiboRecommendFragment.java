@@ -146,14 +146,14 @@ public class WeiboRecommendFragment extends FragmentBase implements WeiboRecomme
         hideLoading();
         switch (task) {
             // recommended weibo list request
-            case 100:
+            case TASK_GET_WEIBO:
                 findViewById(R.id.layoutLoading).setVisibility(View.GONE);
                 checkEmpty();
                 stopListView();
                 break;
             // like / dislike requests
-            case 2000:
-            case 2001:
+            case TASK_LIKE:
+            case TASK_DISLIKE:
                 // Code 621 on a like/dislike failure opens the deleted-weibo hint, whose confirm
                 // button leads to onDialogClick.
                 if (e instanceof TransoException && ((TransoException) e).getCode() == 621) {
@@ -169,7 +169,7 @@ public class WeiboRecommendFragment extends FragmentBase implements WeiboRecomme
     @Override
     public void onExecuteSuccess(int task, Object... data) {
         switch (task) {
-            case 100:
+            case TASK_GET_WEIBO:
                 // Runs on the UI thread. The adapter is cleared and refilled from the request
                 // context's list, so that list is exactly what is shown; a null list leaves it
                 // empty.
@@ -192,12 +192,12 @@ public class WeiboRecommendFragment extends FragmentBase implements WeiboRecomme
                     }
                 });
                 break;
-            case 2000:
+            case TASK_LIKE:
                 // The local count changes only after the server confirms, applied to the last
                 // clicked position.
                 like(mSelWeiboPos);
                 break;
-            case 2001:
+            case TASK_DISLIKE:
                 dislike(mSelWeiboPos);
                 break;
             default:
@@ -311,7 +311,7 @@ public class WeiboRecommendFragment extends FragmentBase implements WeiboRecomme
             @Override
             public void run() {
                 switch (task) {
-                    case 100:
+                    case TASK_GET_WEIBO:
                         findViewById(R.id.layoutLoading).setVisibility(View.GONE);
                         checkEmpty();
                         hideLoading();
