@@ -218,7 +218,7 @@ public class NewRunLocusFragment extends BaseMatchFragment implements ReviewMatc
     @Override
     public void onExecuteSuccess(int pCode, Object... args) {
         switch (pCode) {
-            case 1:
+            case TASK_GET_GROUND_INFO:
                 mSiteInfo = (Ground) args[0];
                 MatchDataLoader loader = new MatchDataLoader();
                 if (TextUtils.isEmpty(mMatch.getDataUrl())) {

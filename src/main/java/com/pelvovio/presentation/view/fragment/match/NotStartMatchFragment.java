@@ -335,17 +335,17 @@ public class NotStartMatchFragment extends BaseFragment implements CommonDialog.
         // failure during the first load is reported once, and clearing mIsFirstLoad keeps later
         // failures from reporting it again.
         switch (operationType){
-            case 0:
-            case 1:
-            case 2:
-            case 4:
-            case 5:
+            case TASK_GET_MATCH_RECORD:
+            case TASK_GET_HOME_TEAM:
+            case TASK_GET_AWAY_TEAM:
+            case TASK_GET_HOME_USERS_INFO:
+            case TASK_GET_AWAY_USERS_INFO:
                 if (mIsFirstLoad){
                     mIsFirstLoad = false;
                     mStatusHandler.onStatus(2, mMatchInfo);
                 }
                 break;
-            case 10:
+            case TASK_ACCEPT_MATCH:
                 findViewById(R.id.accept_match_btn).setEnabled(true);
                 break;
         }
@@ -383,7 +383,7 @@ public class NotStartMatchFragment extends BaseFragment implements CommonDialog.
         String userId;
         String teamId;
         switch (operationType) {
-            case 1:
+            case TASK_GET_HOME_TEAM:
                 mNetStatus |= NET_VISITED_HOME_TEAM;
                 Team[] homeTeams = ((TeamArrayResp) results[0]).getResult();
                 if (homeTeams != null && homeTeams.length > 0){
@@ -391,7 +391,7 @@ public class NotStartMatchFragment extends BaseFragment implements CommonDialog.
                 }
                 onNetworkVisited();
                 break;
-            case 2:
+            case TASK_GET_AWAY_TEAM:
                 mNetStatus |= NET_VISITED_AWAY_TEAM;
                 Team[] awayTeams = ((TeamArrayResp) results[0]).getResult();
                 if (awayTeams != null && awayTeams.length > 0){
@@ -399,7 +399,7 @@ public class NotStartMatchFragment extends BaseFragment implements CommonDialog.
                 }
                 onNetworkVisited();
                 break;
-            case 0:
+            case TASK_GET_MATCH_RECORD:
                 mNetStatus |= NET_VISITED_MATCH_RECORD;
                 TeamMatchRecord[] records = ((TeamMatchRecordArrayResp) results[0]).getResult();
                 // Records are split by team id. The away split is done only when the away team has
@@ -421,7 +421,7 @@ public class NotStartMatchFragment extends BaseFragment implements CommonDialog.
                 }
                 onNetworkVisited();
                 break;
-            case 4:
+            case TASK_GET_HOME_USERS_INFO:
                 mNetStatus |= NET_VISITED_HOME_USERS_INFO;
                 if (results.length > 0) {
                     mHomeUser = (List<User>) results[0];
@@ -430,7 +430,7 @@ public class NotStartMatchFragment extends BaseFragment implements CommonDialog.
                 }
                 onNetworkVisited();
                 break;
-            case 5:
+            case TASK_GET_AWAY_USERS_INFO:
                 mNetStatus |= NET_VISITED_AWAY_USERS_INFO;
                 // A missing or null list becomes an empty one, so the size checks and loops
                 // further on always have a list.
@@ -455,15 +455,15 @@ public class NotStartMatchFragment extends BaseFragment implements CommonDialog.
                     onNetworkVisited();
                 }
                 break;
-            case 6:
-            case 7:
+            case TASK_JOIN_MATCH:
+            case TASK_CANCEL_JOIN:
                 // results[0] is the user id and results[1] the team id the join or cancel applied
                 // to.
                 userId = (String) results[0];
                 teamId = (String) results[1];
                 user = SocialContext.getInstance().getCurrentUser();
                 if (teamId.equals(mHomeTeam.getId())) {
-                    if (operationType == 6) {
+                    if (operationType == TASK_JOIN_MATCH) {
                         mJoinStatus |= JOIN_HOME;
                         mHomeUser.add(user);
                         mModel.makeFrontByUsers(userId, mHomeUser);
@@ -475,7 +475,7 @@ public class NotStartMatchFragment extends BaseFragment implements CommonDialog.
                     }
                     showHomeJoin();
                 } else if (teamId.equals(mAwayTeam.getId())) {
-                    if (operationType == 6) {
+                    if (operationType == TASK_JOIN_MATCH) {
                         mJoinStatus |= JOIN_AWAY;
                         mAwayUser.add(user);
                         mModel.makeFrontByUsers(userId, mAwayUser);
@@ -487,16 +487,16 @@ public class NotStartMatchFragment extends BaseFragment implements CommonDialog.
                 }
                 // The count changes by one even if the team id matched neither side.
                 switch (operationType){
-                    case 6:
+                    case TASK_JOIN_MATCH:
                         mMatchInfo.setPlayerCount(mMatchInfo.getPlayerCount() + 1);
                         break;
-                    case 7:
+                    case TASK_CANCEL_JOIN:
                         mMatchInfo.setPlayerCount(mMatchInfo.getPlayerCount() - 1);
                         break;
                 }
                 showJoinOrCancel();
                 break;
-            case 9:
+            case TASK_EDIT_MATCH:
                 CreateEditMatchParam matchEdit = (CreateEditMatchParam) results[0];
                 mMatchInfo.setPlanStartTime(matchEdit.getPlanStartTime());
                 mMatchInfo.setPlanEndTime(matchEdit.getPlanEndTime());
@@ -505,14 +505,14 @@ public class NotStartMatchFragment extends BaseFragment implements CommonDialog.
                 ((TextView) findViewById(R.id.matchGround_tv)).setText("地点" + mMatchInfo.getSiteName());
                 mStatusHandler.onStatus(7, mMatchInfo);
                 break;
-            case 8:
+            case TASK_CANCEL_MATCH:
                 // Operation 8 is a successful cancel. The local copy is deleted, status 6 is
                 // reported and the screen closes.
                 mModel.deleteMatch(mMatchInfo);
                 mStatusHandler.onStatus(6, mMatchInfo);
                 getActivity().finish();
                 break;
-            case 10:
+            case TASK_ACCEPT_MATCH:
                 // Accepting makes the match status 1, and the accepting away admin becomes the
                 // first away player.
                 mMatchInfo.setStatus(1);
@@ -525,7 +525,7 @@ public class NotStartMatchFragment extends BaseFragment implements CommonDialog.
                 mModel.makeFrontByUsers(user.getId(), mAwayUser);
                 showAwayJoin();
                 break;
-            case 3:
+            case TASK_ENSURE_MATCH:
                 findViewById(R.id.ensure_time_btn).setVisibility(View.GONE);
                 ((TextView) findViewById(R.id.matchTime_tv)).setText(TimeUtils.convertToTimeAndWeek((Long) results[0]));
                 mMatchInfo.setStartTime((Long) results[0]);
@@ -549,9 +549,9 @@ public class NotStartMatchFragment extends BaseFragment implements CommonDialog.
     @Override
     public void onStartExecuting(int operationType) {
         switch (operationType){
-            case 6:
-            case 7:
-            case 9:
+            case TASK_JOIN_MATCH:
+            case TASK_CANCEL_JOIN:
+            case TASK_EDIT_MATCH:
                 break;
         }
     }

@@ -316,7 +316,7 @@ public class ReviewMatchFragment extends BaseMatchDetailFragment implements Revi
     @Override
     public void onExecuteSuccess(int tag, Object... arguments) {
         switch (tag) {
-            case 1:
+            case TASK_GET_GROUND_INFO:
                 mSiteInfo = (Ground) arguments[0];
 
                 MatchDataLoader loader = new MatchDataLoader();

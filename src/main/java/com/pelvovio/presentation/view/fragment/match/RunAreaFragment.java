@@ -79,7 +79,7 @@ public class RunAreaFragment extends BaseMatchFragment implements RunAreaModel.I
     @Override
     public void onExecuteSuccess(int tag, Object... arguments) {
         switch (tag) {
-            case 1:
+            case TASK_GET_RAW_IMAGE:
                 final Bitmap adjustedMap = (Bitmap) arguments[0];
 
                 runOnUiThread(new Runnable() {
@@ -97,7 +97,7 @@ public class RunAreaFragment extends BaseMatchFragment implements RunAreaModel.I
 
 
                 break;
-            case 0:
+            case TASK_GET_IMAGE:
                 final String url = (String) arguments[0];
                 ThreadExecutor.getInstance().executeOnUI(new Runnable() {
                     @Override

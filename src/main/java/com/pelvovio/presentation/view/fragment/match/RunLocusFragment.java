@@ -211,11 +211,11 @@ public class RunLocusFragment extends BaseMatchFragment implements DragSeek.OnDr
         // Only a failure on the data file (code 1) shows the error prompt. A failure on the ground
         // (code 0) is ignored.
         switch (code){
-            case 1:
+            case TASK_LOCUS_DATA:
                 View viewById = findViewById(R.id.promptError_tv);
                 viewById.setVisibility(View.VISIBLE);
                 break;
-            case 0:
+            case TASK_GROUND_INFO:
                 break;
         }
     }
@@ -230,11 +230,11 @@ public class RunLocusFragment extends BaseMatchFragment implements DragSeek.OnDr
         // An empty or null result is dropped, so neither ready flag is set and nothing is drawn.
         if (objects == null || objects.length == 0 || objects[0] == null) return;
         switch (code) {
-            case 0: //获得足球场四角坐标
+            case TASK_GROUND_INFO: //获得足球场四角坐标
                 Ground ground = (Ground) objects[0];
                 setCornerValue(ground);
                 break;
-            case 1: //获得本地CGS数据文件链接
+            case TASK_LOCUS_DATA: //获得本地CGS数据文件链接
                 String dataFile = (String) objects[0];
                 setStream(dataFile);
                 break;
