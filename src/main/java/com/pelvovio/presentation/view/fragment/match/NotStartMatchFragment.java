@@ -342,7 +342,7 @@ public class NotStartMatchFragment extends BaseFragment implements CommonDialog.
             case TASK_GET_AWAY_USERS_INFO:
                 if (mIsFirstLoad){
                     mIsFirstLoad = false;
-                    mStatusHandler.onStatus(2, mMatchInfo);
+                    mStatusHandler.onStatus(MatchHandler.Status.STATUS_FAILED, mMatchInfo);
                 }
                 break;
             case TASK_ACCEPT_MATCH:
@@ -357,18 +357,18 @@ public class NotStartMatchFragment extends BaseFragment implements CommonDialog.
                 // locally and keeps the screen open. 802 only shows a message.
                 case 700:
                     showToast("你已被请出球队");
-                    mStatusHandler.onStatus(6, mMatchInfo);
+                    mStatusHandler.onStatus(MatchHandler.Status.STATUS_DELETE_MATCH, mMatchInfo);
                     getActivity().finish();
                     break;
                 case 800:
                     showToast("球赛不存在或已取消");
-                    mStatusHandler.onStatus(6, mMatchInfo);
+                    mStatusHandler.onStatus(MatchHandler.Status.STATUS_DELETE_MATCH, mMatchInfo);
                     getActivity().finish();
                     break;
                 case 801:
                     showToast("比赛已经结束");
                     mMatchInfo.setStatus(2);
-                    mStatusHandler.onStatus(5, mMatchInfo);
+                    mStatusHandler.onStatus(MatchHandler.Status.STATUS_FINISHED_MATCH, mMatchInfo);
                     break;
                 case 802:
                     showToast("您已加入比赛");
@@ -450,7 +450,7 @@ public class NotStartMatchFragment extends BaseFragment implements CommonDialog.
                         view.setVisibility(View.VISIBLE);
                         view.setOnClickListener(this);
                     }
-                    mStatusHandler.onStatus(3, mMatchInfo);
+                    mStatusHandler.onStatus(MatchHandler.Status.STATUS_ACCEPTED_MATCH, mMatchInfo);
                 } else {
                     onNetworkVisited();
                 }
@@ -503,13 +503,13 @@ public class NotStartMatchFragment extends BaseFragment implements CommonDialog.
                 mMatchInfo.setSiteName(matchEdit.getSiteName());
                 ((TextView) findViewById(R.id.matchTime_tv)).setText(TimeUtils.convertToTimeAndWeek(mMatchInfo.getPlanStartTime()));
                 ((TextView) findViewById(R.id.matchGround_tv)).setText("地点" + mMatchInfo.getSiteName());
-                mStatusHandler.onStatus(7, mMatchInfo);
+                mStatusHandler.onStatus(MatchHandler.Status.STATUS_EDIT_MATCH, mMatchInfo);
                 break;
             case TASK_CANCEL_MATCH:
                 // Operation 8 is a successful cancel. The local copy is deleted, status 6 is
                 // reported and the screen closes.
                 mModel.deleteMatch(mMatchInfo);
-                mStatusHandler.onStatus(6, mMatchInfo);
+                mStatusHandler.onStatus(MatchHandler.Status.STATUS_DELETE_MATCH, mMatchInfo);
                 getActivity().finish();
                 break;
             case TASK_ACCEPT_MATCH:
@@ -531,7 +531,7 @@ public class NotStartMatchFragment extends BaseFragment implements CommonDialog.
                 mMatchInfo.setStartTime((Long) results[0]);
                 mMatchInfo.setEndTime((Long) results[1]);
                 mMatchInfo.setStatus(1);
-                mStatusHandler.onStatus(4, mMatchInfo);
+                mStatusHandler.onStatus(MatchHandler.Status.STATUS_ENSURE_MATCH, mMatchInfo);
                 break;
         }
     }
@@ -612,7 +612,7 @@ public class NotStartMatchFragment extends BaseFragment implements CommonDialog.
             // Status 1 is reported to the host once, on the first complete load.
             if (mIsFirstLoad) {
                 mIsFirstLoad = false;
-                mStatusHandler.onStatus(1, mMatchInfo);
+                mStatusHandler.onStatus(MatchHandler.Status.STATUS_INITIAL, mMatchInfo);
             }
         }
     }
