@@ -14,6 +14,7 @@ import com.pelvovio.R;
 import com.pelvovio.app.RuntimeContext;
 import com.pelvovio.presentation.utils.ConvertUtil;
 import com.branebex.bean.FullRegion;
+import com.torletor.data.bean.http.keys.HttpErrorCodeKeys;
 import com.torletor.data.bean.http.param.SearchNearbyParam;
 import com.torletor.data.bean.social.weibo.LocalWeibo;
 import com.torletor.data.bean.social.weibo.Weibo;
@@ -331,7 +332,7 @@ public class WeiboAroundFragment extends FragmentBase implements WeiboAroundObse
 			hideLoading();
 			// A TransoException with code 621 means the weibo no longer exists and triggers the
 			// deletion dialog.
-			if (ex instanceof TransoException && ((TransoException) ex).getCode() == 621) {
+			if (ex instanceof TransoException && ((TransoException) ex).getCode() == HttpErrorCodeKeys.CODE_WEIBO_INVALID) {
 				weiboInValid();
 			}
 		} break;

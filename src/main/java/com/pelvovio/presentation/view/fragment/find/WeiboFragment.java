@@ -10,6 +10,7 @@ import com.dortera.transo.TransoException;
 import com.dortera.transo.util.NetworkUtil;
 import com.pelvovio.R;
 import com.torletor.SocialContext;
+import com.torletor.data.bean.http.keys.HttpErrorCodeKeys;
 import com.torletor.data.bean.social.weibo.LocalWeibo;
 import com.torletor.data.bean.social.weibo.Weibo;
 import com.torletor.data.bean.user.User;
@@ -307,7 +308,7 @@ public class WeiboFragment extends FragmentBase implements WeiboObserver, ItemCl
       case TASK_LIKE://点赞
       case TASK_DISLIKE: {
         // A TransoException with code 621 shows the deleted-weibo hint.
-        if (error instanceof TransoException && ((TransoException) error).getCode() == 621){
+        if (error instanceof TransoException && ((TransoException) error).getCode() == HttpErrorCodeKeys.CODE_WEIBO_INVALID){
           weiboInValid();
         }
         return;

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import com.dortera.transo.TransoException;
 import com.dortera.transo.util.NetworkUtil;
 import com.pelvovio.R;
+import com.torletor.data.bean.http.keys.HttpErrorCodeKeys;
 import com.torletor.data.bean.http.param.BasePageParam;
 import com.torletor.data.bean.social.weibo.LocalWeibo;
 import com.torletor.data.bean.social.weibo.Weibo;
@@ -156,7 +157,7 @@ public class WeiboRecommendFragment extends FragmentBase implements WeiboRecomme
             case TASK_DISLIKE:
                 // Code 621 on a like/dislike failure opens the deleted-weibo hint, whose confirm
                 // button leads to onDialogClick.
-                if (e instanceof TransoException && ((TransoException) e).getCode() == 621) {
+                if (e instanceof TransoException && ((TransoException) e).getCode() == HttpErrorCodeKeys.CODE_WEIBO_INVALID) {
                     weiboInValid();
                 }
                 break;

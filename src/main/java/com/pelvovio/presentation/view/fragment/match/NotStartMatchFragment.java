@@ -31,6 +31,7 @@ import com.pelvovio.presentation.view.activity.match.JoinMatchActivity;
 import com.pelvovio.presentation.view.adapter.match.JoinPersonAdapter;
 import com.pelvovio.presentation.viewmodel.match.NotStartMatchModel;
 import com.torletor.SocialContext;
+import com.torletor.data.bean.http.keys.HttpErrorCodeKeys;
 import com.torletor.data.bean.user.User;
 import com.torletor.presentation.view.fragment.BaseFragment;
 import com.torletor.presentation.view.widget.CommonDialog;
@@ -355,22 +356,22 @@ public class NotStartMatchFragment extends BaseFragment implements CommonDialog.
             switch (exception.getCode()) {
                 // 700 and 800 close the screen after reporting status 6. 801 marks the match ended
                 // locally and keeps the screen open. 802 only shows a message.
-                case 700:
+                case HttpErrorCodeKeys.CODE_TEAM_MEMBER_AUTHORITY:
                     showToast("你已被请出球队");
                     mStatusHandler.onStatus(MatchHandler.Status.STATUS_DELETE_MATCH, mMatchInfo);
                     getActivity().finish();
                     break;
-                case 800:
+                case HttpErrorCodeKeys.CODE_MATCH_NOT_EXIST_CANCEL:
                     showToast("球赛不存在或已取消");
                     mStatusHandler.onStatus(MatchHandler.Status.STATUS_DELETE_MATCH, mMatchInfo);
                     getActivity().finish();
                     break;
-                case 801:
+                case HttpErrorCodeKeys.CODE_MATCH_FINISHED:
                     showToast("比赛已经结束");
                     mMatchInfo.setStatus(2);
                     mStatusHandler.onStatus(MatchHandler.Status.STATUS_FINISHED_MATCH, mMatchInfo);
                     break;
-                case 802:
+                case HttpErrorCodeKeys.CODE_MATCH_JOINED:
                     showToast("您已加入比赛");
                     break;
             }
