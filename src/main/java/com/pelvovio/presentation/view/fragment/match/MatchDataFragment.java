@@ -280,7 +280,7 @@ public class MatchDataFragment extends BaseMatchInfoFragment implements View.OnC
         switch(pTag) {
             // Tag 100 refreshes the playback button on the UI thread. Other tags only reach the
             // superclass.
-            case 100:
+            case TASK_GET_RECORDS:
                 runOnUiThread(()->{updatePlaybackView();});
                 break;
         }

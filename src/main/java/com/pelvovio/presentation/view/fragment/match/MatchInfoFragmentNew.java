@@ -216,7 +216,7 @@ public class MatchInfoFragmentNew extends BaseMatchInfoFragment implements View.
     public void onExecuteSuccess(int resultCode, Object... args) {
         final MatchDetailModel model = getModel();
         switch (resultCode) {
-            case 101:
+            case TASK_GET_MATCH_INFO:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -225,7 +225,7 @@ public class MatchInfoFragmentNew extends BaseMatchInfoFragment implements View.
                     }
                 });
                 break;
-            case 100:
+            case TASK_GET_RECORDS:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -237,7 +237,7 @@ public class MatchInfoFragmentNew extends BaseMatchInfoFragment implements View.
                 break;
             // Records are reloaded first, and the action buttons are then refreshed from the
             // model's current state.
-            case 105:
+            case TASK_ACCEPT_MATCH:
                 model.getRecords();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -247,7 +247,7 @@ public class MatchInfoFragmentNew extends BaseMatchInfoFragment implements View.
                 });
                 hideLoading();
                 break;
-            case 106:
+            case TASK_CANCEL_MATCH:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -258,7 +258,7 @@ public class MatchInfoFragmentNew extends BaseMatchInfoFragment implements View.
                 break;
             // Cases 102 and 103 refresh the apply button and then reload records, so squad counts
             // follow the change.
-            case 102:
+            case TASK_APPLY_JOIN:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -268,7 +268,7 @@ public class MatchInfoFragmentNew extends BaseMatchInfoFragment implements View.
                 model.getRecords();
                 hideLoading();
                 break;
-            case 103:
+            case TASK_CANCEL_APPLY:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -280,9 +280,9 @@ public class MatchInfoFragmentNew extends BaseMatchInfoFragment implements View.
                 break;
             // Case 104 touches no views and does not hide the loading indicator; case 107 also
             // leaves it showing.
-            case 104:
+            case TASK_GET_TEAMS:
                 break;
-            case 107:
+            case TASK_GET_ACCEPT_ID:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -290,7 +290,7 @@ public class MatchInfoFragmentNew extends BaseMatchInfoFragment implements View.
                     }
                 });
                 break;
-            case 108:
+            case TASK_APPLY_CONFIRM_SCORE:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -299,7 +299,7 @@ public class MatchInfoFragmentNew extends BaseMatchInfoFragment implements View.
                 });
                 hideLoading();
                 break;
-            case 109:
+            case TASK_CONFIRM_SCORE:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

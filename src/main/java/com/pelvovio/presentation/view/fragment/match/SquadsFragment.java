@@ -108,7 +108,7 @@ public class SquadsFragment extends BaseMatchInfoFragment {
   @Override public void onExecuteFail(int action, Throwable t) {
     switch (action) {
       // A failed load still updates both empty panels from the current adapter contents.
-      case 100:
+      case TASK_GET_RECORDS:
         checkAwayUserEmpty();
         checkHomeUserEmpty();
         break;
@@ -119,7 +119,7 @@ public class SquadsFragment extends BaseMatchInfoFragment {
 
   @Override public void onExecuteSuccess(int action, Object... datas) {
     switch (action) {
-      case 100:
+      case TASK_GET_RECORDS:
         // updateRecords touches views, so it is posted to the UI thread.
         runOnUiThread(new Runnable() {
           @Override public void run() {
