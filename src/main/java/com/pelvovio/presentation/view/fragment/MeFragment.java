@@ -18,6 +18,7 @@ import com.pelvovio.presentation.view.activity.own.AchievementActivity;
 import com.pelvovio.presentation.view.activity.setting.SettingActivity;
 import com.pelvovio.presentation.view.activity.team.TeamListActivity;
 import com.torletor.SocialContext;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.adapter.EmptyAdapter;
 import com.torletor.presentation.view.fragment.FragmentBase;
@@ -50,7 +51,7 @@ public class MeFragment extends FragmentBase implements EventHandler, ISessionSe
     @Override
     public int handle(Event event) {
         switch (event.Type) {
-            case 1000:
+            case AppEvent.TYPE_USER_INFO_CHANGED:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -61,7 +62,7 @@ public class MeFragment extends FragmentBase implements EventHandler, ISessionSe
                     }
                 });
                 break;
-            case 4006:
+            case AppEvent.TYPE_KNOW_MSG:
                 PBSPHelper.getInstance().putCommit("new_fan_in_meFrag", false);
                 break;
         }
@@ -75,9 +76,9 @@ public class MeFragment extends FragmentBase implements EventHandler, ISessionSe
         AppEventHub
                 .getInstance()
                 .register(this,
-                        4001,
-                        4006,
-                        1000
+                        AppEvent.TYPE_BEI_FOLLOW,
+                        AppEvent.TYPE_KNOW_MSG,
+                        AppEvent.TYPE_USER_INFO_CHANGED
                 );
     }
 

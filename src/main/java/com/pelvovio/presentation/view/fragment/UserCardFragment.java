@@ -15,6 +15,7 @@ import com.pelvovio.app.RuntimeContext;
 import com.pelvovio.presentation.utils.ConvertUtil;
 import com.torletor.SocialContext;
 import com.torletor.data.bean.user.User;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.fragment.FragmentBase;
 import com.torletor.presentation.viewmodel.IViewModel;
@@ -103,7 +104,7 @@ public class UserCardFragment extends FragmentBase implements View.OnClickListen
         // 4001 shows the tips view, 4006 hides it and 1000 rebinds the user info, each on the UI
         // thread. The method always returns 0.
         switch (event.Type) {
-            case 4001:
+            case AppEvent.TYPE_BEI_FOLLOW:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -111,7 +112,7 @@ public class UserCardFragment extends FragmentBase implements View.OnClickListen
                     }
                 });
                 break;
-            case 4006:
+            case AppEvent.TYPE_KNOW_MSG:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -120,7 +121,7 @@ public class UserCardFragment extends FragmentBase implements View.OnClickListen
                 });
                 break;
 
-            case 1000:
+            case AppEvent.TYPE_USER_INFO_CHANGED:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -159,7 +160,7 @@ public class UserCardFragment extends FragmentBase implements View.OnClickListen
 
         mAvatarView = (ImageView) findViewById(R.id.AvatarView);
         mContentView.setOnClickListener(this);
-        AppEventHub.getInstance().register(this, 4001, 4006, 1000);
+        AppEventHub.getInstance().register(this, AppEvent.TYPE_BEI_FOLLOW, AppEvent.TYPE_KNOW_MSG, AppEvent.TYPE_USER_INFO_CHANGED);
         bindData();
     }
 

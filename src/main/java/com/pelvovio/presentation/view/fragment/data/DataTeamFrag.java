@@ -8,6 +8,7 @@ import com.dortera.transo.ThreadExecutor;
 import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
 import com.pelvovio.R;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.bean.match.SearchTeamMatchParam;
 import com.pelvovio.data.bean.match.TeamMatch;
 import com.pelvovio.data.bean.match.TeamMatchResult;
@@ -94,10 +95,10 @@ public class DataTeamFrag extends BaseFragment implements DataFragViewModel.Data
     public int handle(final Event event) {
         Log.d(TAG, "handle: " + event.toString());
         switch (event.Type) {
-            case 20006:
+            case PBEvent.TYPE_GLOBAL_REFRESH_MATCH_SUCCESS:
                 updateData(false);
                 break;
-            case 50002:
+            case PBEvent.ACTIVITY_CANCELED:
                 // Type 0 ignores event 50002.
                 if (mType != 0) {
                     ThreadExecutor.getInstance().executeOnUI(new Runnable() {
@@ -112,7 +113,7 @@ public class DataTeamFrag extends BaseFragment implements DataFragViewModel.Data
                     });
                 }
                 break;
-            case 50004:
+            case PBEvent.ACTIVITY_INFO_CHANGED:
                 // Types 2 and 3 reload from offset 0. Other types drop only the match carried
                 // under "data".
                 if (2 == mType || 3 == mType) {
@@ -256,7 +257,7 @@ public class DataTeamFrag extends BaseFragment implements DataFragViewModel.Data
         // Unregistering first keeps this fragment from receiving the 50004 event it dispatches
         // itself.
         if (1 == mType) {
-            AppEventHub.getInstance().dispatch(new Event(50004));
+            AppEventHub.getInstance().dispatch(new Event(PBEvent.ACTIVITY_INFO_CHANGED));
         }
 
         super.onDestroyView();
@@ -393,9 +394,9 @@ public class DataTeamFrag extends BaseFragment implements DataFragViewModel.Data
     public void registerEvent() {
         // Type 1 does not listen for event 20006.
         if (1 != mType) {
-            AppEventHub.getInstance().register(this, 20006);
+            AppEventHub.getInstance().register(this, PBEvent.TYPE_GLOBAL_REFRESH_MATCH_SUCCESS);
         }
-        AppEventHub.getInstance().register(this, 50004, 50002);
+        AppEventHub.getInstance().register(this, PBEvent.ACTIVITY_INFO_CHANGED, PBEvent.ACTIVITY_CANCELED);
     }
 
     public void unRegisterEvent() {

@@ -18,6 +18,7 @@ import com.dortera.transo.ThreadExecutor;
 import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
 import com.pelvovio.R;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.app.RuntimeContext;
 import com.pelvovio.presentation.utils.ConvertUtil;
 import com.pelvovio.presentation.utils.PBNavigator;
@@ -151,7 +152,7 @@ public class CityFragment extends ActionBarFragmentBase implements View.OnClickL
     public int handle(Event event) {
         switch (event.Type) {
             // region changed event
-            case 30000:
+            case PBEvent.CITY_SWITCHED:
                 // The flag absorbs exactly one event; later region events from elsewhere are
                 // applied.
                 if (mSelfChangeRegion) {
@@ -232,7 +233,7 @@ public class CityFragment extends ActionBarFragmentBase implements View.OnClickL
         initHeader(mListView);
 
         // Unregistered in onDestroy.
-        AppEventHub.getInstance().register(this, 30000);
+        AppEventHub.getInstance().register(this, PBEvent.CITY_SWITCHED);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
 import com.pelvovio.R;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.DaoAccess.TeamMatchAccess;
 import com.pelvovio.data.bean.match.TeamMatch;
 import com.pelvovio.data.bean.match.TeamMatchArrayResp;
@@ -247,8 +248,8 @@ public class HomeMatchFragment extends BaseFragment implements View.OnClickListe
     @Override
     protected void initParams() {
         // Both event types are removed together by the single unregister call in onDestroy.
-        AppEventHub.getInstance().register(this, 20001);
-        AppEventHub.getInstance().register(this, 20002);
+        AppEventHub.getInstance().register(this, PBEvent.TYPE_REFRESH_MATCH);
+        AppEventHub.getInstance().register(this, PBEvent.TYPE_REFRESH_PERSONAL_MATCH);
     }
 
     @Override
@@ -272,14 +273,14 @@ public class HomeMatchFragment extends BaseFragment implements View.OnClickListe
     @Override
     public int handle(Event event) {
         switch (event.Type){
-            case 20002:
+            case PBEvent.TYPE_REFRESH_PERSONAL_MATCH:
                 // Event 20002 carries both the team flag and the personal match record. Event
                 // 20001 carries only the flag, so mPersonalMatch keeps its previous value.
                 mHasJoinTeam = event.getExtra().getBoolean("home_has_team");
                 mPersonalMatch = event.getExtra().getParcelable("home_personal");
                 showLayout();
                 break;
-            case 20001:
+            case PBEvent.TYPE_REFRESH_MATCH:
                 mHasJoinTeam = event.getExtra().getBoolean("home_has_team");
                 showLayout();
                 break;

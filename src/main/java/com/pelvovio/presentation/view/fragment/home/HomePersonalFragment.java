@@ -14,6 +14,7 @@ import com.pelvovio.presentation.utils.ConvertUtil;
 import com.pelvovio.presentation.view.activity.match.StatisticsActivity;
 import com.torletor.SocialContext;
 import com.torletor.data.http.ICallback;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.fragment.BaseFragment;
 import com.torletor.presentation.viewmodel.IViewModel;
@@ -80,7 +81,7 @@ public class HomePersonalFragment extends BaseFragment implements View.OnClickLi
         mDistance = (TextView) findViewById(R.id.distance_tv);
         mMatchTime = (TextView) findViewById(R.id.matchTime_tv);
         // Event 1000 only reloads the avatar. The handler is removed in onDestroy.
-        AppEventHub.getInstance().register(this, 1000);
+        AppEventHub.getInstance().register(this, AppEvent.TYPE_USER_INFO_CHANGED);
     }
 
     @Override
@@ -95,7 +96,7 @@ public class HomePersonalFragment extends BaseFragment implements View.OnClickLi
     @Override
     public int handle(Event event) {
         switch (event.Type){
-            case 1000:
+            case AppEvent.TYPE_USER_INFO_CHANGED:
                 setAvatar();
                 break;
         }

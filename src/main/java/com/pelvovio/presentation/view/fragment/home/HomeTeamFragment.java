@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
 import com.pelvovio.R;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.bean.team.Team;
 import com.pelvovio.data.misc.TeamMatchHelper;
 import com.pelvovio.presentation.utils.PBNavigator;
@@ -53,7 +54,7 @@ public class HomeTeamFragment extends BaseFragment implements HomeTeamPagerAdapt
         mData = Arrays.asList(teams);
         // Registers for event type 20000, the only type handle() acts on. onDestroy unregisters
         // it, so the hub never calls a destroyed fragment.
-        AppEventHub.getInstance().register(this, 20000);
+        AppEventHub.getInstance().register(this, PBEvent.TYPE_REFRESH_TEAM);
     }
 
     @Override
@@ -71,7 +72,7 @@ public class HomeTeamFragment extends BaseFragment implements HomeTeamPagerAdapt
     @Override
     public int handle(Event msg) {
         switch (msg.Type) {
-            case 20000:
+            case PBEvent.TYPE_REFRESH_TEAM:
                 Team[] teams = (Team[]) msg.getExtra().getParcelableArray("home_team");
                 // A null or empty array shows the no-team panel and hides the pager. Any other
                 // array does the reverse.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
 import com.pelvovio.R;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.bean.match.CreateEditMatchParam;
 import com.pelvovio.data.bean.place.Site;
 import com.pelvovio.data.bean.team.SearchTeamParam;
@@ -151,7 +152,7 @@ public class CreateMatchFragment extends BaseCreateScheduleFragment implements E
     @Override
     public int handle(Event event) {
         switch (event.Type) {
-            case 10000:
+            case PBEvent.TYPE_MATCH_SELECT_AWAY:
                 Bundle bundle = event.getExtra();
 
                 Team away = bundle.getParcelable("team_away");
@@ -206,7 +207,7 @@ public class CreateMatchFragment extends BaseCreateScheduleFragment implements E
 
         findViewById(R.id.Item_Remark).setOnClickListener(this);
 
-        AppEventHub.getInstance().register(this, 10000);
+        AppEventHub.getInstance().register(this, PBEvent.TYPE_MATCH_SELECT_AWAY);
 
         // 类型 1 隐藏部分项目，其余类型隐藏联系方式
         int gameType = getShareParam().getGameType();
