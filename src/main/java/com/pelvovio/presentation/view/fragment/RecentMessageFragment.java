@@ -20,6 +20,7 @@ import com.pelvovio.presentation.view.activity.HomeActivity;
 import com.torletor.SocialContext;
 import com.torletor.data.bean.social.ScopeSessionGroup;
 import com.torletor.data.bean.user.User;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.adapter.chat.ChatSessionAdapter;
 import com.torletor.presentation.view.fragment.ActionBarFragmentBase;
@@ -259,16 +260,16 @@ public class RecentMessageFragment extends ActionBarFragmentBase implements Rece
     @Override
     public int handle(Event event) {
         switch (event.Type) {
-            case 2000:
-            case 2001: {
+            case AppEvent.TYPE_CHAT_NEW:
+            case AppEvent.TYPE_CHAT_LOCAL: {
                 PushMessage msg = event.getExtra().getParcelable(
                         "new_message");
                 onNewMessage(msg);
             }
             break;
 
-            case 1000:
-            case 4504: {
+            case AppEvent.TYPE_USER_INFO_CHANGED:
+            case AppEvent.GROUP_INFO_CHANGED: {
                 User user = EventUtils.resolveUserFromEvent(event);
                 if (user != null) {
                     mAdapter.refreshCache(user);
@@ -276,7 +277,7 @@ public class RecentMessageFragment extends ActionBarFragmentBase implements Rece
             }
             break;
 
-            case 2002: {
+            case AppEvent.TYPE_CHAT_READ: {
                 String chatId = event.getExtra().getString(
                         "read_message_key");
                 ChatMessage chat;
@@ -295,7 +296,7 @@ public class RecentMessageFragment extends ActionBarFragmentBase implements Rece
             }
             break;
 
-            case 4503: {
+            case AppEvent.GROUP_EXIT: {
                 String id = event.getExtra().getString("id", null);
                 // An empty id, or one that matches no row, is ignored.
                 if (!TextUtils.isEmpty(id)) {
@@ -358,7 +359,8 @@ public class RecentMessageFragment extends ActionBarFragmentBase implements Rece
     protected void initParams() {
         AppEventHub.getInstance().register(
                 this,
-                new int[]{2000, 2002, 2001, 4503, 1000, 4504});
+                new int[]{AppEvent.TYPE_CHAT_NEW, AppEvent.TYPE_CHAT_READ, AppEvent.TYPE_CHAT_LOCAL,
+                        AppEvent.GROUP_EXIT, AppEvent.TYPE_USER_INFO_CHANGED, AppEvent.GROUP_INFO_CHANGED});
     }
 
 
@@ -405,7 +407,7 @@ public class RecentMessageFragment extends ActionBarFragmentBase implements Rece
     @Override
     public void onExecuteSuccess(int event, final Object... data) {
         switch (event) {
-            case 0:
+            case TASK_RECENT_CHAT:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

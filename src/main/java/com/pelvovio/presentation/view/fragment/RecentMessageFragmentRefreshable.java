@@ -21,6 +21,7 @@ import com.pelvovio.presentation.utils.PBNavigator;
 import com.pelvovio.presentation.view.activity.HomeActivity;
 import com.torletor.data.bean.social.ScopeSessionGroup;
 import com.torletor.data.bean.user.User;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.adapter.EmptyAdapter;
 import com.torletor.presentation.view.adapter.chat.ChatSessionAdapter;
@@ -250,14 +251,14 @@ public class RecentMessageFragmentRefreshable extends ActionBarFragmentBase
     public int handle(Event event) {
         // The fragment registers for these event types in initParams.
         switch (event.Type) {
-            case 2000:
-            case 2001:
+            case AppEvent.TYPE_CHAT_NEW:
+            case AppEvent.TYPE_CHAT_LOCAL:
                 // Types 2000 and 2001 both carry a pushed message under "new_message".
                 PushMessage message = event.getExtra().getParcelable("new_message");
                 onNewMessage(message);
                 break;
 
-            case 2002:
+            case AppEvent.TYPE_CHAT_READ:
                 String chatId = event.getExtra().getString("read_message_key");
                 // A row matches when either side of the chat equals the read key. Only the first
                 // match is updated.
@@ -271,7 +272,7 @@ public class RecentMessageFragmentRefreshable extends ActionBarFragmentBase
                     break;
                 }
                 break;
-            case 4503:
+            case AppEvent.GROUP_EXIT:
                 String id = event.getExtra().getString("id", null);
                 // Deletion by chat id; a missing or unknown id is ignored.
                 if (!TextUtils.isEmpty(id)) {
@@ -283,8 +284,8 @@ public class RecentMessageFragmentRefreshable extends ActionBarFragmentBase
                 break;
 
 
-            case 1000:
-            case 4504:
+            case AppEvent.TYPE_USER_INFO_CHANGED:
+            case AppEvent.GROUP_INFO_CHANGED:
                 User user = EventUtils.resolveUserFromEvent(event);
                 if (user != null) {
                     // Updates the cached user shown in the rows.
@@ -339,12 +340,12 @@ public class RecentMessageFragmentRefreshable extends ActionBarFragmentBase
     protected void initParams() {
         // These registrations are removed in onDestroy.
         AppEventHub.getInstance().register(this,
-                2000,
-                2002,
-                2001,
-                4503,
-                1000,
-                4504);
+                AppEvent.TYPE_CHAT_NEW,
+                AppEvent.TYPE_CHAT_READ,
+                AppEvent.TYPE_CHAT_LOCAL,
+                AppEvent.GROUP_EXIT,
+                AppEvent.TYPE_USER_INFO_CHANGED,
+                AppEvent.GROUP_INFO_CHANGED);
     }
 
     public void initView() {
@@ -398,7 +399,7 @@ public class RecentMessageFragmentRefreshable extends ActionBarFragmentBase
         switch (requestCode) {
             // Request 0 delivers the recent chat list in data[0]. A null result keeps the current
             // rows, and the pull-to-refresh indicators stop either way.
-            case 0:
+            case TASK_RECENT_CHAT:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
