@@ -8,6 +8,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformDb;
 
 import com.pelvovio.R;
+import com.pelvovio.utils.ThreeAccountHelper;
 import com.torletor.presentation.view.activity.BaseActivity;
 
 /**
@@ -29,10 +30,10 @@ public class ThreeLoginHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-            case 1:
+            case ThreeAccountHelper.MSG_USERID_FOUND:
             // Loading is shown here and hideLoading is not called on this path. The callback
             // receives the user id, token, name and icon taken from PlatformDb.
-            case 4:
+            case ThreeAccountHelper.MSG_AUTH_COMPLETE:
                 activity.showToast(activity.getString(R.string.auth_complete));
                 activity.showLoading();
                 Platform ps = (Platform) msg.obj;
@@ -46,11 +47,11 @@ public class ThreeLoginHandler extends Handler {
                 Log.d(TAG, "onComplete: " + data);
                 mCallBack.success(pdb.getUserId(), pdb.getToken(), pdb.getUserName(), pdb.getUserIcon());
                 break;
-            case 2:
+            case ThreeAccountHelper.MSG_AUTH_CANCEL:
                 activity.hideLoading();
                 activity.showToast(activity.getString(R.string.auth_cancel));
                 break;
-            case 3:
+            case ThreeAccountHelper.MSG_AUTH_ERROR:
                 activity.hideLoading();
                 activity.showToast(activity.getString(R.string.auth_error));
                 break;
