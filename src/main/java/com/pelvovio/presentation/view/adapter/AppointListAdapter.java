@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.pelvovio.R;
 import com.pelvovio.app.RuntimeContext;
 import com.pelvovio.data.bean.appoint.Appointment;
+import com.pelvovio.data.bean.config.AppointType;
 import com.pelvovio.presentation.utils.ConvertUtil;
 import com.pelvovio.presentation.utils.PBNavigator;
 import com.torletor.utils.DataUtils;
@@ -43,13 +44,13 @@ public class AppointListAdapter extends AbstractAdapter<Appointment> {
     public int getItemViewType(int position) {
         int type = get(position).getType();
         switch (type) {
-            case 2:
+            case AppointType.RECRUIT:
                 return 1;
-            case 3:
+            case AppointType.PERSONAL:
                 return 2;
-            case 4:
+            case AppointType.WANT_PLAYER:
                 return 3;
-            case 5:
+            case AppointType.WANT_TEAM:
                 return 4;
             default:
                 return 0;
@@ -65,22 +66,22 @@ public class AppointListAdapter extends AbstractAdapter<Appointment> {
             // Same type-to-layout mapping as getItemViewType. The list only passes back a
             // convertView of the matching view type, so its tag is the right holder.
             switch (data.getType()) {
-                case 2:
+                case AppointType.RECRUIT:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_appoint_wanted, parent, false);
                     holder = new WantedHolder(v);
                     break;
 
-                case 3:
+                case AppointType.PERSONAL:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_appoint_personal, parent, false);
                     holder = new PersonalHolder(v);
                     break;
 
-                case 4:
+                case AppointType.WANT_PLAYER:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_want_player, parent, false);
                     holder = new WantPlayerHolder(v);
                     break;
 
-                case 5:
+                case AppointType.WANT_TEAM:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_want_team, parent, false);
                     holder = new WantTeamHolder(v);
                     break;
@@ -155,7 +156,7 @@ public class AppointListAdapter extends AbstractAdapter<Appointment> {
             mTeamNameView.setText(data.getTeamName());
 
             //如果状态是发布的，那么alpha=1
-            ContentView.setAlpha(data.getStatus() == 1 ? 1 : 0.6f);
+            ContentView.setAlpha(data.getStatus() == Appointment.STATUS_ACTIVE ? 1 : 0.6f);
 
             if (isShowType()) {
                 mStatusView.setText(ConvertUtil.getAppointStatus(context, data.getStatus()));
@@ -172,7 +173,7 @@ public class AppointListAdapter extends AbstractAdapter<Appointment> {
          * Only status 1, the published state, shows the action button.
          */
         protected boolean hasAction(Appointment data) {
-            return data.getStatus() == 1;
+            return data.getStatus() == Appointment.STATUS_ACTIVE;
         }
 
         @Override

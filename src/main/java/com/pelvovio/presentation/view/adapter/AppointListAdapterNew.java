@@ -13,6 +13,7 @@ import com.pelvovio.R;
 import com.pelvovio.app.RuntimeContext;
 import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.appoint.IAppoint;
+import com.pelvovio.data.bean.config.AppointType;
 import com.pelvovio.data.bean.match.TeamMatch;
 import com.pelvovio.presentation.utils.ConvertUtil;
 import com.pelvovio.presentation.utils.PBNavigator;
@@ -52,15 +53,15 @@ public class AppointListAdapterNew extends AbstractAdapter<IAppoint>{
 	public int getItemViewType(int position) {
 		IAppoint item = get(position);
 		switch(item.getAppointType()) {
-		case 2:
+		case AppointType.RECRUIT:
 			return ITEM_RECRUIT;
-		case 3:
+		case AppointType.PERSONAL:
 			return ITEM_PERSONAL;
-		case 5:	// 寻找球队
+		case AppointType.WANT_TEAM:	// 寻找球队
 			return ITEM_WANT_TEAM;
-		case 4: // 寻找球员
+		case AppointType.WANT_PLAYER: // 寻找球员
 			return ITEM_WANT_PLAYER;
-		case 6:	// 散客匹配
+		case AppointType.SCATTER:	// 散客匹配
 			return ITEM_SCATTER;
 		}
 				
@@ -78,25 +79,25 @@ public class AppointListAdapterNew extends AbstractAdapter<IAppoint>{
 		// same code.
 		if(convertView == null) {		
 			switch(item.getAppointType()) {
-			case 2:
+			case AppointType.RECRUIT:
 				view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_appoint_recruit, parent, false);
 				holder = new RecruitHolder(view);
 				break;
-			case 3:
+			case AppointType.PERSONAL:
 				view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_appoint_personal, parent, false);
 				holder = new PersonalHolder(view);
 				break;
 			// Codes 5 and 4 inflate the same layout but use different holders. They have separate
 			// view types so one is never recycled as the other.
-			case 5:
+			case AppointType.WANT_TEAM:
 				view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_appoint_want_player, parent, false);
 				holder = new WantTeamHolder(view);
 				break;
-			case 4:	// 寻找球员
+			case AppointType.WANT_PLAYER:	// 寻找球员
 				view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_appoint_want_player, parent, false);
 				holder = new WantPlayerHolder(view);
 				break;
-			case 6:	// 散客匹配
+			case AppointType.SCATTER:	// 散客匹配
 				view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_appoint_scatter, parent, false);
 				holder = new ScatterHolder(view);
 				break;
@@ -443,11 +444,11 @@ public class AppointListAdapterNew extends AbstractAdapter<IAppoint>{
 			mTimeView.setText(TimeUtils.convertTime(data.getStartTime()));
 
 			// 期望位置 或者 球队位置
-			mPositionView.setText(context.getString(data.getType() == 4 ? R.string.RecruitPositionFormat : R.string.GoodPositionFormat,
+			mPositionView.setText(context.getString(data.getType() == AppointType.WANT_PLAYER ? R.string.RecruitPositionFormat : R.string.GoodPositionFormat,
 					ConvertUtil.convertGamePositionText(context, data.getPosition())));
 
 			// 个人简介 或者 球队简介
-			mIntroduceView.setText(context.getString(data.getType() == 4 ? R.string.TeamIntroduceFormat : R.string.PlayerIntroduceFormat, ConvertUtil.getDisplayText(context, data.getRemark())));
+			mIntroduceView.setText(context.getString(data.getType() == AppointType.WANT_PLAYER ? R.string.TeamIntroduceFormat : R.string.PlayerIntroduceFormat, ConvertUtil.getDisplayText(context, data.getRemark())));
 			// The text is always set, but the view is hidden when the remark is empty.
 			mIntroduceView.setVisibility(TextUtils.isEmpty(data.getRemark()) ? View.GONE : View.VISIBLE);
 

@@ -20,6 +20,7 @@ import com.pelvovio.R;
 import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.appoint.QueryAppointParam;
 import com.pelvovio.data.bean.appoint.UpdateAppointParam;
+import com.pelvovio.data.bean.config.AppointType;
 import com.pelvovio.data.bean.match.CreateEditMatchParam;
 import com.pelvovio.data.bean.team.Team;
 import com.pelvovio.data.http.PBHttpGate;
@@ -76,7 +77,7 @@ public class AppointAllFragment extends BaseAppointFragment implements AppointAl
     private void checkEnableLocTab() {
         // The tab is found by its header title, which is why the item it shows is kept; type
         // 1 disables it.
-        mMenuView.enableTab(mFirstLoc.name, !mSelectType.id.equals(1));
+        mMenuView.enableTab(mFirstLoc.name, !mSelectType.id.equals(AppointType.TEAM));
         // Clearing the location means the next query sends no position filter, and any later pick
         // differs from null, so it triggers a reload.
         mSelectLoc = null;
@@ -87,9 +88,9 @@ public class AppointAllFragment extends BaseAppointFragment implements AppointAl
      */
     private int getEmptyTips(int type) {
         switch (type) {
-            case 2:
+            case AppointType.RECRUIT:
                 return R.string.Tips_NoWantAppoints;
-            case 3:
+            case AppointType.PERSONAL:
                 return R.string.Tips_NoPersonalAppoints;
             default:
                 return R.string.Tips_NoTeamAppoints;
@@ -101,9 +102,9 @@ public class AppointAllFragment extends BaseAppointFragment implements AppointAl
      */
     private String getAppointType(int type) {
         switch (type) {
-            case 2:
+            case AppointType.RECRUIT:
                 return "招募";
-            case 3:
+            case AppointType.PERSONAL:
                 return "约球";
             default:
                 return "约战";
@@ -765,13 +766,13 @@ public class AppointAllFragment extends BaseAppointFragment implements AppointAl
                 // 1 is a team challenge, 2 a recruit request, 3 a personal game; other types open
                 // no dialog.
                 switch (appointment.getType()) {
-                    case 1:
+                    case AppointType.TEAM:
                         showTeamAppointActionDialog(appointment);
                         break;
-                    case 2:
+                    case AppointType.RECRUIT:
                         showWantAppointActionDialog(appointment);
                         break;
-                    case 3:
+                    case AppointType.PERSONAL:
                         showPersonalAppointActionDialog(appointment);
                         break;
                 }

@@ -19,6 +19,7 @@ import com.pelvovio.R;
 import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.appoint.QueryAppointParam;
 import com.pelvovio.data.bean.appoint.UpdateAppointParam;
+import com.pelvovio.data.bean.config.AppointType;
 import com.pelvovio.data.http.PBHttpGate;
 import com.pelvovio.presentation.view.adapter.AppointListAdapter;
 import com.pelvovio.presentation.viewmodel.appoint.AppointQueryModel;
@@ -74,7 +75,7 @@ public class PersonalAppointFragment extends BaseAppointFragment
      */
     private void initData() {
         if (mModel == null && mMenuView != null && mListView != null) {
-            mModel = new AppointQueryModel(this, 3);
+            mModel = new AppointQueryModel(this, AppointType.PERSONAL);
             loadAppoints(false);
         }
     }

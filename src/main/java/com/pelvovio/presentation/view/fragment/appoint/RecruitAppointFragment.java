@@ -20,6 +20,7 @@ import com.pelvovio.R;
 import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.appoint.QueryAppointParam;
 import com.pelvovio.data.bean.appoint.UpdateAppointParam;
+import com.pelvovio.data.bean.config.AppointType;
 import com.pelvovio.data.http.PBHttpGate;
 import com.pelvovio.presentation.utils.ConvertUtil;
 import com.pelvovio.presentation.utils.PBNavigator;
@@ -64,7 +65,7 @@ public class RecruitAppointFragment extends BaseAppointFragment implements Appoi
 	 */
 	private void initData() {
 		if (mModel == null && mMenuView != null) {
-			mModel = new AppointQueryModel(this, 2);
+			mModel = new AppointQueryModel(this, AppointType.RECRUIT);
 			loadAppoints(false);
 		}
 	}

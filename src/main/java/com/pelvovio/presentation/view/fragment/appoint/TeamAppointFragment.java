@@ -19,6 +19,7 @@ import com.pelvovio.R;
 import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.appoint.QueryAppointParam;
 import com.pelvovio.data.bean.appoint.UpdateAppointParam;
+import com.pelvovio.data.bean.config.AppointType;
 import com.pelvovio.data.bean.match.CreateEditMatchParam;
 import com.pelvovio.data.bean.team.Team;
 import com.pelvovio.data.http.PBHttpGate;
@@ -69,7 +70,7 @@ public class TeamAppointFragment extends BaseAppointFragment implements AppointQ
         // after onViewCreated has set mMenuView, so an early visibility hint before the view
         // exists does nothing.
         if (mModel == null && mMenuView != null) {
-            mModel = new AppointQueryModel(this, 1);
+            mModel = new AppointQueryModel(this, AppointType.TEAM);
             loadAppoints(false);
         }
     }

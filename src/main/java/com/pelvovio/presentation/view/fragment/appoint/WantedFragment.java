@@ -19,6 +19,7 @@ import com.pelvovio.R;
 import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.appoint.QueryAppointParam;
 import com.pelvovio.data.bean.appoint.UpdateAppointParam;
+import com.pelvovio.data.bean.config.AppointType;
 import com.pelvovio.data.http.PBHttpGate;
 import com.pelvovio.presentation.utils.PBNavigator;
 import com.pelvovio.presentation.view.adapter.AppointListAdapterNew;
@@ -55,7 +56,7 @@ public class WantedFragment extends BaseWantFragment implements AppointQueryObse
     private String getAppointType(int type) {
         // Type 4 is titled as wanting a player; every other type falls back to the team title.
         switch (type) {
-            case 4:
+            case AppointType.WANT_PLAYER:
                 return getString(R.string.Title_WantPlayer);
             default:
                 return getString(R.string.Title_WantTeam);
@@ -494,7 +495,7 @@ public class WantedFragment extends BaseWantFragment implements AppointQueryObse
         mMenuView = (DropDownMenu) findViewById(R.id.DropDownMenu);
         initMenu(mMenuView);
         ((EmptyPanel) findViewById(R.id.EmptyPanel))
-                .setEmptyTips(mType == 4 ? R.string.Tips_NoWantPlayer : R.string.Tips_NoWantTeam);
+                .setEmptyTips(mType == AppointType.WANT_PLAYER ? R.string.Tips_NoWantPlayer : R.string.Tips_NoWantTeam);
         mAdapter.setItemClickListener(this);
     }
 
