@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.bigkoo.pickerview.TimePickerView;
 import com.pelvovio.R;
+import com.pelvovio.data.bean.config.FeeType;
+import com.pelvovio.data.bean.config.GameType;
 import com.pelvovio.data.bean.match.CreateEditMatchParam;
 import com.pelvovio.data.bean.place.Site;
 import com.pelvovio.data.bean.team.Team;
@@ -167,7 +169,7 @@ public abstract class BaseCreateScheduleFragment extends FragmentBase implements
             return false;
         }
         // An opponent is required only for "game" activities whose game type is not 1.
-        if (param.getGameType() != 1) {
+        if (param.getGameType() != GameType.APPOINT) {
             if (TextUtils.equals(param.getType(), "game") && TextUtils.isEmpty(param.getAwayName())) {
                 showToast("请选择对手");
                 return false;
@@ -177,7 +179,7 @@ public abstract class BaseCreateScheduleFragment extends FragmentBase implements
             return false;
         }
         // A site is required only when the game type is 0.
-        if (TextUtils.isEmpty(param.getSiteName()) && param.getGameType() == 0) {
+        if (TextUtils.isEmpty(param.getSiteName()) && param.getGameType() == GameType.COMMON) {
             showToast("请选择地点");
             return false;
         }
@@ -198,7 +200,7 @@ public abstract class BaseCreateScheduleFragment extends FragmentBase implements
     protected void fillFee() {
         if (mBudgetView == null) return;
         CreateEditMatchParam param = mCreateParam;
-        if (param.getFeeType() == 0) {
+        if (param.getFeeType() == FeeType.FREE) {
             param.setFee(null);
         } else {
             String content = mBudgetView.getText().toString();
@@ -451,7 +453,7 @@ public abstract class BaseCreateScheduleFragment extends FragmentBase implements
         mFeeTypeView.setText(ConvertUtil.getFeeType(getContext(), feeType));
         // The fee row is hidden for fee type 0, which matches fillFee storing a null fee for that
         // type.
-        findViewById(R.id.Item_Fee).setVisibility(feeType == 0 ? View.GONE : View.VISIBLE);
+        findViewById(R.id.Item_Fee).setVisibility(feeType == FeeType.FREE ? View.GONE : View.VISIBLE);
     }
 
     @Override

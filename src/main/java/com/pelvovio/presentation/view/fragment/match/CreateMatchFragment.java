@@ -15,6 +15,7 @@ import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
 import com.pelvovio.R;
 import com.pelvovio.app.PBEvent;
+import com.pelvovio.data.bean.config.GameType;
 import com.pelvovio.data.bean.match.CreateEditMatchParam;
 import com.pelvovio.data.bean.place.Site;
 import com.pelvovio.data.bean.team.SearchTeamParam;
@@ -118,7 +119,7 @@ public class CreateMatchFragment extends BaseCreateScheduleFragment implements E
         CreateEditMatchParam param = mCreateParam;
         // Contact fields are read only for game type 1, the only type where initView leaves the
         // contact view visible. getGameType must be non-null.
-        if (param.getGameType().intValue() != 1) return;
+        if (param.getGameType().intValue() != GameType.APPOINT) return;
 
         // Keys 0, 1 and 2 are the same ones updateContact writes.
         SparseArray<String> result = mContactView.getValueSet();
@@ -211,7 +212,7 @@ public class CreateMatchFragment extends BaseCreateScheduleFragment implements E
 
         // 类型 1 隐藏部分项目，其余类型隐藏联系方式
         int gameType = getShareParam().getGameType();
-        if (gameType == 1) {
+        if (gameType == GameType.APPOINT) {
             showView(R.id.Item_Tag, false);
             showView(R.id.Item_AwayTeam, false);
             showView(R.id.Item_ApplyStartTime, false);

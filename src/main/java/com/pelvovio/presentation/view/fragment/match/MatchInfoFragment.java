@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvovio.R;
+import com.pelvovio.data.bean.config.FeeType;
 import com.pelvovio.data.bean.match.TeamMatch;
 import com.pelvovio.presentation.utils.ConvertUtil;
 import com.torletor.presentation.viewmodel.IViewModel;
@@ -57,7 +58,7 @@ public class MatchInfoFragment extends BaseMatchDetailFragment {
         findViewById(R.id.Item_Fee).setVisibility(View.VISIBLE);
         if(match.isFinished()) {
             ((TextView)findViewById(R.id.FeeLabel)).setText("实际费用");
-        } else if(match.getFeeType() == 0) {
+        } else if(match.getFeeType() == FeeType.FREE) {
             findViewById(R.id.Item_Fee).setVisibility(View.GONE);
         }
     }
