@@ -142,13 +142,13 @@ public class CompetitionCardView extends FrameLayout implements IViewHolder<Sess
         // state of its previous session. Status 1 is idle, 2 is busy, and any other value is
         // finished.
         switch (data.getStatus()) {
-            case 1:
+            case Session.STATUS_IDLE:
                 mStatusView.setActivated(true);
                 mStatusView.setSelected(false);
                 statusResId = R.string.CompetitionStatusIdle;
                 break;
 
-            case 2:
+            case Session.STATUS_BUSY:
                 mStatusView.setActivated(false);
                 mStatusView.setSelected(true);
                 statusResId = R.string.CompetitionStatusBusy;

@@ -117,8 +117,8 @@ public class ScheduleCardView extends FrameLayout implements IViewHolder<Schedul
         switch (data.getStatus()) {
             // Statuses 0 and 1 mark the status view selected, and every other status clears it.
             // Activated is always cleared.
-            case 0:
-            case 1:
+            case Schedule.STATUS_IDLE:
+            case Schedule.STATUS_INITIALIZED:
                 mStatusView.setActivated(false);
                 mStatusView.setSelected(true);
                 break;
