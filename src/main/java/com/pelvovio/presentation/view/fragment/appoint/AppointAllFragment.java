@@ -227,7 +227,7 @@ public class AppointAllFragment extends BaseAppointFragment implements AppointAl
         View contentView = LayoutInflater.from(activity).inflate(R.layout.lt_appoint_list, null);
         mListView = (XListView) contentView.findViewById(R.id.ListView);
         // -1 is MATCH_PARENT for both width and height.
-        mListView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        mListView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mListView.setAdapter(mAdapter);
         // Paging stays off until a result reports more pages (see updateAppoints).
         mListView.setPullLoadEnableStrictly(false);

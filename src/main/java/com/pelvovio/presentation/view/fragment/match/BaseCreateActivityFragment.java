@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -148,7 +149,7 @@ public abstract class BaseCreateActivityFragment extends BaseCreateScheduleFragm
         win.setGravity(Gravity.BOTTOM);
         win.setWindowAnimations(R.style.BottomDialogStyle);
         // Full width, wrap-content height, anchored to the bottom.
-        win.setLayout(-1, -2);
+        win.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setOnClickListener(new CommonDialog.OnClickListener() {
             @Override
             public void onDialogClick(View v, Dialog dialog) {
