@@ -30,7 +30,7 @@ public class ScrollHeader extends RelativeLayout {
 
     private TextView mHintTextView;
     private int topMargin = 0;
-    private int mState = 0;
+    private int mState = STATUS_NORMAL;
     private LinearLayout mContainer;
 
     private ProgressBar mProgressBar;

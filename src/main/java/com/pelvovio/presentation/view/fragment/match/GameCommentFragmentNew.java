@@ -76,7 +76,7 @@ public class GameCommentFragmentNew extends BaseMatchDetailFragment implements V
 
     private static final int NO_POSITION = -1;
 
-    protected int mSelectPosition = -1;
+    protected int mSelectPosition = NO_POSITION;
 
     protected CommonDialog mDelDialog;
 
