@@ -96,10 +96,10 @@ public class CreateMatchFragment extends BaseCreateScheduleFragment implements E
             }
 
             @Override
-            public void onSuccess(Integer into) {
-                mCreateParam.setGameRule(into);
+            public void onSuccess(Integer gameRule) {
+                mCreateParam.setGameRule(gameRule);
 
-                mGameRuleView.setText(ConvertUtil.getGameRule(getContext(), into));
+                mGameRuleView.setText(ConvertUtil.getGameRule(getContext(), gameRule));
             }
         });
     }
@@ -319,9 +319,9 @@ public class CreateMatchFragment extends BaseCreateScheduleFragment implements E
             }
 
             @Override
-            public void onSuccess(TeamArrayResp into) {
-                if (into != null) {
-                    Team[] result = into.getResult();
+            public void onSuccess(TeamArrayResp resp) {
+                if (resp != null) {
+                    Team[] result = resp.getResult();
                     if (result != null && result.length > 0) {
                         Team team = result[0];
                         if (canCreateMatch(getHomeTeam(), team))
