@@ -212,8 +212,8 @@ public class RunLocusFragment extends BaseMatchFragment implements DragSeek.OnDr
         // (code 0) is ignored.
         switch (code){
             case TASK_LOCUS_DATA:
-                View viewById = findViewById(R.id.promptError_tv);
-                viewById.setVisibility(View.VISIBLE);
+                View promptError = findViewById(R.id.promptError_tv);
+                promptError.setVisibility(View.VISIBLE);
                 break;
             case TASK_GROUND_INFO:
                 break;
@@ -332,14 +332,14 @@ public class RunLocusFragment extends BaseMatchFragment implements DragSeek.OnDr
     @Override
     public void onStatusChange(int status) {
         // The pause icon shows while status is 1; the play icon shows for 0 and 2.
-        ImageView viewById = (ImageView) playOrPause.findViewById(R.id.playOrPause_iv);
+        ImageView playOrPauseIcon = (ImageView) playOrPause.findViewById(R.id.playOrPause_iv);
 
         if (status == 1){
-            viewById.setImageResource(R.drawable.ic_pause);
+            playOrPauseIcon.setImageResource(R.drawable.ic_pause);
         }else  if (status == 0){
-            viewById.setImageResource(R.drawable.ic_play);
+            playOrPauseIcon.setImageResource(R.drawable.ic_play);
         }else if(status == 2){
-            viewById.setImageResource(R.drawable.ic_play);
+            playOrPauseIcon.setImageResource(R.drawable.ic_play);
         }
     }
 
