@@ -96,7 +96,7 @@ public class WantedFragment extends BaseWantFragment implements AppointQueryObse
 
         // Tab titles must follow the same order as the views added to list: sort first, then
         // position.
-        String[] ss = new String[]{mSelectSort.name, mSelectPosition.name};
+        String[] headers = new String[]{mSelectSort.name, mSelectPosition.name};
 
         ListView sortView = new ListView(activity);
         mSortAdapter = new ListDropDownAdapter(activity, sortList);
@@ -139,7 +139,7 @@ public class WantedFragment extends BaseWantFragment implements AppointQueryObse
         mListView.setAutoLoadEnable(true);
         mListView.setXListViewListener(this);
 
-        menuView.setDropDownMenu(Arrays.asList(ss), list, contentView);
+        menuView.setDropDownMenu(Arrays.asList(headers), list, contentView);
     }
 
     private void loadAppoints(boolean reset) {
