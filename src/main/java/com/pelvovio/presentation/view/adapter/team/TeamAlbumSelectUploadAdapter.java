@@ -66,7 +66,7 @@ public class TeamAlbumSelectUploadAdapter extends AbstractAdapter<PhotoInfo> {
 
             vh.mIV.setOnDelClickListener(new WithDelImageView.OnDelClickListener() {
                 @Override
-                public void onDelClick(View v, ViewGroup grant) {
+                public void onDelClick(View v, ViewGroup viewGroup) {
                     if (mListener != null) {
                         mListener.handleItemClick(v, position, v.getId());
                     }
