@@ -144,8 +144,7 @@ public class RangeSeekBar extends AppCompatSeekBar {
         if (newx >= slideWidth)
             return getMax();
 
-        int touchProgress = (int) (newx * getMax() / slideWidth);
-        return touchProgress;
+        return (int) (newx * getMax() / slideWidth);
     }
 
     /**

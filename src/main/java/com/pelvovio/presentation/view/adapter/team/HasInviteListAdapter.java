@@ -55,8 +55,7 @@ public class HasInviteListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_has_invite_list, parent, false);
-        HasInviteListAdapter.HasInviteViewHolder holder = new HasInviteListAdapter.HasInviteViewHolder(view);
-        return holder;
+        return new HasInviteListAdapter.HasInviteViewHolder(view);
     }
 
     @Override
