@@ -110,7 +110,7 @@ public class RecentMessageFragmentRefreshable extends ActionBarFragmentBase
     protected void deleteChat(int position) {
         // The row is read before removal, because removing it shifts the later rows. The list is
         // redrawn before the model deletes the chat.
-        ChatMessage chatMessage = (ChatMessage) mAdapter.get(position);
+        ChatMessage chatMessage = mAdapter.get(position);
         mAdapter.remove(position);
         updateData();
         mModel.deleteChat(chatMessage);
@@ -263,7 +263,7 @@ public class RecentMessageFragmentRefreshable extends ActionBarFragmentBase
                 // A row matches when either side of the chat equals the read key. Only the first
                 // match is updated.
                 for (int i = 0; i < mAdapter.getCount(); ++i) {
-                    ChatMessage item = (ChatMessage) mAdapter.get(i);
+                    ChatMessage item = mAdapter.get(i);
                     if (!item.getFrom().equals(chatId) && !item.getTo().equals(chatId))
                         continue;
                     // The header count is passed so the adapter index can be mapped to the list

@@ -111,7 +111,7 @@ public class SearchAllFragment extends BaseSearchAllFragment implements SearchAl
         adapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void handleItemClick(View view, int position, int commandCode) {
-                Session session = (Session) adapter.get(position);
+                Session session = adapter.get(position);
                 PBNavigator.getInstance().goCompetitionDetail(getActivity(), session);
             }
         });
@@ -152,7 +152,7 @@ public class SearchAllFragment extends BaseSearchAllFragment implements SearchAl
         adapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void handleItemClick(View view, int position, int commandCode) {
-                User user = (User) adapter.get(position);
+                User user = adapter.get(position);
                 SocialNavigator.getInstance().goUserHome(getContext(), user.getId());
             }
         });
@@ -211,7 +211,7 @@ public class SearchAllFragment extends BaseSearchAllFragment implements SearchAl
         adapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void handleItemClick(View view, int position, int commandCode) {
-                Site site = (Site) adapter.get(position);
+                Site site = adapter.get(position);
                 PBNavigator.getInstance().goSiteDetail(getActivity(), site);
             }
         });
@@ -247,7 +247,7 @@ public class SearchAllFragment extends BaseSearchAllFragment implements SearchAl
         adapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void handleItemClick(View view, int position, int commandCode) {
-                Team team = (Team) adapter.get(position);
+                Team team = adapter.get(position);
                 PBNavigator.getInstance().goTeamDetail(getActivity(), team);
             }
         });

@@ -34,7 +34,7 @@ public class CalendarView extends LinearLayout {
         @Override
         public int sizeDay() {
             // getDimensionPixelOffset truncates the dimension to whole pixels.
-            return (int) getResources().getDimensionPixelOffset(R.dimen.SP_Day);
+            return getResources().getDimensionPixelOffset(R.dimen.SP_Day);
         }
 
         @Override
@@ -55,7 +55,7 @@ public class CalendarView extends LinearLayout {
     private IWeekTheme mWeekTheme = new DefaultWeekTheme() {
         @Override
         public int sizeText() {
-            return (int) getResources().getDimensionPixelOffset(R.dimen.SP_WeekTitle);
+            return getResources().getDimensionPixelOffset(R.dimen.SP_WeekTitle);
         }
     };
 

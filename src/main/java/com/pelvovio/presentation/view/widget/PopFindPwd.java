@@ -66,7 +66,7 @@ public class PopFindPwd implements View.OnClickListener {
         int width = DimenUtil.getScreenWidth(context) - (int) context.getResources().getDimension(R.dimen.find_pwd_pl_pr) * 2;
         // Height is one third of width. Example: screen 1080 with 30 px padding on each side gives
         // 1020 by 340.
-        int height = (int) (width / 3);
+        int height = width / 3;
 
 
         popupWindow = new PopupWindow(view, width, height);

@@ -82,7 +82,7 @@ public class MatchSquadAdapterNew extends AbstractRecyclerAdapter<TeamMatchRecor
 			// try to load user from cache
 			User user = (User) record.getExtra();
 			if (user == null) {
-				user = (User) mUserCache.get(userId);
+				user = mUserCache.get(userId);
 			}
 
 			if (user != null) {

@@ -79,7 +79,7 @@ public class SquadsAdapter extends AbstractAdapter<TeamMatchRecord> {
 			// bindUser stores the User on the record, so rebinding the same record skips the cache
 			// and the fetch.
 			if (user == null) {
-				user = (User) mUserCache.get(userId);
+				user = mUserCache.get(userId);
 			}
 
 			if (user != null) {

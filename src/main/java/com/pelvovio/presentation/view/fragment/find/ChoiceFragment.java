@@ -49,7 +49,7 @@ public class ChoiceFragment extends ActionBarFragmentBase implements View.OnClic
         public void handleItemClick(View view, int position, int id) {
             // The scope id is parsed as a weibo id. A non-numeric id throws, is caught, and the
             // click is ignored.
-            Choiceness choiceWeibo = (Choiceness) mWeiboAdapter.getItem(position);
+            Choiceness choiceWeibo = mWeiboAdapter.getItem(position);
             if (!TextUtils.isEmpty(choiceWeibo.getScopeId())) {
                 try {
                     long weiboId = Long.parseLong(choiceWeibo.getScopeId());

@@ -150,13 +150,13 @@ public class SquadsFragment extends BaseMatchInfoFragment {
     // TeamMatchRecord.
     mHomeUserAdapter.setItemClickListener(new ItemClickListener() {
       @Override public void handleItemClick(View itemView, int position, int viewID) {
-        TeamMatchRecord record = (TeamMatchRecord) mHomeUserAdapter.getItem(position);
+        TeamMatchRecord record = mHomeUserAdapter.getItem(position);
         onItemClicked(itemView, record);
       }
     });
     mAwayUserAdapter.setItemClickListener(new ItemClickListener() {
       @Override public void handleItemClick(View itemView, int position, int viewID) {
-        TeamMatchRecord record = (TeamMatchRecord) mAwayUserAdapter.getItem(position);
+        TeamMatchRecord record = mAwayUserAdapter.getItem(position);
         onItemClicked(itemView, record);
       }
     });
