@@ -21,6 +21,7 @@ import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.appoint.QueryAppointParam;
 import com.pelvovio.data.bean.appoint.UpdateAppointParam;
 import com.pelvovio.data.bean.config.AppointType;
+import com.pelvovio.data.bean.config.SortType;
 import com.pelvovio.data.bean.match.CreateEditMatchParam;
 import com.pelvovio.data.bean.team.Team;
 import com.pelvovio.data.http.PBHttpGate;
@@ -268,12 +269,12 @@ public class AppointAllFragment extends BaseAppointFragment implements AppointAl
         if (mSelectSort != null && !mSelectSort.id.equals("plan_start_time")) {
             if (mSelectSort.id.equals("distance")) {
                 param.setKeyword("distance");
-                param.setSort(1);
+                param.setSort(SortType.ASC);
             }
         } else { // 默认按照开始时间降序排列
             // Default order is start time descending (-1); distance sorts ascending (1).
             param.setKeyword("plan_start_time");
-            param.setSort(-1);
+            param.setSort(SortType.DESC);
         }
 
         // 赛制

@@ -20,6 +20,7 @@ import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.appoint.QueryAppointParam;
 import com.pelvovio.data.bean.appoint.UpdateAppointParam;
 import com.pelvovio.data.bean.config.AppointType;
+import com.pelvovio.data.bean.config.SortType;
 import com.pelvovio.data.http.PBHttpGate;
 import com.pelvovio.presentation.view.adapter.AppointListAdapter;
 import com.pelvovio.presentation.viewmodel.appoint.AppointQueryModel;
@@ -187,21 +188,21 @@ public class PersonalAppointFragment extends BaseAppointFragment
             // Without a region, the query carries no area code.
             condition.setAreaCode(region == null ? null : region.cityCode);
             // Same type value the model is created with in initData.
-            condition.setType(3);
+            condition.setType(AppointType.PERSONAL);
 
             // With no sort selected, the query uses plan_start_time with sort -1. A selected item
             // that matches neither branch sets no keyword or sort.
             if (mSelectSort != null) {
                 if (mSelectSort.id.equals("plan_start_time")) {
                     condition.setKeyword("plan_start_time");
-                    condition.setSort(-1);
+                    condition.setSort(SortType.DESC);
                 } else if (mSelectSort.id.equals("distance")) {
                     condition.setKeyword("distance");
-                    condition.setSort(1);
+                    condition.setSort(SortType.ASC);
                 }
             } else {
                 condition.setKeyword("plan_start_time");
-                condition.setSort(-1);
+                condition.setSort(SortType.DESC);
             }
 
             // An item whose id is SelectItem.INVALID_ID sends no rule filter. Any other id must be

@@ -21,6 +21,7 @@ import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.appoint.QueryAppointParam;
 import com.pelvovio.data.bean.appoint.UpdateAppointParam;
 import com.pelvovio.data.bean.config.AppointType;
+import com.pelvovio.data.bean.config.SortType;
 import com.pelvovio.data.http.PBHttpGate;
 import com.pelvovio.presentation.utils.ConvertUtil;
 import com.pelvovio.presentation.utils.PBNavigator;
@@ -168,7 +169,7 @@ public class RecruitAppointFragment extends BaseAppointFragment implements Appoi
 			// With no region the area code is sent as null.
 			String areaCode = region == null ? null : region.cityCode;
 			param.setAreaCode(areaCode);
-			param.setType(2);
+			param.setType(AppointType.RECRUIT);
 
 
 			// With no sort selected, or "plan_start_time" selected, results are ordered by start
@@ -177,11 +178,11 @@ public class RecruitAppointFragment extends BaseAppointFragment implements Appoi
 			if (mSelectSort != null && !mSelectSort.id.equals("plan_start_time")) {
 				if (mSelectSort.id.equals("distance")) {
 					param.setKeyword("distance");
-					param.setSort(1);
+					param.setSort(SortType.ASC);
 				}
 			} else {
 				param.setKeyword("plan_start_time");
-				param.setSort(-1);
+				param.setSort(SortType.DESC);
 			}
 
 			// INVALID_ID marks the "any" entry and sends a null rule. Every other id must be an

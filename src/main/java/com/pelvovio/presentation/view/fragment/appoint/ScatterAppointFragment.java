@@ -18,6 +18,7 @@ import com.teldafen.SelectItem;
 import com.pelvovio.R;
 import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.appoint.UpdateAppointParam;
+import com.pelvovio.data.bean.config.SortType;
 import com.pelvovio.data.bean.match.SearchTeamMatchParam;
 import com.pelvovio.data.bean.match.TeamMatch;
 import com.pelvovio.data.http.PBHttpGate;
@@ -145,10 +146,10 @@ public class ScatterAppointFragment extends BaseAppointFragment implements Appoi
         // and sort unset.
         if (mSelectSort == null || mSelectSort.id.equals("plan_start_time")) {
             param.setKeyword("plan_start_time");
-            param.setSort(-1);
+            param.setSort(SortType.DESC);
         } else if (mSelectSort.id.equals("distance")) {
             param.setKeyword("distance");
-            param.setSort(1);
+            param.setSort(SortType.ASC);
         }
         param.addStatus(1);
         param.addStatus(2);

@@ -20,6 +20,7 @@ import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.appoint.QueryAppointParam;
 import com.pelvovio.data.bean.appoint.UpdateAppointParam;
 import com.pelvovio.data.bean.config.AppointType;
+import com.pelvovio.data.bean.config.SortType;
 import com.pelvovio.data.bean.match.CreateEditMatchParam;
 import com.pelvovio.data.bean.team.Team;
 import com.pelvovio.data.http.PBHttpGate;
@@ -163,15 +164,15 @@ public class TeamAppointFragment extends BaseAppointFragment implements AppointQ
         FullRegion region = getRegion();
 
         param.setAreaCode(region == null ? null : region.cityCode);
-        param.setType(1);
+        param.setType(AppointType.TEAM);
 
         // Without a selected sort, fall back to start time descending.
         if (mSelectSort == null || mSelectSort.id.equals("plan_start_time")) {
             param.setKeyword("plan_start_time");
-            param.setSort(-1);
+            param.setSort(SortType.DESC);
         } else if (mSelectSort.id.equals("distance")) {
             param.setKeyword("distance");
-            param.setSort(1);
+            param.setSort(SortType.ASC);
         }
 
         // An item carrying INVALID_ID sends no game-rule filter. Any other id is taken to be an

@@ -20,6 +20,7 @@ import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.appoint.QueryAppointParam;
 import com.pelvovio.data.bean.appoint.UpdateAppointParam;
 import com.pelvovio.data.bean.config.AppointType;
+import com.pelvovio.data.bean.config.SortType;
 import com.pelvovio.data.http.PBHttpGate;
 import com.pelvovio.presentation.utils.PBNavigator;
 import com.pelvovio.presentation.view.adapter.AppointListAdapterNew;
@@ -163,7 +164,7 @@ public class WantedFragment extends BaseWantFragment implements AppointQueryObse
 
         param.setType(mType);
 
-        param.setSort(-1);
+        param.setSort(SortType.DESC);
 
         // Sort rules: no selection or "plan_start_time" gives keyword "plan_start_time" with sort
         // -1. A non-default item with id "distance" gives keyword "distance" with sort 1. Any other
@@ -172,11 +173,11 @@ public class WantedFragment extends BaseWantFragment implements AppointQueryObse
         if (mSelectSort != null && !mSelectSort.id.equals("plan_start_time")) {
             if (mSelectSort.id.equals("distance")) {
                 param.setKeyword("distance");
-                param.setSort(1);
+                param.setSort(SortType.ASC);
             }
         } else {
             param.setKeyword("plan_start_time");
-            param.setSort(-1);
+            param.setSort(SortType.DESC);
         }
 
 

@@ -17,6 +17,7 @@ import com.pelvovio.data.bean.competition.SectionArrayResp;
 import com.pelvovio.data.bean.competition.Session;
 import com.pelvovio.data.bean.competition.TeamRank;
 import com.pelvovio.data.bean.competition.TeamRankArrayResp;
+import com.pelvovio.data.bean.config.SortType;
 import com.pelvovio.data.http.PBHttpGate;
 import com.pelvovio.presentation.utils.PBNavigator;
 import com.pelvovio.presentation.view.adapter.CompetitionTeamAdapter;
@@ -61,7 +62,7 @@ public class PointsRankPointFragment extends SectionBasedFragment {
      */
     private void loadRanks(final Session session, Section section) {
         GetTeamRanksParam param = new GetTeamRanksParam();
-        param.setSort(-1);
+        param.setSort(SortType.DESC);
         param.setSessionId(session.getId());
         if (section != null) {
             param.setTargetId(section.getId());
