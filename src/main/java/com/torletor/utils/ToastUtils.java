@@ -37,29 +37,29 @@ public class ToastUtils implements HttpErrorCodeKeys {
         // For 508 the text depends on local connectivity: no network versus server unreachable.
         // 200 returns a fixed success text, and unknown codes get the generic text.
         switch (status){
-            case 403:
+            case CODE_ACCOUNT_NOT:
                 return SocialContext.getInstance().getAppContext().getString(R.string.code_account_not);
-            case 510:
+            case CODE_TOKEN_TIMEOUT:
                 return SocialContext.getInstance().getAppContext().getString(R.string.code_token_time_out);
-            case 512:
+            case CODE_LOGIN_FAILED:
                 return SocialContext.getInstance().getAppContext().getString(R.string.code_login_failed);
-            case 509:
+            case CODE_TIMEOUT:
                 return SocialContext.getInstance().getAppContext().getString(R.string.code_time_out);
-            case 613:
+            case CODE_NOT_SEND:
                 return SocialContext.getInstance().getAppContext().getString(R.string.code_not_send);
-            case 614:
+            case CODE_ERROR:
                 return SocialContext.getInstance().getAppContext().getString(R.string.code_error);
-            case 616:
+            case CODE_VIREFY_LIMIT:
                 return SocialContext.getInstance().getAppContext().getString(R.string.code_verify_limit);
-            case 617:
+            case CODE_OLD_PWD_ERROR:
                 return SocialContext.getInstance().getAppContext().getString(R.string.code_old_pwd_error);
-            case 619:
+            case CODE_NOT_UNBIND:
                 return SocialContext.getInstance().getAppContext().getString(R.string.code_not_unbind);
-            case 620:
+            case CODE_THREE_BINDED:
                 return SocialContext.getInstance().getAppContext().getString(R.string.code_three_bind);
-            case 200:
+            case CODE_SUCCESS:
                 return "操作成功";
-            case 508:
+            case CODE_NOT_NETWORK:
                 if (!NetworkUtil.isNetworkConnected(SocialContext.getInstance().getAppContext())) {
                     return SocialContext.getInstance().getAppContext().getString(R.string.code_not_net_work);
                 }
@@ -122,46 +122,46 @@ public class ToastUtils implements HttpErrorCodeKeys {
         // 200 and 8000 show nothing, and 8000 is only logged. Codes 700, 701 and 800 are handled
         // here but fall to the generic text in getErrorReason.
         switch (status){
-            case 200:
+            case CODE_SUCCESS:
                 // 成功时不提示
                 break;
-            case 403:
+            case CODE_ACCOUNT_NOT:
                 showToast( SocialContext.getInstance().getAppContext().getString(R.string.code_account_not));
                 break;
-            case 510:
+            case CODE_TOKEN_TIMEOUT:
                 showToast( SocialContext.getInstance().getAppContext().getString(R.string.code_token_time_out));
                 break;
-            case 512:
+            case CODE_LOGIN_FAILED:
                 showToast( SocialContext.getInstance().getAppContext().getString(R.string.code_login_failed));
                 break;
-            case 509:
+            case CODE_TIMEOUT:
                 showToast( SocialContext.getInstance().getAppContext().getString(R.string.code_time_out));
                 break;
-            case 613:
+            case CODE_NOT_SEND:
                 showToast( SocialContext.getInstance().getAppContext().getString(R.string.code_not_send));
                 break;
-            case 614:
+            case CODE_ERROR:
                 showToast( SocialContext.getInstance().getAppContext().getString(R.string.code_error));
                 break;
-            case 616:
+            case CODE_VIREFY_LIMIT:
                 showToast( SocialContext.getInstance().getAppContext().getString(R.string.code_verify_limit));
                 break;
-            case 8000:
+            case CODE_NULL_ERROR:
                 Log.e("code=800","showToast: the error is null");
                 break;
-            case 617:
+            case CODE_OLD_PWD_ERROR:
                 showToast( SocialContext.getInstance().getAppContext().getString(R.string.code_old_pwd_error));
                 break;
-            case 800:
+            case CODE_MATCH_NOT_EXIST_CANCEL:
                 showToast( SocialContext.getInstance().getAppContext().getString(R.string.code_match_no_exist_cancel));
                 break;
-            case 700:
+            case CODE_TEAM_MEMBER_AUTHORITY:
                 showToast( SocialContext.getInstance().getAppContext().getString(R.string.code_member_no_authority));
                 break;
-            case 701:
+            case CODE_TEAM_MEMBER_EXIST:
                 showToast( SocialContext.getInstance().getAppContext().getString(R.string.code_member_exist));
                 break;
-            case 508:
+            case CODE_NOT_NETWORK:
                 if (!NetworkUtil.isNetworkConnected(SocialContext.getInstance().getAppContext())) {
                     showToast( SocialContext.getInstance().getAppContext().getString(R.string.code_not_net_work));
                 }else {
@@ -169,10 +169,10 @@ public class ToastUtils implements HttpErrorCodeKeys {
                     Log.e("ToastUtils","连接不到服务器");
                 }
                 break;
-            case 619:
+            case CODE_NOT_UNBIND:
                 showToast( SocialContext.getInstance().getAppContext().getString(R.string.code_not_unbind));
                 break;
-            case 620:
+            case CODE_THREE_BINDED:
                 showToast( SocialContext.getInstance().getAppContext().getString(R.string.code_three_bind));
                 break;
             default:

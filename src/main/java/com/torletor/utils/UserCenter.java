@@ -13,6 +13,7 @@ import com.dortera.transo.TransoException;
 import com.torletor.SocialContext;
 import com.torletor.data.UserCache;
 import com.torletor.data.bean.http.keys.BaseKeys;
+import com.torletor.data.bean.http.keys.HttpErrorCodeKeys;
 import com.torletor.data.bean.user.User;
 import com.torletor.data.bean.user.UserIndexArray;
 import com.torletor.data.http.ICallback;
@@ -673,7 +674,7 @@ public class UserCenter implements BaseKeys {
             // ThreadExecutor with a 1500 delay, so one lookup makes up to 4 requests. Any other
             // failure, or a fourth 508, goes straight to the caller.
             if (t instanceof TransoException &&
-                ((TransoException) t).getCode() == 508 &&
+                ((TransoException) t).getCode() == HttpErrorCodeKeys.CODE_NOT_NETWORK &&
                 mRequestRunnable != null &&
                 mRetryCount < 3) {
                 mRetryCount++;

@@ -15,6 +15,7 @@ import com.dortera.transo.TransoException;
 import com.dortera.transo.util.HZHWrapperUtil;
 import com.torletor.SocialContext;
 import com.torletor.constant.Config;
+import com.torletor.data.bean.http.keys.HttpErrorCodeKeys;
 import com.torletor.data.bean.http.param.BaseParam;
 import com.torletor.data.bean.http.resp.BaseResponse;
 
@@ -178,7 +179,7 @@ public class HttpCallback<T> extends TaskCallback<Response> {
 						int errCode = ((TransoException) cause).getCode();
 						// Reinitializes the context and reruns the request after 1500 ms, at most
 						// 3 times per callback. This needs setRequestRunnable.
-						if (errCode == 508 || errCode == 509){
+						if (errCode == HttpErrorCodeKeys.CODE_NOT_NETWORK || errCode == HttpErrorCodeKeys.CODE_TIMEOUT){
 							if(mRequestRunnable != null && mRetryCount < MAX_RETRY){
 								mRetryCount++;
 								Log.w(TAG, "Reinitialize TransoContext...");

@@ -18,6 +18,7 @@ import com.dortera.transo.msg.content.element.Element;
 import com.dortera.transo.weibo.IWeiboAgent;
 import com.torletor.data.FeedbackParam;
 import com.torletor.data.bean.http.keys.BaseKeys;
+import com.torletor.data.bean.http.keys.HttpErrorCodeKeys;
 import com.torletor.data.bean.http.keys.WeiboKeys;
 import com.torletor.data.bean.http.param.BasePageParam;
 import com.torletor.data.bean.http.param.BaseParam;
@@ -685,7 +686,7 @@ public class SocialHttpGate implements BaseKeys, WeiboKeys {
             public void run() {
                 if (null == finalError) {
                     finalCallback.onFail(new TransoException(
-                            8000,
+                            HttpErrorCodeKeys.CODE_NULL_ERROR,
                             "the error is null"
                     ));
                 } else {

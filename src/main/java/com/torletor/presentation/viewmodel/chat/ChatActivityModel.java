@@ -19,6 +19,7 @@ import com.dortera.transo.msg.content.element.Element;
 import com.dortera.transo.msg.content.element.Image;
 import com.dortera.transo.msg.content.element.Text;
 import com.torletor.SocialContext;
+import com.torletor.data.bean.http.keys.HttpErrorCodeKeys;
 import com.torletor.data.bean.user.BaseUser;
 import com.torletor.data.qiniu.QiNiuCallback;
 import com.torletor.data.qiniu.QiNiuFuture;
@@ -393,7 +394,7 @@ public class ChatActivityModel extends BaseViewModel<ChatActivityModel.IChatObse
                     // original error along. The callback tag is attached so the observer can tell
                     // which message failed.
                     if (!(error instanceof TransoException)) {
-                        transoException = new TransoException(10000, "消息发送失败", error);
+                        transoException = new TransoException(HttpErrorCodeKeys.CODE_FAIL_MSG, "消息发送失败", error);
                     } else {
                         transoException = (TransoException) error;
                     }

@@ -38,6 +38,7 @@ import com.dortera.transo.msg.content.element.Text;
 import com.dortera.transo.util.NetworkUtil;
 import com.torletor.R;
 import com.torletor.SocialContext;
+import com.torletor.data.bean.http.keys.HttpErrorCodeKeys;
 import com.torletor.data.bean.social.LikeArray;
 import com.torletor.data.bean.social.Reply;
 import com.torletor.data.bean.social.ReplyArray;
@@ -552,7 +553,7 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
                 break;
         }
         // A TransoException with code 621 is handled as a deleted post.
-        if (error instanceof TransoException && ((TransoException) error).getCode() == 621) {
+        if (error instanceof TransoException && ((TransoException) error).getCode() == HttpErrorCodeKeys.CODE_WEIBO_INVALID) {
             weiboInValid();
         }
         // Runs for every failed task, so the pull header and footer never stay spinning.

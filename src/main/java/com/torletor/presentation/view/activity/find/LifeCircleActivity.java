@@ -14,6 +14,7 @@ import com.dortera.transo.TransoException;
 import com.dortera.transo.util.NetworkUtil;
 import com.torletor.R;
 import com.torletor.SocialContext;
+import com.torletor.data.bean.http.keys.HttpErrorCodeKeys;
 import com.torletor.data.bean.social.weibo.LocalWeibo;
 import com.torletor.data.bean.social.weibo.Weibo;
 import com.torletor.data.bean.user.BaseUser;
@@ -151,7 +152,7 @@ public class LifeCircleActivity extends ActionBarActivity implements ItemClickLi
             case 2000:
                 // Only error code 621 opens the deleted-weibo dialog; other failures only reset
                 // the list state below.
-                if (e instanceof TransoException && ((TransoException) e).getCode() == 621) {
+                if (e instanceof TransoException && ((TransoException) e).getCode() == HttpErrorCodeKeys.CODE_WEIBO_INVALID) {
                     weiboInValid();
                 }
                 break;
