@@ -67,31 +67,30 @@ public class UserCenter implements BaseKeys {
     }
 
     /**
-     * Fetches fans, then follows, then the blacklist, one after another. 200 and 800 equal
-     * GET_FANS and SECOND_FOLLOW_BLACK, the follow step chains SECOND_BLACK, and the blacklist
-     * step ends with SECOND_NOTHING, which calls iCallback once.
+     * Fetches fans, then follows, then the blacklist, one after another. The follow step chains
+     * SECOND_BLACK, and the blacklist step ends with SECOND_NOTHING, which calls iCallback once.
      */
     private void getFanAndFollowAndBlack(final ICallback<Object> iCallback, boolean update) {
         OtherCallback otherCallback = new OtherCallback(iCallback, update);
-        otherCallback.setType(200);
-        otherCallback.setSecondType(800);
+        otherCallback.setType(GET_FANS);
+        otherCallback.setSecondType(SECOND_FOLLOW_BLACK);
         SocialHttpGate.getInstance().getFans(SocialContext.getInstance().getCurrentUserId(), update, otherCallback);
     }
 
     /**
-     * Fans, then follows (200, 600). Both are needed before friends can be derived.
+     * Fans, then follows. Both are needed before friends can be derived.
      */
     private void getFanAndFollowIds(final ICallback<Object> iCallback, boolean update) {
         OtherCallback otherCallback = new OtherCallback(iCallback, update);
-        otherCallback.setType(200);
-        otherCallback.setSecondType(600);
+        otherCallback.setType(GET_FANS);
+        otherCallback.setSecondType(SECOND_FOLLOW);
         SocialHttpGate.getInstance().getFans(SocialContext.getInstance().getCurrentUserId(), update, otherCallback);
     }
 
     private void getFollowAndBlackIds(final ICallback<Object> iCallback, boolean update) {
         OtherCallback otherCallback = new OtherCallback(iCallback, update);
-        otherCallback.setType(300);
-        otherCallback.setSecondType(700);
+        otherCallback.setType(GET_FOLLOW);
+        otherCallback.setSecondType(SECOND_BLACK);
         SocialHttpGate.getInstance().getAttentions(SocialContext.getInstance().getCurrentUserId(), update, otherCallback);
     }
 
@@ -109,19 +108,20 @@ public class UserCenter implements BaseKeys {
     }
 
     /**
-     * A type other than 200, 300 or 400 sends nothing, and iCallback is then never called.
+     * A type other than GET_FANS, GET_FOLLOW or GET_BLACK sends nothing, and iCallback is then
+     * never called.
      */
     private void getOneCategroyIds(final ICallback<Object> iCallback, boolean update, int type) {
         OtherCallback otherCallback = new OtherCallback(iCallback, update);
         otherCallback.setType(type);
         switch (type) {
-            case 200:
+            case GET_FANS:
                 SocialHttpGate.getInstance().getFans(SocialContext.getInstance().getCurrentUserId(), update, otherCallback);
                 break;
-            case 300:
+            case GET_FOLLOW:
                 SocialHttpGate.getInstance().getAttentions(SocialContext.getInstance().getCurrentUserId(), update, otherCallback);
                 break;
-            case 400:
+            case GET_BLACK:
                 SocialHttpGate.getInstance().getBlacklists(SocialContext.getInstance().getCurrentUserId(), update, otherCallback);
                 break;
             default:
@@ -176,7 +176,7 @@ public class UserCenter implements BaseKeys {
     public void getAll(final ICallback<List<String>> cb, boolean update) {
         // Bits 1 (follows) and 2 (fans) must both be set. The answer is null on both paths, since
         // an IdsCallBack without a type passes null, so this call only loads the lists.
-        if (update || (status & 3) != 3) {
+        if (update || (status & FRIENDS_LOADED) != FRIENDS_LOADED) {
             getFanAndFollowAndBlack(new IdsCallBack(cb), update);
         } else {
             cb.onSuccess(null);
@@ -184,7 +184,7 @@ public class UserCenter implements BaseKeys {
     }
 
     public void getBlacks(final ICallback<List<String>> cb, boolean update) {
-        if (update || (status & 4) != 4) {
+        if (update || (status & BLACK_LOADED) != BLACK_LOADED) {
             getOneCategroyIds(new IdsCallBack(cb, GET_BLACK), update, GET_BLACK);
         } else {
             cb.onSuccess(mBlacks);
@@ -193,7 +193,7 @@ public class UserCenter implements BaseKeys {
 
 
     public void getFans(final ICallback<List<String>> cb, boolean update) {
-        if (update || (status & 2) != 2) {
+        if (update || (status & FANS_LOADED) != FANS_LOADED) {
             getOneCategroyIds(new IdsCallBack(cb, GET_FANS), update, GET_FANS);
         } else {
             Log.d(TAG, "getFans: " + mFans.toString());
@@ -204,7 +204,7 @@ public class UserCenter implements BaseKeys {
     }
 
     public void getFollows(final ICallback<List<String>> cb, boolean update) {
-        if (update || (status & 1) != 1) {
+        if (update || (status & FOLLOWS_LOADED) != FOLLOWS_LOADED) {
             getOneCategroyIds(new IdsCallBack(cb, GET_FOLLOW), update, GET_FOLLOW);
         } else {
             cb.onSuccess(mFollows);
@@ -212,7 +212,7 @@ public class UserCenter implements BaseKeys {
     }
 
     public void getFriends(final ICallback<List<String>> cb, boolean update) {
-        if (update || (status & 3) != 3) {
+        if (update || (status & FRIENDS_LOADED) != FRIENDS_LOADED) {
             getFanAndFollowIds(new IdsCallBack(cb, GET_FRIENDS), update);
         } else {
             cb.onSuccess(mFriends);
