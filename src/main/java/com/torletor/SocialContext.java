@@ -15,6 +15,7 @@ import com.torletor.data.SocialDB;
 import com.torletor.data.bean.user.BaseUser;
 import com.torletor.data.bean.user.User;
 import com.torletor.data.http.ICallback;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.utils.EventUtils;
 import com.torletor.utils.GalleryFinalUtils;
@@ -204,7 +205,7 @@ public class SocialContext {
                 @Override
                 public void onFail(Throwable e) {
                     e.printStackTrace();
-                    AppEventHub.getInstance().dispatch(new Event(1001));
+                    AppEventHub.getInstance().dispatch(new Event(AppEvent.TYPE_USER_INFO_REFRESH_FAILED));
                 }
 
                 @Override
@@ -253,7 +254,7 @@ public class SocialContext {
         }, true);
 
         if (isFirstLogin) {
-            AppEventHub.getInstance().dispatch(new Event(6001));
+            AppEventHub.getInstance().dispatch(new Event(AppEvent.TYPE_LOGIN));
         }
     }
 
@@ -267,11 +268,11 @@ public class SocialContext {
         setUserNull();
         SocialChatManager.getInstance().destroy();
         UserCenter.getInstance().clear();
-        AppEventHub.getInstance().dispatch(new Event(5003));
+        AppEventHub.getInstance().dispatch(new Event(AppEvent.TYPE_LOGOUT));
     }
 
     public void kickOut() {
-        AppEventHub.getInstance().dispatch(new Event(5002));
+        AppEventHub.getInstance().dispatch(new Event(AppEvent.TYPE_KICK_OUT));
     }
 
     /**

@@ -2,6 +2,7 @@ package com.torletor.presentation.viewmodel;
 
 import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.activity.BaseActivity;
 
@@ -28,7 +29,7 @@ public abstract class BaseViewModel<OBSERVER extends ITaskObserver>
         if (mEnableBaseEvent) {
             // Registers for types 6001 and 5003. destroy unregisters only while mEnableBaseEvent
             // is set.
-            AppEventHub.getInstance().register(this, 6001, 5003);
+            AppEventHub.getInstance().register(this, AppEvent.TYPE_LOGIN, AppEvent.TYPE_LOGOUT);
         }
 
         mObserver = observer;
@@ -63,11 +64,11 @@ public abstract class BaseViewModel<OBSERVER extends ITaskObserver>
         // 5003 reports TASK_LOGOUT and 6001 reports TASK_LOGIN. Other types are ignored, and the
         // method always returns 0.
         switch (event.Type) {
-            case 5003:
+            case AppEvent.TYPE_LOGOUT:
                 mObserver.onExecuteSuccess(ITaskObserver.TASK_LOGOUT);
                 break;
 
-            case 6001:
+            case AppEvent.TYPE_LOGIN:
                 mObserver.onExecuteSuccess(ITaskObserver.TASK_LOGIN);
                 break;
         }

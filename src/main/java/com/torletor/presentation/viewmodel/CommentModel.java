@@ -16,6 +16,7 @@ import com.torletor.data.db.entity.CommentLike;
 import com.torletor.data.db.helper.CommentLikeHelper;
 import com.torletor.data.http.ICallback;
 import com.torletor.data.http.SocialHttpGate;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.utils.EventUtils;
 import com.torletor.utils.PageRequestContext;
@@ -39,7 +40,7 @@ public class CommentModel<OBSERVER extends CommentObserver> extends BaseViewMode
         mContextArray = new SparseArray<>(3);
 
         // user update events
-        AppEventHub.getInstance().register(this, 1000, 4504);
+        AppEventHub.getInstance().register(this, AppEvent.TYPE_USER_INFO_CHANGED, AppEvent.GROUP_INFO_CHANGED);
     }
 
     public void addComment(final AddCommentParam param) {
@@ -171,8 +172,8 @@ public class CommentModel<OBSERVER extends CommentObserver> extends BaseViewMode
     @Override
     public int handle(Event event) {
         switch (event.Type) {
-            case 1000:
-            case 4504:
+            case AppEvent.TYPE_USER_INFO_CHANGED:
+            case AppEvent.GROUP_INFO_CHANGED:
                 // Only events that resolve to a user are forwarded.
                 User user = EventUtils.resolveUserFromEvent(event);
                 if (user != null) {

@@ -22,6 +22,7 @@ import com.torletor.constant.Config;
 import com.torletor.data.bean.user.User;
 import com.torletor.data.http.ICallback;
 import com.torletor.data.http.SocialHttpGate;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.utils.ChatHelper;
 import com.torletor.utils.ConvertUtil;
@@ -90,7 +91,7 @@ public abstract class BasePushMessageReceiver extends PushMessageReceiver {
                 notifyNewMessage(message, !IS_FOREGROUND);
             }
             // new chat message event
-            Event event = new Event(2000);
+            Event event = new Event(AppEvent.TYPE_CHAT_NEW);
             // The message travels in the bundle so listeners of event 2000 get it without
             // reloading it.
             Bundle extra = new Bundle();
@@ -105,17 +106,17 @@ public abstract class BasePushMessageReceiver extends PushMessageReceiver {
                 // Team commands map to events 4500 for join, 4501 for leaving and 4502 for a
                 // captain transfer. Listeners read team_id and user_id from the bundle.
                 GroupPushContent join = GsonUtil.getGson().fromJson(text, GroupPushContent.class);
-                dispatchGroupEvent(join, 4500);
+                dispatchGroupEvent(join, AppEvent.GROUP_JOIN_ACCEPTED);
                 return true;
             }
             if (TextUtils.equals("out_team", messageType)) {
                 GroupPushContent exit = GsonUtil.getGson().fromJson(text, GroupPushContent.class);
-                dispatchGroupEvent(exit, 4501);
+                dispatchGroupEvent(exit, AppEvent.GROUP_KICKOUT);
                 return true;
             }
             if (TextUtils.equals("transfer_captain", messageType)) {
                 GroupPushContent transfer = GsonUtil.getGson().fromJson(text, GroupPushContent.class);
-                dispatchGroupEvent(transfer, 4502);
+                dispatchGroupEvent(transfer, AppEvent.GROUP_BECOME_OWNER);
                 return true;
             }
         } else {
@@ -136,7 +137,7 @@ public abstract class BasePushMessageReceiver extends PushMessageReceiver {
                     // and the three flags mark new-fan badges for screens that read them later.
                     SocialHttpGate.getInstance().addUserItem("fans", getLoginId(), message.getFrom());
                     UserCenter.getInstance().updateMemoryFansAdd(message.getFrom());
-                    AppEventHub.getInstance().dispatch(new Event(4001));
+                    AppEventHub.getInstance().dispatch(new Event(AppEvent.TYPE_BEI_FOLLOW));
                     SPHelper.getInstance().putCommit("new_fan_in_home", true);
                     SPHelper.getInstance().putCommit("new_fan_in_meFrag", true);
                     SPHelper.getInstance().putCommit("new_fan_in_center", true);
@@ -145,7 +146,7 @@ public abstract class BasePushMessageReceiver extends PushMessageReceiver {
                 if ("unfollow".equals(bodyMap.get(NTYPE))) {
                     SocialHttpGate.getInstance().removeUserItem("fans", getLoginId(), message.getFrom());
                     UserCenter.getInstance().updateMemoryFansRemove(message.getFrom());
-                    AppEventHub.getInstance().dispatch(new Event(4002));
+                    AppEventHub.getInstance().dispatch(new Event(AppEvent.TYPE_BEI_DISFOLLOW));
                     return true;
                 }
             }

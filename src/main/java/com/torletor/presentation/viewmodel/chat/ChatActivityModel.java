@@ -25,6 +25,7 @@ import com.torletor.data.qiniu.QiNiuCallback;
 import com.torletor.data.qiniu.QiNiuFuture;
 import com.torletor.data.qiniu.QiNiuHelper;
 import com.torletor.data.qiniu.QiNiuToken;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.broadcast.BasePushMessageReceiver;
 import com.torletor.presentation.viewmodel.BaseViewModel;
@@ -262,7 +263,7 @@ public class ChatActivityModel extends BaseViewModel<ChatActivityModel.IChatObse
      * key.
      */
     public void sendLocalMsg(ChatMessage msg) {
-        Event event = new Event(2001);
+        Event event = new Event(AppEvent.TYPE_CHAT_LOCAL);
         Bundle bundle = new Bundle();
         bundle.putParcelable("new_message", msg);
         event.setExtra(bundle);

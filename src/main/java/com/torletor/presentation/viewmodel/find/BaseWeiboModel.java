@@ -14,6 +14,7 @@ import com.torletor.data.bean.user.BaseUser;
 import com.torletor.data.bean.user.User;
 import com.torletor.data.http.ICallback;
 import com.torletor.data.http.SocialHttpGate;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.viewmodel.BaseViewModel;
 import com.torletor.utils.EventUtils;
@@ -45,7 +46,7 @@ public class BaseWeiboModel<OBSERVER extends BaseWeiboObserver> extends BaseView
 		}
 		// Registers for event types 3007, 3002, 1000 and 4504. Only destroy() unregisters, so each
 		// instance must be destroyed to stop receiving events.
-		AppEventHub.getInstance().register(this, 3007, 3002, 1000, 4504);
+		AppEventHub.getInstance().register(this, AppEvent.TYPE_WEIBO_CHANGE, AppEvent.TYPE_DELETE_WEIBO, AppEvent.TYPE_USER_INFO_CHANGED, AppEvent.GROUP_INFO_CHANGED);
 	}
 
 	protected void checkLikeState(IWeiboAgent weiboAgent, Weibo item) {
@@ -109,15 +110,15 @@ public class BaseWeiboModel<OBSERVER extends BaseWeiboObserver> extends BaseView
 	public int handle(Event event) {
 		// Returns 0 for every event type.
 		switch (event.Type) {
-		case 1000:
-		case 4504:
+		case AppEvent.TYPE_USER_INFO_CHANGED:
+		case AppEvent.GROUP_INFO_CHANGED:
 			User user = EventUtils.resolveUserFromEvent(event);
 			if (user != null) {
 				mUserCache.put(user.getId(), user);
 				mObserver.onUserUpdate(user);
 			}
 			break;
-		case 3002:
+		case AppEvent.TYPE_DELETE_WEIBO:
 			long id = event.getExtra().getLong("id");
 			// A missing "id" extra reads as 0, so it is dropped here along with any negative id.
 			boolean invalid = id <= 0;
@@ -125,7 +126,7 @@ public class BaseWeiboModel<OBSERVER extends BaseWeiboObserver> extends BaseView
 				mObserver.onWeiboDeleted(id);
 			}
 			break;
-		case 3007:
+		case AppEvent.TYPE_WEIBO_CHANGE:
 			try {
 				// A bad extra is caught and logged so one event cannot break dispatch.
 				Weibo weibo = (Weibo) event.getExtra().getParcelable("weiboInfo");

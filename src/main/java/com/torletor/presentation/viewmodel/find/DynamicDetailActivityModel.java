@@ -13,6 +13,7 @@ import com.torletor.data.bean.social.weibo.Weibo;
 import com.torletor.data.bean.user.User;
 import com.torletor.data.http.ICallback;
 import com.torletor.data.http.SocialHttpGate;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.viewmodel.ITaskObserver;
 import com.torletor.presentation.viewmodel.IViewModel;
@@ -106,7 +107,7 @@ public class DynamicDetailActivityModel implements IViewModel{
 	 */
 	public void delCacheDetail(long weiboId) {
 		TransoContext.getInstance().getWeiboAgent().removeCache(weiboId);
-		dispatchEvent(3002);
+		dispatchEvent(AppEvent.TYPE_DELETE_WEIBO);
 		mObserver.onExecuteSuccess(IObserver.TASK_DEL_DETAIL, 1);
 	}
 
@@ -140,7 +141,7 @@ public class DynamicDetailActivityModel implements IViewModel{
 				// Any non-null count counts as deleted here, while like() and notLike() need a
 				// positive value.
 				if (t != null) {
-					dispatchEvent(3002);
+					dispatchEvent(AppEvent.TYPE_DELETE_WEIBO);
 					mObserver.onExecuteSuccess(IObserver.TASK_DEL_DETAIL, t);
 				}
 			}

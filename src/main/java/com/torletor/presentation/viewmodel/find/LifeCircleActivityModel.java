@@ -18,6 +18,7 @@ import com.torletor.data.bean.social.weibo.WeiboIdResult;
 import com.torletor.data.db.entity.DBWeibo;
 import com.torletor.data.db.helper.WeiboHelper;
 import com.torletor.data.http.SocialHttpGate;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.utils.SocialNavigator;
 
@@ -84,7 +85,7 @@ public class LifeCircleActivityModel  extends BaseWeiboModel<LifeCircleActivityM
 
         // handle() refreshes on events of type 8000, which PublishDynamicModel dispatches after
         // saving a local post.
-        AppEventHub.getInstance().register(this, 8000);
+        AppEventHub.getInstance().register(this, AppEvent.PUBLISH_WEIBO_ENQUEUE);
     }
 
 
@@ -340,7 +341,7 @@ public class LifeCircleActivityModel  extends BaseWeiboModel<LifeCircleActivityM
     @Override
     public int handle(Event event) {
         switch (event.Type) {
-            case 8000:
+            case AppEvent.PUBLISH_WEIBO_ENQUEUE:
                 refreshWeibos();
                 return 0;
         }

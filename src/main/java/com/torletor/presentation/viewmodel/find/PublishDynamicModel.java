@@ -13,6 +13,7 @@ import com.torletor.data.db.entity.DBWeibo;
 import com.torletor.data.db.entity.MapResource;
 import com.torletor.data.db.helper.ResOperator;
 import com.torletor.data.db.helper.WeiboHelper;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.viewmodel.BaseViewModel;
 import com.torletor.presentation.viewmodel.ITaskObserver;
@@ -61,7 +62,7 @@ public class PublishDynamicModel extends BaseViewModel {
             }
             // Type 8000 makes LifeCircleActivityModel reload its ids, so the local post can show
             // before upload.
-            AppEventHub.getInstance().dispatch(new Event(8000));
+            AppEventHub.getInstance().dispatch(new Event(AppEvent.PUBLISH_WEIBO_ENQUEUE));
             // The upload runs 500 ms later on the executor, and true is returned without waiting
             // for it.
             ThreadExecutor.getInstance().executeDelay(new Runnable() {

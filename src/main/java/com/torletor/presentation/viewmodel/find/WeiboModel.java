@@ -17,6 +17,7 @@ import com.torletor.data.bean.social.weibo.WeiboIdResult;
 import com.torletor.data.db.entity.DBWeibo;
 import com.torletor.data.db.helper.WeiboHelper;
 import com.torletor.data.http.SocialHttpGate;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.utils.SocialNavigator;
 
@@ -53,7 +54,7 @@ public class WeiboModel extends BaseWeiboModel<WeiboObserver> {
         mPageNum = 1;
         result = new ArrayList<Weibo>();
         // Event type 8000 is handled in handle() by reloading all ids.
-        AppEventHub.getInstance().register(this, 8000);
+        AppEventHub.getInstance().register(this, AppEvent.PUBLISH_WEIBO_ENQUEUE);
 	}
 
     /**
@@ -350,7 +351,7 @@ public class WeiboModel extends BaseWeiboModel<WeiboObserver> {
         switch (event.Type) {
             // The event registered in the constructor triggers a full reload unless a load is
             // already running.
-            case 8000:
+            case AppEvent.PUBLISH_WEIBO_ENQUEUE:
                 Log.i("Weibo", "Weibo enqueue");
                 refreshWeibos();
                 return 0;

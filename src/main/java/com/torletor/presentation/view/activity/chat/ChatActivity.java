@@ -51,6 +51,7 @@ import com.torletor.SocialContext;
 import com.torletor.data.bean.user.BaseUser;
 import com.torletor.data.bean.user.User;
 import com.torletor.data.http.ICallback;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.activity.ActionBarActivity;
 import com.torletor.presentation.view.adapter.chat.ChatAdapter;
@@ -225,7 +226,7 @@ public class ChatActivity extends ActionBarActivity implements ChatActivityModel
             // read, and the read event is dispatched, only while the chat is on screen.
             if (mOpenChat) {
                 mViewModel.readMessage();
-                Event evt = new Event(2002);
+                Event evt = new Event(AppEvent.TYPE_CHAT_READ);
                 Bundle data = new Bundle();
                 data.putString("read_message_key", mViewModel.getWithChatId());
                 evt.setExtra(data);
@@ -385,8 +386,8 @@ public class ChatActivity extends ActionBarActivity implements ChatActivityModel
     @Override
     public int handle(Event event) {
         switch(event.Type) {
-            case 2000:
-            case 2001:
+            case AppEvent.TYPE_CHAT_NEW:
+            case AppEvent.TYPE_CHAT_LOCAL:
                 PushMessage msg = event.getExtra().getParcelable("new_message");
                 if (msg instanceof ChatMessage) {
                     onNewMessage((ChatMessage) msg);
@@ -394,8 +395,8 @@ public class ChatActivity extends ActionBarActivity implements ChatActivityModel
                     onPushMessage(msg);
                 }
                 break;
-            case 1000:
-            case 4504:
+            case AppEvent.TYPE_USER_INFO_CHANGED:
+            case AppEvent.GROUP_INFO_CHANGED:
                 User user = EventUtils.resolveUserFromEvent(event);
                 if (user != null) {
                     mAdapter.refreshCache(user);
@@ -668,10 +669,10 @@ public class ChatActivity extends ActionBarActivity implements ChatActivityModel
 
         initViewModel();
 
-        AppEventHub.getInstance().register(this, 2000,
-                2001,
-                1000,
-                4504);
+        AppEventHub.getInstance().register(this, AppEvent.TYPE_CHAT_NEW,
+                AppEvent.TYPE_CHAT_LOCAL,
+                AppEvent.TYPE_USER_INFO_CHANGED,
+                AppEvent.GROUP_INFO_CHANGED);
 
         runOnUiThread(new Runnable() {
             @Override

@@ -12,6 +12,7 @@ import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
 import com.torletor.R;
 import com.torletor.data.bean.user.User;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.activity.ActionBarActivity;
 import com.torletor.presentation.view.adapter.chat.FriendAdapter;
@@ -59,7 +60,7 @@ public class ChatContactActivity extends ActionBarActivity implements ChatContac
 
         // Together with the registration in onCreate this screen receives 1000, 4504, 4003 and
         // 4004; all are removed in onDestroy.
-        AppEventHub.getInstance().register(this,1000,4504);
+        AppEventHub.getInstance().register(this,AppEvent.TYPE_USER_INFO_CHANGED,AppEvent.GROUP_INFO_CHANGED);
     }
 
     private void initData(){
@@ -108,8 +109,8 @@ public class ChatContactActivity extends ActionBarActivity implements ChatContac
     @Override
     public int handle(Event event){
         switch(event.Type){
-            case 1000:
-            case 4504:{
+            case AppEvent.TYPE_USER_INFO_CHANGED:
+            case AppEvent.GROUP_INFO_CHANGED:{
                 // User updates patch one adapter row in place, with the relation reread from
                 // UserCenter, and do not reload the list.
                 User newInfo = EventUtils.resolveUserFromEvent(event);
@@ -174,7 +175,7 @@ public class ChatContactActivity extends ActionBarActivity implements ChatContac
         setContentView(R.layout.activity_chat_contact);
         initView();
         initData();
-        AppEventHub.getInstance().register(this,4003,4004);
+        AppEventHub.getInstance().register(this,AppEvent.TYPE_FOLLOW,AppEvent.TYPE_DISFOLLOW);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.torletor.R;
 import com.torletor.SocialContext;
 import com.torletor.data.bean.user.BaseUser;
 import com.torletor.data.bean.user.User;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.activity.ActionBarActivity;
 import com.torletor.presentation.view.adapter.chat.ChatFansAdapter;
@@ -206,8 +207,8 @@ public class ChatFansActivity extends ActionBarActivity implements ChatFansActiv
     @Override
     public int handle(Event event) {
         switch (event.Type) {
-            case 1000:
-            case 4504:
+            case AppEvent.TYPE_USER_INFO_CHANGED:
+            case AppEvent.GROUP_INFO_CHANGED:
                User user = EventUtils.resolveUserFromEvent(event);
                if (user != null) {
                    user.setRelation(UserCenter.getInstance().getRelation(user.getId()));
@@ -280,7 +281,7 @@ public class ChatFansActivity extends ActionBarActivity implements ChatFansActiv
         // condition.
         if(isMe){
            //监听用户相关事件
-            AppEventHub.getInstance().register(this, 4003, 4004, 1000, 4504);
+            AppEventHub.getInstance().register(this, AppEvent.TYPE_FOLLOW, AppEvent.TYPE_DISFOLLOW, AppEvent.TYPE_USER_INFO_CHANGED, AppEvent.GROUP_INFO_CHANGED);
         }
 
     }

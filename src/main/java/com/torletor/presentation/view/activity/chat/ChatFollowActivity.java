@@ -14,6 +14,7 @@ import com.torletor.R;
 import com.torletor.SocialContext;
 import com.torletor.data.bean.user.BaseUser;
 import com.torletor.data.bean.user.User;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.activity.ActionBarActivity;
 import com.torletor.presentation.view.adapter.chat.ChatFollowAdapter;
@@ -194,8 +195,8 @@ public class ChatFollowActivity extends ActionBarActivity implements ChatFollowA
         // Types 1000 and 4504 update one row's relation from UserCenter. Other registered types
         // reload the list from the first page. Always returns 0.
         switch (event.Type) {
-            case 1000:
-            case 4504:
+            case AppEvent.TYPE_USER_INFO_CHANGED:
+            case AppEvent.GROUP_INFO_CHANGED:
                 User user = EventUtils.resolveUserFromEvent(event);
                 if (user != null) {
                     user.setRelation(UserCenter.getInstance().getRelation(user.getId()));
@@ -262,7 +263,7 @@ public class ChatFollowActivity extends ActionBarActivity implements ChatFollowA
         // test.
         if (isMe) {
             //监听用户相关事件
-            AppEventHub.getInstance().register(this, 4003, 4004, 1000, 4504);
+            AppEventHub.getInstance().register(this, AppEvent.TYPE_FOLLOW, AppEvent.TYPE_DISFOLLOW, AppEvent.TYPE_USER_INFO_CHANGED, AppEvent.GROUP_INFO_CHANGED);
         }
     }
 

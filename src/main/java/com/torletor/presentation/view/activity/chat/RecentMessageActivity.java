@@ -17,6 +17,7 @@ import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
 import com.torletor.R;
 import com.torletor.SocialContext;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.activity.ActionBarActivity;
 import com.torletor.presentation.view.adapter.chat.ChatSessionAdapter;
@@ -117,8 +118,8 @@ public class RecentMessageActivity extends ActionBarActivity implements RecentMe
     public int handle(Event event) {
         Log.d("RecentMessageActivity", "handle: ");
         switch (event.Type) {
-            case 2000:
-            case 2001:
+            case AppEvent.TYPE_CHAT_NEW:
+            case AppEvent.TYPE_CHAT_LOCAL:
                 // The adapter is locked while its items are replaced and re-sorted, so the list
                 // cannot change mid-update.
                 synchronized (mAdapter) {
@@ -148,7 +149,7 @@ public class RecentMessageActivity extends ActionBarActivity implements RecentMe
                     updateData();
                 }
                 break;
-            case 2002:
+            case AppEvent.TYPE_CHAT_READ:
                 // The read event names the user under "read_message_key". Only the first row
                 // involving that user has its unread count refreshed, and the header count lets
                 // the adapter find the visible row.
@@ -204,9 +205,9 @@ public class RecentMessageActivity extends ActionBarActivity implements RecentMe
         initViewModel();
         // The activity subscribes to all three event types here. onDestroy unregisters it so
         // events stop reaching a destroyed screen.
-        AppEventHub.getInstance().register(this, 2000);
-        AppEventHub.getInstance().register(this, 2002);
-        AppEventHub.getInstance().register(this, 2001);
+        AppEventHub.getInstance().register(this, AppEvent.TYPE_CHAT_NEW);
+        AppEventHub.getInstance().register(this, AppEvent.TYPE_CHAT_READ);
+        AppEventHub.getInstance().register(this, AppEvent.TYPE_CHAT_LOCAL);
         // Starts with NO_POSITION, so the first onResume refreshes nothing.
         mPosition = -1;
     }

@@ -46,6 +46,7 @@ import com.torletor.data.bean.social.weibo.Weibo;
 import com.torletor.data.bean.user.User;
 import com.torletor.data.share.ShareService;
 import com.torletor.data.share.WeiboContentProvider;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.activity.ActionBarActivity;
 import com.torletor.presentation.view.adapter.EmptyAdapter;
@@ -521,7 +522,7 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
     private void onChangeWeibo() {
         Bundle bundle = new Bundle();
         bundle.putParcelable("weiboInfo", mWeibo);
-        Event event = new Event(3007, bundle);
+        Event event = new Event(AppEvent.TYPE_WEIBO_CHANGE, bundle);
         AppEventHub.getInstance().dispatch(event);
         TransoContext.getInstance().getWeiboAgent().removeCache(mWeiboId);
     }
@@ -976,7 +977,7 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
             // passed the id.
             initViewModel();
 
-            AppEventHub.getInstance().register(this, 1000, 4504);
+            AppEventHub.getInstance().register(this, AppEvent.TYPE_USER_INFO_CHANGED, AppEvent.GROUP_INFO_CHANGED);
             // NO_POSITION means the next send is a plain comment on the post, not a reply to a
             // comment.
             mSelectReplyPos = -1;
@@ -1060,8 +1061,8 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
     public int handle(Event event) {
         if (mWeibo != null) {
             switch (event.Type) {
-                case 1000:
-                case 4504:
+                case AppEvent.TYPE_USER_INFO_CHANGED:
+                case AppEvent.GROUP_INFO_CHANGED:
                     User user = EventUtils.resolveUserFromEvent(event);
                     if (user != null) {
                         if (mWeibo.getUserId().equals(user.getId())) {

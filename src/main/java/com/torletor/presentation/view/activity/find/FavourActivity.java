@@ -12,6 +12,7 @@ import com.dortera.transo.event.EventHandler;
 import com.torletor.R;
 import com.torletor.data.bean.social.LikeArray;
 import com.torletor.data.bean.user.User;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.activity.ActionBarActivity;
 import com.torletor.presentation.view.adapter.find.FavourAdapter;
@@ -175,7 +176,7 @@ public class FavourActivity extends ActionBarActivity implements AdapterView.OnI
         initViewModel();
 
         // Registered for event type 1000, the only type handle acts on; onDestroy unregisters it.
-        AppEventHub.getInstance().register(this, 1000);
+        AppEventHub.getInstance().register(this, AppEvent.TYPE_USER_INFO_CHANGED);
     }
 
     @Override
@@ -202,7 +203,7 @@ public class FavourActivity extends ActionBarActivity implements AdapterView.OnI
     @Override
     public int handle(Event evt) {
         switch (evt.Type) {
-            case 1000:
+            case AppEvent.TYPE_USER_INFO_CHANGED:
                 // update the liker's avatar and nickname when user info changes
                 User user = EventUtils.resolveUserFromEvent(evt);
                 if (user != null) {

@@ -10,6 +10,7 @@ import com.torletor.data.bean.social.Attention;
 import com.torletor.data.bean.user.User;
 import com.torletor.data.http.ICallback;
 import com.torletor.data.http.SocialHttpGate;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.viewmodel.ITaskObserver;
 import com.torletor.utils.UserCenter;
@@ -50,7 +51,7 @@ public class ChatFollowAdapter extends FriendAdapter {
                 }
                 user.setRelation(UserCenter.getInstance().getRelation(user.getId()));
                 mCallback.onExecuteSuccess(TASK_FOLLOW, attention);
-                AppEventHub.getInstance().dispatch(new Event(following ? 4004 : 4003));
+                AppEventHub.getInstance().dispatch(new Event(following ? AppEvent.TYPE_DISFOLLOW : AppEvent.TYPE_FOLLOW));
             }
 
             @Override
