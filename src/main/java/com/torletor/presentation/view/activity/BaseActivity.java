@@ -156,7 +156,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // thread, so each handler is posted to it.
         switch (taskId) {
             // login
-            case 1: {
+            case TASK_LOGIN: {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -166,7 +166,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 break;
             }
             // logout
-            case 2: {
+            case TASK_LOGOUT: {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -176,7 +176,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 break;
             }
             // kicked out
-            case 3: {
+            case TASK_KICK_OUT: {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -97,18 +97,17 @@ public class UserListActivity extends ActionBarActivityBase implements ItemClick
     private void initUsers(){
         String empty;
         showLoading();
-        // Any type not matched below, including TYPE_FRIENDS, loads friends. Cases 3 and 4 equal
-        // TYPE_FANS and TYPE_FOLLOWS.
+        // Any type not matched below, including TYPE_FRIENDS, loads friends.
         switch(mType){
             case TYPE_GROUPS:
                 empty="群组";
                 initGroups();
                 break;
-            case 3:
+            case TYPE_FANS:
                 empty="粉丝";
                 initFans();
                 break;
-            case 4:
+            case TYPE_FOLLOWS:
                 empty="关注的人";
                 initFollows();
                 break;

@@ -318,9 +318,9 @@ public abstract class BaseCommentFragment<MODEL extends CommentModel> extends Fr
 
         switch (code) {
 
-            // No break on purpose: code 1000 clears the input and then runs the 1001/1002 path.
-            // object[0] must therefore be a PageRequestContext for all three codes.
-            case 1000:
+            // No break on purpose: an added comment clears the input and then runs the refresh
+            // path below. object[0] must therefore be a PageRequestContext for all three codes.
+            case TASK_ADD_COMMENT:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -330,8 +330,8 @@ public abstract class BaseCommentFragment<MODEL extends CommentModel> extends Fr
                 });
                 // after adding, the list is refreshed as well
 
-            case 1001:
-            case 1002:
+            case TASK_DELETE_COMMENT:
+            case TASK_GET_COMMENTS:
                 // An empty varargs array throws here. A null first element skips the refresh.
                 final PageRequestContext context = (PageRequestContext) object[0];
                 if (context != null) {
@@ -355,7 +355,7 @@ public abstract class BaseCommentFragment<MODEL extends CommentModel> extends Fr
 
         switch (code) {
 
-            case 1000:
+            case TASK_ADD_COMMENT:
                 showToast("评论失败");
                 runOnUiThread(new Runnable() {
                     @Override

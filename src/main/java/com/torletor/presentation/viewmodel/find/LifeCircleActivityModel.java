@@ -226,10 +226,10 @@ public class LifeCircleActivityModel  extends BaseWeiboModel<LifeCircleActivityM
     public void initWeibos(int type) {
         mPageNum = 0;
         switch (type) {
-            case 1:
+            case IObserver.TASK_GET_IDS:
                 getWeibos(0, mPageSize, IObserver.TASK_INIT);
                 break;
-            case 2:
+            case IObserver.TASK_GET_IDS_TAG:
                 getWeibos(0, mPageSize, IObserver.TASK_INIT_TAG);
             default:
                 break;

@@ -331,7 +331,7 @@ public class ChatActivity extends ActionBarActivity implements ChatActivityModel
     private void updateDataOrPromptEmpty(List<ChatMessage> list, int taskType) {
         if ((list == null || list.size() <= 0)) {
             switch (taskType) {
-                case 4:
+                case TASK_QUERY_HISTORY:
                     showToast("没有更多消息记录");
                     break;
             }
@@ -698,7 +698,7 @@ public class ChatActivity extends ActionBarActivity implements ChatActivityModel
         }
 
         switch (taskType) {
-            case 2:
+            case TASK_SEND_MSG:
                 // For a failed send, the exception's tag is the ChatMessage that failed. Its row
                 // switches from the sending indicator to a resend button.
                 TransoException te = (TransoException) error;
@@ -713,7 +713,7 @@ public class ChatActivity extends ActionBarActivity implements ChatActivityModel
     @Override
     public void onExecuteSuccess(int taskType, Object... data) {
         switch (taskType) {
-            case 2: // 发送消息成功更新界面
+            case TASK_SEND_MSG: // 发送消息成功更新界面
                 if (data.length != 0) {
                     ChatMessage msg = (ChatMessage) data[0];
                     View view = mHistoryLv.findViewWithTag(msg.objectId());
@@ -724,7 +724,7 @@ public class ChatActivity extends ActionBarActivity implements ChatActivityModel
                     Log.w("Chat", "No chat message send.");
                 }
                 break;
-            case 3://初始化获取历史聊天记录
+            case TASK_INIT_HISTORY://初始化获取历史聊天记录
                 // Pull-to-refresh is enabled only after the first history load, so older pages
                 // cannot be requested before the initial page arrives.
                 if (!mIsFirst) {
@@ -735,7 +735,7 @@ public class ChatActivity extends ActionBarActivity implements ChatActivityModel
                 // After the initial load the list jumps to the newest message at the bottom.
                 mHistoryLv.setSelection(mAdapter.getCount());
                 break;
-            case 4:// 获取更多历史聊天
+            case TASK_QUERY_HISTORY:// 获取更多历史聊天
                 if (data == null || data.length == 0 || data[0] == null) {
                     showToast("没有更多消息记录");
                 } else {
@@ -743,12 +743,12 @@ public class ChatActivity extends ActionBarActivity implements ChatActivityModel
                 }
                 mHistoryLv.stopRefresh();
                 break;
-            case 5:
+            case TASK_UPLOAD_IMAGE:
                 hideLoading();
                 break;
             // A non-empty result replaces every item in the adapter. An empty one leaves the list
             // as it is.
-            case 6://加载聊天记录中的缩略图地大图
+            case TASK_RELOAD_HISTORY://加载聊天记录中的缩略图地大图
                 List list = (List) data[0];
                 if ( list.size() > 0) {
                     mAdapter.removeAll();
@@ -756,7 +756,7 @@ public class ChatActivity extends ActionBarActivity implements ChatActivityModel
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
-            case 7:
+            case TASK_GET_CHAT_INFO:
                 setTitleText((String) data[0]);
                 break;
         }
@@ -882,7 +882,7 @@ public class ChatActivity extends ActionBarActivity implements ChatActivityModel
     @Override
     public void onStartExecuting(int taskType) {
         switch (taskType) {
-            case 5:
+            case TASK_UPLOAD_IMAGE:
                 showLoading();
                 break;
         }

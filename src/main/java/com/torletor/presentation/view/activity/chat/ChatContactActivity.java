@@ -186,7 +186,7 @@ public class ChatContactActivity extends ActionBarActivity implements ChatContac
 
     @Override
     public void onExecuteFail(int type,final Throwable error){
-        if(type==101&&mCurrentPage>0){
+        if(type==TASK_QUERY_FRIENDS&&mCurrentPage>0){
             mCurrentPage--;
         }
         // Runs on the UI thread; the error is shown only when one is given.
@@ -274,11 +274,11 @@ public class ChatContactActivity extends ActionBarActivity implements ChatContac
     public void onExecuteSuccess(int type,Object... results){
         // 102 delivers the id list, and 101 delivers user details for one page.
         switch(type){
-            case 102:{
+            case TASK_GET_IDS:{
                 disposeIds(results);
                 break;
             }
-            case 101:{
+            case TASK_QUERY_FRIENDS:{
                 showLv(results[0]);
                 break;
             }

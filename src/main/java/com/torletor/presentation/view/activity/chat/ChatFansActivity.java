@@ -299,7 +299,7 @@ public class ChatFansActivity extends ActionBarActivity implements ChatFansActiv
             public void run() {
                 // Stops both list indicators and rechecks the empty panel. An error is shown only
                 // when an exception is given.
-                if (what == 116 && mCurrentPage > 0) mCurrentPage--;
+                if (what == TASK_QUERY_FANS && mCurrentPage > 0) mCurrentPage--;
                 hideLoading();
                 stopListView();
                 checkEmpty();
@@ -315,15 +315,15 @@ public class ChatFansActivity extends ActionBarActivity implements ChatFansActiv
     public void onExecuteSuccess(int what, Object... objs) {
         switch (what){
 
-            case 115://获取ids
+            case TASK_FANS_ID://获取ids
                 diposeIds(objs);
                 break;
 
-            case 116://获取用户信息
+            case TASK_QUERY_FANS://获取用户信息
                showLv(objs[0]);
               break;
 
-            case 2:
+            case TASK_FOLLOW_FANS:
                 hideLoading();
                 mAdapter.updateTextView();
                  break;

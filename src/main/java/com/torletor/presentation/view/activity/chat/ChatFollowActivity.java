@@ -280,7 +280,7 @@ public class ChatFollowActivity extends ActionBarActivity implements ChatFollowA
             public void run() {
                 // Clears loading and both list indicators. An error is shown only for a non-null
                 // exception.
-                if (what == 110 && mCurrentPage > 0) mCurrentPage--;
+                if (what == TASK_QUERY_FOLLOW && mCurrentPage > 0) mCurrentPage--;
                 hideLoading();
                 checkEmpty();
                 stopListView();
@@ -295,15 +295,15 @@ public class ChatFollowActivity extends ActionBarActivity implements ChatFollowA
     @Override
     public void onExecuteSuccess(int what, Object... objs) {
         switch (what) {
-            case 109://获取ids
+            case TASK_QUERY_FOLLOW_ID://获取ids
                 diposeIds(objs);
                 break;
 
-            case 110://获取用户信息
+            case TASK_QUERY_FOLLOW://获取用户信息
                 showLv(objs[0]);
                 break;
 
-            case 2:
+            case TASK_CANCEL_FOLLOW:
                 hideLoading();
                 mAdapter.updateTexView();
                 break;

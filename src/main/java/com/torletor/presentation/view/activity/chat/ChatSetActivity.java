@@ -130,7 +130,7 @@ public class ChatSetActivity extends ActionBarActivity implements ChatSetActivit
 
             // what 0 carries the friend's User. The avatar is loaded only for a non-empty URL,
             // while nickname and description are always set.
-            case 0:
+            case TASK_USER_INFO:
                 User user = (User) (args[0]);
                 ImageView imageView = (ImageView) findViewById(R.id.set_head_pic_iv);
                 TextView nicknameTv = (TextView) findViewById(R.id.nickname_tv);

@@ -145,7 +145,7 @@ public class ContactSearchActivity extends BaseActivity implements ContactSearch
     public void onExecuteSuccess(int event, Object... obj) {
         List list = null;
         switch (event) {
-            case 1:
+            case TASK_QUERY_FRIEND:
                 // Event 1 should carry the result list in obj[0]. A missing or non-List value is
                 // handled as zero results.
                 if (obj != null && obj.length > 0 && List.class.isInstance(obj[0])) {

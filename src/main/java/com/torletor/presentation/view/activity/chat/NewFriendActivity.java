@@ -108,18 +108,18 @@ public class NewFriendActivity extends ActionBarActivity implements NewFriendAct
     @Override
     public void onExecuteSuccess(int event, Object... obj) {
         switch (event) {
-            case 1:
+            case TASK_QUERY_FRIEND:
                 // Event 1 delivers the queried list in obj[0].
                 mNewFriendList = (List<User>) obj[0];
                 updateData();
                 break;
-            case 2:
+            case TASK_FOLLOW_FRIEND:
                 // Events 2 and 3 reload the model's current list and replace the adapter contents.
                 mNewFriendList = mViewModel.getNewFriendList();
                 mAdapter.removeAll();
                 updateData();
                 break;
-            case 3:
+            case TASK_CLEAR_NEW:
                 mNewFriendList = mViewModel.getNewFriendList();
                 mAdapter.removeAll();
                 updateData();

@@ -84,7 +84,7 @@ public class OwnFriendActivity extends ActionBarActivity implements OwnFriendMod
     @Override
     public void onExecuteSuccess(int event, Object... obj) {
         switch (event) {
-            case 1:
+            case TASK_GET_FRIEND_IDS:
                 // Event 1 carries the friend count in obj[0]. Zero shows the no-friend text;
                 // otherwise the friend details are fetched.
                 if ((Integer) obj[0] == 0) {
@@ -93,7 +93,7 @@ public class OwnFriendActivity extends ActionBarActivity implements OwnFriendMod
                     mModel.getFriendInfo();
                 }
                 break;
-            case 2:
+            case TASK_GET_FRIEND_INFO:
                 // Event 2 carries a page of friends in obj[0]. A true obj[1] switches load-more
                 // off.
                 mContent.stopLoadMore();
@@ -105,7 +105,7 @@ public class OwnFriendActivity extends ActionBarActivity implements OwnFriendMod
                     mContent.setPullLoadEnableStrictly(false);
                 }
                 break;
-            case 3:
+            case TASK_COMPLETED:
                 mContent.setPullLoadEnableStrictly(false);
                 break;
         }

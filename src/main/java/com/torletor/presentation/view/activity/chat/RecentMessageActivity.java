@@ -230,7 +230,7 @@ public class RecentMessageActivity extends ActionBarActivity implements RecentMe
             return;
         }
         switch (event) {
-            case 0:
+            case TASK_RECENT_CHAT:
                 updateData((List<ChatMessage>) obj[0]);
                 break;
         }

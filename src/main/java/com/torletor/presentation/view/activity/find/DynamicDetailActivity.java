@@ -320,7 +320,7 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
             // Task 0 carries the post. A null result while the network is up is treated as a
             // deleted post. Likes and the first 10 comments are requested after this whatever the
             // result.
-            case 0:
+            case TASK_INIT_DETAIL:
                 mListView.setRefreshTime(TimeUtils.convertRefresh(System.currentTimeMillis()));
                 if (args.length > 0 && args[0] != null) {
                     Weibo weibo = (Weibo) args[0];
@@ -337,7 +337,7 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
                 mModel.initComment(mWeiboId, 0, 10);
                 hideLoading();
                 break;
-            case 2:
+            case TASK_INIT_COMMENT:
                 // Cleared on every result of this task so that load-more paging is allowed again.
                 mIsIniting = false;
                 if (args[0] != null && ((ReplyArray) args[0]).getResult() != null) {
@@ -353,7 +353,7 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
                 }
                 stopListView();
                 break;
-            case 1:
+            case TASK_INIT_FAVOUR:
                 if (args[0] != null) {
                     LikeArray end = (LikeArray) args[0];
                     // Cleared first so repeated like loads don't pile up duplicate avatars.
@@ -361,14 +361,14 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
                     setFavour(end);
                 }
                 break;
-            case 9:
+            case TASK_LIKE:
                 onLikedAction(1);
                 break;
-            case 8:
+            case TASK_NOT_LIKE:
                 onLikedAction(0);
                 break;
-            case 3:
-            case 4:
+            case TASK_MORE_COMMENT:
+            case TASK_REFRESH_COMMENT:
                 if (args[0] != null && ((ReplyArray) args[0]).getResult() != null) {
                     ReplyArray end = (ReplyArray) args[0];
                     if (!end.isHasMore()) {
@@ -386,11 +386,11 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
                 }
                 stopListView();
                 break;
-            case 5:
+            case TASK_DEL_DETAIL:
                 showToast("删除成功");
                 finish();
                 break;
-            case 6:
+            case TASK_DEL_COMMENT:
                 mAdapter.remove(mAdapter.getItem(mSelectReplyPos));
                 // The count is adjusted locally instead of being re-fetched, so it drops by
                 // exactly one per delete.
@@ -402,7 +402,7 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
                 onChangeWeibo();
                 mAdapter.notifyDataSetChanged();
                 break;
-            case 7:
+            case TASK_ADD_COMMENT:
                 // Re-enabled here because onClick disabled it to block repeat sends while the
                 // request was pending.
                 mSendBtn.setClickable(true);
@@ -530,7 +530,7 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
     @Override
     public void onExecuteFail(int taskId, Throwable error) {
         switch (taskId) {
-            case 0:
+            case TASK_INIT_DETAIL:
                 hideLoading();
                 if (mWeibo == null) {
                     showToast("加载动态失败");
@@ -539,17 +539,17 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
                 break;
             // Fall-through is deliberate. A failed send re-enables the button and also runs the
             // steps for 2 and 3. A failed first page also clears mIsIniting.
-            case 7:
+            case TASK_ADD_COMMENT:
                 mSendBtn.setClickable(true);
-            case 2:
+            case TASK_INIT_COMMENT:
                 mIsIniting = false;
-            case 3:
+            case TASK_MORE_COMMENT:
                 findViewById(R.id.loading_ll).setVisibility(View.GONE);
                 if (!NetworkUtil.isNetworkConnected(this)) {
                     showToast("网络不可用");
                 }
                 break;
-            case 5:
+            case TASK_DEL_DETAIL:
                 showToast("删除失败");
                 break;
         }
@@ -592,7 +592,7 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
     @Override
     public void onStartExecuting(int taskId) {
         switch (taskId) {
-            case 0:
+            case TASK_INIT_DETAIL:
                 showLoading();
                 break;
         }
@@ -675,12 +675,12 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
         if (array.getDataCount() != 0) {
             boolean isClear = false;
             switch (taskId) {
-                case 2:
+                case TASK_INIT_COMMENT:
                     mCommentListView.setSelection(mSelectionPos);
-                case 4:
+                case TASK_REFRESH_COMMENT:
                     isClear = true;
                     break;
-                case 3:
+                case TASK_MORE_COMMENT:
                     break;
                 default:
                     mAdapter.notifyDataSetChanged();

@@ -95,8 +95,7 @@ public class FavourActivity extends ActionBarActivity implements AdapterView.OnI
     @Override
     public void onExecuteSuccess(int requestCode, Object... params) {
         switch (requestCode) {
-            // Request codes: 0 is the first load, 1 is load more, 2 is pull-down refresh.
-            case 0:
+            case TASK_INIT:
                 // 初始化数量
                 if (params[0] != null  && ((LikeArray)params[0]).getResult() != null) {
                     LikeArray result = (LikeArray) params[0];
@@ -107,7 +106,7 @@ public class FavourActivity extends ActionBarActivity implements AdapterView.OnI
                     }
                 }
                 break;
-            case 1:
+            case TASK_MORE:
                 if (params[0] != null) {
                     LikeArray result = (LikeArray) params[0];
                     setTitleText(result.getDataCount() + "人赞了");
@@ -118,7 +117,7 @@ public class FavourActivity extends ActionBarActivity implements AdapterView.OnI
 
                 }
                 break;
-            case 2:
+            case TASK_REFRESH:
                 // 初始化数量，下拉刷新
                 mContent.setRefreshTime(TimeUtils.convertRefresh(System.currentTimeMillis())); //刷新
                 // A refresh clears the list first, so a null result leaves it empty with a zero

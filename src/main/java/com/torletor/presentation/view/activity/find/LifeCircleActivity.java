@@ -145,11 +145,11 @@ public class LifeCircleActivity extends ActionBarActivity implements ItemClickLi
     public void onExecuteFail(int task, Throwable e) {
 
         switch (task) {
-            case 5:
+            case TASK_MORE:
                 showToast("没有更多状态了");
                 break;
             case 8:
-            case 2000:
+            case TASK_LIKE:
                 // Only error code 621 opens the deleted-weibo dialog; other failures only reset
                 // the list state below.
                 if (e instanceof TransoException && ((TransoException) e).getCode() == HttpErrorCodeKeys.CODE_WEIBO_INVALID) {
@@ -169,8 +169,8 @@ public class LifeCircleActivity extends ActionBarActivity implements ItemClickLi
         boolean noMore;
         switch (task) {
 
-            case 1:
-            case 2:
+            case TASK_GET_IDS:
+            case TASK_GET_IDS_TAG:
                 // A missing or non-positive count clears the list and stops loading. Otherwise the
                 // model loads the items for the same task.
                 if (data == null || data.length == 0 || ((Integer) data[0]).intValue() <= 0) {
@@ -188,7 +188,7 @@ public class LifeCircleActivity extends ActionBarActivity implements ItemClickLi
                     mModel.initWeibos(task);
                 }
                 break;
-            case 5:
+            case TASK_MORE:
                 if (data != null && data.length > 0) {
                     // Task 5 results are appended to the current items instead of replacing them.
                     // An empty page leaves the list unchanged.
@@ -201,8 +201,8 @@ public class LifeCircleActivity extends ActionBarActivity implements ItemClickLi
                 stopListView();
                 checkEmpty();
                 break;
-            case 3:
-            case 4:
+            case TASK_INIT:
+            case TASK_INIT_TAG:
                 mContent.setRefreshTime(TimeUtils.convertRefresh(System.currentTimeMillis()));
                 // Tasks 3 and 4 replace the whole list. data[1] is the no-more flag, which decides
                 // whether pulling to load more stays enabled.
@@ -223,10 +223,10 @@ public class LifeCircleActivity extends ActionBarActivity implements ItemClickLi
                 stopListView();
                 checkEmpty();
                 break;
-            case 2001:
+            case TASK_DISLIKE:
                 notLike(mSelWeiboPos);
                 break;
-            case 2000:
+            case TASK_LIKE:
                 like(mSelWeiboPos);
                 break;
         }

@@ -86,7 +86,7 @@ public class SelectTagActivity extends ActionBarActivity implements SelectTagMod
         switch (what){
             // Result of getHotTag: the hot tags are cached in mHotTags so they can be shown again
             // once the search box is cleared.
-            case 1 : //获取热点
+            case TASK_GET_HOT_TAG : //获取热点
                 if (params != null && params.length > 0){
                     TagArray array = (TagArray) params[0];
                     // A null TagArray leaves both the cached tags and the list unchanged.
@@ -97,7 +97,7 @@ public class SelectTagActivity extends ActionBarActivity implements SelectTagMod
                     }
                 }
                 break;
-            case 2 : //点击搜索按钮
+            case TASK_QUERY_TAG : //点击搜索按钮
                 // A missing or null result is turned into an empty array, so a failed match still
                 // shows "0条" and clears the old list.
                 if (params == null || params.length == 0){

@@ -152,7 +152,7 @@ public class WriteStateActivity extends ActionBarActivity implements WriteStateA
     @Override
     public void onExecuteSuccess(int what, Object... params) {
         switch (what){
-            case 2 : //发布朋友圈
+            case TASK_CREATE_LOCAL_WEIBO : //发布朋友圈
                 mModel.goLifeCircle();
                 finish();
                 break;
@@ -164,12 +164,12 @@ public class WriteStateActivity extends ActionBarActivity implements WriteStateA
     @Override
     public void onExecuteFail(int what, Throwable throwable) {
         switch (what){
-            // Cases 0 and 2 show the error and then fall through to also hide the loading view.
-            // Case 1 only hides it.
-            case 0 :
-            case 2 :
+            // Publish and local weibo failures show the error and then fall through to also hide
+            // the loading view. An upload failure only hides it.
+            case TASK_PUBLISH :
+            case TASK_CREATE_LOCAL_WEIBO :
                 showToast(throwable.getMessage());
-            case 1 :
+            case TASK_UPLOAD_IMAGE :
                 hideLoading();
                 break;
             default:
@@ -181,8 +181,8 @@ public class WriteStateActivity extends ActionBarActivity implements WriteStateA
     public void onStartExecuting(int what) {
         showToast("开始...");
         switch (what){
-            case 0 : //上传图片
-            case 1 : //发布信息
+            case TASK_PUBLISH : //发布信息
+            case TASK_UPLOAD_IMAGE : //上传图片
                 showLoading();
                 break;
             default:
