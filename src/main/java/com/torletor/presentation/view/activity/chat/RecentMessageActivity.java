@@ -209,7 +209,7 @@ public class RecentMessageActivity extends ActionBarActivity implements RecentMe
         AppEventHub.getInstance().register(this, AppEvent.TYPE_CHAT_READ);
         AppEventHub.getInstance().register(this, AppEvent.TYPE_CHAT_LOCAL);
         // Starts with NO_POSITION, so the first onResume refreshes nothing.
-        mPosition = -1;
+        mPosition = NO_POSITION;
     }
 
     @Override

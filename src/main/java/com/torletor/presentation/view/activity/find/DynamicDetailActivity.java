@@ -398,7 +398,7 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
                 setCommentCount(count);
                 mWeibo.setCommentCount(count);
                 // Reset so the next send is a plain comment, not a reply to the removed item.
-                mSelectReplyPos = -1;
+                mSelectReplyPos = NO_POSITION;
                 onChangeWeibo();
                 mAdapter.notifyDataSetChanged();
                 break;
@@ -406,7 +406,7 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
                 // Re-enabled here because onClick disabled it to block repeat sends while the
                 // request was pending.
                 mSendBtn.setClickable(true);
-                mSelectReplyPos = -1;
+                mSelectReplyPos = NO_POSITION;
                 setReplayHint("评论");
                 // Re-fetches one more than is shown so the new comment is included. For example,
                 // with 10 shown it asks for 0 to 11.
@@ -627,7 +627,7 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
                     SocialNavigator.getInstance().goFavour(this,mWeibo.getId());
                     break;
                 case R.id.comment_ll:
-                    mSelectReplyPos = -1;
+                    mSelectReplyPos = NO_POSITION;
                     setReplayHint("评论");
                     showSoftInput();
                     // Scrolls to the end of the comment list so the input area and the latest
@@ -980,7 +980,7 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
             AppEventHub.getInstance().register(this, AppEvent.TYPE_USER_INFO_CHANGED, AppEvent.GROUP_INFO_CHANGED);
             // NO_POSITION means the next send is a plain comment on the post, not a reply to a
             // comment.
-            mSelectReplyPos = -1;
+            mSelectReplyPos = NO_POSITION;
         } else {
             finish();
         }
