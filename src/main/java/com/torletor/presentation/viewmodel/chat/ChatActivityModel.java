@@ -217,7 +217,7 @@ public class ChatActivityModel extends BaseViewModel<ChatActivityModel.IChatObse
      */
     public void resend(ChatMessage chatMessage) {
         // resend message
-        chatMessage.setStatus(0);
+        chatMessage.setStatus(ChatMessage.STATUS_SENDING);
         mChatManger.resend(chatMessage, new SendMsgCallback());
         sendLocalMsg(chatMessage);
     }

@@ -38,7 +38,7 @@ public class PublishDynamicModel extends BaseViewModel {
     public boolean createLocalWeibo(final DBWeibo dbWeibo, List<PhotoInfo> photoList, String userId) {
         dbWeibo.setUserId(userId);
         dbWeibo.setCreateTime(TimeUtils.convertTimeType(System.currentTimeMillis()));
-        dbWeibo.setStatus(1);
+        dbWeibo.setStatus(WeiboHelper.STATUS_PUBLISHING);
 
         boolean result = WeiboHelper.getInstance().createDBWeibo(dbWeibo);
         if (result) {
@@ -95,7 +95,7 @@ public class PublishDynamicModel extends BaseViewModel {
 
         String content = Message.convertContent(elementList);
         dbWeibo.setDescription(content);
-        dbWeibo.setStatus(1);
+        dbWeibo.setStatus(WeiboHelper.STATUS_PUBLISHING);
 
         boolean result = WeiboHelper.getInstance().createDBWeibo(dbWeibo);
         if (result) {

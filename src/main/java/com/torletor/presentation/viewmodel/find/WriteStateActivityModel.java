@@ -80,7 +80,7 @@ public class WriteStateActivityModel implements IViewModel {
         dbWeibo.setOwnerName(SocialContext.getInstance().getCurrentUser().getNickName());
         dbWeibo.setCreateTime(TimeUtils.convertTimeType(System.currentTimeMillis()));
         dbWeibo.setDescription(Message.convertContent(list));
-        dbWeibo.setStatus(1);
+        dbWeibo.setStatus(WeiboHelper.STATUS_PUBLISHING);
         // If the weibo row cannot be created, no image rows are written.
         if (!WeiboHelper.getInstance().createDBWeibo(dbWeibo)) {
             mObserver.onExecuteFail(IObserver.TASK_CREATE_LOCAL_WEIBO, new Throwable("创建微博失败"));

@@ -242,7 +242,7 @@ public class ChatActivity extends ActionBarActivity implements ChatActivityModel
     private boolean onPushMessage(PushMessage msg) {
         if (isMyMessage(msg)) {
             ChatMessage message = new ChatMessage(msg.getUnderlyingData());
-            message.setStatus(2);
+            message.setStatus(ChatMessage.STATUS_RECEIVED);
             onNewMessage(message);
             return true;
         }

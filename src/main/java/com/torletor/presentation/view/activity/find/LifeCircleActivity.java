@@ -93,7 +93,7 @@ public class LifeCircleActivity extends ActionBarActivity implements ItemClickLi
             LocalWeibo resendEntity = (LocalWeibo) mAdapter.get(position);
             // The new status is saved to the database before publishing starts, so the draft's
             // stored state matches what the row shows.
-            resendEntity.setStatus(1);
+            resendEntity.setStatus(WeiboHelper.STATUS_PUBLISHING);
             WeiboHelper.getInstance().updateWeibo(resendEntity.toDBWeibo());
             WeiboHelper.getInstance().publishWeibo(resendEntity);
         } else if (id == R.id.delete_tv) {

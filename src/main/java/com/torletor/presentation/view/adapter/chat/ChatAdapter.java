@@ -191,10 +191,9 @@ public class ChatAdapter extends AbstractAdapter<ChatMessage> {
             // state.
             holder.msgStatus.setVisibility(View.GONE);
             holder.msgResend.setVisibility(View.GONE);
-            // status 0: still sending, -1: failed
-            if (data.getStatus() == 0) {
+            if (data.getStatus() == ChatMessage.STATUS_SENDING) {
                 holder.msgStatus.setVisibility(View.VISIBLE);
-            } else if (data.getStatus() == -1) {
+            } else if (data.getStatus() == ChatMessage.STATUS_FAILED) {
                 holder.msgResend.setVisibility(View.VISIBLE);
                 dispatchViewClick(holder.msgResend, position);
             }

@@ -24,6 +24,7 @@ import com.pelvovio.R;
 import com.torletor.SocialContext;
 import com.torletor.data.bean.social.weibo.LocalWeibo;
 import com.torletor.data.bean.social.weibo.Weibo;
+import com.torletor.data.db.helper.WeiboHelper;
 import com.torletor.presentation.view.widget.ExpandableTextView;
 import com.torletor.presentation.view.widget.TagView;
 import com.torletor.presentation.view.widget.text.AtReplaceClickSpan;
@@ -223,10 +224,10 @@ public class LifeCircleAdapter extends AbstractAdapter<Weibo> {
             resend.setVisibility(View.GONE);
             distanceView.setText(null);
             LocalWeibo item = (LocalWeibo) data;
-            if (item.getStatus() == 0) {
+            if (item.getStatus() == WeiboHelper.STATUS_FAILED) {
                 delete.setVisibility(View.VISIBLE);
                 resend.setVisibility(View.VISIBLE);
-            } else if (item.getStatus() == 1) {
+            } else if (item.getStatus() == WeiboHelper.STATUS_PUBLISHING) {
                 sending.setVisibility(View.VISIBLE);
             }
             setNicknameAndAvatar(data, position);
