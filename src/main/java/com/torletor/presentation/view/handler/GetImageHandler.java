@@ -270,8 +270,7 @@ public class GetImageHandler {
 			break;
 
 		case CAMERA_REQUEST:
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				if (mPhotoFile != null) {
 					if (getClip()) {
 						photoClip(

@@ -241,7 +241,7 @@ public class PublishDynamicActivity extends ActionBarActivity implements
     public void handleItemClick(View view, int position, int type) {
         // This item type opens the gallery for up to 9 pictures, with the current ones
         // preselected.
-        if (type == 2130706432) {
+        if (type == ImagePickAdapter.ID_ADD_PHOTO) {
             GalleryFinalUtils.openGalleryMuti(RESULT_AT, 9, mAdapter.getItems(), this);
         }
     }
