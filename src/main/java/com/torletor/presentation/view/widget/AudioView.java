@@ -55,28 +55,28 @@ public class AudioView extends LinearLayout implements AudioPlayer.AudioPlayback
     @Override
     public void onStateChange(AudioPlayer player, int state) {
         switch (state) {
-            case -1:
+            case AudioPlayer.ERROR:
                 stop();
                 break;
-            case 1:
-                // For state 1, playback starts as soon as the player reports it.
+            case AudioPlayer.PREPARED:
+                // Once prepared, playback starts as soon as the player reports it.
                 mPlayer.start();
                 break;
-            case 2:
+            case AudioPlayer.PAUSED:
                 mAnimDraw.stop();
                 break;
-            case 3:
+            case AudioPlayer.PLAYING:
                 mAnimDraw.start();
                 break;
-            case 4:
+            case AudioPlayer.STOP:
                 mAnimDraw.stop();
-                // States 4 and 5 install a fresh mutated copy of the animation, so the next start
+                // Stop and complete install a fresh mutated copy of the animation, so the next start
                 // begins from the first frame and views using the same resource don't share its
                 // state.
                 mPlayAnim.setBackground(getResources().getDrawable(R.drawable.anim_audio_playing).mutate());
                 mAnimDraw = (AnimationDrawable) mPlayAnim.getBackground();
                 break;
-            case 5:
+            case AudioPlayer.COMPLETE:
                 mAnimDraw.stop();
                 mPlayAnim.setBackground(getResources().getDrawable(R.drawable.anim_audio_playing).mutate());
                 mAnimDraw = (AnimationDrawable) mPlayAnim.getBackground();
