@@ -1,5 +1,7 @@
 package com.torletor.data.bean;
 
+import cn.sharesdk.framework.Platform;
+
 public class ShareContext {
 
     private Object image;
@@ -15,10 +17,10 @@ public class ShareContext {
     public boolean ifImage;// 是否分享图片
 
     /**
-     * A default-built context has type 4 and no platform.
+     * A default-built context has the web page type and no platform.
      */
     public ShareContext() {
-        this(4);
+        this(Platform.SHARE_WEBPAGE);
     }
     public ShareContext(int type) {
         this(type, null);

@@ -1,12 +1,14 @@
 package com.torletor.data.share;
 
+import cn.sharesdk.framework.Platform;
+
 import com.torletor.data.bean.ShareContext;
 
 public abstract class  BaseShareProvider implements ShareContentProvider{
 
 
     /**
-     * The constructor sets a default image and type 4. Subclasses overwrite fields on this same
+     * The constructor sets a default image and the web page type. Subclasses overwrite fields on this same
      * instance, which getShareContent returns.
      */
     private ShareContext mShareContext = new ShareContext();
@@ -14,7 +16,7 @@ public abstract class  BaseShareProvider implements ShareContentProvider{
     public BaseShareProvider() {
         super();
         mShareContext.setImage("http://img.sharelogo.example/logo.png");
-        mShareContext.setType(4);
+        mShareContext.setType(Platform.SHARE_WEBPAGE);
     }
 
     public ShareContext getShareContent() {

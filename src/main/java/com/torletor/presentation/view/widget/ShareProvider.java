@@ -557,7 +557,7 @@ public class ShareProvider implements PlatformActionListener {
         if(contents.size()>0){
             builder.message(Message.convertContent(contents));
         }
-        if (shareContext.getType() != 2) {
+        if (shareContext.getType() != Platform.SHARE_IMAGE) {
             builder.type("uhtm");
         } else {
             builder.type("txt");
