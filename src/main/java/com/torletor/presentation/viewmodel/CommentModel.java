@@ -106,8 +106,8 @@ public class CommentModel<OBSERVER extends CommentObserver> extends BaseViewMode
     public void deleteCommentLike(CommentLike commentLike) {
         DeleteCommentParam param = new DeleteCommentParam();
         param.setId(commentLike.getId());
-        // The delete targets the type-1 comment list.
-        param.setType(1);
+        // The delete targets the like list.
+        param.setType(Comment.TYPE_LIKE);
 
         // remove like record
         CommentLikeHelper.getInstance().setLike(commentLike, false);
