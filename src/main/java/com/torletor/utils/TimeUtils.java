@@ -128,10 +128,10 @@ public class TimeUtils {
                             data.setTimeInMillis(currentTime);
 
                             switch (data.get(Calendar.AM_PM)){
-                                case 0 ://上午
+                                case Calendar.AM ://上午
                                     timeStr += "上午";
                                     break;
-                                case 1 : //下午
+                                case Calendar.PM : //下午
                                     timeStr += "下午";
                                     break;
                             }
@@ -184,10 +184,10 @@ public class TimeUtils {
                                 // After parse, the formatter's calendar holds the parsed time, so
                                 // AM_PM, HOUR and MINUTE describe that time.
                                 switch (sdf.getCalendar().get(Calendar.AM_PM)){
-                                    case 0 ://上午
+                                    case Calendar.AM ://上午
                                         timeStr = "昨天上午";
                                         break;
-                                    case 1 : //下午
+                                    case Calendar.PM : //下午
                                         timeStr = "昨天下午";
                                         break;
                                 }
