@@ -64,7 +64,7 @@ public class ChatFansActivity extends ActionBarActivity implements ChatFansActiv
     private void diposeIds(Object[] objs) {
         totalList =(List<String>) objs[0];
         if (totalList.size() != 0) {
-            mLoadUtil = new FenYeLoadUtil(totalList, 10);
+            mLoadUtil = new FenYeLoadUtil(totalList, PAGE_NUM);
             List<String> mFirst = mLoadUtil.getLoadList(mCurrentPage);
             if (mFirst != null) {
                 mViewModel.queryFansInfo(mFirst);

@@ -57,7 +57,7 @@ public class ChatFollowActivity extends ActionBarActivity implements ChatFollowA
     private void diposeIds(Object[] objs) {
         totalList = (List<String>) objs[0];
         if (totalList.size() != 0) {
-            mLoadUtil = new FenYeLoadUtil(totalList, 10);
+            mLoadUtil = new FenYeLoadUtil(totalList, PAGE_NUM);
             List<String> mFirst = mLoadUtil.getLoadList(mCurrentPage);
             if (mFirst != null) {
                 mViewModel.queryFollowInfo(mFirst);
