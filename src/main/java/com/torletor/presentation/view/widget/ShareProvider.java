@@ -832,7 +832,7 @@ public class ShareProvider implements PlatformActionListener {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override

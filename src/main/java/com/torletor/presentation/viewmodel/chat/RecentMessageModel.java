@@ -79,7 +79,7 @@ public class RecentMessageModel extends BaseViewModel<RecentMessageModel.IChatMe
                 // With no chat manager, allMessages is null when handed to
                 // ScopeSessionGroup.handle. A null scope selects the overload without scope.
                 List<ChatMessage> chatMessages = scope != null ? ScopeSessionGroup.handle(allMessages, scope) : ScopeSessionGroup.handle(allMessages);
-                ((IChatMessageObserver) mObserver).onExecuteSuccess(IChatMessageObserver.TASK_RECENT_CHAT, chatMessages);
+                mObserver.onExecuteSuccess(IChatMessageObserver.TASK_RECENT_CHAT, chatMessages);
             }
         });
 
