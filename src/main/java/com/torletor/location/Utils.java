@@ -28,8 +28,7 @@ public class Utils {
 		// 百度坐标系 (BD-09) 转换为火星坐标系 (GCJ-02)
 		double[] gcj02 = bd09_To_Gcj02(bd_lat, bd_lon);
 		// 地球坐标偏移处理
-		double[] map84 = gcj_To_Gps84(gcj02[0], gcj02[1]);
-		return  map84;
+		return gcj_To_Gps84(gcj02[0], gcj02[1]);
 	}
 	
 	/**

@@ -734,8 +734,7 @@ public class SocialHttpGate implements BaseKeys, WeiboKeys {
         }
         // The cached value must be an HZHArrayWrapper, or this cast throws.
         HZHArrayWrapper result = (HZHArrayWrapper) dataCache.get(KEY);
-        List<String> strList = result.toList(String.class);
-        return strList;
+        return result.toList(String.class);
     }
 
     /**

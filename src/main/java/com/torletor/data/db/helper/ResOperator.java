@@ -86,8 +86,7 @@ public class ResOperator extends DataAccess<MapResourceDao> {
     }
 
     public List<MapResource> getResources(long id) {
-        List<MapResource> list = this.getDao().queryBuilder().where(MapResourceDao.Properties.ResourceId.eq(id)).list();
-        return list;
+        return this.getDao().queryBuilder().where(MapResourceDao.Properties.ResourceId.eq(id)).list();
     }
 
 

@@ -106,10 +106,8 @@ public class WeiboHelper extends DataAccess<DBWeiboDao> {
      * @return list of all weibo of user
      */
     public List<DBWeibo> getAllDBWeibos(String userId) {
-        List<DBWeibo> mydbw = getDao().queryBuilder().where(DBWeiboDao.Properties.UserId.eq(userId))
+        return getDao().queryBuilder().where(DBWeiboDao.Properties.UserId.eq(userId))
                 .orderDesc(DBWeiboDao.Properties.CreateTime).list();
-
-        return mydbw;
     }
 
     /**
@@ -120,10 +118,8 @@ public class WeiboHelper extends DataAccess<DBWeiboDao> {
     public DBWeibo getRecentDBWeibo(String userId) {
         // Newest by CreateTime, or null when the user has none. limit(1) keeps unique() from
         // seeing several rows.
-        DBWeibo dbw = getDao().queryBuilder().where(DBWeiboDao.Properties.UserId.eq(userId)).
+        return getDao().queryBuilder().where(DBWeiboDao.Properties.UserId.eq(userId)).
                 orderDesc(DBWeiboDao.Properties.CreateTime).offset(0).limit(1).unique();
-
-        return dbw;
     }
 
     /**
@@ -131,11 +127,9 @@ public class WeiboHelper extends DataAccess<DBWeiboDao> {
      */
     public List<DBWeibo> getPublishedDBWeibos(String userId) {
         // Returns the user's weibos whose status is anything but STATUS_PUBLISHED, newest first.
-        List<DBWeibo> list = getDao().queryBuilder().where(DBWeiboDao.Properties.Status.notEq
+        return getDao().queryBuilder().where(DBWeiboDao.Properties.Status.notEq
                 (WeiboHelper.STATUS_PUBLISHED), DBWeiboDao.Properties.UserId.eq(userId)).
                 orderDesc(DBWeiboDao.Properties.CreateTime).list();
-
-        return list;
     }
 
 

@@ -186,7 +186,6 @@ public class ChatFollowActivityModel implements IViewModel {
     }
 
     public String getLoginId() {
-        String loginId = SocialContext.getInstance().getCurrentUserId();
-        return loginId;
+        return SocialContext.getInstance().getCurrentUserId();
     }
 }

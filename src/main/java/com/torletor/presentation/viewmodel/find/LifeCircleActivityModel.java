@@ -396,8 +396,7 @@ public class LifeCircleActivityModel  extends BaseWeiboModel<LifeCircleActivityM
     public LocalWeibo getRecentLocalWeibo() {
         DBWeibo weibo = WeiboHelper.getInstance().getRecentDBWeibo(mUserId);
         if (weibo == null) return null;
-        LocalWeibo info = new LocalWeibo(weibo);
-        return info;
+        return new LocalWeibo(weibo);
     }
 
     /**
