@@ -117,7 +117,7 @@ public class LifeCircleActivity extends ActionBarActivity implements ItemClickLi
             } else {
                 SocialNavigator.getInstance().goGroupDetail(this, BaseUser.resolveScopeId(id2));
             }
-        } else if (id == com.pelvovio.R.array.PlayerCharacters) {// 话题
+        } else if (id == LifeCircleAdapter.ID_CLICK_TAG) {// 话题
             findViewById(R.id.layoutLoading).setVisibility(View.VISIBLE);
             String tag = (String) view.getTag();
             mModel.getWeiboIdsByTag(tag);
