@@ -131,7 +131,7 @@ public class LifeCircleActivity extends ActionBarActivity implements ItemClickLi
         if (!TextUtils.isEmpty(mWeiboTag)) {
             mContent.stopLoadMore();
         } else {
-            mModel.moreWeibos(5);
+            mModel.moreWeibos(TASK_MORE);
         }
     }
 
