@@ -662,11 +662,11 @@ public class SocialHttpGate implements BaseKeys, WeiboKeys {
             public void onSucceed(List<IObjectAgent.Entry<String, HZHData>> list) {
                 // Only the first entry is used. A null or empty list gives a null User on success,
                 // not a failure.
-                final User finalRetVal1 = list != null && 0 < list.size() ? new User(list.get(0).getValue()) : null;
+                final User finalUser = list != null && 0 < list.size() ? new User(list.get(0).getValue()) : null;
                 ThreadExecutor.getInstance().executeOnUI(new Runnable() {
                     @Override
                     public void run() {
-                        cb.onSuccess(finalRetVal1);
+                        cb.onSuccess(finalUser);
                     }
                 });
             }

@@ -110,12 +110,12 @@ public class LifeCircleActivity extends ActionBarActivity implements ItemClickLi
         } else if (id == R.id.share_ll) {
             ShareService.getInstance().share(this, new WeiboContentProvider(mAdapter.getItem(position)));
         } else if (id == R.id.avatar_iv) {
-            String id2 = mAdapter.get(position).getUserId();
+            String userId = mAdapter.get(position).getUserId();
             //个人动态
-            if (!BaseUser.isGroup(id2)) {
-                mModel.goUserHome(id2);
+            if (!BaseUser.isGroup(userId)) {
+                mModel.goUserHome(userId);
             } else {
-                SocialNavigator.getInstance().goGroupDetail(this, BaseUser.resolveScopeId(id2));
+                SocialNavigator.getInstance().goGroupDetail(this, BaseUser.resolveScopeId(userId));
             }
         } else if (id == LifeCircleAdapter.ID_CLICK_TAG) {// 话题
             findViewById(R.id.layoutLoading).setVisibility(View.VISIBLE);
