@@ -15,7 +15,9 @@ import com.dortera.transo.model.HZHArrayWrapper;
 import com.dortera.transo.model.HZHData;
 import com.dortera.transo.msg.Message;
 import com.dortera.transo.msg.content.element.Element;
+import com.dortera.transo.user.UserAgent;
 import com.dortera.transo.weibo.IWeiboAgent;
+import com.dortera.transo.weibo.WeiboAgent;
 import com.torletor.data.FeedbackParam;
 import com.torletor.data.bean.http.keys.BaseKeys;
 import com.torletor.data.bean.http.keys.HttpErrorCodeKeys;
@@ -128,7 +130,7 @@ public class SocialHttpGate implements BaseKeys, WeiboKeys {
      * 获取推荐动态
      */
     public void getRecommendWeibo(BasePageParam param, ICallback<WeiBoArrayResp> callback) {
-        request(50724865, "getRecommended", param, callback, WeiBoArrayResp.class);
+        request(WeiboAgent.WEIBO_EVENT_TYPE, "getRecommended", param, callback, WeiBoArrayResp.class);
     }
 
     /**
@@ -290,7 +292,7 @@ public class SocialHttpGate implements BaseKeys, WeiboKeys {
      */
     public void searchUser(SearchUserParam param, ICallback<UserArrayResp> callback) {
         doRequest(
-                50397442,
+                UserAgent.QUERY_USER_EVENT_TYPE,
                 "query",
                 param.getParamData(),
                 callback,
@@ -302,7 +304,7 @@ public class SocialHttpGate implements BaseKeys, WeiboKeys {
      * 获取热门标签数据
      */
     public void getHotTag(ICallback<TagArray> callback) {
-        request(50724865, "hotTag", new BaseParam(), callback, TagArray.class);
+        request(WeiboAgent.WEIBO_EVENT_TYPE, "hotTag", new BaseParam(), callback, TagArray.class);
     }
 
     /**
@@ -462,7 +464,7 @@ public class SocialHttpGate implements BaseKeys, WeiboKeys {
         HZHData data = new HZHData();
         data.put("userList", array);
         doRequest(
-                50790401,
+                UserAgent.OPERATE_USER_EVENT_TYPE,
                 "addBlacklist",
                 data,
                 callback,
@@ -483,7 +485,7 @@ public class SocialHttpGate implements BaseKeys, WeiboKeys {
         HZHData data = new HZHData();
         data.put("is", Addornot);
         data.put("userId", userId);
-        doRequest(50790401, "blackList", data, callback, Integer.class);
+        doRequest(UserAgent.OPERATE_USER_EVENT_TYPE, "blackList", data, callback, Integer.class);
     }
 
     /**
@@ -515,7 +517,7 @@ public class SocialHttpGate implements BaseKeys, WeiboKeys {
     public void queryTag(String tagName, ICallback<TagArray> callback) {
         HZHData data = new HZHData();
         data.put("tagName", tagName);
-        doRequest(50724865, "queryTag", data, callback, TagArray.class);
+        doRequest(WeiboAgent.WEIBO_EVENT_TYPE, "queryTag", data, callback, TagArray.class);
     }
 
     /**
@@ -524,13 +526,13 @@ public class SocialHttpGate implements BaseKeys, WeiboKeys {
     public void queryWeiboByTag(String tagName, ICallback<WeiboIdResult> callback) {
         HZHData data = new HZHData();
         data.put("tagName", tagName);
-        doRequest(50724865, "queryWeiboByTag", data, callback, WeiboIdResult.class);
+        doRequest(WeiboAgent.WEIBO_EVENT_TYPE, "queryWeiboByTag", data, callback, WeiboIdResult.class);
     }
 
     public void getLikes(long weiboId, ICallback<Integer> callback) {
         HZHData data = new HZHData();
         data.put("weiboId", weiboId);
-        doRequest(50724865, "likeList", data, callback, Integer.class);
+        doRequest(WeiboAgent.WEIBO_EVENT_TYPE, "likeList", data, callback, Integer.class);
     }
 
 
@@ -541,7 +543,7 @@ public class SocialHttpGate implements BaseKeys, WeiboKeys {
         // bounds that are out of range.
         data.put("limitStart", start);
         data.put("limitEnd", limit);
-        doRequest(50724865, "likeList", data, new ICallback<LikeArray>() {
+        doRequest(WeiboAgent.WEIBO_EVENT_TYPE, "likeList", data, new ICallback<LikeArray>() {
             @Override
             public void onFail(Throwable e) {
                 cb.onFail(e);
@@ -848,7 +850,7 @@ public class SocialHttpGate implements BaseKeys, WeiboKeys {
         // The id passed in is sent under "commentId", and type is sent under "own".
         data.put("commentId", weiboId);
         data.put("own", type);
-        doRequest(50724865, "delReply", data, callback, Integer.class);
+        doRequest(WeiboAgent.WEIBO_EVENT_TYPE, "delReply", data, callback, Integer.class);
     }
 
     public void doRequest(int event, String subEvent, HZHData data, final ICallback callback, final Class clazz) {
