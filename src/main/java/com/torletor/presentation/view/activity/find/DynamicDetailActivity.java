@@ -879,7 +879,7 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
                     }
                 });
                 for (Tag a : tags) {
-                    tagView.addTagView(a.getSource(), 2);
+                    tagView.addTagView(a.getSource(), TagView.TYPE_ITEM_CLICK);
                 }
             }
 

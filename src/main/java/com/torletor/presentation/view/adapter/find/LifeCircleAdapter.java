@@ -361,7 +361,7 @@ public class LifeCircleAdapter extends AbstractAdapter<Weibo> {
                     });
                 }
                 for (Tag tag : tagList) {
-                    tagContainer.addTagView(tag.getSource(), 2);
+                    tagContainer.addTagView(tag.getSource(), TagView.TYPE_ITEM_CLICK);
                 }
             }
             location.setVisibility(View.GONE);
