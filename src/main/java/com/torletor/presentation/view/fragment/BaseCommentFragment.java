@@ -162,7 +162,7 @@ public abstract class BaseCommentFragment<MODEL extends CommentModel> extends Fr
             }
         }
         elements.add(new Text(content));
-        AddCommentParam param = createAddParam(0);
+        AddCommentParam param = createAddParam(Comment.TYPE_COMMON);
         param.setContent(elements);
         // Runs after the content is set, so subclasses see and can adjust the full parameter.
         onConfigAddCommentParam(param);
