@@ -432,9 +432,8 @@ public class ShareProvider implements PlatformActionListener {
         Window window = mShareDialog.getDialog().getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.BottomDialogStyle);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The sheet spans the full width at the
-        // bottom and is as tall as its content.
-        window.setLayout(-1, -2);
+        // The sheet spans the full width at the bottom and is as tall as its content.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
