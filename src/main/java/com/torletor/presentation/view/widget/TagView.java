@@ -60,8 +60,8 @@ public class TagView extends FlowLayout {
                 itemView = LayoutInflater.from(this.mContext).inflate(R.layout.layout_tag_delete, null);
                 break;
         }
-        // -2 is WRAP_CONTENT; each tag gets 5dp of spacing above and to its right.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, -2);
+        // Each tag gets 5dp of spacing above and to its right.
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ViewGroup.MarginLayoutParams srcParams = new ViewGroup.MarginLayoutParams(params);
         srcParams.topMargin = DimenUtil.dip2px(this.mContext, 5.0f);
         srcParams.rightMargin = DimenUtil.dip2px(this.mContext, 5.0f);

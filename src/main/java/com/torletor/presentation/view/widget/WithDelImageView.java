@@ -3,6 +3,7 @@ package com.torletor.presentation.view.widget;
 import android.content.Context;
 import android.support.annotation.DrawableRes;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -37,12 +38,11 @@ public class WithDelImageView extends FrameLayout implements ViewTreeObserver.On
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         this.mContent = new ImageView(context);
         this.mContent.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        // -1 is MATCH_PARENT, so the content fills the frame and is cropped to fit.
-        super.addView(this.mContent, new LayoutParams(-1, -1));
+        // The content fills the frame and is cropped to fit.
+        super.addView(this.mContent, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.mDelBtn = new ImageView(context);
-        LayoutParams params = new LayoutParams(-2, -2);
-        // Gravity.TOP | Gravity.RIGHT
-        params.gravity = 53;
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.TOP | Gravity.RIGHT;
         super.addView(this.mDelBtn, params);
         getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
