@@ -152,8 +152,7 @@ public class UserListActivity extends ActionBarActivityBase implements ItemClick
 
         Intent intent=getIntent();
         mUserId=intent.getStringExtra("id");
-        // Default 1 equals TYPE_FRIENDS.
-        mType=intent.getIntExtra("data",1);
+        mType=intent.getIntExtra("data",TYPE_FRIENDS);
         mTitle=intent.getStringExtra("title");
         mSelect=intent.getBooleanExtra("bool",false);
 
