@@ -132,10 +132,10 @@ public class SelectShareTargetActivity extends ActionBarActivityBase
                     new ICallback<List<User>>() {
                         @Override
                         public void onSuccess(List<User> users) {
-                            int us = users != null ? users.size() : 0;
+                            int usersSize = users != null ? users.size() : 0;
 
                             User user;
-                            for (int i = 0; i < us; i++) {
+                            for (int i = 0; i < usersSize; i++) {
                                 user = users.get(i);
                                 userMap.put(user.getId(), user);
                             }
@@ -223,10 +223,10 @@ public class SelectShareTargetActivity extends ActionBarActivityBase
     protected void checkEmpty() {
         // The empty panel shows when there is no adapter yet or it holds no rows, and pull-to-load
         // is then turned off.
-        boolean st = mAdapter == null || mAdapter.getCount() == 0;
-        showView(R.id.EmptyPanel, st);
+        boolean isEmpty = mAdapter == null || mAdapter.getCount() == 0;
+        showView(R.id.EmptyPanel, isEmpty);
 
-        if (st) {
+        if (isEmpty) {
             mListView.setPullLoadEnableStrictly(false);
         }
     }
