@@ -487,14 +487,14 @@ public class DynamicDetailActivity extends ActionBarActivity implements CommonDi
     /**
      * 设置点赞以后的变化
      *
-     * @param arrt 是否点赞
+     * @param isLiked 是否点赞
      */
-    private void onLikedAction(int arrt) {
+    private void onLikedAction(int isLiked) {
         if (mWeibo != null) {
-            mWeibo.setIsLiked(arrt);
+            mWeibo.setIsLiked(isLiked);
             long count = mWeibo.getLikeCount();
             TextView countTv = (TextView) findViewById(R.id.likeCount_tv);
-            switch (arrt) {
+            switch (isLiked) {
                 case 1:
                     count += 1;
                     findViewById(R.id.like_iv).setActivated(true);
