@@ -36,10 +36,10 @@ public class WeiboRecommendModel extends BaseWeiboModel<WeiboRecommendObserver> 
         mRequestContext.handleParam(param);
         SocialHttpGate.getInstance().getRecommendWeibo(param, new ICallback<WeiBoArrayResp>() {
             @Override
-            public void onSuccess(WeiBoArrayResp or) {
+            public void onSuccess(WeiBoArrayResp weiBoArrayResp) {
                 // An error while handling the response is reported as a failure of the same task.
                 try{
-                    handleWeibos(or);
+                    handleWeibos(weiBoArrayResp);
                 } catch (Exception e) {
                     onFail(e);
                 }
