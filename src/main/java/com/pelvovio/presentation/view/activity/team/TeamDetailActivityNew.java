@@ -87,16 +87,16 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
     private TextView mVFLNum;
     private TextView mWiningProbability;
 
-    private void applyJoinTeam(String str) {
+    private void applyJoinTeam(String invitationCode) {
         if (this.mTeam == null) {
             return;
         }
         // A non-empty invitation code adds the user to the team directly (result 924). An empty
         // one sends a join request to the captain instead (result 914).
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(invitationCode)) {
             AddTeamMemberParam addTeamMemberParam = new AddTeamMemberParam();
             User currentUser = SocialContext.getInstance().getCurrentUser();
-            addTeamMemberParam.setInvitationCode(str);
+            addTeamMemberParam.setInvitationCode(invitationCode);
             addTeamMemberParam.setAvatar(currentUser.getAvatar());
             addTeamMemberParam.setNickname(currentUser.getNickName());
             addTeamMemberParam.setUserId(currentUser.getId());
@@ -173,34 +173,34 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
         // the popup before handling the click.
         if (this.mPopActionDialog == null) {
             BubbleLayout bubbleLayout = (BubbleLayout) LayoutInflater.from(this).inflate(R.layout.lt_team_detail_action_dialog, (ViewGroup) null);
-            View findViewById = bubbleLayout.findViewById(R.id.CreateScheduleBTN);
-            View findViewById2 = bubbleLayout.findViewById(R.id.CreateAppointBTN);
-            View findViewById3 = bubbleLayout.findViewById(R.id.PublishWeiboBTN);
-            View findViewById4 = bubbleLayout.findViewById(R.id.SettingBTN);
-            findViewById.setOnClickListener(this);
-            findViewById2.setOnClickListener(this);
-            findViewById3.setOnClickListener(this);
-            findViewById4.setOnClickListener(this);
+            View createScheduleBtn = bubbleLayout.findViewById(R.id.CreateScheduleBTN);
+            View createAppointBtn = bubbleLayout.findViewById(R.id.CreateAppointBTN);
+            View publishWeiboBtn = bubbleLayout.findViewById(R.id.PublishWeiboBTN);
+            View settingBtn = bubbleLayout.findViewById(R.id.SettingBTN);
+            createScheduleBtn.setOnClickListener(this);
+            createAppointBtn.setOnClickListener(this);
+            publishWeiboBtn.setOnClickListener(this);
+            settingBtn.setOnClickListener(this);
             this.mPopActionDialog = BubblePopupHelper.create(this, bubbleLayout);
         }
         // With a 100 by 100 px anchor at (500, 40), the bubble goes to x = 500 - 120 = 380 and y =
         // 40 + 90 = 130.
-        int[] iArr = new int[2];
-        view.getLocationInWindow(iArr);
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
         // Place the bubble below the anchor, shifted to its left
-        this.mPopActionDialog.showAtLocation(view, 0, iArr[0] - ((int) (view.getWidth() * 1.2f)), iArr[1] + ((int) (view.getHeight() * 0.9f)));
+        this.mPopActionDialog.showAtLocation(view, 0, location[0] - ((int) (view.getWidth() * 1.2f)), location[1] + ((int) (view.getHeight() * 0.9f)));
     }
 
     private void showTeamCity(Team team) {
-        String str = "";
+        String cityName = "";
         // An unknown or empty area code shows an empty city text rather than keeping the old one.
         if (team != null && !TextUtils.isEmpty(team.getAreaCode())) {
             City searchCity = RegionManager.getInstance().searchCity(team.getAreaCode());
             if (searchCity != null) {
-                str = searchCity.name;
+                cityName = searchCity.name;
             }
         }
-        this.mCodeView.setText(str);
+        this.mCodeView.setText(cityName);
     }
 
     private void updateCompetitions(SessionArrayResp sessionArrayResp) {
@@ -275,8 +275,8 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
     }
 
     @Override
-    public void handleItemClick(View view, int i, int i2) {
-        PBNavigator.getInstance().goTeamCompSchedules(this, this.mTeam, this.mAdapter.get(i), null, REQUEST_SECTIONS);
+    public void handleItemClick(View view, int position, int id) {
+        PBNavigator.getInstance().goTeamCompSchedules(this, this.mTeam, this.mAdapter.get(position), null, REQUEST_SECTIONS);
     }
 
     protected void handleMemberList(List<TeamMember> list) {
@@ -341,9 +341,9 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
         return TeamMatchHelper.isMyTeam(this.mTeamId);
     }
 
-    protected void loadMembers(boolean z) {
+    protected void loadMembers(boolean force) {
         // Passing true forces a reload. False only loads when no list has been fetched yet.
-        if (z || this.mMemberList == null) {
+        if (force || this.mMemberList == null) {
             if (this.mModel != null) {
                 SearchTeamMemberParam searchTeamMemberParam = new SearchTeamMemberParam();
                 searchTeamMemberParam.setTeamId(this.mTeamId);
@@ -357,13 +357,13 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Result code 0 is RESULT_CANCELED, so cancelled screens change nothing.
-        if (i2 == 0) {
+        if (resultCode == 0) {
             return;
         }
-        switch (i) {
+        switch (requestCode) {
             case 100:
                 // The edit screen returns the updated member record, which replaces the cached one
                 // used by the settings button.
@@ -527,14 +527,14 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
         super.onCreate(bundle);
         BarUtil.initStatusBar(this);
         setContentView(R.layout.activity_team_detail_new);
-        View findViewById = findViewById(R.id.ActionBar);
-        if (findViewById != null) {
-            ViewGroup.LayoutParams layoutParams = findViewById.getLayoutParams();
+        View actionBar = findViewById(R.id.ActionBar);
+        if (actionBar != null) {
+            ViewGroup.LayoutParams layoutParams = actionBar.getLayoutParams();
             // The action bar is pushed down by the status bar height so it is not drawn under the
             // status bar.
             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams) layoutParams).topMargin += BarUtil.getStatusBarHeight(this);
-                findViewById.setLayoutParams(layoutParams);
+                actionBar.setLayoutParams(layoutParams);
             }
         }
         this.mBadgeView = (ImageView) findViewById(R.id.BadgeView);
@@ -562,9 +562,9 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
     }
 
     @Override
-    public void onExecuteFail(int i, Throwable th) {
+    public void onExecuteFail(int taskId, Throwable th) {
         hideLoading();
-        switch (i) {
+        switch (taskId) {
             // Same fallback as an empty success: keep the screen populated with at least the team
             // id.
             case 917:
@@ -600,8 +600,8 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
     }
 
     @Override
-    public void onExecuteSuccess(int i, Object... objArr) {
-        switch (i) {
+    public void onExecuteSuccess(int taskId, Object... resultData) {
+        switch (taskId) {
             case 914:
                 hideLoading();
                 showToast(getString(R.string.team_detail_apply_send));
@@ -611,16 +611,16 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
                 return;
             case 916:
                 hideLoading();
-                if (objArr.length > 0) {
-                    handleMemberList((List) objArr[0]);
+                if (resultData.length > 0) {
+                    handleMemberList((List) resultData[0]);
                     return;
                 }
                 return;
             case 917:
                 // Only the first team of the result list is used. Members are loaded only if no
                 // list is held yet, and the fresh team is broadcast to other screens.
-                if (objArr.length > 0) {
-                    List list = (List) objArr[0];
+                if (resultData.length > 0) {
+                    List list = (List) resultData[0];
                     updateTeam((Team) list.get(0));
                     loadMembers(false);
                     dispatchNewTeamInfo();
@@ -661,7 +661,7 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
                 hideLoading();
                 return;
             default:
-                super.onExecuteSuccess(i, objArr);
+                super.onExecuteSuccess(taskId, resultData);
                 return;
         }
     }
@@ -679,8 +679,8 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
     }
 
     @Override
-    public void onStartExecuting(int i) {
-        super.onStartExecuting(i);
+    public void onStartExecuting(int taskId) {
+        super.onStartExecuting(taskId);
         showLoading();
     }
 
@@ -690,8 +690,8 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
      */
     protected void showApplyDialog() {
         if (this.mApplyDialog == null) {
-            View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_apply_join_team, (ViewGroup) null);
-            final EditText editText = (EditText) inflate.findViewById(R.id.InputEdit);
+            View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_apply_join_team, (ViewGroup) null);
+            final EditText editText = (EditText) contentView.findViewById(R.id.InputEdit);
             CommonDialog commonDialog = new CommonDialog(this, new CommonDialog.OnClickListener() {
                 @Override
                 public void onDialogClick(View view, Dialog dialog) {
@@ -699,8 +699,7 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
                     // results 914 and 924. Any other button just dismisses it.
                     switch (view.getId()) {
                         case R.id.ApplyBTN:
-                            String obj = editText.getText().toString();
-                            TeamDetailActivityNew.this.applyJoinTeam(obj);
+                            TeamDetailActivityNew.this.applyJoinTeam(editText.getText().toString());
                             return;
                         default:
                             dialog.dismiss();
@@ -710,7 +709,7 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
             });
             // Gravity 17 is Gravity.CENTER and -2 is WRAP_CONTENT, so the dialog is centred and
             // sized to its content.
-            commonDialog.setContentView(inflate).setGravity(17).setWidth(-2).setHeight(-2).setBackgroundDrawableResource(android.R.color.transparent);
+            commonDialog.setContentView(contentView).setGravity(17).setWidth(-2).setHeight(-2).setBackgroundDrawableResource(android.R.color.transparent);
             this.mApplyDialog = commonDialog;
         }
         this.mApplyDialog.show();
@@ -736,9 +735,9 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
         searchTeamMatchParam.setOffset(0);
         searchTeamMatchParam.setLimit(1);
         searchTeamMatchParam.addStatus(0).addStatus(1).addStatus(2);
-        ArrayList<String> arrayList = new ArrayList<>(1);
-        arrayList.add(this.mTeamId);
-        searchTeamMatchParam.setTeamIds(arrayList);
+        ArrayList<String> teamIds = new ArrayList<>(1);
+        teamIds.add(this.mTeamId);
+        searchTeamMatchParam.setTeamIds(teamIds);
         searchTeamMatchParam.setSort(-1);
         searchTeamMatchParam.setKeyword("plan_start_time");
         PBHttpGate.getInstance().searchTeamMatchs(searchTeamMatchParam, new ICallback<TeamMatchArrayResp>() {
@@ -821,25 +820,25 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
         }
     }
 
-    protected void updateUserLayout(boolean z) {
-        // z means the current user belongs to the team. The visibility values are 0 = VISIBLE, 4 =
+    protected void updateUserLayout(boolean isMember) {
+        // isMember means the current user belongs to the team. The visibility values are 0 = VISIBLE, 4 =
         // INVISIBLE and 8 = GONE. Chat becomes INVISIBLE rather than GONE, so its space in the row
         // is kept.
-        findViewById(R.id.ActionLayout).setVisibility(z ? 8 : 0);
-        int i = z ? 0 : 8;
-        findViewById(R.id.Item_Chat).setVisibility(z ? 0 : 4);
-        ((ViewGroup) findViewById(R.id.Item_Notice).getParent()).setVisibility(i);
-        this.mActivityCardView.setShowMore(z);
-        showView(R.id.IV_Right, z);
+        findViewById(R.id.ActionLayout).setVisibility(isMember ? 8 : 0);
+        int noticeVisibility = isMember ? 0 : 8;
+        findViewById(R.id.Item_Chat).setVisibility(isMember ? 0 : 4);
+        ((ViewGroup) findViewById(R.id.Item_Notice).getParent()).setVisibility(noticeVisibility);
+        this.mActivityCardView.setShowMore(isMember);
+        showView(R.id.IV_Right, isMember);
         showView(R.id.share_iv, true);
         Team team = this.mTeam;
-        if (!z) {
+        if (!isMember) {
             showTeamCity(team);
-            View findViewById = findViewById(R.id.share_iv);
-            ViewGroup.LayoutParams layoutParams = findViewById.getLayoutParams();
+            View shareView = findViewById(R.id.share_iv);
+            ViewGroup.LayoutParams layoutParams = shareView.getLayoutParams();
             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams) layoutParams).rightMargin = getResources().getDimensionPixelOffset(R.dimen.dp_20);
-                findViewById.setLayoutParams(layoutParams);
+                shareView.setLayoutParams(layoutParams);
             }
             // Only unclaimed teams, with team number 0, relabel the apply button as a claim
             // button.
