@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.dortera.transo.TransoException;
 import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
 import com.pelvovio.R;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.DaoAccess.TeamMatchAccess;
 import com.pelvovio.data.bean.competition.GetTeamCompetitionParam;
 import com.pelvovio.data.bean.competition.SessionArrayResp;
@@ -47,6 +49,7 @@ import com.torletor.SocialContext;
 import com.torletor.data.bean.user.User;
 import com.torletor.data.http.ICallback;
 import com.torletor.data.share.ShareService;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.activity.BaseActivity;
 import com.torletor.presentation.view.widget.CommonDialog;
@@ -91,8 +94,8 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
         if (this.mTeam == null) {
             return;
         }
-        // A non-empty invitation code adds the user to the team directly (result 924). An empty
-        // one sends a join request to the captain instead (result 914).
+        // A non-empty invitation code adds the user to the team directly (TASK_ADD_MEMBER). An
+        // empty one sends a join request to the captain instead (TASK_APPLY_JOIN_TEAM).
         if (!TextUtils.isEmpty(invitationCode)) {
             AddTeamMemberParam addTeamMemberParam = new AddTeamMemberParam();
             User currentUser = SocialContext.getInstance().getCurrentUser();
@@ -110,15 +113,14 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
         addOperateParam.setType("apply");
         addOperateParam.setScope("team");
         addOperateParam.setScopeId(this.mTeam.getId());
-        // 914 is the task id that onExecuteSuccess matches to disable the apply button.
-        this.mModel.addOperate(addOperateParam, 914);
+        // onExecuteSuccess matches this task id to disable the apply button.
+        this.mModel.addOperate(addOperateParam, TASK_APPLY_JOIN_TEAM);
     }
 
     private void dispatchNewTeamInfo() {
         Bundle bundle = new Bundle();
         bundle.putParcelable("data", this.mTeam);
-        // This tag is what handle() uses to skip this screen's own team-change events under type
-        // 4504.
+        // This tag is what handle() uses to skip this screen's own GROUP_INFO_CHANGED events.
         bundle.putString("tag", "TeamDetail");
         EventUtils.dispatchGroupInfoChange(this.mTeam.getGroupId(), this.mTeam.getName(), this.mTeam.getBadge(), bundle);
     }
@@ -188,7 +190,7 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
         int[] location = new int[2];
         view.getLocationInWindow(location);
         // Place the bubble below the anchor, shifted to its left
-        this.mPopActionDialog.showAtLocation(view, 0, location[0] - ((int) (view.getWidth() * 1.2f)), location[1] + ((int) (view.getHeight() * 0.9f)));
+        this.mPopActionDialog.showAtLocation(view, Gravity.NO_GRAVITY, location[0] - ((int) (view.getWidth() * 1.2f)), location[1] + ((int) (view.getHeight() * 0.9f)));
     }
 
     private void showTeamCity(Team team) {
@@ -227,10 +229,10 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
         switch (event.Type) {
             // Schedule events can arrive off the main thread, so the card refresh is posted to the
             // UI thread.
-            case 50000:
-            case 50001:
-            case 50002:
-            case 50004:
+            case PBEvent.ACTIVITY_CREATED:
+            case PBEvent.ACTIVITY_FINISHED:
+            case PBEvent.ACTIVITY_CANCELED:
+            case PBEvent.ACTIVITY_INFO_CHANGED:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -238,7 +240,7 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
                     }
                 });
                 return 0;
-            case 4500:
+            case AppEvent.GROUP_JOIN_ACCEPTED:
                 Bundle extra = event.getExtra();
                 // Only member changes for this team reload the list and switch to the member
                 // layout.
@@ -248,14 +250,14 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
                     return 0;
                 }
                 return 0;
-            case 4502:
+            case AppEvent.GROUP_BECOME_OWNER:
                 showToast("你已成为该球队领队");
                 return 0;
-            case 4503:
+            case AppEvent.GROUP_EXIT:
                 showToast("你已退出该球队");
                 finish();
                 return 0;
-            case 4504:
+            case AppEvent.GROUP_INFO_CHANGED:
                 Bundle extra2 = event.getExtra();
                 if (extra2 != null) {
                     Team team = (Team) extra2.getParcelable("data");
@@ -333,7 +335,7 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
             updateTeam(team);
         }
         // The server copy is always fetched, even when a team came in the intent. The intent copy
-        // only fills the screen until result 917 arrives.
+        // only fills the screen until TASK_GET_TEAM_INFO_BY_IDS returns.
         this.mModel.getTeamById(this.mTeamId);
     }
 
@@ -359,12 +361,12 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Result code 0 is RESULT_CANCELED, so cancelled screens change nothing.
-        if (resultCode == 0) {
+        // Cancelled screens change nothing.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         switch (requestCode) {
-            case 100:
+            case REQUEST_EDIT_MEMBER_INFO:
                 // The edit screen returns the updated member record, which replaces the cached one
                 // used by the settings button.
                 TeamMember teamMember = (TeamMember) intent.getParcelableExtra("data");
@@ -373,7 +375,7 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
                     return;
                 }
                 return;
-            case 101:
+            case REQUEST_CLAIM_TEAM:
                 this.mApplyBTN.setText("已申请认领球队");
                 this.mApplyBTN.setClickable(false);
                 return;
@@ -399,11 +401,11 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
                     if (TeamMatchHelper.isMyTeam(this.mTeam.getId())) {
                         return;
                     }
-                    // A team number of 0 means the button offers to claim the team (request 101).
+                    // A team number of 0 means the button offers to claim the team (REQUEST_CLAIM_TEAM).
                     // Otherwise it opens the join dialog. Both paths require a bound phone number.
                     if (this.mTeam.getTeamNumber() == 0) {
                         if (ConditionsChecker.checkUserPhone(this)) {
-                            PBNavigator.getInstance().goClaimTeam(this, this.mTeam, 101);
+                            PBNavigator.getInstance().goClaimTeam(this, this.mTeam, REQUEST_CLAIM_TEAM);
                             return;
                         }
                         return;
@@ -504,15 +506,15 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
                         return;
                     }
                     // Settings need the current user's member record. Admins and plain members get
-                    // different screens, and both report back under request 100.
+                    // different screens, and both report back under REQUEST_EDIT_MEMBER_INFO.
                     if (this.mMemberInfo == null) {
                         showToast("暂无权限");
                         return;
                     } else if (this.mTeam.isAdmin(SocialContext.getInstance().getCurrentUserId())) {
-                        TeamMoreForCaptainActivity.startActivity(this, this.mTeam, this.mMemberInfo, 100);
+                        TeamMoreForCaptainActivity.startActivity(this, this.mTeam, this.mMemberInfo, REQUEST_EDIT_MEMBER_INFO);
                         return;
                     } else {
-                        TeamMoreForMemberActivity.startActivity(this, this.mTeam, this.mMemberInfo, 100);
+                        TeamMoreForMemberActivity.startActivity(this, this.mTeam, this.mMemberInfo, REQUEST_EDIT_MEMBER_INFO);
                         return;
                     }
                 default:
@@ -552,7 +554,7 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
         initDataContext(getIntent());
         // The registered event types must match the cases in handle(). An unregistered type never
         // reaches it.
-        AppEventHub.getInstance().register(this, 4504, 4503, 4502, 4500, 50000, 50002, 50001, 50004);
+        AppEventHub.getInstance().register(this, AppEvent.GROUP_INFO_CHANGED, AppEvent.GROUP_EXIT, AppEvent.GROUP_BECOME_OWNER, AppEvent.GROUP_JOIN_ACCEPTED, PBEvent.ACTIVITY_CREATED, PBEvent.ACTIVITY_CANCELED, PBEvent.ACTIVITY_FINISHED, PBEvent.ACTIVITY_INFO_CHANGED);
     }
 
     @Override
@@ -567,7 +569,7 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
         switch (taskId) {
             // Same fallback as an empty success: keep the screen populated with at least the team
             // id.
-            case 917:
+            case TASK_GET_TEAM_INFO_BY_IDS:
                 showError(th);
                 Team team = this.mTeam;
                 if (team == null) {
@@ -576,7 +578,7 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
                 }
                 updateTeam(team);
                 return;
-            case 924:
+            case TASK_ADD_MEMBER:
                 // Only TransoException failures get a message here. 403 means a wrong invitation
                 // code and 404 a missing team. Any other exception type fails silently.
                 if (th instanceof TransoException) {
@@ -602,21 +604,21 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
     @Override
     public void onExecuteSuccess(int taskId, Object... resultData) {
         switch (taskId) {
-            case 914:
+            case TASK_APPLY_JOIN_TEAM:
                 hideLoading();
                 showToast(getString(R.string.team_detail_apply_send));
                 this.mApplyBTN.setText(getString(R.string.team_detail_apply_wait));
                 this.mApplyBTN.setEnabled(false);
                 hideApplyDialog();
                 return;
-            case 916:
+            case TASK_GET_MULTI_MEMBER:
                 hideLoading();
                 if (resultData.length > 0) {
                     handleMemberList((List) resultData[0]);
                     return;
                 }
                 return;
-            case 917:
+            case TASK_GET_TEAM_INFO_BY_IDS:
                 // Only the first team of the result list is used. Members are loaded only if no
                 // list is held yet, and the fresh team is broadcast to other screens.
                 if (resultData.length > 0) {
@@ -635,7 +637,7 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
                 }
                 hideLoading();
                 return;
-            case 924:
+            case TASK_ADD_MEMBER:
                 // This result may arrive off the main thread, so the dialog and layout updates are
                 // posted to the UI thread.
                 runOnUiThread(new Runnable() {
@@ -648,10 +650,10 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
                     }
                 });
                 return;
-            // 926 and 927 only re-render the current team, which refreshes the follow label from
-            // UserCenter.
-            case 926:
-            case 927:
+            // Follow and unfollow only re-render the current team, which refreshes the follow label
+            // from UserCenter.
+            case TASK_FOLLOW:
+            case TASK_CANCEL_FOLLOW:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -696,7 +698,7 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
                 @Override
                 public void onDialogClick(View view, Dialog dialog) {
                     // The apply button leaves the dialog open. It is closed by hideApplyDialog on
-                    // results 914 and 924. Any other button just dismisses it.
+                    // TASK_APPLY_JOIN_TEAM and TASK_ADD_MEMBER. Any other button just dismisses it.
                     switch (view.getId()) {
                         case R.id.ApplyBTN:
                             TeamDetailActivityNew.this.applyJoinTeam(editText.getText().toString());
@@ -707,9 +709,8 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
                     }
                 }
             });
-            // Gravity 17 is Gravity.CENTER and -2 is WRAP_CONTENT, so the dialog is centred and
-            // sized to its content.
-            commonDialog.setContentView(contentView).setGravity(17).setWidth(-2).setHeight(-2).setBackgroundDrawableResource(android.R.color.transparent);
+            // The dialog is centred and sized to its content.
+            commonDialog.setContentView(contentView).setGravity(Gravity.CENTER).setWidth(ViewGroup.LayoutParams.WRAP_CONTENT).setHeight(ViewGroup.LayoutParams.WRAP_CONTENT).setBackgroundDrawableResource(android.R.color.transparent);
             this.mApplyDialog = commonDialog;
         }
         this.mApplyDialog.show();
@@ -821,12 +822,11 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
     }
 
     protected void updateUserLayout(boolean isMember) {
-        // isMember means the current user belongs to the team. The visibility values are 0 = VISIBLE, 4 =
-        // INVISIBLE and 8 = GONE. Chat becomes INVISIBLE rather than GONE, so its space in the row
-        // is kept.
-        findViewById(R.id.ActionLayout).setVisibility(isMember ? 8 : 0);
-        int noticeVisibility = isMember ? 0 : 8;
-        findViewById(R.id.Item_Chat).setVisibility(isMember ? 0 : 4);
+        // isMember means the current user belongs to the team. Chat becomes INVISIBLE rather than
+        // GONE, so its space in the row is kept.
+        findViewById(R.id.ActionLayout).setVisibility(isMember ? View.GONE : View.VISIBLE);
+        int noticeVisibility = isMember ? View.VISIBLE : View.GONE;
+        findViewById(R.id.Item_Chat).setVisibility(isMember ? View.VISIBLE : View.INVISIBLE);
         ((ViewGroup) findViewById(R.id.Item_Notice).getParent()).setVisibility(noticeVisibility);
         this.mActivityCardView.setShowMore(isMember);
         showView(R.id.IV_Right, isMember);
