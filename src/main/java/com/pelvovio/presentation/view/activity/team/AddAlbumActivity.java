@@ -217,7 +217,7 @@ public class AddAlbumActivity extends ActionBarActivity implements AdapterView.O
     @Override
     public void onExecuteSuccess(int type, Object... objects) {
         switch (type) {
-            case 1002:// 添加新相册成功
+            case TASK_ADD_ALBUM:// 添加新相册成功
                 // objects[0] is expected to be the Album. It is kept for the upload callback and
                 // for the result returned to the caller.
                 mAlbumDetailInfo = (Album) objects[0];
@@ -252,7 +252,7 @@ public class AddAlbumActivity extends ActionBarActivity implements AdapterView.O
                 });
 
                 break;
-            case 1004:// 添加新相册里面图片成功
+            case TASK_ADD_RESOURCES:// 添加新相册里面图片成功
                 hideLoading();
                 showToast("上传成功");
                 ResourceArrayResp resources = (ResourceArrayResp) objects[0];

@@ -170,13 +170,13 @@ public class AlbumActivity extends ActionBarActivity implements AlbumModel.Album
     @Override
     public void onExecuteSuccess(int type, final Object... data) {
         switch (type) {
-            case 1001:
+            case TASK_GET_ALBUMS:
                 updateAlbum();
                 hideLoading();
                 break;
             // Resources are attached to the album matching the first resource's owner id, so the
             // whole result is assumed to belong to one album.
-            case 1003:
+            case TASK_GET_RESOURCES:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -193,7 +193,7 @@ public class AlbumActivity extends ActionBarActivity implements AlbumModel.Album
                     }
                 });
                 break;
-            case 1005:
+            case TASK_DEL_ALBUM:
                 hideLoading();
                 runOnUiThread(new Runnable() {
                     public void run() {

@@ -19,6 +19,7 @@ import com.dortera.transo.event.EventHandler;
 import com.pelvovio.R;
 import com.pelvovio.data.bean.team.CreateEditTeamParam;
 import com.pelvovio.presentation.view.widget.PopupWindowHint;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.activity.ActionBarActivityBase;
 import com.torletor.presentation.view.handler.GetImageHandler;
@@ -31,7 +32,7 @@ import java.io.File;
 
 /**
  * First of two screens for creating a team: collects a badge and a name, then hands both to
- * CreateTeamTwoActivity. It finishes itself on event 4505, which CreateTeamTwoActivity dispatches
+ * CreateTeamTwoActivity. It finishes itself on GROUP_CREATED, which CreateTeamTwoActivity dispatches
  * after the team is created.
  */
 public class CreateTeamOneActivity extends ActionBarActivityBase implements GetImageHandler.HandleListener, GetImageHandler.Starter, EventHandler {
@@ -78,7 +79,7 @@ public class CreateTeamOneActivity extends ActionBarActivityBase implements GetI
     }
 
     /**
-     * Only registered for 4505, so any event here means the team now exists and this step can
+     * Only registered for GROUP_CREATED, so any event here means the team now exists and this step can
      * close.
      */
     @Override
@@ -228,7 +229,7 @@ public class CreateTeamOneActivity extends ActionBarActivityBase implements GetI
         // Must stay paired with the unregister in onDestroy, or the hub keeps this activity after
         // it is gone.
         AppEventHub.getInstance().register(this,
-                4505
+                AppEvent.GROUP_CREATED
         );
 
     }

@@ -17,6 +17,7 @@ import com.dortera.transo.ThreadExecutor;
 import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
 import com.pelvovio.R;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.app.RuntimeContext;
 import com.pelvovio.data.bean.config.TeamType;
 import com.pelvovio.data.bean.place.Site;
@@ -34,6 +35,7 @@ import com.branebex.SelectRegionActivity;
 import com.branebex.bean.City;
 import com.branebex.bean.FullRegion;
 import com.torletor.data.http.ICallback;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.activity.ActionBarActivityBase;
 import com.torletor.presentation.view.activity.TextInputActivity;
@@ -78,8 +80,8 @@ public class CreateTeamTwoActivity extends ActionBarActivityBase implements Team
     @Override
     public int handle(Event event) {
         switch (event.Type) {
-            // Event 10001 carries a Site under "data" and is applied like a picked site.
-            case 10001: {
+            // TYPE_SELECT_GROUND carries a Site under "data" and is applied like a picked site.
+            case PBEvent.TYPE_SELECT_GROUND: {
                 updateSite((Site) event.getExtra().getParcelable("data"));
             }
             break;
@@ -319,7 +321,7 @@ public class CreateTeamTwoActivity extends ActionBarActivityBase implements Team
     @Override
     public void onExecuteFail(int code, Throwable cause) {
         switch (code) {
-            case 901: {
+            case TASK_CREATE_TEAM: {
                 hideLoading();
                 showError(cause);
             }
@@ -334,7 +336,7 @@ public class CreateTeamTwoActivity extends ActionBarActivityBase implements Team
     @Override
     public void onExecuteSuccess(int code, Object... args) {
         switch (code) {
-            case 901: {
+            case TASK_CREATE_TEAM: {
 
                 // A success with no Team is reported as a failure.
                 if (args == null || args.length == 0) {
@@ -352,8 +354,8 @@ public class CreateTeamTwoActivity extends ActionBarActivityBase implements Team
                 InviteTeamMemberActivity.startActivity(CreateTeamTwoActivity.this, team, 0, new ArrayList<String>(), 1);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("data", team);
-                // CreateTeamOneActivity listens for 4505 and finishes on it.
-                AppEventHub.getInstance().dispatch(new Event(4505, bundle));
+                // CreateTeamOneActivity listens for GROUP_CREATED and finishes on it.
+                AppEventHub.getInstance().dispatch(new Event(AppEvent.GROUP_CREATED, bundle));
             }
             break;
             default:
@@ -365,7 +367,7 @@ public class CreateTeamTwoActivity extends ActionBarActivityBase implements Team
     @Override
     public void onStartExecuting(int code) {
         switch (code) {
-            case 901:
+            case TASK_CREATE_TEAM:
                 showLoading();
                 break;
             default:

@@ -345,7 +345,7 @@ public class InviteTeamMemberActivity extends ActionBarActivity implements TeamV
                         addOperateParam.setScope("team");
                         addOperateParam.setScopeId(mTeamDetailInfo.getId());
                         addOperateParam.setIds(mInviteIds);
-                        mViewModel.addOperate(addOperateParam, 915);
+                        mViewModel.addOperate(addOperateParam, TASK_INVITE_MEMBER);
                     } else {
                         showToast("请选择邀请对象");
                     }
@@ -400,7 +400,7 @@ public class InviteTeamMemberActivity extends ActionBarActivity implements TeamV
     @Override
     public void onExecuteSuccess(int command, Object... results) {
         switch (command) {
-            case 906:
+            case TASK_GET_USER_IDS:
                 // results[0] is cast to a list of user ids. Current team members are dropped so
                 // they cannot be invited again. Removal goes through the iterator to avoid
                 // ConcurrentModificationException.
@@ -425,7 +425,7 @@ public class InviteTeamMemberActivity extends ActionBarActivity implements TeamV
                     checkEmpty();
                 }
                 break;
-            case 907:
+            case TASK_GET_USER_INFO:
                 hideLoading();
                 if (results.length > 0) {
                     mUserInfos.addAll((List<PinYinUser>) results[0]);
@@ -437,7 +437,7 @@ public class InviteTeamMemberActivity extends ActionBarActivity implements TeamV
                 }
                 checkEmpty();
                 break;
-            case 915:
+            case TASK_INVITE_MEMBER:
                 // Reached after the invitation request sent from onClick succeeds.
                 showToast(getString(R.string.invite_member_invite_success));
                 // 来自创建球队时跳转到球队详情页，否则关闭页面

@@ -120,7 +120,7 @@ public class ModifyTeamOwnNicActivity extends ActionBarActivity implements TeamV
                 ModifyTeamMemberParam param = new ModifyTeamMemberParam();
                 param.setPlayerId(mPlayerId);
                 param.setNickname(content);
-                mViewModel.modifyTeamOwnInfo(param, 910);
+                mViewModel.modifyTeamOwnInfo(param, TASK_EDIT_TEAM_OWN_NIC);
             } else {
                 Log.e("error", "rightTextClick:  not id");
             }

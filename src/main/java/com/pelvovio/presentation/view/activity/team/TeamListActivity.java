@@ -19,6 +19,7 @@ import com.pelvovio.presentation.utils.PBNavigator;
 import com.pelvovio.presentation.view.adapter.team.TeamListAdapter;
 import com.pelvovio.presentation.viewmodel.team.TeamViewModel;
 import com.torletor.SocialContext;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.activity.ActionBarActivity;
 import com.torletor.presentation.viewmodel.IViewModel;
@@ -144,19 +145,19 @@ public class TeamListActivity extends ActionBarActivity implements ItemClickList
 
     @Override
     public int handle(final Event event) {
-        // 4500 reloads from the server. 4501 and 4507 to 4509 reload, from cache for the user's
-        // own list. 4502 is registered but ignored.
+        // GROUP_JOIN_ACCEPTED reloads from the server. Kick-out, owner transfer and member changes
+        // reload, from cache for the user's own list. GROUP_BECOME_OWNER is registered but ignored.
         switch (event.Type) {
-            case 4500:
+            case AppEvent.GROUP_JOIN_ACCEPTED:
                 updateData(true);
                 break;
-            case 4501:
-            case 4507:
-            case 4508:
-            case 4509:
+            case AppEvent.GROUP_KICKOUT:
+            case AppEvent.GROUP_TRANSFER_OWNER:
+            case AppEvent.GROUP_MEMBER_ADDED:
+            case AppEvent.GROUP_MEMBER_REDUCED:
                 updateData(false);
                 break;
-            case 4503:
+            case AppEvent.GROUP_EXIT:
                 // remove the team carried by the event
                 if (null != mInfoList) {
                     ThreadExecutor.getInstance().execute(new Runnable() {
@@ -179,7 +180,7 @@ public class TeamListActivity extends ActionBarActivity implements ItemClickList
                     });
                 }
                 break;
-            case 4504:
+            case AppEvent.GROUP_INFO_CHANGED:
                 // replace the team with the same id by the one carried by the event
                 if (null != mInfoList) {
                     ThreadExecutor.getInstance().execute(new Runnable() {
@@ -306,7 +307,9 @@ public class TeamListActivity extends ActionBarActivity implements ItemClickList
         // initView must run first because it sets isMe. onDestroy unregisters under the same
         // condition.
         if (isMe) {
-            AppEventHub.getInstance().register(this, 4504, 4503, 4507, 4508, 4509, 4500, 4501, 4502);
+            AppEventHub.getInstance().register(this, AppEvent.GROUP_INFO_CHANGED, AppEvent.GROUP_EXIT, AppEvent.GROUP_TRANSFER_OWNER,
+                    AppEvent.GROUP_MEMBER_ADDED, AppEvent.GROUP_MEMBER_REDUCED, AppEvent.GROUP_JOIN_ACCEPTED,
+                    AppEvent.GROUP_KICKOUT, AppEvent.GROUP_BECOME_OWNER);
 
         }
     }

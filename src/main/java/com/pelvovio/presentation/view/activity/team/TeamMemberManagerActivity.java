@@ -31,6 +31,7 @@ import com.pelvovio.presentation.view.adapter.team.TeamMemberManagerAdapter;
 import com.pelvovio.presentation.viewmodel.team.TeamViewModel;
 import com.pelvovio.utils.CoverSameOperateUtil;
 import com.torletor.SocialContext;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.activity.ActionBarActivity;
 import com.torletor.presentation.view.widget.CommonDialog;
@@ -94,9 +95,9 @@ public class TeamMemberManagerActivity extends ActionBarActivity implements Team
     }
 
     /**
-     * Agree is two round trips. The audit goes first with tag 922, and its success triggers
-     * addMember. Its success (924) then updates the list. The loading shown here is hidden at 924
-     * or on failure.
+     * Agree is two round trips. The audit goes first with TASK_AGREE_ADD_TEAM, and its success triggers
+     * addMember. Its success (TASK_ADD_MEMBER) then updates the list. The loading shown here is
+     * hidden on that success or on failure.
      */
     private void agreeApply(final int position) {
         CommonDialog.OnClickListener listener = new CommonDialog.OnClickListener() {
@@ -112,7 +113,7 @@ public class TeamMemberManagerActivity extends ActionBarActivity implements Team
                             // The tag passed here comes back as the code in onExecuteSuccess.
                             // Status 2 pairs with 922 here, while rejectApply pairs status 1 with
                             // 921.
-                            disposeOperate(mAgreeRecordDetailInfo, 2, 922);
+                            disposeOperate(mAgreeRecordDetailInfo, 2, TASK_AGREE_ADD_TEAM);
                         } else {
                             showToast(getString(R.string.not_valid_operation_record));
                         }
@@ -282,7 +283,7 @@ public class TeamMemberManagerActivity extends ActionBarActivity implements Team
                     case R.id.confirmLayout:
                         mDeleteRecordDetailInfo = (OperateRecord) mInfoList.get(position);
                         if (mDeleteRecordDetailInfo != null) {
-                            disposeOperate(mDeleteRecordDetailInfo, 1, 921);
+                            disposeOperate(mDeleteRecordDetailInfo, 1, TASK_REJECT_ADD_TEAM);
                         } else {
                             showToast(getString(R.string.not_valid_operation_record));
                         }
@@ -331,14 +332,14 @@ public class TeamMemberManagerActivity extends ActionBarActivity implements Team
         if(isAdd){
              mTeam.setTeamNumber(mTeam.getTeamNumber() + 1);
              TeamMemberAccess.getInstance().insertOrReplace(mNewMemberDetailInfo);
-             event = new Event(4508);
+             event = new Event(AppEvent.GROUP_MEMBER_ADDED);
         }else {
             mTeam.setTeamNumber(mTeam.getTeamNumber() - 1);
             TeamMemberAccess.getInstance().deleteById(mDeleteMemberDetailInfo);
-             event = new Event(4509);
+             event = new Event(AppEvent.GROUP_MEMBER_REDUCED);
         }
         // Saved after the count change, so the stored team carries the new number before listeners
-        // see 4508 or 4509.
+        // see the member event.
         TeamAccess.getInstance().insertOrReplace(mTeam);
         AppEventHub.getInstance().dispatch(event);
     }
@@ -490,7 +491,7 @@ public class TeamMemberManagerActivity extends ActionBarActivity implements Team
 
         if(MEMBER_MANAGER == mType){
             // Registered only in MEMBER_MANAGER. onDestroy unregisters under the same condition.
-            AppEventHub.getInstance().register(this,1000);
+            AppEventHub.getInstance().register(this,AppEvent.TYPE_USER_INFO_CHANGED);
         }
     }
 
@@ -518,7 +519,7 @@ public class TeamMemberManagerActivity extends ActionBarActivity implements Team
         switch (code) {
             // Only a non-empty list is pushed to the adapter. An empty result leaves the list view
             // as it was.
-            case 916: // team members loaded
+            case TASK_GET_MULTI_MEMBER:
                 hideLoading();
                 if (result.length > 0) {
                     mMemberDetailInfos = (List<TeamMember>) result[0];
@@ -553,7 +554,7 @@ public class TeamMemberManagerActivity extends ActionBarActivity implements Team
                     }
                 });
                 break;
-            case 917: // team loaded
+            case TASK_GET_TEAM_INFO_BY_IDS:
                 if (result.length > 0) {
                     List<Team> teamDetailInfos = (List<Team>) result[0];
                     // Only the first team is used, since the request asked for the single mTeamId.
@@ -571,7 +572,7 @@ public class TeamMemberManagerActivity extends ActionBarActivity implements Team
                     });
                 }
                 break;
-            case 920: // join applications loaded
+            case TASK_GET_ADD_TEAM_APPLY:
                 if (result.length > 0) {
                     List<OperateRecord> operateRecordInfos = (List<OperateRecord>) result[0];
                     // Records pass through CoverSameOperateUtil.coverJoinTeamOperate before they
@@ -595,11 +596,11 @@ public class TeamMemberManagerActivity extends ActionBarActivity implements Team
                     }
                 });
                 break;
-            case 922: // application agreed
+            case TASK_AGREE_ADD_TEAM:
                 // The audit succeeded, so the member can now be added with the same record.
                 addMember();
                 break;
-            case 924: // member added
+            case TASK_ADD_MEMBER:
                 hideLoading();
                 // remove(Object) drops the first element equal to the agreed record.
                 mInfoList.remove(mAgreeRecordDetailInfo);
@@ -623,10 +624,10 @@ public class TeamMemberManagerActivity extends ActionBarActivity implements Team
                         }
                     }
                 });
-                // Raises the team count, stores the new member and dispatches 4508.
+                // Raises the team count, stores the new member and dispatches GROUP_MEMBER_ADDED.
                 dispatchEvent(true);
                 break;
-            case 921: // application rejected
+            case TASK_REJECT_ADD_TEAM:
                 // Removes the record captured when the reject was confirmed.
                 mInfoList.remove(mDeleteRecordDetailInfo);
                 runOnUiThread(new Runnable() {
@@ -636,12 +637,12 @@ public class TeamMemberManagerActivity extends ActionBarActivity implements Team
                     }
                 });
                 break;
-            case 923: // member deleted
+            case TASK_DELETE_MEMBER:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Lowers the team count, deletes the stored member and dispatches 4509
-                        // after the row is gone.
+                        // Lowers the team count, deletes the stored member and dispatches
+                        // GROUP_MEMBER_REDUCED after the row is gone.
                         mInfoList.remove(mDeleteMemberDetailInfo);
                         mAdapter.notifyDataSetChanged();
                         dispatchEvent(false);

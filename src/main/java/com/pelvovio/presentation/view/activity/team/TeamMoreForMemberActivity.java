@@ -20,10 +20,12 @@ import com.pelvovio.data.bean.team.TeamMember;
 import com.pelvovio.presentation.utils.ConvertUtil;
 import com.pelvovio.presentation.utils.PBNavigator;
 import com.pelvovio.presentation.utils.PickerProvider;
+import com.pelvovio.presentation.view.activity.login.SelectGamePositionActivity;
 import com.pelvovio.presentation.view.activity.own.MyCodeActivity;
 import com.pelvovio.presentation.viewmodel.team.TeamViewModel;
 import com.pelvovio.utils.ExitTeamHelper;
 import com.torletor.SocialContext;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.activity.ActionBarActivity;
 import com.torletor.presentation.view.widget.CommonDialog;
@@ -178,11 +180,11 @@ public class TeamMoreForMemberActivity extends ActionBarActivity implements Team
                 ModifyTeamMemberParam modifyTeamMemberParam = new ModifyTeamMemberParam();
                 modifyTeamMemberParam.setPlayerId(mMemberInfo.getId());
                 modifyTeamMemberParam.setTeamPosition(postionText);
-                mViewModel.modifyTeamOwnInfo(modifyTeamMemberParam, 2000);
+                mViewModel.modifyTeamOwnInfo(modifyTeamMemberParam, TASK_EDIT_TEAM_POSITION);
                 break;
-            // 200 matches the request code used when opening the nickname editor. An empty
+            // TEAM_NIC is the request code used when opening the nickname editor. An empty
             // nickname leaves the member unchanged; otherwise the view and the cache are updated.
-            case 200://获取队内昵称回到此页面，回传昵称
+            case ModifyTeamOwnNicActivity.TEAM_NIC://获取队内昵称回到此页面，回传昵称
                 if (null == data) return;
                 String teamNic = data.getStringExtra("team_nic");
                 if (!TextUtils.isEmpty(teamNic)) {
@@ -216,7 +218,7 @@ public class TeamMoreForMemberActivity extends ActionBarActivity implements Team
                 // An empty position preselects 0 in the picker.
                 int value = TextUtils.isEmpty(teamPosition) ? 0 : ConvertUtil.getGamePositionValue(this, teamPosition);
 
-                PBNavigator.getInstance().goSelectGamePosition(this, 3000, value, REQUEST_LOCATION);
+                PBNavigator.getInstance().goSelectGamePosition(this, SelectGamePositionActivity.CHOOSE_LOCATION, value, REQUEST_LOCATION);
                 break;
             case R.id.team_code_rl: //球队二维码
                 if (null != mTeamInfo) MyCodeActivity.startActivity(this, mTeamInfo);
@@ -226,7 +228,7 @@ public class TeamMoreForMemberActivity extends ActionBarActivity implements Team
                     Intent intent = new Intent(this, ModifyTeamOwnNicActivity.class);
                     intent.putExtra("team_nic", mMemberInfo.getNickName());
                     intent.putExtra("player_id", mMemberInfo.getId());
-                    startActivityForResult(intent, 200);
+                    startActivityForResult(intent, ModifyTeamOwnNicActivity.TEAM_NIC);
                 }
                 break;
             case R.id.team_shirt_num_rl: //球衣号码列表
@@ -258,13 +260,13 @@ public class TeamMoreForMemberActivity extends ActionBarActivity implements Team
     public void onExecuteSuccess(final int commandId, final Object... resultBodies) {
         hideLoading();
         switch (commandId) {
-            case 913:
+            case TASK_EXIT_TEAM:
                 showToast(getString(R.string.team_more_exit_success));
                 // Clears team data through ExitTeamHelper before closing this screen.
                 ExitTeamHelper.exitTeamClearDispatch(mTeamInfo);
                 finish();
                 break;
-            case 911:
+            case TASK_EDIT_TEAM_OWN_NUM:
                 // mMemberInfo takes the number chosen in the picker callback here, and fillData
                 // redraws it. The toast and redraw run on the UI thread; the cache
                 // update runs on the calling thread.
@@ -278,7 +280,7 @@ public class TeamMoreForMemberActivity extends ActionBarActivity implements Team
                 });
                 updateCacheMemberInfo();
                 break;
-            case 2000:
+            case TASK_EDIT_TEAM_POSITION:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -294,7 +296,7 @@ public class TeamMoreForMemberActivity extends ActionBarActivity implements Team
                     }
                 });
                 break;
-            case 918:
+            case TASK_GET_SHIRT_NUM:
                 // An empty result shows no picker.
                 if (resultBodies.length > 0) {
                     List<String> list = (List<String>) resultBodies[0];
@@ -307,9 +309,9 @@ public class TeamMoreForMemberActivity extends ActionBarActivity implements Team
                             modifyTeamMemberParam.setShirtNum(s);
 
                             // The new number is kept aside until the request succeeds;
-                            // the 911 result stores it in the local member.
+                            // the TASK_EDIT_TEAM_OWN_NUM result stores it in the local member.
                             mPendingShirtNumber = s;
-                            mViewModel.modifyTeamOwnInfo(modifyTeamMemberParam, 911);
+                            mViewModel.modifyTeamOwnInfo(modifyTeamMemberParam, TASK_EDIT_TEAM_OWN_NUM);
                         }
                     });
                 }
@@ -327,8 +329,8 @@ public class TeamMoreForMemberActivity extends ActionBarActivity implements Team
     @Override
     public void onStartExecuting(int commandId) {
         switch (commandId) {
-            // Only command 2000 shows loading here; every other id goes to the base class.
-            case 2000:
+            // Only TASK_EDIT_TEAM_POSITION shows loading here; every other id goes to the base class.
+            case TASK_EDIT_TEAM_POSITION:
                 showLoading();
                 break;
             default:
@@ -361,13 +363,13 @@ public class TeamMoreForMemberActivity extends ActionBarActivity implements Team
     }
 
     /**
-     * Writes the member to the local table and broadcasts event 4510 with the member under
+     * Writes the member to the local table and broadcasts GROUP_MEMBER_INFO_CHANGED with the member under
      * "extra_data", so other screens can update.
      */
     public void updateCacheMemberInfo() {
         TeamMemberAccess.getInstance().insertOrReplace(mMemberInfo);
         Bundle bundle = new Bundle();
         bundle.putParcelable("extra_data", mMemberInfo);
-        AppEventHub.getInstance().dispatch(new Event(4510, bundle));
+        AppEventHub.getInstance().dispatch(new Event(AppEvent.GROUP_MEMBER_INFO_CHANGED, bundle));
     }
 }

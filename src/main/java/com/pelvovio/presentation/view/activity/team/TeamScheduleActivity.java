@@ -9,6 +9,7 @@ import android.view.View;
 import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
 import com.pelvovio.R;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.presentation.view.fragment.BaseTeamScheduleFragment;
 import com.pelvovio.presentation.view.fragment.TeamScheduleFragment;
 import com.pelvovio.presentation.view.fragment.TeamScheduleListFragment;
@@ -46,10 +47,10 @@ public class TeamScheduleActivity extends ActionBarActivityBase implements Event
     public int handle(Event event) {
         // Any of these four event types refreshes both fragments. Every event returns 0.
         switch (event.Type) {
-            case 50000:
-            case 50001:
-            case 50002:
-            case 50004:
+            case PBEvent.ACTIVITY_CREATED:
+            case PBEvent.ACTIVITY_FINISHED:
+            case PBEvent.ACTIVITY_CANCELED:
+            case PBEvent.ACTIVITY_INFO_CHANGED:
                 for (BaseTeamScheduleFragment fragment : mFragments) {
                     fragment.refresh();
                 }
@@ -136,7 +137,8 @@ public class TeamScheduleActivity extends ActionBarActivityBase implements Event
         });
 
         // Registered only after the fragments are set up; unregistered in onDestroy.
-        AppEventHub.getInstance().register(this, 50000, 50002, 50001, 50004);
+        AppEventHub.getInstance().register(this, PBEvent.ACTIVITY_CREATED, PBEvent.ACTIVITY_CANCELED, PBEvent.ACTIVITY_FINISHED,
+                PBEvent.ACTIVITY_INFO_CHANGED);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.pelvovio.presentation.view.adapter.team.TransferCaptainAdapter;
 import com.pelvovio.presentation.viewmodel.team.TeamViewModel;
 import com.pelvovio.utils.ExitTeamHelper;
 import com.torletor.SocialContext;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.activity.ActionBarActivity;
 import com.torletor.presentation.view.widget.CommonDialog;
@@ -111,8 +112,8 @@ public class TransferCaptainActivity extends ActionBarActivity implements TeamVi
     }
 
     /**
-     * Stores the team object returned by 908, then broadcasts event 4507 with it under "data" so
-     * other screens see the new captain.
+     * Stores the team object returned by TASK_TRANSFER_TEAM, then broadcasts GROUP_TRANSFER_OWNER
+     * with it under "data" so other screens see the new captain.
      */
     private void transferSuccess() {
         hideLoading();
@@ -121,7 +122,7 @@ public class TransferCaptainActivity extends ActionBarActivity implements TeamVi
         TeamAccess.getInstance().insertOrReplace(mTeamDetailInfo);
         Bundle bundle = new Bundle();
         bundle.putParcelable("data", mTeamDetailInfo);
-        Event event = new Event(4507, bundle);
+        Event event = new Event(AppEvent.GROUP_TRANSFER_OWNER, bundle);
         AppEventHub.getInstance().dispatch(event);
 
         finish();
@@ -199,7 +200,7 @@ public class TransferCaptainActivity extends ActionBarActivity implements TeamVi
     @Override
     public void onExecuteSuccess(int commandId, Object... resultBodies) {
         switch (commandId) {
-            case 916:
+            case TASK_GET_MULTI_MEMBER:
                 hideLoading();
                 // With no results, the list keeps its previous content.
                 if (resultBodies.length > 0) {
@@ -208,9 +209,9 @@ public class TransferCaptainActivity extends ActionBarActivity implements TeamVi
                     showToast("暂无其他球员");
                 }
                 break;
-            case 908://转让队长后
+            case TASK_TRANSFER_TEAM://转让队长后
                 // When exiting, the exit request runs after the transfer, using the team returned
-                // by the server. Loading stays visible until 913 arrives.
+                // by the server. Loading stays visible until TASK_EXIT_TEAM arrives.
                 if (resultBodies.length > 0) {
                     mTeamDetailInfo = (Team) resultBodies[0];
                     if (isExit) {
@@ -220,7 +221,7 @@ public class TransferCaptainActivity extends ActionBarActivity implements TeamVi
                     }
                 }
                 break;
-            case 913:
+            case TASK_EXIT_TEAM:
                 hideLoading();
                 showToast(getString(R.string.operate_success));
                 ExitTeamHelper.exitTeamClearDispatch(mTeamDetailInfo);
