@@ -6,7 +6,7 @@ import com.pelvovio.presentation.viewmodel.competition.GetScheduleObserver;
 import com.pelvovio.presentation.viewmodel.competition.GetSchedulesModel;
 
 /**
- * Adds schedule loading (request 501) on top of the section handling inherited from
+ * Adds schedule loading (TASK_GET_SCHEDULES) on top of the section handling inherited from
  * BaseSectionActivity.
  */
 public abstract  class BaseScheduleActivity
@@ -31,8 +31,8 @@ public abstract  class BaseScheduleActivity
 	@Override
 	public void onExecuteFail(int requestCode, Throwable e) {
 		switch (requestCode) {
-			case 500:
-			case 501:
+			case TASK_GET_SECTION:
+			case TASK_GET_SCHEDULES:
 				// Loading is hidden only once the model has no pending request, so a chained
 				// request keeps it visible.
 				if(!getScheduleModel().hasRequest()) {
@@ -48,7 +48,7 @@ public abstract  class BaseScheduleActivity
 	@Override
 	public void onExecuteSuccess(int requestCode, Object... objs) {
 		switch (requestCode) {
-			case 501:
+			case TASK_GET_SCHEDULES:
 				if(!getScheduleModel().hasRequest()) {
 					hideLoading();
 				}
@@ -61,8 +61,8 @@ public abstract  class BaseScheduleActivity
 	@Override
 	public void onStartExecuting(int requestCode) {
 		switch (requestCode) {
-			// 501 is the schedule request; its completion above hides the loading again.
-			case 501:
+			// The schedule request's completion above hides the loading again.
+			case TASK_GET_SCHEDULES:
 				showLoading();
 				break;
 			default:

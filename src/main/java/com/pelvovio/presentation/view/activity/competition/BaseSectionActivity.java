@@ -9,7 +9,7 @@ import com.pelvovio.presentation.viewmodel.competition.GetSectionObserver;
 import com.torletor.presentation.view.activity.ActionBarActivityBase;
 
 /**
- * Fetches the sections of a session (request 500) and hands them back to the caller as the
+ * Fetches the sections of a session (TASK_GET_SECTION) and hands them back to the caller as the
  * activity result.
  */
 public abstract class BaseSectionActivity
@@ -29,7 +29,7 @@ public abstract class BaseSectionActivity
 	@Override
 	public void onExecuteFail(int requestCode, Throwable e) {
 		switch (requestCode) {
-			case 500:
+			case TASK_GET_SECTION:
 				// While another request of the same model is pending, the loading indicator stays
 				// up.
 				if(!getSectionModel().hasRequest()) {
@@ -46,7 +46,7 @@ public abstract class BaseSectionActivity
 	@Override
 	public void onExecuteSuccess(int requestCode, Object... objs) {
 		switch (requestCode) {
-			case 500:
+			case TASK_GET_SECTION:
 				SectionArrayResp resp = getSectionModel().getSection();
 				// The result is set only when sections came back; with none, the previous result
 				// stays.
@@ -69,7 +69,7 @@ public abstract class BaseSectionActivity
 	@Override
 	public void onStartExecuting(int requestCode) {
 		switch (requestCode) {
-			case 500:
+			case TASK_GET_SECTION:
 				showLoading();
 				break;
 			default:

@@ -126,7 +126,7 @@ public class CompPlayerRankActivity
 	@Override
 	public void onExecuteFail(int requestCode, Throwable e) {
 		switch (requestCode) {
-			case 1000:
+			case TASK_GET_PLAYER:
 				showError(e);
 				if(!mModel.hasRequest()) {
 					hideLoading();
@@ -143,13 +143,13 @@ public class CompPlayerRankActivity
 	@Override
 	public void onExecuteSuccess(int requestCode, Object... objs) {
 		switch (requestCode) {
-			case 500:
+			case TASK_GET_SECTION:
 				// Started before super, so the base's hasRequest() check can see the rank request
 				// and keep loading shown.
 				loadPlayer();
 				super.onExecuteSuccess(requestCode, objs);
 				break;
-			case 1000:
+			case TASK_GET_PLAYER:
 				// An empty result array yields a null response.
 				final PlayerRankArrayResp resp = (objs.length > 0) ? (PlayerRankArrayResp) objs[0] : null;
 				// The pager and tabs are views, so the rebuild is posted to the UI thread.
@@ -171,7 +171,7 @@ public class CompPlayerRankActivity
 	@Override
 	public void onStartExecuting(int requestCode) {
 		switch (requestCode) {
-			case 1000:
+			case TASK_GET_PLAYER:
 				showLoading();
 				break;
 			default:

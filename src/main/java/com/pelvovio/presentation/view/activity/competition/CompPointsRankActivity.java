@@ -143,7 +143,7 @@ public class CompPointsRankActivity
 	@Override
 	public void onExecuteFail(int requestCode, final Throwable e) {
 		switch (requestCode) {
-			case 501:
+			case TASK_GET_SCHEDULES:
 				// Pages are still built on failure, from whatever the model already holds.
 				runOnUiThread(new Runnable() {
 					@Override
@@ -160,13 +160,13 @@ public class CompPointsRankActivity
 	@Override
 	public void onExecuteSuccess(int requestCode, Object... objs) {
 		switch (requestCode) {
-			case 500:
+			case TASK_GET_SECTION:
 				// Requested before super, so the base's hasRequest() check sees it and loading
 				// stays up.
 				loadSchedules(mSession);
 				super.onExecuteSuccess(requestCode, objs);
 				break;
-			case 501:
+			case TASK_GET_SCHEDULES:
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

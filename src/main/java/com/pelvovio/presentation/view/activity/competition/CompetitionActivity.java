@@ -159,7 +159,7 @@ public class CompetitionActivity
 	@Override
 	public void onExecuteFail(int requestCode, Throwable e) {
 		switch (requestCode) {
-			case 1000:
+			case TASK_GET_COMPETITIONS:
 				// Failure runs the same steps as success, so the refresh and load-more spinners
 				// stop and the list is shown.
 				runOnUiThread(new Runnable() {
@@ -181,7 +181,7 @@ public class CompetitionActivity
 	@Override
 	public void onExecuteSuccess(int requestCode, Object... objs) {
 		switch (requestCode) {
-			case 1000:
+			case TASK_GET_COMPETITIONS:
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -213,7 +213,7 @@ public class CompetitionActivity
 	@Override
 	public void onStartExecuting(int requestCode) {
 		switch (requestCode) {
-			case 1000:
+			case TASK_GET_COMPETITIONS:
 				showLoading();
 				break;
             default:

@@ -114,7 +114,7 @@ public class CompetitionDetailActivity extends ActionBarActivityBase implements 
 		mSessionId = id;
 
 		// A passed session is rendered at once and only its history is fetched. Otherwise the
-		// detail is fetched first, and its success (code 1000) renders it and then loads the
+		// detail is fetched first, and its success (TASK_GET_SESSION) renders it and then loads the
 		// history.
 		if (session != null) {
 			initDetail(session);
@@ -253,8 +253,8 @@ public class CompetitionDetailActivity extends ActionBarActivityBase implements 
 	@Override
 	public void onExecuteFail(int code, Throwable e) {
 		switch (code) {
-			case 1000: // session detail
-			case 1001: // session history
+			case TASK_GET_SESSION:
+			case TASK_GET_HISTORY:
 				// Detail and history requests can be in flight together. Loading is hidden only
 				// once none remains, and the same rule applies on success.
 				if (!mModel.hasRequest()) {
@@ -270,7 +270,7 @@ public class CompetitionDetailActivity extends ActionBarActivityBase implements 
 	@Override
 	public void onExecuteSuccess(int code, Object... params) {
 		switch (code) {
-			case 1000: { // session detail
+			case TASK_GET_SESSION: {
 				// A missing result is treated as null and reported with a toast instead of being
 				// rendered.
 				final Session result = params.length > 0 ? (Session) params[0] : null;
@@ -293,7 +293,7 @@ public class CompetitionDetailActivity extends ActionBarActivityBase implements 
 			}
 				break;
 
-			case 1001: { // session history
+			case TASK_GET_HISTORY: {
 				final SessionArrayResp result = params.length > 0 ? (SessionArrayResp) params[0] : null;
 				runOnUiThread(new Runnable() {
 					@Override
@@ -315,8 +315,8 @@ public class CompetitionDetailActivity extends ActionBarActivityBase implements 
 	@Override
 	public void onStartExecuting(int code) {
 		switch (code) {
-			case 1000: // session detail
-			case 1001: // session history
+			case TASK_GET_SESSION:
+			case TASK_GET_HISTORY:
 
 				if (mFirstLoading) {
 					mFirstLoading = false;

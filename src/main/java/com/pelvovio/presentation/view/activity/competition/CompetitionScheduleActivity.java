@@ -89,7 +89,7 @@ public class CompetitionScheduleActivity extends BaseScheduleActivity implements
 	@Override
 	public void onExecuteFail(int code, Throwable e) {
 		switch (code) {
-			case 501: // schedules
+			case TASK_GET_SCHEDULES:
 				// On a schedule failure the pager is still built, so the screen shows its
 				// fragments rather than staying blank.
 				runOnUiThread(new Runnable() {
@@ -107,14 +107,14 @@ public class CompetitionScheduleActivity extends BaseScheduleActivity implements
 	@Override
 	public void onExecuteSuccess(int code, Object... params) {
 		switch (code) {
-			case 500: // sections
-				// Sections (500) and schedules (501) load in a chain: schedules are requested only
+			case TASK_GET_SECTION:
+				// Sections and schedules load in a chain: schedules are requested only
 				// once sections have arrived.
 				loadSchedules(mSession);
 				super.onExecuteSuccess(code, params);
 				break;
 
-			case 501: { // schedules
+			case TASK_GET_SCHEDULES: {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -108,7 +108,7 @@ public class CompetitionTeamActivity extends BaseSectionActivity implements
 	@Override
 	public void onExecuteFail(int request, Throwable error) {
 		switch (request) {
-		case 1000:
+		case TASK_GET_TEAMS:
 			showError(error);
 			// The loading indicator stays up while mModel.hasRequest() is true.
 			if(!mModel.hasRequest()){
@@ -124,7 +124,7 @@ public class CompetitionTeamActivity extends BaseSectionActivity implements
 	@Override
 	public void onExecuteSuccess(int request, Object... result) {
 		switch (request) {
-		case 1000:
+		case TASK_GET_TEAMS:
 			// An empty result array becomes null, which updateTeams treats as no teams.
 			final TeamRankArrayResp dataResp = result.length > 0 ? (TeamRankArrayResp)result[0] : null;
 			runOnUiThread(new Runnable() {
@@ -140,8 +140,8 @@ public class CompetitionTeamActivity extends BaseSectionActivity implements
 			// adapter after updateTeams has run.
 			checkEmpty();
 			break;
-		case 500:
-			// Teams are requested only after request 500 succeeds.
+		case TASK_GET_SECTION:
+			// Teams are requested only after TASK_GET_SECTION succeeds.
 			loadTeams();
 			super.onExecuteSuccess(request, result);
 			break;
@@ -153,7 +153,7 @@ public class CompetitionTeamActivity extends BaseSectionActivity implements
 	@Override
 	public void onStartExecuting(int request) {
 		switch (request) {
-		case 1000:
+		case TASK_GET_TEAMS:
 			showLoading();
 			break;
 		default:

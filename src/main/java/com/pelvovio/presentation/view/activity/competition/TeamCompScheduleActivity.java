@@ -100,7 +100,7 @@ public class TeamCompScheduleActivity extends BaseScheduleActivity implements Ge
 		mContainer = (LinearLayout) findViewById(R.id.Container);
 		
 		mModel = new GetSchedulesModel<TeamCompScheduleActivity>(this);
-		// When no sections were passed they are fetched first, and schedules load when request 500
+		// When no sections were passed they are fetched first, and schedules load when TASK_GET_SECTION
 		// succeeds.
 		if(mSections == null){
 			mModel.getSection(mSession, true);
@@ -113,7 +113,7 @@ public class TeamCompScheduleActivity extends BaseScheduleActivity implements Ge
 	@Override
 	public void onExecuteSuccess(int request, Object... result) {
 		switch (request) {
-		case 500:
+		case TASK_GET_SECTION:
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -122,7 +122,7 @@ public class TeamCompScheduleActivity extends BaseScheduleActivity implements Ge
 			});
 			super.onExecuteSuccess(request, result);
 			break;
-		case 501:
+		case TASK_GET_SCHEDULES:
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
