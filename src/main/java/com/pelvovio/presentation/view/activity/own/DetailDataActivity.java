@@ -54,9 +54,9 @@ public class DetailDataActivity extends ActionBarActivity implements MeViewModel
     @Override
     public void onExecuteSuccess(int requestId, Object... args) {
         switch (requestId){
-            // Only request 599 fills the profile, from the first User in the list passed as
+            // Only TASK_UPDATE fills the profile, from the first User in the list passed as
             // args[0].
-            case 599:
+            case TASK_UPDATE:
                 hideLoading();
                 inflateInfo((User)((List)args[0]).get(0));
                 break;

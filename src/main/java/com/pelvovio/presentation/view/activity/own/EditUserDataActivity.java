@@ -22,6 +22,7 @@ import com.pelvovio.app.RuntimeContext;
 import com.pelvovio.presentation.utils.ConvertUtil;
 import com.pelvovio.presentation.utils.PBNavigator;
 import com.pelvovio.presentation.utils.PickerProvider;
+import com.pelvovio.presentation.view.activity.login.SelectGamePositionActivity;
 import com.pelvovio.presentation.view.activity.login.SelectShirtNumActivity;
 import com.pelvovio.presentation.view.widget.DialogGetPic;
 import com.pelvovio.presentation.viewmodel.EditUserDataViewModel;
@@ -512,7 +513,7 @@ public class EditUserDataActivity extends ActionBarActivity implements EditUserD
                     @Override
                     public void set() {
                         // The picked date is saved as pending. The birthday text is set again on
-                        // success in case 506.
+                        // success in case TASK_EDIT_BIRTHDAY.
                         birthdayStr = util.getDateTime();
                         updateBirthday();
                     }
@@ -532,14 +533,12 @@ public class EditUserDataActivity extends ActionBarActivity implements EditUserD
                 if (!TextUtils.isEmpty(position)) {
                     position_code = ConvertUtil.getGamePositionValue(this, position);
                 }
-                // 2000 is the same type value passed as the "type" extra for the shirt number
-                // screen.
-                PBNavigator.getInstance().goSelectGamePosition(this, 2000, position_code, EDIT_LOCATION);
+                PBNavigator.getInstance().goSelectGamePosition(this, SelectGamePositionActivity.REQUEST_LOCATION, position_code, EDIT_LOCATION);
                 break;
             case R.id.shirt_num_rl:
                 // 选择球衣号码
                 Intent intent = new Intent(this, SelectShirtNumActivity.class);
-                intent.putExtra("type", 2000);
+                intent.putExtra("type", SelectShirtNumActivity.EDIT_NUMBER);
                 intent.putExtra("number", user.getJerseyNo());
                 startActivityForResult(intent, EDIT_SHIRT_NUMBER);
                 break;
@@ -601,32 +600,32 @@ public class EditUserDataActivity extends ActionBarActivity implements EditUserD
         // weightStr) must be set before editInfo is called, because these cases copy them into the
         // user only after success.
         switch (type) {
-            case 506:
+            case TASK_EDIT_BIRTHDAY:
                 user.setBirthday(birthdayStr);
                 birthday.setText(birthdayStr);
                 break;
-            case 504:
+            case TASK_EDIT_GENDER:
                 user.setSex(gender2byte(genderStr));
                 gender.setText(genderStr);
                 break;
-            case 505:
+            case TASK_EDIT_HEAD:
                 user.setAvatar(mAvaterStr);
                 GlideUtil.displayAvatar(user.getAvatar(), mHeadImage);
                 break;
-            case 507:
+            case TASK_EDIT_HOMETOWN:
                 user.setHometown(hometownStr);
                 hometown.setText(hometownStr);
                 break;
-            // This returns early, so a 598 success only hides loading and skips updateUser.
-            case 598://同步用户数据
+            // This returns early, so a TASK_TYPE_USER success only hides loading and skips updateUser.
+            case TASK_TYPE_USER://同步用户数据
                 hideLoading();
                 return;
 
-            case 5002:
+            case TASK_EDIT_HEIGH:
                 user.setHeight(heightStr);
                 inflateHeight();
                 break;
-            case 5001:
+            case TASK_EDIT_WEIGH:
                 user.setWeight(weightStr);
                 inflateWeight();
                 break;
@@ -684,10 +683,10 @@ public class EditUserDataActivity extends ActionBarActivity implements EditUserD
             public void select(String value) {
                 ModifyUserParam param = new ModifyUserParam();
                 param.setHeight(value);
-                // Stored for case 5002, which applies it to the user after the server accepts it.
+                // Stored for case TASK_EDIT_HEIGH, which applies it to the user after the server accepts it.
                 heightStr = value;
                 showLoading();
-                mViewModel.editInfo(param, 5002);
+                mViewModel.editInfo(param, TASK_EDIT_HEIGH);
             }
         });
     }
@@ -712,10 +711,10 @@ public class EditUserDataActivity extends ActionBarActivity implements EditUserD
             public void select(String value) {
                 ModifyUserParam param = new ModifyUserParam();
                 param.setWeight(value);
-                // Stored for case 5001, which applies it to the user after the server accepts it.
+                // Stored for case TASK_EDIT_WEIGH, which applies it to the user after the server accepts it.
                 weightStr = value;
                 showLoading();
-                mViewModel.editInfo(param, 5001);
+                mViewModel.editInfo(param, TASK_EDIT_WEIGH);
             }
         });
     }
@@ -739,7 +738,7 @@ public class EditUserDataActivity extends ActionBarActivity implements EditUserD
                     public void run() {
                         ModifyUserParam param = new ModifyUserParam();
                         param.setAvatar(mAvaterStr);
-                        mViewModel.editInfo(param, 505);
+                        mViewModel.editInfo(param, TASK_EDIT_HEAD);
                     }
                 });
             }
@@ -754,7 +753,7 @@ public class EditUserDataActivity extends ActionBarActivity implements EditUserD
         ModifyUserParam param = new ModifyUserParam();
         param.setBirthday(birthdayStr);
         showLoading();
-        mViewModel.editInfo(param, 506);
+        mViewModel.editInfo(param, TASK_EDIT_BIRTHDAY);
     }
 
     /**
@@ -767,7 +766,7 @@ public class EditUserDataActivity extends ActionBarActivity implements EditUserD
         if (-1 != genderByte) {
             ModifyUserParam param = new ModifyUserParam();
             param.setSex(genderByte);
-            mViewModel.editInfo(param, 504);
+            mViewModel.editInfo(param, TASK_EDIT_GENDER);
         }
     }
 
@@ -781,6 +780,6 @@ public class EditUserDataActivity extends ActionBarActivity implements EditUserD
         param.setAreaCode(region == null ? null : region.cityCode);
         hometownStr = content;
         showLoading();
-        mViewModel.editInfo(param, 507);
+        mViewModel.editInfo(param, TASK_EDIT_HOMETOWN);
     }
 }

@@ -131,13 +131,13 @@ public class EditUserDescriptionActivity extends ActionBarActivity implements Ed
     public void onExecuteSuccess(int resultCode, Object... params) {
         switch (resultCode) {
             //update succ
-            case 508:
+            case TASK_EDIT_DESCRIPTION:
                 // Relies on content still holding the value submitted in rightTextClick. The
                 // screen does not close here, only on 598.
                 SocialContext.getInstance().getCurrentUser().setDescription(content);
                 SocialContext.getInstance().updateUser();
                 break;
-            case 598:
+            case TASK_TYPE_USER:
                 setResult(RESULT_OK);
                 finish();
                 break;
@@ -149,8 +149,8 @@ public class EditUserDescriptionActivity extends ActionBarActivity implements Ed
     @Override
     public void onExecuteFail(int resultCode, Throwable error) {
         hideLoading();
-        // For 598, a failure to save the cached login user is only logged and no error is shown.
-        if (598 == resultCode) {
+        // For TASK_TYPE_USER, a failure to save the cached login user is only logged and no error is shown.
+        if (TASK_TYPE_USER == resultCode) {
             Log.e(TAG, "onExecuteFail:登录用户缓存数据更新保存失败");
             return;
         }
@@ -173,7 +173,7 @@ public class EditUserDescriptionActivity extends ActionBarActivity implements Ed
             ModifyUserParam modityUser = new ModifyUserParam();
             modityUser.setDescription(content);
             showLoading();
-            mViewModel.editInfo(modityUser, 508);
+            mViewModel.editInfo(modityUser, TASK_EDIT_DESCRIPTION);
         } else {
             //update team info
             Intent intent = new Intent();

@@ -80,12 +80,12 @@ public class EditUserNicActivity extends ActionBarActivity implements EditUserDa
     public void onExecuteSuccess(int resultCode, Object... params) {
         switch (resultCode) {
             //update succ
-            case 510:
+            case TASK_EDIT_NIC:
                 // Updates the cached user with the submitted name. With no break, execution
-                // continues into 598, so a successful 510 also sets RESULT_OK and finishes.
+                // continues into TASK_TYPE_USER, so a successful rename also sets RESULT_OK and finishes.
                 SocialContext.getInstance().getCurrentUser().setNickName(content);
                 SocialContext.getInstance().updateUser();
-            case 598:
+            case TASK_TYPE_USER:
                 setResult(RESULT_OK);
                 finish();
                 break;
@@ -120,7 +120,7 @@ public class EditUserNicActivity extends ActionBarActivity implements EditUserDa
         ModifyUserParam modityUser = new ModifyUserParam();
         modityUser.setNickName(content);
         showLoading();
-        mViewModel.editInfo(modityUser, 510);
+        mViewModel.editInfo(modityUser, TASK_EDIT_NIC);
     }
     @Override
     public void onClick(View view) {

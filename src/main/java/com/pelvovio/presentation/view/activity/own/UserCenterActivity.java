@@ -37,6 +37,7 @@ import com.torletor.data.qiniu.QiNiuCallback;
 import com.torletor.data.qiniu.QiNiuFuture;
 import com.torletor.data.qiniu.QiNiuHelper;
 import com.torletor.data.qiniu.QiNiuToken;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.activity.BaseActivity;
 import com.torletor.presentation.view.activity.chat.ChatFansActivity;
@@ -97,15 +98,15 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     @Override
     public int handle(Event evt) {
 
-        // Event 4001 falls through on purpose: it first shows the new-fan marker on the user's own
-        // page, then refreshes the social counts like 4002 to 4004. Registration for these four
+        // TYPE_BEI_FOLLOW falls through on purpose: it first shows the new-fan marker on the user's
+        // own page, then refreshes the social counts like the other three. Registration for these four
         // types happens in onStart.
         switch (evt.Type) {
-            case 4001:
+            case AppEvent.TYPE_BEI_FOLLOW:
                 if (isMe) mCircle.setVisibility(View.VISIBLE);
-            case 4002:
-            case 4003:
-            case 4004:
+            case AppEvent.TYPE_BEI_DISFOLLOW:
+            case AppEvent.TYPE_FOLLOW:
+            case AppEvent.TYPE_DISFOLLOW:
                 mViewModel.getSocialSummary(mUserId);
                 break;
         }
@@ -256,13 +257,13 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 if (mUser == null) return;
 
                 // Opening the fan list clears the new-fan flag in preferences, hides the marker,
-                // and broadcasts 4006 so other screens clear theirs too.
+                // and broadcasts TYPE_KNOW_MSG so other screens clear theirs too.
                 if (isMe && PBSPHelper.getInstance().getBoolean("new_fan_in_center", false)) {
                     mCircle.setVisibility(View.INVISIBLE);
                     PBSPHelper.getInstance().putCommit("new_fan_in_center", false);
 
                     //发送通知清除新粉丝标记
-                    AppEventHub.getInstance().dispatch(new Event(4006));
+                    AppEventHub.getInstance().dispatch(new Event(AppEvent.TYPE_KNOW_MSG));
                 }
 
                 ChatFansActivity.startActivity(this, mUser.getId());
@@ -272,11 +273,11 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onExecuteSuccess(int opType, Object... result) {
-        // Loading runs as a chain: 502 (user) requests 511 (social counts), which requests 512
-        // (match stats), which hides the loading indicator.
+        // Loading runs as a chain: the user info requests the social summary, which requests the
+        // match summary, which hides the loading indicator.
         switch (opType) {
             //查询个人信息
-            case 502:
+            case TASK_USER_OWN_INFO:
                 // No result at all means the user does not exist, so the page closes.
                 if (result.length <= 0) {
                     showToast("用户不存在");
@@ -310,40 +311,40 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 mViewModel.getSocialSummary(mUserId);
                 break;
             //社交数据
-            case 511:
+            case TASK_SOCIAL_SUMMARY:
                 inflateSoicalInfo((SocialSummary) result[0]);
                 //查询赛事信息
                 mViewModel.getMatchSummary(mUserId);
 
                 break;
             //赛事信息
-            case 512:
+            case TASK_MATCH_SUMMARY:
                 inflateMatchInfo((MatchSummary) result[0]);
                 hideLoading();
                 break;
 
             //添加关注
-            case 514:
+            case TASK_FOLLOW:
                 showAfterAttention();
                 break;
             //取消关注
-            case 515:
+            case TASK_CANCEL_FOLLOW:
                 showAfterCancel();
                 break;
 
             //修改壁纸
-            case 516:
+            case TASK_CHANGE_WALLPAPER:
                 // Applied only after the server confirms the change, using the URL saved in
                 // upLoadImage.
                 mUser.setWallpaperUrl(wallpaperStr);
                 SocialContext.getInstance().updateUser();
                 break;
 
-            case 518:
+            case TASK_ADD_OR_REMOVE:
                 hideLoading();
                 showToast(getString(R.string.operate_success));
                 break;
-            case 598:
+            case TASK_TYPE_USER:
                 // The current user changed: only the user's own page shows it, replaced wholesale.
                 if (!isMe) {
                     break;
@@ -405,13 +406,14 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        AppEventHub.getInstance().register(this, 4001, 4002, 4003, 4004);
+        AppEventHub.getInstance().register(this, AppEvent.TYPE_BEI_FOLLOW, AppEvent.TYPE_BEI_DISFOLLOW, AppEvent.TYPE_FOLLOW,
+                AppEvent.TYPE_DISFOLLOW);
     }
 
     @Override
     public void onStartExecuting(int opType) {
         switch (opType) {
-            case 502:
+            case TASK_USER_OWN_INFO:
                 // The loading indicator is shown only when nothing is displayed yet, so a cached
                 // own profile is not covered while it refreshes.
                 if (mUser == null) showLoading();
