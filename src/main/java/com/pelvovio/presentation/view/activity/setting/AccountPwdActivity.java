@@ -31,6 +31,7 @@ import com.pelvovio.presentation.viewmodel.ThreeBindViewModel;
 import com.pelvovio.utils.ThreeAccountHelper;
 import com.torletor.SocialContext;
 import com.torletor.data.bean.user.User;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.activity.ActionBarActivity;
 import com.torletor.presentation.viewmodel.IViewModel;
@@ -198,21 +199,21 @@ public class AccountPwdActivity extends ActionBarActivity implements CompoundBut
 
     @Override
     public void onExecuteSuccess(int action, Object... data) {
-        // 616 carries an AccountBindInfo in data[0]. 617 and 618 refetch bind info and set
-        // checkingButton on or off; 618 also clears the local ShareSDK account. Loading is hidden
-        // for every action.
+        // TASK_BIND_INFO carries an AccountBindInfo in data[0]. TASK_BIND and TASK_UNBIND refetch
+        // bind info and set checkingButton on or off; TASK_UNBIND also clears the local ShareSDK
+        // account. Loading is hidden for every action.
         switch (action) {
-            case 616:
+            case TASK_BIND_INFO:
                 isFirst = false;
                 AccountBindInfo info = (AccountBindInfo) data[0];
                 inflateThirdInfo(info.getResult());
                 break;
-            case 617:
+            case TASK_BIND:
                 mViewModel.getNetAccountBindInfo();
                 checkingButton.setCheckedImmediatelyNoEvent(true);
                 showToast("绑定成功");
                 break;
-            case 618:
+            case TASK_UNBIND:
                 removeAccount();
                 mViewModel.getNetAccountBindInfo();
                 checkingButton.setCheckedImmediatelyNoEvent(false);
@@ -228,10 +229,10 @@ public class AccountPwdActivity extends ActionBarActivity implements CompoundBut
     public void onExecuteFail(int action, Throwable e) {
         showError(e);
         if(checkingButton!=null) {
-            // Puts the switch back to its state before the toggle. Except for 618, the local
-            // ShareSDK account of the last toggled platform is dropped too.
+            // Puts the switch back to its state before the toggle. Except for TASK_UNBIND, the
+            // local ShareSDK account of the last toggled platform is dropped too.
             checkingButton.setCheckedImmediatelyNoEvent(!isChangeCheck);
-            if(action!= 618) {
+            if(action!= TASK_UNBIND) {
                 removeAccount();
             }
         }
@@ -245,10 +246,10 @@ public class AccountPwdActivity extends ActionBarActivity implements CompoundBut
 
     @Override
     public int handle(Event e) {
-        // Registered for 1000 and 1001, but only 1000 is handled: it rereads the current user and
-        // refreshes the phone row.
+        // Registered for both user info events, but only TYPE_USER_INFO_CHANGED is handled: it
+        // rereads the current user and refreshes the phone row.
         switch (e.Type) {
-            case 1000:
+            case AppEvent.TYPE_USER_INFO_CHANGED:
                 user = SocialContext.getInstance().getCurrentUser();
                 inflatePhone(user.getPhone());
                 break;
@@ -291,7 +292,7 @@ public class AccountPwdActivity extends ActionBarActivity implements CompoundBut
     }
 
     /**
-     * Receives results from ThreeAccountHelper. For 7, msg.obj is the Platform; its PlatformDb
+     * Receives results from ThreeAccountHelper. For BIND_MSG_COMPLETE, msg.obj is the Platform; its PlatformDb
      * supplies user id, token, name and icon for the bind request.
      */
     private Handler handler = new Handler() {
@@ -299,7 +300,7 @@ public class AccountPwdActivity extends ActionBarActivity implements CompoundBut
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 7:
+                case ThreeAccountHelper.BIND_MSG_COMPLETE:
                     Platform plat = (Platform) msg.obj;
                     PlatformDb platDB = plat.getDb();//通过DB获取各种数据
                     Log.d(TAG, "onComplete: //通过DB获取各种数据 gender---"
@@ -311,10 +312,10 @@ public class AccountPwdActivity extends ActionBarActivity implements CompoundBut
                     mViewModel.bindThreePlatform(data);
                     showLoading();
                     break;
-                case 6:
+                case ThreeAccountHelper.BIND_MSG_ERROR:
                     showToast(getString(R.string.auth_error));
                     break;
-                case 5:
+                case ThreeAccountHelper.BIND_MSG_CANCEL:
                     showToast(getString(R.string.auth_cancel));
                     break;
                 default:
@@ -378,7 +379,7 @@ public class AccountPwdActivity extends ActionBarActivity implements CompoundBut
     public void bindAccount(Platform platform){
         showToast("跳转中...");
         // Results arrive through handler; see handleMessage.
-        ThreeAccountHelper.getHelper().setHandler(handler, 200);
+        ThreeAccountHelper.getHelper().setHandler(handler, ThreeAccountHelper.BIND_INVOKE);
         ThreeAccountHelper.getHelper().authorize(platform);
     }
     private void removeAccount() {
@@ -396,9 +397,9 @@ public class AccountPwdActivity extends ActionBarActivity implements CompoundBut
                 // The mode passed on depends on whether the current user already has a phone; user
                 // is reloaded in onResume.
                 if (user.getPhone() == null) {
-                    BindOrReplacePhoneActivity.startActivity(this, 100);
+                    BindOrReplacePhoneActivity.startActivity(this, BindOrReplacePhoneActivity.BIND);
                 } else {
-                    BindOrReplacePhoneActivity.startActivity(this, 200);
+                    BindOrReplacePhoneActivity.startActivity(this, BindOrReplacePhoneActivity.REPLACE);
                 }
                 break;
             case R.id.mail_rl:
@@ -422,7 +423,7 @@ public class AccountPwdActivity extends ActionBarActivity implements CompoundBut
         // ShareSDK is started here and stopped in onDestroy.
         ShareSDK.initSDK(this);
         // Paired with unregister in onDestroy.
-        AppEventHub.getInstance().register(this, 1000, 1001);
+        AppEventHub.getInstance().register(this, AppEvent.TYPE_USER_INFO_CHANGED, AppEvent.TYPE_USER_INFO_REFRESH_FAILED);
     }
 
     @Override

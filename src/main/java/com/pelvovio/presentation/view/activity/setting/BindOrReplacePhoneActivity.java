@@ -228,8 +228,8 @@ public class BindOrReplacePhoneActivity extends ActionBarActivity implements Rep
     @Override
     public void onExecuteFail(final int task, final Throwable error)
     {
-        // hideLoading and the 598 branch run on the calling thread; only the later cases are
-        // posted to the UI thread.
+        // hideLoading and the TASK_TYPE_USER branch run on the calling thread; only the later cases
+        // are posted to the UI thread.
         hideLoading();
 
         if (598 == task)
@@ -248,9 +248,9 @@ public class BindOrReplacePhoneActivity extends ActionBarActivity implements Rep
             {
                 switch (task)
                 {
-                    // A 525 failure with a null error means the number is already registered; any
-                    // other error is shown as is.
-                    case 525:
+                    // A TASK_IF_EXIST failure with a null error means the number is already
+                    // registered; any other error is shown as is.
+                    case TASK_IF_EXIST:
 
                         if (error == null)
                         {
@@ -262,12 +262,12 @@ public class BindOrReplacePhoneActivity extends ActionBarActivity implements Rep
                         mSendCodeBtn.setEnabled(true);
                         break;
 
-                    case 526:
+                    case TASK_GET_VERIFICATION:
                         showError(error);
                         mSendCodeBtn.setEnabled(true);
                         break;
 
-                    case 527:
+                    case TASK_BIND_PHONE:
                         showError(error);
                         mRegistBtn.setEnabled(true);
                         break;
@@ -290,19 +290,19 @@ public class BindOrReplacePhoneActivity extends ActionBarActivity implements Rep
             {
                 switch (task)
                 {
-                    case 525:
-                        // The 525 result becomes isCheck; any value of 0 or more unlocks submit.
+                    case TASK_IF_EXIST:
+                        // The TASK_IF_EXIST result becomes isCheck; any value of 0 or more unlocks submit.
                         isCheck = (Integer) data[0];
                         break;
 
-                    case 526:
+                    case TASK_GET_VERIFICATION:
                         // Countdown on the send button: 60 * 1000 = 60000 ms in 1000 ms ticks, so
                         // 60 ticks.
                         mCountTimer = new PelvoVioCountTimer(60 * 1000, 1000, mSendCodeBtn);
                         mCountTimer.start();
                         break;
 
-                    case 527:
+                    case TASK_BIND_PHONE:
 
                         showToast("操作成功");
 
@@ -320,8 +320,8 @@ public class BindOrReplacePhoneActivity extends ActionBarActivity implements Rep
                         SocialContext.getInstance().updateUser();
                         break;
 
-                    case 598:
-                        // On 598 the stored password is cleared and the screen closes.
+                    case TASK_TYPE_USER:
+                        // On TASK_TYPE_USER the stored password is cleared and the screen closes.
                         AccountManagerHelper.getInstance().removeAccountPwd();
                         hideLoading();
                         finish();

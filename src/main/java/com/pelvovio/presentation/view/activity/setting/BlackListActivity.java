@@ -305,7 +305,7 @@ public class BlackListActivity extends ActionBarActivity implements BlackListVie
     @Override
     public void onExecuteFail(final int task, final Throwable error)
     {
-        if (task == 547 && mCurrentPage > 0)
+        if (task == TASK_BLACK_LIST_INFO && mCurrentPage > 0)
         {
             mCurrentPage--;
         }
@@ -341,17 +341,17 @@ public class BlackListActivity extends ActionBarActivity implements BlackListVie
         switch (task)
         {
             // 获取拉黑好友ids；
-            case 545:
+            case TASK_BLACK_LIST_ID:
                 diposeIds(objects);
                 break;
 
-            case 546:
+            case TASK_REMOVE:
                 // 更新adapter
                 updateRemovedAdapter();
                 hideLoading();
                 break;
 
-            case 547:
+            case TASK_BLACK_LIST_INFO:
                 showLv(objects[0]);
                 hideLoading();
                 break;

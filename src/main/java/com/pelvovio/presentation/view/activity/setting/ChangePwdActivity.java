@@ -177,7 +177,7 @@ public class ChangePwdActivity extends ActionBarActivity implements ChangePwdVie
     {
         switch (task)
         {
-            case 555:
+            case TASK_CHANGE_PWD:
                 showToast(getString(R.string.change_pwd_success));
                 // The screen closes 1000 ms after the success toast, not immediately.
                 ThreadExecutor.getInstance().executeDelay(new Runnable()

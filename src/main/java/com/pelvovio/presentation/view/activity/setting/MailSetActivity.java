@@ -152,7 +152,7 @@ public class MailSetActivity extends ActionBarActivity implements MailSetViewMod
     @Override
     public void onExecuteSuccess(int type, Object... params) {
         switch (type) {
-            case 542:
+            case TASK_IF_EXIST:
                 // Result of the "mail already exists" check
                 if ((boolean) params[0]) {
                     showToast(getString(R.string.mail_is_exist));
@@ -163,14 +163,15 @@ public class MailSetActivity extends ActionBarActivity implements MailSetViewMod
                     mViewModel.bindMail(edtMail.getText() + "", edtMail.getText() + "");
                 }
                 break;
-            // 541 shows the success toast, then falls through into 598 so both finish the screen.
-            case 541:
+            // TASK_BIND_MAIL shows the success toast, then falls through into TASK_TYPE_USER so both
+            // finish the screen.
+            case TASK_BIND_MAIL:
                 btn.setClickable(true);
                 edtMail.setEnabled(true);
                 AccountPwdActivity.ifUpadte = true;
                 showToast(getString(R.string.set_mail_success));
                 // falls through
-            case 598:
+            case TASK_TYPE_USER:
                 finish();
                 break;
             default:
