@@ -13,6 +13,7 @@ import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
 import com.pelvovio.R;
 import com.pelvovio.presentation.view.activity.login.launch.LaunchFragOne;
+import com.torletor.event.AppEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.activity.BaseActivity;
 import com.torletor.presentation.viewmodel.IViewModel;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Launch screen with a pager of intro pages. It closes itself when event 501 is posted on
+ * Launch screen with a pager of intro pages. It closes itself when TYPE_ENTER_HOME is posted on
  * AppEventHub.
  */
 public class LaunchActivity extends BaseActivity implements EventHandler {
@@ -52,9 +53,9 @@ public class LaunchActivity extends BaseActivity implements EventHandler {
         setContentView(R.layout.activity_launch);
         initView();
         initPager();
-        // Registers only for event 501. The matching unregister in onDestroy stops the hub from
-        // holding this activity after it is destroyed.
-        AppEventHub.getInstance().register(this, 501);
+        // Registers only for TYPE_ENTER_HOME. The matching unregister in onDestroy stops the hub
+        // from holding this activity after it is destroyed.
+        AppEventHub.getInstance().register(this, AppEvent.TYPE_ENTER_HOME);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class LoginActivity extends ActionBarActivity implements LoginModel.Login
     @Override
     public void onExecuteSuccess(int what, Object... value) {
         switch (what) {
-            case 1:
+            case TASK_LOGIN:
                 // Only what == 1 leaves this screen. Any other success code just hides the loading
                 // indicator.
                 new SwitchHomeHelper().switchHome(this, mInitial);
@@ -283,21 +283,21 @@ public class LoginActivity extends ActionBarActivity implements LoginModel.Login
                 platformType = "qq";
                 // The handler is attached again before each authorize call, so the shared helper
                 // reports back to this screen's callback.
-                ThreeAccountHelper.getHelper().setHandler(mHandler, 100);
+                ThreeAccountHelper.getHelper().setHandler(mHandler, ThreeAccountHelper.LOGIN_INVOKE);
                 ThreeAccountHelper.getHelper().authorize(qq);// 进行授权
                 break;
             case R.id.login_wchat:
                 showLoading();
                 Platform wechat = ShareSDK.getPlatform(Wechat.NAME);// 获取指定平台所对应的对象
                 platformType = "wecat";
-                ThreeAccountHelper.getHelper().setHandler(mHandler, 100);
+                ThreeAccountHelper.getHelper().setHandler(mHandler, ThreeAccountHelper.LOGIN_INVOKE);
                 ThreeAccountHelper.getHelper().authorize(wechat);// 进行授权
                 break;
             case R.id.login_weibo:
                 showLoading();
                 Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);// 获取指定平台所对应的对象
                 platformType = "weibo";
-                ThreeAccountHelper.getHelper().setHandler(mHandler, 100);
+                ThreeAccountHelper.getHelper().setHandler(mHandler, ThreeAccountHelper.LOGIN_INVOKE);
                 ThreeAccountHelper.getHelper().authorize(weibo);// 进行授权
 
                 break;

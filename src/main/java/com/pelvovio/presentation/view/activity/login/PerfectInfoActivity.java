@@ -365,7 +365,7 @@ public class PerfectInfoActivity extends ActionBarActivityBase implements EditUs
                 user.setNickName(mNicStr);
                 SocialContext.getInstance().updateUser(user, null);
                 hideLoading();
-                PBNavigator.getInstance().goSelectGamePosition(PerfectInfoActivity.this,1000,0,0);
+                PBNavigator.getInstance().goSelectGamePosition(PerfectInfoActivity.this,SelectGamePositionActivity.FIRST_LOGIN,0,0);
                 finish();
             }
         });

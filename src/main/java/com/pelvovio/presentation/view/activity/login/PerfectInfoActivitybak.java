@@ -64,7 +64,7 @@ public class PerfectInfoActivitybak extends ActionBarActivity implements EditUse
 
     /**
      * The avatar bit is set by a non-null avatar extra or a successfully decoded local image. The
-     * nickname bit is set only when the server accepts the edit (code 510).
+     * nickname bit is set only when the server accepts the edit (TASK_EDIT_NIC).
      */
     private int stats = 0;
 
@@ -266,9 +266,9 @@ public class PerfectInfoActivitybak extends ActionBarActivity implements EditUse
     @Override
     public void onExecuteSuccess(int code, Object... objects) {
         switch (code) {
-            // 510 is the code passed to editInfo in uploadNic. Loading stays visible here until
-            // 598 arrives.
-            case 510:
+            // TASK_EDIT_NIC is the code passed to editInfo in uploadNic. Loading stays visible here
+            // until TASK_TYPE_USER arrives.
+            case TASK_EDIT_NIC:
                 stats = stats | FINISH_NIC;
                 String nic = "" + mInput.getText();
 
@@ -282,10 +282,11 @@ public class PerfectInfoActivitybak extends ActionBarActivity implements EditUse
                 }
                 break;
 
-            // 598 ends the flow: the screen is replaced by position selection and closed.
-            case 598:
+            // TASK_TYPE_USER ends the flow: the screen is replaced by position selection and
+            // closed.
+            case TASK_TYPE_USER:
                 hideLoading();
-                PBNavigator.getInstance().goSelectGamePosition(this, 1000, 0, 0);
+                PBNavigator.getInstance().goSelectGamePosition(this, SelectGamePositionActivity.FIRST_LOGIN, 0, 0);
                 finish();
                 break;
         }
@@ -524,7 +525,7 @@ public class PerfectInfoActivitybak extends ActionBarActivity implements EditUse
             param.setLongLat(DataUtils.getLongLat(location));
         }
 
-        // 510 must match the case handled in onExecuteSuccess.
-        mViewModel.editInfo(param, 510);
+        // TASK_EDIT_NIC must match the case handled in onExecuteSuccess.
+        mViewModel.editInfo(param, TASK_EDIT_NIC);
     }
 }

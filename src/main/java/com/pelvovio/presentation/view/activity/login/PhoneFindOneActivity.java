@@ -18,8 +18,8 @@ import com.torletor.presentation.viewmodel.IViewModel;
 import com.torletor.utils.NumberUtils;
 
 /**
- * First step of password recovery: check that the phone is registered (525), request a code (567),
- * verify it (565), then open step two.
+ * First step of password recovery: check that the phone is registered (TASK_IF_EXIST), request a
+ * code (TASK_GET_VERIFICATION), verify it (TASK_FIND_ONE), then open step two.
  */
 public class PhoneFindOneActivity extends ActionBarActivity implements PhoneFindViewModel.PhoneFindObserver {
 
@@ -110,7 +110,8 @@ public class PhoneFindOneActivity extends ActionBarActivity implements PhoneFind
                 String phone = inputPhone.getText() + "";
 
                 // The code is requested in two steps: the existence check here, then
-                // getVerification on a 525 success. Disabling the button stops duplicate requests.
+                // getVerification on a TASK_IF_EXIST success. Disabling the button stops duplicate
+                // requests.
                 mViewModel.ifExistPhoneNum(phone);
                 mBtnCode.setEnabled(false);
 
@@ -175,7 +176,7 @@ public class PhoneFindOneActivity extends ActionBarActivity implements PhoneFind
     public void onExecuteSuccess(int code, Object... objects) {
 
         switch (code) {
-            case 525: {
+            case TASK_IF_EXIST: {
 
                 // 如果用户存在
                 if ((boolean) objects[0]) {
@@ -185,13 +186,13 @@ public class PhoneFindOneActivity extends ActionBarActivity implements PhoneFind
                 }
                 break;
             }
-            case 565: {
+            case TASK_FIND_ONE: {
                 // The value returned by the verification is passed on as step two's address extra.
                 PhoneFindTwoActivity.startActivity(this, (String) objects[0]);
                 finish();
                 break;
             }
-            case 567: {
+            case TASK_GET_VERIFICATION: {
                 // 计时器设置,60秒
                 mCountTimer = new PelvoVioCountTimer(60000, 1000, mBtnCode);
                 mCountTimer.start();
@@ -203,8 +204,8 @@ public class PhoneFindOneActivity extends ActionBarActivity implements PhoneFind
     }
 
     /**
-     * The error is always shown. Only 565 and 567 give their button back; other codes leave the
-     * buttons as they are.
+     * The error is always shown. Only TASK_FIND_ONE and TASK_GET_VERIFICATION give their button
+     * back; other codes leave the buttons as they are.
      */
     @Override
     public void onExecuteFail(int code, Throwable exception) {
@@ -212,11 +213,11 @@ public class PhoneFindOneActivity extends ActionBarActivity implements PhoneFind
         showError(exception);
 
         switch (code) {
-            case 565: {
+            case TASK_FIND_ONE: {
                 mBtnNext.setEnabled(true);
                 break;
             }
-            case 567: {
+            case TASK_GET_VERIFICATION: {
                 mBtnCode.setEnabled(true);
                 break;
             }

@@ -236,8 +236,9 @@ public class PhoneFindTwoActivity extends ActionBarActivity implements CompoundB
     public void onExecuteSuccess(int code, Object... objects) {
 
         switch (code) {
-            // 566 is the success of findPwdTwo. The dialog then closes the screen by itself.
-            case 566: {
+            // TASK_FIND_TWO is the success of findPwdTwo. The dialog then closes the screen by
+            // itself.
+            case TASK_FIND_TWO: {
                 showDialog();
                 break;
             }

@@ -27,6 +27,7 @@ import com.pelvovio.presentation.view.handler.ThreeLoginHandler;
 import com.pelvovio.presentation.viewmodel.RegisterModel;
 import com.pelvovio.utils.PelvoVioCountTimer;
 import com.pelvovio.utils.ThreeAccountHelper;
+import com.torletor.data.bean.http.keys.HttpErrorCodeKeys;
 import com.torletor.presentation.view.activity.ActionBarActivity;
 import com.torletor.presentation.view.widget.CommonDialog;
 import com.torletor.presentation.viewmodel.IViewModel;
@@ -114,8 +115,8 @@ public class RegisterActivity extends ActionBarActivity implements RegisterModel
         super.onClick(v);
         switch (v.getId()) {
             case R.id.regist_btn:
-                // isCheck stays -1 until task 1001 succeeds, so registering is refused until the
-                // number check has returned a non-negative value.
+                // isCheck stays -1 until TASK_VERIFY_NUM succeeds, so registering is refused until
+                // the number check has returned a non-negative value.
                 if (isCheck < 0) {
                     showToast("请先获取验证码");
                     return;
@@ -125,7 +126,7 @@ public class RegisterActivity extends ActionBarActivity implements RegisterModel
                 String codeStr = mCodeEt.getText().toString();
                 mModel.register(numberStr, pwdStr, codeStr);
                 // Both buttons stay disabled while the request runs, which stops double
-                // submission; only a task 1003 failure re-enables the register button.
+                // submission; only a TASK_REGISTER failure re-enables the register button.
                 mSendCodeBtn.setEnabled(false);
                 mRegisterBtn.setEnabled(false);
                 break;
@@ -133,8 +134,8 @@ public class RegisterActivity extends ActionBarActivity implements RegisterModel
             case R.id.verification_code_btn:
                 String number = mNumberEt.getText().toString();
                 mModel.verifyNumber(number);
-                // Re-enabled by a 1001 or 1002 failure; after a 1002 success the countdown timer
-                // is given the button.
+                // Re-enabled by a TASK_VERIFY_NUM or TASK_SEND_CODE failure; after a TASK_SEND_CODE
+                // success the countdown timer is given the button.
                 mSendCodeBtn.setEnabled(false);
                 break;
             case R.id.login_qq:
@@ -145,21 +146,21 @@ public class RegisterActivity extends ActionBarActivity implements RegisterModel
                 platformType = "qq";
                 // Each platform branch registers mHandler before authorizing, so the result
                 // reaches callBack and then mModel.loginPlatform.
-                ThreeAccountHelper.getHelper().setHandler(mHandler, 100);
+                ThreeAccountHelper.getHelper().setHandler(mHandler, ThreeAccountHelper.LOGIN_INVOKE);
                 ThreeAccountHelper.getHelper().authorize(qq);
                 break;
             case R.id.login_wchat:
                 showLoading();
                 Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
                 platformType = "wecat";
-                ThreeAccountHelper.getHelper().setHandler(mHandler, 100);
+                ThreeAccountHelper.getHelper().setHandler(mHandler, ThreeAccountHelper.LOGIN_INVOKE);
                 ThreeAccountHelper.getHelper().authorize(wechat);
                 break;
             case R.id.login_weibo:
                 showLoading();
                 Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
                 platformType = "weibo";
-                ThreeAccountHelper.getHelper().setHandler(mHandler, 100);
+                ThreeAccountHelper.getHelper().setHandler(mHandler, ThreeAccountHelper.LOGIN_INVOKE);
                 ThreeAccountHelper.getHelper().authorize(weibo);
                 break;
             default:
@@ -168,8 +169,8 @@ public class RegisterActivity extends ActionBarActivity implements RegisterModel
     }
 
     /**
-     * -1 means the number check has not succeeded yet; task 1001 replaces it with its first result
-     * argument.
+     * -1 means the number check has not succeeded yet; TASK_VERIFY_NUM replaces it with its first
+     * result argument.
      */
     private int isCheck = -1;
 
@@ -199,7 +200,8 @@ public class RegisterActivity extends ActionBarActivity implements RegisterModel
 
     /**
      * Results may arrive off the UI thread, so all view changes are posted with runOnUiThread.
-     * Task 1001 is the number check, 1002 sends the code and 1003 registers.
+     * TASK_VERIFY_NUM is the number check, TASK_SEND_CODE sends the code and TASK_REGISTER
+     * registers.
      */
     @Override
     public void onExecuteFail(final int task, final Throwable error) {
@@ -207,12 +209,12 @@ public class RegisterActivity extends ActionBarActivity implements RegisterModel
             @Override
             public void run() {
                 switch (task) {
-                    case 1:
+                    case TASK_LOGIN:
                         showError(error);
                         break;
-                    case 1001:
-                        // A 1001 failure with a null error shows the already-registered hint
-                        // rather than an error message.
+                    case TASK_VERIFY_NUM:
+                        // A TASK_VERIFY_NUM failure with a null error shows the already-registered
+                        // hint rather than an error message.
                         if (error == null) {
                             showHintDialog(R.layout.dialog_regist_registed);
                         } else {
@@ -220,19 +222,19 @@ public class RegisterActivity extends ActionBarActivity implements RegisterModel
                         }
                         mSendCodeBtn.setEnabled(true);
                         break;
-                    case 1002:
-                        // This branch casts error to TransoException, so a 1002 failure must carry
-                        // one; code 613 gets its own dialog.
-                        if (613 == ((TransoException) error).getCode()) {
+                    case TASK_SEND_CODE:
+                        // This branch casts error to TransoException, so a TASK_SEND_CODE failure
+                        // must carry one; code 613 gets its own dialog.
+                        if (HttpErrorCodeKeys.CODE_NOT_SEND == ((TransoException) error).getCode()) {
                             showHintDialog(R.layout.dialog_regist_code_not_success);
                         } else {
                             showError(error);
                         }
                         mSendCodeBtn.setEnabled(true);
                         break;
-                    case 1003:
-                        // The same cast applies to 1003; any code other than 614 shows the generic
-                        // failure dialog.
+                    case TASK_REGISTER:
+                        // The same cast applies to TASK_REGISTER; any code other than 614 shows the
+                        // generic failure dialog.
                         if (614 == ((TransoException) error).getCode()) {
                             showHintDialog(R.layout.dialog_regist_code_error);
                         } else {
@@ -268,24 +270,24 @@ public class RegisterActivity extends ActionBarActivity implements RegisterModel
             @Override
             public void run() {
                 switch (task) {
-                    case 1:
+                    case TASK_LOGIN:
                         new SwitchHomeHelper().switchHome(RegisterActivity.this,
                                 mInitial);
                         hideLoading();
                         break;
-                    case 1001:
+                    case TASK_VERIFY_NUM:
                         // args[0] must be an Integer; a non-negative value unlocks the register
                         // button's click path.
                         isCheck = (int) (args[0]);
                         break;
-                    case 1002:
+                    case TASK_SEND_CODE:
                         // Counts down 60 000 ms in 1 000 ms ticks (60 ticks), and the timer is
                         // given the send-code button.
                         mCountTimer = new PelvoVioCountTimer(60 * 1000,
                                 1000, mSendCodeBtn);
                         mCountTimer.start();
                         break;
-                    case 1003:
+                    case TASK_REGISTER:
                         showLoading();
                         if (mCountTimer != null) {
                             // onFinish is run directly so its end-of-countdown handling happens

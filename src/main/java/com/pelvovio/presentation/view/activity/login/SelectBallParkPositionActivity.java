@@ -270,8 +270,8 @@ public class SelectBallParkPositionActivity extends ActionBarActivity
 
         ModifyUserParam param = new ModifyUserParam();
         param.setPosition(mSelectStr);
-        // Loader id 5003 must match the case in onExecuteSuccess.
-        mViewModel.editInfo(param, 5003);
+        // TASK_EDIT_LOCATION must match the case in onExecuteSuccess.
+        mViewModel.editInfo(param, TASK_EDIT_LOCATION);
     }
 
     /**
@@ -296,8 +296,8 @@ public class SelectBallParkPositionActivity extends ActionBarActivity
     @Override
     public void onExecuteFail(int loaderId, Throwable err) {
         hideLoading();
-        // Loader id 598 failing logs the user out and opens login.
-        if (598 == loaderId) {
+        // TASK_TYPE_USER failing logs the user out and opens login.
+        if (TASK_TYPE_USER == loaderId) {
             RuntimeContext.getInstance().logout(SelectBallParkPositionActivity.this, true);
 
             SocialNavigator.getInstance().goLogin(SelectBallParkPositionActivity.this, true);
@@ -309,12 +309,12 @@ public class SelectBallParkPositionActivity extends ActionBarActivity
     @Override
     public void onExecuteSuccess(int loaderId, Object... params) {
         switch (loaderId) {
-            case 5003:
+            case TASK_EDIT_LOCATION:
                 // Mirrors the submitted string into the cached user after the server accepts it.
                 SocialContext.getInstance().getCurrentUser().setPosition(mSelectStr);
                 SocialContext.getInstance().updateUser();
                 break;
-            case 598:
+            case TASK_TYPE_USER:
                 hideLoading();
                 if (isFirstLogin()) {
                     goSelectShirtNum();

@@ -178,8 +178,8 @@ public class SelectGamePositionActivity extends ActionBarActivity implements
     @Override
     public void onExecuteFail(int task, Throwable error) {
         hideLoading();
-        // A failure of task 598 logs the user out and returns to login.
-        if (598 == task) {
+        // A failure of TASK_TYPE_USER logs the user out and returns to login.
+        if (TASK_TYPE_USER == task) {
             RuntimeContext.getInstance().logout(SelectGamePositionActivity.this, true);
             SocialNavigator.getInstance().goLogin(SelectGamePositionActivity.this, true);
         } else {
@@ -190,15 +190,15 @@ public class SelectGamePositionActivity extends ActionBarActivity implements
     @Override
     public void onExecuteSuccess(final int task, final Object... args) {
         switch (task) {
-            // Task 5003 is the position save; on success the cached user gets the same text that
-            // was sent.
-            case 5003:
+            // TASK_EDIT_LOCATION is the position save; on success the cached user gets the same
+            // text that was sent.
+            case TASK_EDIT_LOCATION:
                 SocialContext.getInstance().getCurrentUser().setPosition(getPositionText());
                 SocialContext.getInstance().updateUser();
                 break;
-            // Task 598 ends the flow: on first login it moves on to the jersey number, otherwise
-            // it returns RESULT_OK.
-            case 598:
+            // TASK_TYPE_USER ends the flow: on first login it moves on to the jersey number,
+            // otherwise it returns RESULT_OK.
+            case TASK_TYPE_USER:
                 hideLoading();
                 if (isFirstLogin()) {
                     goSelectShirtNum();
@@ -213,7 +213,7 @@ public class SelectGamePositionActivity extends ActionBarActivity implements
     private void modifyBallParkPosition() {
         ModifyUserParam param = new ModifyUserParam();
         param.setPosition(getPositionText());
-        mViewModel.editInfo(param, 5003);
+        mViewModel.editInfo(param, TASK_EDIT_LOCATION);
     }
 
     private String getPositionText() {

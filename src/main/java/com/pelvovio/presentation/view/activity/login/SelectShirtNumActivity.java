@@ -122,9 +122,9 @@ public class SelectShirtNumActivity extends ActionBarActivity implements EditUse
     @Override
     public void onExecuteFail(int task, Throwable error) {
         hideLoading();
-        // A failure of task 598 means the cached user data could not be saved, so the user is
+        // A failure of TASK_TYPE_USER means the cached user data could not be saved, so the user is
         // logged out.
-        if (598 == task) {
+        if (TASK_TYPE_USER == task) {
             Log.e(TAG, "onExecuteFail:" + "登录用户缓存数据更新保存失败");
             RuntimeContext.getInstance().logout(SelectShirtNumActivity.this, true);
             SocialNavigator.getInstance().goLogin(SelectShirtNumActivity.this, true);
@@ -136,12 +136,12 @@ public class SelectShirtNumActivity extends ActionBarActivity implements EditUse
     @Override
     public void onExecuteSuccess(int task, Object... args) {
         switch (task) {
-            case 5004:
+            case TASK_EDIT_NUMBER:
                 // inputStr holds the padded value that was sent, so the cache matches the server.
                 SocialContext.getInstance().getCurrentUser().setJerseyNo(inputStr);
                 SocialContext.getInstance().updateUser();
                 break;
-            case 598:
+            case TASK_TYPE_USER:
                 hideLoading();
                 if (isFirstLogin()) {
                     goHomeAct();
@@ -154,7 +154,8 @@ public class SelectShirtNumActivity extends ActionBarActivity implements EditUse
     }
 
     private void modifyJerseyNo() {
-        // inputStr is overwritten so that the 5004 success handler stores this exact value.
+        // inputStr is overwritten so that the TASK_EDIT_NUMBER success handler stores this exact
+        // value.
         inputStr = mInputNum.getText().toString();
         if (!TextUtils.isEmpty(inputStr)) {
             showLoading();
@@ -165,7 +166,7 @@ public class SelectShirtNumActivity extends ActionBarActivity implements EditUse
             }
             ModifyUserParam param = new ModifyUserParam();
             param.setJerseyNo(inputStr);
-            mViewModel.editInfo(param, 5004);
+            mViewModel.editInfo(param, TASK_EDIT_NUMBER);
         } else {
             showToast("请输入您喜欢的球衣号");
         }
