@@ -13,12 +13,14 @@ import com.dortera.transo.ThreadExecutor;
 import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
 import com.pelvovio.R;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.bean.appoint.AddAppointParam;
 import com.pelvovio.data.bean.place.Site;
 import com.pelvovio.presentation.utils.ConvertUtil;
 import com.pelvovio.presentation.utils.PBNavigator;
 import com.pelvovio.presentation.utils.ParamChecker;
 import com.pelvovio.presentation.utils.PickerProvider;
+import com.pelvovio.presentation.view.activity.login.SelectGamePositionActivity;
 import com.pelvovio.presentation.view.widget.GameTimePicker;
 import com.pelvovio.presentation.view.widget.PopupWindowHint;
 import com.pelvovio.presentation.viewmodel.appoint.CreatePersonalAppointModel;
@@ -114,7 +116,7 @@ public class CreatePersonalAppointActivity extends ActionBarActivityBase impleme
         mModel = new CreatePersonalAppointModel(this);
         // This registration is removed in onDestroy, so site events stop reaching this activity
         // once it is destroyed.
-        AppEventHub.getInstance().register(this, 10001);
+        AppEventHub.getInstance().register(this, PBEvent.TYPE_SELECT_GROUND);
     }
 
 	@Override
@@ -125,9 +127,8 @@ public class CreatePersonalAppointActivity extends ActionBarActivityBase impleme
 
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A cancelled result (RESULT_CANCELED is 0) returns before data is read, since the intent
-        // may be absent then.
-        if (resultCode == 0) {
+        // A cancelled result returns before data is read, since the intent may be absent then.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         switch (requestCode) {
@@ -181,8 +182,8 @@ public class CreatePersonalAppointActivity extends ActionBarActivityBase impleme
     @Override
     public void onExecuteFail(int cookie, Throwable error) {
         switch (cookie){
-            // Cookie 100 is the create request. Any other cookie is passed on to the base class.
-            case 100:
+            // Any cookie other than the create request is passed on to the base class.
+            case TASK_CREATE_APPOINT:
                 showToast("发起个人约战失败，请稍后重试");
                 break;
             default:
@@ -193,7 +194,7 @@ public class CreatePersonalAppointActivity extends ActionBarActivityBase impleme
     @Override
     public void onExecuteSuccess(int cookie, Object... extras) {
         switch (cookie){
-            case 100:
+            case TASK_CREATE_APPOINT:
                 showToast("发起个人约战成功,请到约战广场中查看");
                 // On success the form closes. On failure it stays open so the user can retry.
                 finish();
@@ -237,7 +238,7 @@ public class CreatePersonalAppointActivity extends ActionBarActivityBase impleme
         		position = position==15?0:position;
                 // The last argument, 2000, is the request code that onActivityResult handles for
                 // the position result.
-                PBNavigator.getInstance().goSelectGamePosition(this, 3000, position, 2000);
+                PBNavigator.getInstance().goSelectGamePosition(this, SelectGamePositionActivity.CHOOSE_LOCATION, position, 2000);
                 break;
 
             case R.id.Item_Site:
@@ -519,13 +520,14 @@ public class CreatePersonalAppointActivity extends ActionBarActivityBase impleme
         }
     };
     /**
-     * Event 10001 carries a site in the "data" extra. Unlike the site picker result, it updates
-     * only the site id and name and leaves the coordinates untouched. Every event returns 0.
+     * TYPE_SELECT_GROUND carries a site in the "data" extra. Unlike the site picker result, it
+     * updates only the site id and name and leaves the coordinates untouched. Every event returns
+     * 0.
      */
     @Override
     public int handle(Event event) {
         switch (event.Type){
-            case 10001:
+            case PBEvent.TYPE_SELECT_GROUND:
                 Bundle bundle = event.getExtra();
                 Site site = bundle.getParcelable("data");
                 mSiteView.setText(site.getName());

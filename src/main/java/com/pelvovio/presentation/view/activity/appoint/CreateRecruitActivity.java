@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.dortera.transo.event.Event;
 import com.pelvovio.R;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.bean.appoint.AddAppointParam;
 import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.match.CreateEditMatchParam;
@@ -20,6 +21,7 @@ import com.pelvovio.data.bean.match.TeamMatch;
 import com.pelvovio.data.http.PBHttpGate;
 import com.pelvovio.presentation.utils.ConvertUtil;
 import com.pelvovio.presentation.utils.PBNavigator;
+import com.pelvovio.presentation.view.activity.login.SelectGamePositionActivity;
 import com.pelvovio.presentation.view.widget.ContactInputView;
 import com.branebex.SelectRegionActivity;
 import com.branebex.bean.City;
@@ -150,7 +152,7 @@ public class CreateRecruitActivity extends ActionBarActivityBase {
                 return;
 
             case R.id.Item_GamePosition:
-                PBNavigator.getInstance().goSelectGamePosition(this, 3000, mParam.getPosition(), REQUEST_LOCATION);
+                PBNavigator.getInstance().goSelectGamePosition(this, SelectGamePositionActivity.CHOOSE_LOCATION, mParam.getPosition(), REQUEST_LOCATION);
                 return;
 
             case R.id.Item_Region: {
@@ -243,7 +245,7 @@ public class CreateRecruitActivity extends ActionBarActivityBase {
                 data.putParcelable("data", result);
                 // The created appointment is broadcast under the key "data" before the match is
                 // edited.
-                AppEventHub.getInstance().dispatch(new Event(50100, data));
+                AppEventHub.getInstance().dispatch(new Event(PBEvent.APPOINT_CREATED, data));
 
                 CreateEditMatchParam param = new CreateEditMatchParam();
                 param.setGameId(mMatch.getId());

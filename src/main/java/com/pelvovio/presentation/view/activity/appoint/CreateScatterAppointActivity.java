@@ -371,8 +371,8 @@ public class CreateScatterAppointActivity extends ActionBarActivityBase implemen
 	@Override
 	public void onExecuteFail(int actionId, Throwable error) {
 		switch (actionId) {
-		case 100:
-		case 101:
+		case TASK_CREATE_MATCH:
+		case TASK_CREATE_APPOINT:
 			showToast("创建失败");
 			if (error != null) {
 				error.printStackTrace();
@@ -386,9 +386,9 @@ public class CreateScatterAppointActivity extends ActionBarActivityBase implemen
 
 	@Override
 	public void onExecuteSuccess(int actionId, Object... tag) {
-		// Only action 100 leads to the detail page and closes the screen.
+		// Only TASK_CREATE_MATCH leads to the detail page and closes the screen.
 		switch (actionId) {
-		case 100:
+		case TASK_CREATE_MATCH:
 			hideLoading();
 			if (tag.length > 0) {
 				TeamMatch match = (TeamMatch) tag[0];
@@ -402,8 +402,8 @@ public class CreateScatterAppointActivity extends ActionBarActivityBase implemen
 	@Override
 	public void onStartExecuting(int actionId) {
 		switch (actionId) {
-		case 100:
-		case 101:
+		case TASK_CREATE_MATCH:
+		case TASK_CREATE_APPOINT:
 			showLoading();
 			break;
 		default:

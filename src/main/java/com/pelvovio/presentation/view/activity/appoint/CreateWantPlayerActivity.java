@@ -14,6 +14,7 @@ import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.dortera.transo.event.Event;
 import com.pelvovio.R;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.bean.appoint.AddAppointParam;
 import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.team.Team;
@@ -21,6 +22,7 @@ import com.pelvovio.data.http.PBHttpGate;
 import com.pelvovio.data.misc.TeamMatchHelper;
 import com.pelvovio.presentation.utils.ConvertUtil;
 import com.pelvovio.presentation.utils.PBNavigator;
+import com.pelvovio.presentation.view.activity.login.SelectGamePositionActivity;
 import com.pelvovio.presentation.view.activity.team.TeamListActivity;
 import com.pelvovio.presentation.view.widget.ContactInputView;
 import com.pelvovio.utils.UploadImageUtil;
@@ -210,7 +212,7 @@ public class CreateWantPlayerActivity extends ActionBarActivityBase implements I
     @Override
     public void handleItemClick(View view, int position, int itemId) {
         switch (itemId) {
-            case 2130706432: // "add picture" item
+            case ImagePickAdapter.ID_ADD_PHOTO:
                 // The current picks are passed in so the gallery opens with them already selected.
                 // The result replaces the whole list in updatePics.
                 GalleryFinalUtils.openGalleryMuti(1, 9, mImageAdapter.getItems(), this);
@@ -222,10 +224,10 @@ public class CreateWantPlayerActivity extends ActionBarActivityBase implements I
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.Item_Character:
-                PBNavigator.getInstance().goCharacterTagActivity(this, 0, REQUEST_CHARACTER);
+                PBNavigator.getInstance().goCharacterTagActivity(this, CharacterTagActivity.TYPE_TEAM, REQUEST_CHARACTER);
                 break;
             case R.id.Item_GamePosition:
-                PBNavigator.getInstance().goSelectGamePosition(this, 3000, mParam.getPosition(), REQUEST_LOCATION);
+                PBNavigator.getInstance().goSelectGamePosition(this, SelectGamePositionActivity.CHOOSE_LOCATION, mParam.getPosition(), REQUEST_LOCATION);
                 break;
             case R.id.Item_Region:
                 FullRegion location = ConvertUtil.getLocatedRegion();
@@ -233,7 +235,7 @@ public class CreateWantPlayerActivity extends ActionBarActivityBase implements I
                 SelectRegionActivity.start(this, REQUEST_REGION, mRegion == null ? null : mRegion.cityName, location == null ? null : location.cityName, false);
                 break;
             case R.id.Item_HomeTeam:
-                TeamListActivity.startActivityForResult(this, 2, REQUEST_HOME_TEAM);
+                TeamListActivity.startActivityForResult(this, TeamListActivity.SELECT_TEAM, REQUEST_HOME_TEAM);
                 break;
             default:
                 super.onClick(v);
@@ -387,7 +389,7 @@ public class CreateWantPlayerActivity extends ActionBarActivityBase implements I
                 bundle.putParcelable("data", appointment);
                 // Other screens are told about the new appointment, which travels in the bundle
                 // under "data", before moving to its detail page.
-                AppEventHub.getInstance().dispatch(new Event(50100, bundle));
+                AppEventHub.getInstance().dispatch(new Event(PBEvent.APPOINT_CREATED, bundle));
                 PBNavigator.getInstance().goAppointDetail(CreateWantPlayerActivity.this, appointment);
                 CreateWantPlayerActivity.this.finish();
             }

@@ -13,11 +13,13 @@ import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.dortera.transo.event.Event;
 import com.pelvovio.R;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.bean.appoint.AddAppointParam;
 import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.http.PBHttpGate;
 import com.pelvovio.presentation.utils.ConvertUtil;
 import com.pelvovio.presentation.utils.PBNavigator;
+import com.pelvovio.presentation.view.activity.login.SelectGamePositionActivity;
 import com.pelvovio.presentation.view.widget.ContactInputView;
 import com.pelvovio.utils.UploadImageUtil;
 import com.branebex.SelectRegionActivity;
@@ -269,7 +271,7 @@ public class CreateWantTeamActivity extends ActionBarActivityBase implements
                 bundle.putParcelable("data", appointment);
                 // Announces the new appointment under the key "data", then opens its detail page
                 // and closes this screen.
-                Event event = new Event(50100, bundle);
+                Event event = new Event(PBEvent.APPOINT_CREATED, bundle);
                 AppEventHub.getInstance().dispatch(event);
 
                 PBNavigator.getInstance().goAppointDetail(CreateWantTeamActivity.this, appointment);
@@ -309,8 +311,7 @@ public class CreateWantTeamActivity extends ActionBarActivityBase implements
 
     @Override
     public void handleItemClick(View view, int position, int rowId) {
-        // Row id of the "add picture" item
-        if (rowId == 2130706432) {
+        if (rowId == ImagePickAdapter.ID_ADD_PHOTO) {
             // The current items are passed in so the gallery opens with the existing selection.
             GalleryFinalUtils.openGalleryMuti(1, 9, mImageAdapter.getItems(), this);
         }
@@ -327,10 +328,10 @@ public class CreateWantTeamActivity extends ActionBarActivityBase implements
                 SelectRegionActivity.start(this, REQUEST_REGION, curRegion, locRegion, false);
                 break;
             case R.id.Item_Character:
-                PBNavigator.getInstance().goCharacterTagActivity(this, 1, REQUEST_CHARACTER);
+                PBNavigator.getInstance().goCharacterTagActivity(this, CharacterTagActivity.TYPE_PLAYER, REQUEST_CHARACTER);
                 break;
             case R.id.Item_GamePosition:
-                PBNavigator.getInstance().goSelectGamePosition(this, 3000,
+                PBNavigator.getInstance().goSelectGamePosition(this, SelectGamePositionActivity.CHOOSE_LOCATION,
                         mParam.getPosition(), REQUEST_LOCATION);
                 break;
             default:

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.dortera.transo.event.Event;
 import com.pelvovio.R;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.bean.appoint.AddAppointParam;
 import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.match.CreateEditMatchParam;
@@ -92,7 +93,7 @@ public class CreateWantedActivity extends ActionBarActivityBase {
                 data.putParcelable("data", result);
                 // Other screens learn of the new appointment through this event. The Appointment
                 // travels under "data".
-                AppEventHub.getInstance().dispatch(new Event(50100, data));
+                AppEventHub.getInstance().dispatch(new Event(PBEvent.APPOINT_CREATED, data));
 
                 // 更新比赛中本队的标记位
                 CreateEditMatchParam editParam = new CreateEditMatchParam();

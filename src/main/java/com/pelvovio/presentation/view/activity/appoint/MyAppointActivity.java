@@ -100,7 +100,7 @@ public class MyAppointActivity extends ActionBarActivityBase implements MyAppoin
 				q.addType(5);
 				break;
 		}
-		// The result comes back through onExecuteSuccess or onExecuteFail with command 200.
+		// The result comes back through onExecuteSuccess or onExecuteFail with TASK_GET_APPOINTS.
 		mModel.getMyAppoint(q);
 	}
 
@@ -590,8 +590,8 @@ public class MyAppointActivity extends ActionBarActivityBase implements MyAppoin
 	public void onExecuteFail(int command, Throwable e) {
 		if(e != null) {e.printStackTrace();}
 		switch (command) {
-			// Command 200 is the list query. Other commands go to the base class.
-			case 200:
+			// TASK_GET_APPOINTS is the list query. Other commands go to the base class.
+			case TASK_GET_APPOINTS:
 				showToast("获取数据失败");
 				checkEmpty();
 				break;
@@ -606,7 +606,7 @@ public class MyAppointActivity extends ActionBarActivityBase implements MyAppoin
 	@Override
 	public void onExecuteSuccess(int command, Object... values) {
 		switch (command) {
-			case 200:
+			case TASK_GET_APPOINTS:
 				updateAppoints(mModel.getRequestContext());
 				break;
 			default:

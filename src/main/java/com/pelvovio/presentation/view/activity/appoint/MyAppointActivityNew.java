@@ -106,10 +106,10 @@ public class MyAppointActivityNew extends ActionBarActivityBase implements MyApp
         if (throwable != null) {
             throwable.printStackTrace();
         }
-        // 200 is the list load issued by loadAppoints. Other action ids fall through to the base
-        // class.
+        // TASK_GET_APPOINTS is the list load issued by loadAppoints. Other action ids fall through
+        // to the base class.
         switch (actionId) {
-            case 200:
+            case TASK_GET_APPOINTS:
                 showToast("获取数据失败");
                 checkEmpty();
                 break;
@@ -125,7 +125,7 @@ public class MyAppointActivityNew extends ActionBarActivityBase implements MyApp
     @Override
     public void onExecuteSuccess(int actionId, Object... args) {
         switch (actionId) {
-            case 200:
+            case TASK_GET_APPOINTS:
                 // The list is read from the model's request context, not from args.
                 updateAppoints(mModel.getRequestContext());
                 break;

@@ -22,6 +22,7 @@ import com.daasuu.bl.BubbleLayout;
 import com.daasuu.bl.BubblePopupHelper;
 import com.dortera.transo.event.Event;
 import com.pelvovio.R;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.DaoAccess.TeamMatchAccess;
 import com.pelvovio.data.bean.IUserRecord;
 import com.pelvovio.data.bean.match.ApplyMatchParam;
@@ -358,7 +359,7 @@ public class ScatterAppointDetailActivity extends ActionBarActivityBase {
 
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("data", mMatch);
-                AppEventHub.getInstance().dispatch(new Event(50002, bundle));
+                AppEventHub.getInstance().dispatch(new Event(PBEvent.ACTIVITY_CANCELED, bundle));
                 hideLoading();
                 showToast("取消约战成功");
             }

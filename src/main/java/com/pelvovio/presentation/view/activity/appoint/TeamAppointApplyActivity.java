@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dortera.transo.event.Event;
 import com.pelvovio.R;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.DaoAccess.TeamMatchAccess;
 import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.appoint.UpdateAppointParam;
@@ -175,7 +176,7 @@ public class TeamAppointApplyActivity extends ActionBarActivityBase {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.Item_HomeTeam:
-                TeamListActivity.startActivityForResult(this, 2, REQUEST_HOME_TEAM);
+                TeamListActivity.startActivityForResult(this, TeamListActivity.SELECT_TEAM, REQUEST_HOME_TEAM);
                 break;
             case R.id.Item_UniformColor:
                 showColorPicker();
@@ -305,9 +306,9 @@ public class TeamAppointApplyActivity extends ActionBarActivityBase {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("data", data);
                     // The game id is set before updateAppoint runs, so the appointment sent with
-                    // event 50100 carries it.
+                    // APPOINT_CREATED carries it.
                     appointment.setGameId(data.getId());
-                    AppEventHub.getInstance().dispatch(new Event(50000, bundle));
+                    AppEventHub.getInstance().dispatch(new Event(PBEvent.ACTIVITY_CREATED, bundle));
                 }
                 // This runs even when the server returns no match, so the appointment is still
                 // updated.
@@ -344,7 +345,7 @@ public class TeamAppointApplyActivity extends ActionBarActivityBase {
                 // The result intent holds the server's appointment, while the event holds the
                 // local one with the away fields and game id filled in.
                 bundle.putParcelable("data", appoint);
-                AppEventHub.getInstance().dispatch(new Event(50100, bundle));
+                AppEventHub.getInstance().dispatch(new Event(PBEvent.APPOINT_CREATED, bundle));
                 finish();
             }
 

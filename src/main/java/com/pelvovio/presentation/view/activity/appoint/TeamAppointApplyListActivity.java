@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dortera.transo.event.Event;
 import com.pelvovio.R;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.DaoAccess.TeamMatchAccess;
 import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.appoint.UpdateAppointParam;
@@ -359,10 +360,10 @@ public class TeamAppointApplyListActivity extends ActionBarActivityBase implemen
 
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("data", match);
-                    // The game id must be set before updateAppoint runs, so the 50100 event
-                    // carries it on the local appointment.
+                    // The game id must be set before updateAppoint runs, so the APPOINT_CREATED
+                    // event carries it on the local appointment.
                     appoint.setGameId(match.getId());
-                    AppEventHub.getInstance().dispatch(new Event(50000, bundle));
+                    AppEventHub.getInstance().dispatch(new Event(PBEvent.ACTIVITY_CREATED, bundle));
                 }
 
                 updateAppoint(appoint);
@@ -404,7 +405,7 @@ public class TeamAppointApplyListActivity extends ActionBarActivityBase implemen
                 Bundle bundle = new Bundle();
 
                 bundle.putParcelable("data", appoint);
-                AppEventHub.getInstance().dispatch(new Event(50100, bundle));
+                AppEventHub.getInstance().dispatch(new Event(PBEvent.APPOINT_CREATED, bundle));
 
                 finish();
             }

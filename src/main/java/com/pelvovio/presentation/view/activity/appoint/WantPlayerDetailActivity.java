@@ -357,11 +357,11 @@ public class WantPlayerDetailActivity extends ActionBarActivityBase implements I
     @Override
     public void onStartExecuting(int what) {
 
-        // Codes 1000 and 1001 start without the loading indicator and without the base class
-        // handling.
+        // Adding and deleting comments start without the loading indicator and without the base
+        // class handling.
         switch (what) {
-            case 1000:
-            case 1001:
+            case TASK_ADD_COMMENT:
+            case TASK_DELETE_COMMENT:
                 break;
             default:
                 super.onStartExecuting(what);
@@ -375,7 +375,7 @@ public class WantPlayerDetailActivity extends ActionBarActivityBase implements I
     public void onExecuteSuccess(int what, Object... results) {
         Appointment tempAppoint = null;
         switch (what) {
-            case 2000:
+            case TASK_GET_APPOINT:
                 // An empty result keeps the appointment passed in through the intent, so the page
                 // still renders.
                 if (results.length > 0) {
@@ -396,14 +396,14 @@ public class WantPlayerDetailActivity extends ActionBarActivityBase implements I
                 }
                 hideLoading();
                 break;
-            case 1003:
+            case TASK_GET_COMMENT_SUMMARY:
                 hideLoading();
                 if (results.length > 0) {
                     updateCommentSummary((CommentSummaryResp) results[0]);
                 }
                 stopListView();
                 break;
-            case 2001:
+            case TASK_APPLY:
                 hideLoading();
                 showToast("已申请加入");
                 runOnUiThread(new Runnable() {
@@ -425,13 +425,13 @@ public class WantPlayerDetailActivity extends ActionBarActivityBase implements I
     @Override
     public void onExecuteFail(int what, Throwable e) {
         switch (what) {
-            case 1003:
+            case TASK_GET_COMMENT_SUMMARY:
                 stopListView();
                 break;
-            case 2001:
+            case TASK_APPLY:
                 showToast("申请加入出错，请稍后重试");
                 break;
-            case 2000:
+            case TASK_GET_APPOINT:
                 if (e != null) {
                     e.printStackTrace();
                 }

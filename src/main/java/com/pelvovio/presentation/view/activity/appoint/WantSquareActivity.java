@@ -727,8 +727,8 @@ public class WantSquareActivity extends ActionBarActivityBase
         stopListView();
 
         switch (type) {
-            // Event 100 carries the PageRequestContext of the query in data[0].
-            case 100:
+            // TASK_GET_APPOINTS carries the PageRequestContext of the query in data[0].
+            case TASK_GET_APPOINTS:
                 updateAppoints((PageRequestContext<Appointment>) data[0]);
                 hideLoading();
                 break;
@@ -755,7 +755,7 @@ public class WantSquareActivity extends ActionBarActivityBase
     @Override
     public void onStartExecuting(int type) {
         switch (type) {
-            case 100:
+            case TASK_GET_APPOINTS:
                 showLoading();
                 break;
 

@@ -64,7 +64,7 @@ public class WantTeamDetailActivity extends WantPlayerDetailActivity {
     @Override
     public void onExecuteSuccess(int what, Object... results) {
         switch (what) {
-            case 2001:
+            case TASK_APPLY:
                 hideLoading();
                 showToast("已发出邀请");
                 runOnUiThread(new Runnable() {
