@@ -136,7 +136,7 @@ public class CreateScheduleActivity extends ActionBarActivityBase implements Bas
     private HashMap<String,String> mUploadMap = new HashMap<>();
     /**
      * Type 1 creates an appointment and every other type creates a match. The success handler
-     * casts code 101 results to Appointment and code 100 results to TeamMatch.
+     * casts TASK_CREATE_APPOINT results to Appointment and TASK_CREATE_MATCH results to TeamMatch.
      */
     protected void doCreate(CreateEditMatchParam param) {
         if(mType == 1) {
@@ -347,8 +347,8 @@ public class CreateScheduleActivity extends ActionBarActivityBase implements Bas
     public void onExecuteFail(int code, Throwable e) {
         // Both create codes end the loading and toast. Other codes go to the base class.
         switch (code) {
-            case 100:
-            case 101: {
+            case TASK_CREATE_MATCH:
+            case TASK_CREATE_APPOINT: {
                 showToast("创建失败");
                 if (e != null) {
                     e.printStackTrace();
@@ -365,7 +365,7 @@ public class CreateScheduleActivity extends ActionBarActivityBase implements Bas
     @Override
     public void onExecuteSuccess(int code, Object... returnValue) {
         switch (code) {
-            case 100:
+            case TASK_CREATE_MATCH:
                 hideLoading();
                 if (returnValue.length > 0) {
                     TeamMatch match = (TeamMatch)returnValue[0];
@@ -374,7 +374,7 @@ public class CreateScheduleActivity extends ActionBarActivityBase implements Bas
                 // Finishes even when no result object was returned.
                 finish();
                 break;
-            case 101:
+            case TASK_CREATE_APPOINT:
                 hideLoading();
                 if (returnValue.length > 0) {
                     Appointment appointment = (Appointment)returnValue[0];
@@ -401,8 +401,8 @@ public class CreateScheduleActivity extends ActionBarActivityBase implements Bas
     @Override
     public void onStartExecuting(int code) {
         switch (code) {
-            case 100:
-            case 101: {
+            case TASK_CREATE_MATCH:
+            case TASK_CREATE_APPOINT: {
                 showLoading();
             }
             break;

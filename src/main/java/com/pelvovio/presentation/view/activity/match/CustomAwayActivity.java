@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.dortera.transo.event.Event;
 import com.pelvovio.R;
+import com.pelvovio.app.PBEvent;
 import com.torletor.event.AppEventHub;
 import com.torletor.presentation.view.activity.StackActionBarActivity;
 import com.torletor.presentation.view.widget.LimitEditText;
@@ -78,14 +79,14 @@ public class CustomAwayActivity extends StackActionBarActivity {
     }
 
     /**
-     * The result travels as event 10000 on the app event hub rather than as an activity result,
-     * under "team_name" and "team_badge".
+     * The result travels as TYPE_MATCH_SELECT_AWAY on the app event hub rather than as an activity
+     * result, under "team_name" and "team_badge".
      */
     public void setResult(String name, String badge) {
         Bundle bundle = new Bundle();
         bundle.putString("team_name", name);
         bundle.putString("team_badge", badge);
-        Event event = new Event(10000, bundle);
+        Event event = new Event(PBEvent.TYPE_MATCH_SELECT_AWAY, bundle);
         AppEventHub.getInstance().dispatch(event);
         finish();
     }

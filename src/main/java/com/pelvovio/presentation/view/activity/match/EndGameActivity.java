@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.TimePickerView;
 import com.dortera.transo.event.Event;
 import com.pelvovio.R;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.bean.bill.Bill;
 import com.pelvovio.data.bean.bill.CreateBillParam;
 import com.pelvovio.data.bean.match.CommitTeamMatchParam;
@@ -36,8 +37,8 @@ import java.util.Date;
 
 /**
  * Records the final score, actual times and fee for the TeamMatch passed under "data". After the
- * server confirms, it marks the match status 2, returns it with RESULT_OK, dispatches event 50001
- * and creates bills.
+ * server confirms, it marks the match status 2, returns it with RESULT_OK, dispatches
+ * ACTIVITY_FINISHED and creates bills.
  */
 public class EndGameActivity extends ActionBarActivityBase {
     private TextView mHomeScoreView;
@@ -241,7 +242,7 @@ public class EndGameActivity extends ActionBarActivityBase {
 
                 hideLoading();
                 // Status 2 is set locally only after the server accepted the commit. The result
-                // intent and event 50001 carry the same bundle.
+                // intent and ACTIVITY_FINISHED carry the same bundle.
                 mMatch.setStatus(2);
 
                 Intent intent = new Intent();
@@ -250,7 +251,7 @@ public class EndGameActivity extends ActionBarActivityBase {
                 intent.putExtras(bundle);
 
                 setResult(RESULT_OK, intent);
-                AppEventHub.getInstance().dispatch(new Event(50001, bundle));
+                AppEventHub.getInstance().dispatch(new Event(PBEvent.ACTIVITY_FINISHED, bundle));
                 finish();
             }
 
@@ -343,7 +344,7 @@ public class EndGameActivity extends ActionBarActivityBase {
             public void onSuccess(Bill bean) {
                 Bundle data = new Bundle();
                 data.putParcelable("data", bean);
-                AppEventHub.getInstance().dispatch(new Event(50300, data));
+                AppEventHub.getInstance().dispatch(new Event(PBEvent.BILL_CREATED, data));
                 finish();
             }
 

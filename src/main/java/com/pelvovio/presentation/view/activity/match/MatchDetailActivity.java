@@ -307,7 +307,7 @@ public class MatchDetailActivity extends ActionBarActivityBase implements BaseMa
             }
         }
         switch (action) {
-            case 100:
+            case TASK_GET_RECORDS:
                 // Both branches touch views, so the work goes through runOnUiThread. It runs at
                 // once on the UI thread and is posted from any other thread.
                 runOnUiThread(new Runnable() {
@@ -317,7 +317,7 @@ public class MatchDetailActivity extends ActionBarActivityBase implements BaseMa
                     }
                 });
                 break;
-            case 101:
+            case TASK_GET_MATCH_INFO:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -344,9 +344,9 @@ public class MatchDetailActivity extends ActionBarActivityBase implements BaseMa
             ex.printStackTrace();
         }
         switch (action) {
-            case 101:
-                // On a 101 failure the model gets a match carrying only the id. The tabs are still
-                // built, so the screen is not left empty behind the error.
+            case TASK_GET_MATCH_INFO:
+                // On a TASK_GET_MATCH_INFO failure the model gets a match carrying only the id. The
+                // tabs are still built, so the screen is not left empty behind the error.
                 TeamMatch match = new TeamMatch();
                 match.setId(mModel.getMatchId());
                 mModel.setMatch(match, false);
@@ -358,21 +358,21 @@ public class MatchDetailActivity extends ActionBarActivityBase implements BaseMa
                 });
                 showError(ex);
                 break;
-            case 106:
+            case TASK_CANCEL_MATCH:
                 showToast("取消" + ConvertUtil.getActivityTypeName(this, mModel.getMatch()) + "出错: " + ToastUtils.getErrorReason(ex));
                 break;
 
-            case 105:
+            case TASK_ACCEPT_MATCH:
                 showToast("接受比赛出错: " + ToastUtils.getErrorReason(ex));
                 break;
-            case 108:
+            case TASK_APPLY_CONFIRM_SCORE:
                 showToast("编辑比分出错: " + ToastUtils.getErrorReason(ex));
                 break;
-            case 109:
+            case TASK_CONFIRM_SCORE:
                 showToast("确认比分出错: " + ToastUtils.getErrorReason(ex));
                 break;
             // This failure is passed to the fragments only and shows no message here.
-            case 107:
+            case TASK_GET_ACCEPT_ID:
 
                 break;
 
@@ -552,7 +552,7 @@ public class MatchDetailActivity extends ActionBarActivityBase implements BaseMa
     protected boolean canEditScore(TeamMatch match) {
         return match.isGame()
                 && match.getStatus() == 2
-                && match.getConfirmScore() != 1
+                && match.getConfirmScore() != TeamMatch.SCORE_COMMITED
                 && (mModel.isHomeAdmin() || mModel.isAwayAdmin());
     }
 

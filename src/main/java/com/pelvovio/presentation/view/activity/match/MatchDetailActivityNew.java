@@ -118,7 +118,7 @@ public class MatchDetailActivityNew extends ActionBarActivityBase
      * Resolves the match id in priority order: a parcelled "data" match, then "game_id" from a
      * view intent's uri, then the "match_id" extra. If none of these yields a match or id, the
      * screen toasts and closes before any model exists. With only an id, the header is built
-     * later, when task 101 succeeds.
+     * later, when TASK_GET_MATCH_INFO succeeds.
      */
     protected void initDataContext(Intent intent) {
         TeamMatch match = intent.getParcelableExtra("data");
@@ -357,23 +357,23 @@ public class MatchDetailActivityNew extends ActionBarActivityBase
         if (error != null) {
             error.printStackTrace();
         }
-        // Task ids come from the model. 107 refreshes the accept button on failure as well as on
-        // success. A failed 101 is treated as the match having been cancelled, and the screen
-        // closes.
+        // Task ids come from the model. TASK_GET_ACCEPT_ID refreshes the accept button on failure
+        // as well as on success. A failed TASK_GET_MATCH_INFO is treated as the match having been
+        // cancelled, and the screen closes.
         switch (taskId) {
-            case 108:
+            case TASK_APPLY_CONFIRM_SCORE:
                 showToast("编辑比分出错");
                 break;
-            case 109:
+            case TASK_CONFIRM_SCORE:
                 showToast("确认比分出错");
                 break;
-            case 105:
+            case TASK_ACCEPT_MATCH:
                 showToast("接受比赛出错");
                 break;
-            case 106:
+            case TASK_CANCEL_MATCH:
                 showToast("取消" + ConvertUtil.getActivityTypeName(this, mModel.getMatch()) + "出错");
                 break;
-            case 107:
+            case TASK_GET_ACCEPT_ID:
                 // Callbacks may arrive off the main thread, so all view work is posted with
                 // runOnUiThread.
                 runOnUiThread(new Runnable() {
@@ -383,7 +383,7 @@ public class MatchDetailActivityNew extends ActionBarActivityBase
                     }
                 });
                 break;
-            case 101:
+            case TASK_GET_MATCH_INFO:
                 showToast(ConvertUtil.getActivityTypeName(this, mModel.getMatch()) + "已被取消");
                 finish();
                 break;
@@ -395,7 +395,7 @@ public class MatchDetailActivityNew extends ActionBarActivityBase
 
     @Override public void onExecuteSuccess(int taskId, Object... data) {
         switch (taskId) {
-            case 101:
+            case TASK_GET_MATCH_INFO:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -404,11 +404,11 @@ public class MatchDetailActivityNew extends ActionBarActivityBase
                     }
                 });
                 break;
-            case 100:
+            case TASK_GET_RECORDS:
                 setRecords();
                 hideLoading();
                 break;
-            case 108:
+            case TASK_APPLY_CONFIRM_SCORE:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -417,7 +417,7 @@ public class MatchDetailActivityNew extends ActionBarActivityBase
                 });
                 hideLoading();
                 break;
-            case 109:
+            case TASK_CONFIRM_SCORE:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -426,7 +426,7 @@ public class MatchDetailActivityNew extends ActionBarActivityBase
                 });
                 hideLoading();
                 break;
-            case 105:
+            case TASK_ACCEPT_MATCH:
                 // Accepting changes who belongs to the match, so records are reloaded and the
                 // buttons recomputed.
                 mModel.getRecords();
@@ -438,11 +438,11 @@ public class MatchDetailActivityNew extends ActionBarActivityBase
                 });
                 hideLoading();
                 break;
-            case 106:
+            case TASK_CANCEL_MATCH:
                 hideLoading();
                 finish();
                 break;
-            case 102:
+            case TASK_APPLY_JOIN:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -452,7 +452,7 @@ public class MatchDetailActivityNew extends ActionBarActivityBase
                 mModel.getRecords();
                 hideLoading();
                 break;
-            case 103:
+            case TASK_CANCEL_APPLY:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -462,7 +462,7 @@ public class MatchDetailActivityNew extends ActionBarActivityBase
                 mModel.getRecords();
                 hideLoading();
                 break;
-            case 107:
+            case TASK_GET_ACCEPT_ID:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -633,7 +633,7 @@ public class MatchDetailActivityNew extends ActionBarActivityBase
             fragments = new BaseMatchDetailFragment[]{new MatchInfoFragment(), new SquadMatchFragment(), new GameCommentFragmentNew()};
             titles = new String[]{"详情", "参与成员", "大家说"};
             // An away-team admin opening a still-creating game without an accept id from the link
-            // gets one fetched. Task 107 then shows the accept button.
+            // gets one fetched. TASK_GET_ACCEPT_ID then shows the accept button.
             if (match.isCreating() && match.isGame() && mModel.isAwayTeamAdmin() && mModel.getAcceptId() == null) {
                 mModel.obtainAcceptId();
             }
@@ -815,7 +815,7 @@ public class MatchDetailActivityNew extends ActionBarActivityBase
             // A confirmScore of 1 hides the button. Otherwise an admin other than the one who
             // submitted the score (confirmScoreId) can confirm it, and everyone else sees a
             // disabled "waiting" label.
-            if (match.getConfirmScore() != 1) {
+            if (match.getConfirmScore() != TeamMatch.SCORE_COMMITED) {
                 mCommitScoreBTN.setVisibility(View.VISIBLE);
                 if (mModel.isMatchAdmin()) {
                     if (!TextUtils.equals(mMyId, match.getConfirmScoreId())) {
@@ -862,7 +862,7 @@ public class MatchDetailActivityNew extends ActionBarActivityBase
         // Requires a game with status exactly 2, a score not yet confirmed, and the user being
         // either side's admin.
         return match.isGame() && match.getStatus() == 2
-                && match.getConfirmScore() != 1 && (mModel.isHomeAdmin() || mModel.isAwayAdmin());
+                && match.getConfirmScore() != TeamMatch.SCORE_COMMITED && (mModel.isHomeAdmin() || mModel.isAwayAdmin());
     }
 
     protected boolean canEditMatch(TeamMatch match, String myId) {

@@ -275,9 +275,10 @@ public class MatchPlaybackActivity extends BaseActivity implements PlaybackListe
         List<ProgressDrawable> drawableList = new ArrayList<>(size);
         
         for (MatchEvent event : list) {
-            // Only type 2 events get seek bar markers; type 1 events carry the score used by
-            // updateScore. Any other first parameter gives no drawable and is skipped.
-            if (event.Type == 2) {
+            // Only EVENT_PROGRESS events get seek bar markers; EVENT_SCORE_CHANGE events carry the
+            // score used by updateScore. Any other first parameter gives no drawable and is
+            // skipped.
+            if (event.Type == MatchEvent.EVENT_PROGRESS) {
                 ProgressDrawable drawable;
                 switch (event.getIntParam(0)) {
                 case 1: // 射门
@@ -420,15 +421,15 @@ public class MatchPlaybackActivity extends BaseActivity implements PlaybackListe
         
         int type = player.getDrawType();
         switch (type) {
-        // Only types 0 and 1 are toggled; any other draw type is left unchanged, and so is the
-        // icon.
-        case 0:
-            player.setDrawType(1);
+        // Only the point and path types are toggled; any other draw type is left unchanged, and so
+        // is the icon.
+        case MatchPlayer.DRAW_POINT:
+            player.setDrawType(MatchPlayer.DRAW_PATH);
             mDrawTypeView.setImageResource(R.drawable.ic_switch_route_s);
             break;
             
-        case 1:
-            player.setDrawType(0);
+        case MatchPlayer.DRAW_PATH:
+            player.setDrawType(MatchPlayer.DRAW_POINT);
             mDrawTypeView.setImageResource(R.drawable.ic_switch_route);
             break;
 
@@ -1329,7 +1330,7 @@ public class MatchPlaybackActivity extends BaseActivity implements PlaybackListe
         String score = "0:0";
         if (size > 0) {
             for (MatchEvent event : events) {
-                if (event.Type == 1 && currentPosition >= event.Time) {
+                if (event.Type == MatchEvent.EVENT_SCORE_CHANGE && currentPosition >= event.Time) {
                     score = event.getStringParam();
                 }
             }

@@ -145,7 +145,7 @@ public class MatchRecordActivity extends ActionBarActivityBase implements Single
 
     @Override public void onExecuteFail(int requestCode, Throwable e) {
         switch (requestCode) {
-            case 0:
+            case TASK_INIT:
                 showToast("获取比赛记录失败");
                 findViewById(R.id.layoutLoading).setVisibility(View.GONE);
                 break;
@@ -155,7 +155,7 @@ public class MatchRecordActivity extends ActionBarActivityBase implements Single
 
     @Override public void onExecuteSuccess(int requestCode, Object... results) {
         switch (requestCode) {
-            case 0:
+            case TASK_INIT:
                 // A null result for request 0 shows the toast and falls through to the base
                 // handling.
                 if (results[0] != null) {

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import com.dortera.transo.event.Event;
 import com.dortera.transo.event.EventHandler;
 import com.pelvovio.R;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.bean.place.Site;
 import com.pelvovio.data.bean.place.SiteArrayResp;
 import com.pelvovio.presentation.utils.PBNavigator;
@@ -105,10 +106,10 @@ public class NearGroundActivity extends ActionBarActivity implements AdapterView
 
     @Override
     public int handle(Event event) {
-        // Event 10001 closes this screen. It is registered in onCreate and unregistered in
+        // TYPE_SELECT_GROUND closes this screen. It is registered in onCreate and unregistered in
         // onDestroy.
         switch (event.Type) {
-            case 10001:
+            case PBEvent.TYPE_SELECT_GROUND:
                 finish();
                 break;
         }
@@ -147,7 +148,7 @@ public class NearGroundActivity extends ActionBarActivity implements AdapterView
         mSelect = getIntent().getBooleanExtra("bool", true);
         initView();
         initViewModel();
-        AppEventHub.getInstance().register(this, 10001);
+        AppEventHub.getInstance().register(this, PBEvent.TYPE_SELECT_GROUND);
     }
 
     protected void onDestroy() {
@@ -171,9 +172,9 @@ public class NearGroundActivity extends ActionBarActivity implements AdapterView
     public void onExecuteSuccess(int requestCode, Object... results) {
         SiteArrayResp resp;
         switch (requestCode) {
-            // Request 1 replaces the whole list. It is cleared first, so an empty refresh leaves
-            // no stale sites.
-            case 1:// 获取附近球场
+            // The first request replaces the whole list. It is cleared first, so an empty refresh
+            // leaves no stale sites.
+            case TASK_INIT_NEAR_GROUND:// 获取附近球场
                 if (mAdapter != null) {
                     mAdapter.removeAll();
                 }
@@ -189,8 +190,8 @@ public class NearGroundActivity extends ActionBarActivity implements AdapterView
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
-            // Request 2 appends a further page. An empty page ends load-more.
-            case 2:// 再次获取附近球场
+            // A further request appends the next page. An empty page ends load-more.
+            case TASK_MORE_NEAR_GROUND:// 再次获取附近球场
                 resp = (SiteArrayResp) results[0];
                 if (resp == null || resp.getResult() == null || resp.getResult().length == 0) {
                     mContent.stopLoadMore();
@@ -240,7 +241,7 @@ public class NearGroundActivity extends ActionBarActivity implements AdapterView
     @Override
     public void onStartExecuting(int requestCode) {
         // Only the first-page request shows the loading view; load-more relies on the list footer.
-        if (requestCode == 1) {
+        if (requestCode == TASK_INIT_NEAR_GROUND) {
             showLoading();
         }
     }

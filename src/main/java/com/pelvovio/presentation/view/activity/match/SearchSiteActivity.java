@@ -185,7 +185,7 @@ public class SearchSiteActivity extends ActionBarActivity
     @Override
     public void onExecuteSuccess(int requestCode, Object... results) {
         switch (requestCode) {
-            case 1:
+            case TASK_GET_GROUND_BY_NAME:
                 // The adapter is cleared and refilled from the request context's list on every
                 // result, including load-more.
                 PageRequestContext<Site> rc = mModel.getRequestContext();

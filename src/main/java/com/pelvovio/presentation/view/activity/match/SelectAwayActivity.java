@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.dortera.transo.event.Event;
 import com.pelvovio.R;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.bean.team.Team;
 import com.pelvovio.data.bean.team.TeamArrayResp;
 import com.pelvovio.presentation.view.activity.find.DimSearchTeamActivity;
@@ -122,7 +123,7 @@ public class SelectAwayActivity extends StackActionBarActivity implements ItemCl
         bundle.putParcelable("team_away",away);
         // Receivers read the team from the bundle key "team_away". The screen finishes right after
         // the dispatch.
-        Event event = new Event(10000,bundle);
+        Event event = new Event(PBEvent.TYPE_MATCH_SELECT_AWAY,bundle);
         AppEventHub.getInstance().dispatch(event);
         finish();
     }
@@ -140,7 +141,7 @@ public class SelectAwayActivity extends StackActionBarActivity implements ItemCl
     @Override
     public void onExecuteSuccess(int requestCode, Object... result) {
         switch(requestCode) {
-            case 0:
+            case TASK_INIT_HISTORY:
                 // A missing result, an empty result array or a zero-length team list all show the
                 // empty-history state.
                 if(result != null && result.length > 0 && ((TeamArrayResp)result[0]).getResult().length>0) {

@@ -81,7 +81,7 @@ public class StatisticsActivity extends ActionBarActivity implements LineView.Da
         // Only a summary failure shows the toast and rechecks the empty state. A match-list
         // failure just hides loading.
         switch (requestCode){
-            case 0:
+            case TASK_GET_SUMMARY_INFO:
                 showToast("获取数据出错，请稍后重试");
                 checkEmpty();
                 break;
@@ -93,7 +93,7 @@ public class StatisticsActivity extends ActionBarActivity implements LineView.Da
     @Override
     public void onExecuteSuccess(int requestCode, Object... result) {
         switch (requestCode) {
-            case 0:
+            case TASK_GET_SUMMARY_INFO:
                 if (result.length > 0) {
                     fillSummaryData((MatchSummary) result[0]);
                 } else {
@@ -101,7 +101,7 @@ public class StatisticsActivity extends ActionBarActivity implements LineView.Da
                 }
                 break;
 
-            case 1:
+            case TASK_GET_MATCH_INFO:
                 if (result.length > 0) {
                     fillMatchData((List<MatchRecord>)result[0]);
                 }

@@ -148,13 +148,13 @@ public class TestLocusActivity extends Activity implements LocusView.RuntimeList
     }
 
     private void playOrPause() {
-        // Status 1 pauses. Status 0 and 2 both start, and any other value does nothing.
+        // Playing pauses. Idle and paused both start, and any other value does nothing.
         int status = mView.getStatus();
-        if (status == 1) {
+        if (status == LocusView.STATUS_PLAYING) {
             mView.pause();
-        } else if (status == 0) {
+        } else if (status == LocusView.STATUS_IDLE) {
             mView.start();
-        } else if (status == 2) {
+        } else if (status == LocusView.STATUS_PAUSE) {
             mView.start();
         }
     }
@@ -162,12 +162,13 @@ public class TestLocusActivity extends Activity implements LocusView.RuntimeList
     private void changeDrawType() {
         ImageView img = (ImageView) drawType.findViewById(R.id.drawType_iv);
         int type = mView.getDrawType();
-        // Draw type toggles between 0 and 1 and swaps the icon. Any other value is left as it is.
-        if (type == 0) {
-            mView.setDrawType(1);
+        // Draw type toggles between circle and path and swaps the icon. Any other value is left as
+        // it is.
+        if (type == LocusView.DRAW_CIRCLE) {
+            mView.setDrawType(LocusView.DRAW_PATH);
             img.setImageResource(R.drawable.ic_circle);
-        } else if (type == 1) {
-            mView.setDrawType(0);
+        } else if (type == LocusView.DRAW_PATH) {
+            mView.setDrawType(LocusView.DRAW_CIRCLE);
             img.setImageResource(R.drawable.ic_path);
         }
     }
@@ -178,14 +179,14 @@ public class TestLocusActivity extends Activity implements LocusView.RuntimeList
         // stays unchanged and is shown as it is.
         int multiplied = 1;
         int cur = mView.getMultiple();
-        if (cur == 1) {
-            mView.setMultiple(3);
+        if (cur == LocusView.MULTIPLE_X1) {
+            mView.setMultiple(LocusView.MULTIPLE_X3);
             multiplied = 3;
-        } else if (cur == 3) {
-            mView.setMultiple(5);
+        } else if (cur == LocusView.MULTIPLE_X3) {
+            mView.setMultiple(LocusView.MULTIPLE_X5);
             multiplied = 5;
-        } else if (cur == 5) {
-            mView.setMultiple(1);
+        } else if (cur == LocusView.MULTIPLE_X5) {
+            mView.setMultiple(LocusView.MULTIPLE_X1);
         } else {
             multiplied = cur;
         }
@@ -196,13 +197,13 @@ public class TestLocusActivity extends Activity implements LocusView.RuntimeList
     @Override
     public void onStatusChange(int status) {
         ImageView img = (ImageView) playOrPause.findViewById(R.id.playOrPause_iv);
-        // The icon follows playOrPause: status 1 shows the pause icon, and 0 and 2 show the play
-        // icon.
-        if (status == 1) {
+        // The icon follows playOrPause: playing shows the pause icon, and idle and paused show the
+        // play icon.
+        if (status == LocusView.STATUS_PLAYING) {
             img.setImageResource(R.drawable.ic_pause);
-        } else if (status == 0) {
+        } else if (status == LocusView.STATUS_IDLE) {
             img.setImageResource(R.drawable.ic_play);
-        } else if (status == 2) {
+        } else if (status == LocusView.STATUS_PAUSE) {
             img.setImageResource(R.drawable.ic_play);
         }
     }
