@@ -333,7 +333,7 @@ public class PickSiteActivity extends ActionBarActivityBase implements AbsLocati
     @Override
     public void onExecuteSuccess(int code, Object... params) {
         switch (code) {
-            case 3000:
+            case TASK_SEARCH_NEARBY:
                 // View updates are posted to the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -352,7 +352,7 @@ public class PickSiteActivity extends ActionBarActivityBase implements AbsLocati
     @Override
     public void onExecuteFail(int code, Throwable e) {
         switch (code) {
-            case 3000:
+            case TASK_SEARCH_NEARBY:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -373,7 +373,7 @@ public class PickSiteActivity extends ActionBarActivityBase implements AbsLocati
     @Override
     public void onStartExecuting(int code) {
         switch (code) {
-            case 3000:
+            case TASK_SEARCH_NEARBY:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -61,7 +61,7 @@ public class SplashActivity extends AppCompatActivity implements RuntimeContext.
             @Override
             public void onLoginStatusChanged(int status, Object value) {
                 switch (status) {
-                    case 1:
+                    case LoginService.STATUS_SUCCESS:
                         goHomeActivity();
                         break;
                     default:
@@ -169,16 +169,16 @@ public class SplashActivity extends AppCompatActivity implements RuntimeContext.
     }
 
     /**
-     * Status 2 is treated as ready. When it is not ready, the callback is registered and the
+     * STATUS_FINISHED is treated as ready. When it is not ready, the callback is registered and the
      * status read again, so an init that finishes between the two reads is not missed. Otherwise
      * onInitFinished calls back in here.
      */
     private void initialize() {
         int status = RuntimeContext.getInstance().getStatus();
-        if (status != 2) {
+        if (status != RuntimeContext.STATUS_FINISHED) {
             RuntimeContext.getInstance().setCallback(this);
             status = RuntimeContext.getInstance().getStatus();
-            if (status != 2) {
+            if (status != RuntimeContext.STATUS_FINISHED) {
                 return;
             }
         }

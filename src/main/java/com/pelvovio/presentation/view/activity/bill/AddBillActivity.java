@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.TimePickerView;
 import com.dortera.transo.event.Event;
 import com.pelvovio.R;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.data.bean.bill.Bill;
 import com.pelvovio.data.bean.bill.CreateBillParam;
 import com.pelvovio.data.http.PBHttpGate;
@@ -197,7 +198,7 @@ public class AddBillActivity extends ActionBarActivityBase {
                 Bundle data = new Bundle();
                 data.putParcelable("data", bill);
                 // bill created event
-                AppEventHub.getInstance().dispatch(new Event(50300, data));
+                AppEventHub.getInstance().dispatch(new Event(PBEvent.BILL_CREATED, data));
                 // The screen closes only on success. On failure it stays open with its input, so
                 // the user can resubmit.
                 finish();

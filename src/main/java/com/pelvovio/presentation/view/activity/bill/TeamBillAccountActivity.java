@@ -99,11 +99,11 @@ public class TeamBillAccountActivity extends ActionBarActivityBase implements Te
     public void onExecuteFail(int what, Throwable exception) {
         switch (what) {
             // account request
-            case 100:
+            case TASK_GET_ACCOUNT:
                 // A failed balance request is ignored, and the previous balance text stays.
                 break;
             // bills request
-            case 101:
+            case TASK_GET_BILLS:
                 // A failed page still stops both list spinners and updates the empty panel, so the
                 // indicator never hangs.
                 checkEmpty();
@@ -119,7 +119,7 @@ public class TeamBillAccountActivity extends ActionBarActivityBase implements Te
     public void onExecuteSuccess(int what, Object... objects) {
         switch (what) {
             // account request
-            case 100:
+            case TASK_GET_ACCOUNT:
                 // Model callbacks may arrive off the UI thread. Views are touched only through
                 // runOnUiThread.
                 runOnUiThread(new Runnable() {
@@ -130,7 +130,7 @@ public class TeamBillAccountActivity extends ActionBarActivityBase implements Te
                 });
                 break;
             // bills request
-            case 101:
+            case TASK_GET_BILLS:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

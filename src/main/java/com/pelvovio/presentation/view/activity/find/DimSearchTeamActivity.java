@@ -15,6 +15,7 @@ import com.telnevan.util.StringUtils;
 import com.dortera.transo.ThreadExecutor;
 import com.dortera.transo.event.Event;
 import com.pelvovio.R;
+import com.pelvovio.app.PBEvent;
 import com.pelvovio.app.RuntimeContext;
 import com.pelvovio.data.bean.team.SearchTeamParam;
 import com.pelvovio.presentation.view.adapter.find.SearchTeamAdapter;
@@ -87,14 +88,14 @@ DimSearchTeamViewModel.DimSearchTeamObserver,XListView.IXListViewListener {
                 mViewModel.getTeamDetailAct(position);
                 break;
             case 2:
-                // The chosen team goes out as a Parcelable under "team_away" in event 10000
-                // through AppEventHub, then this screen closes. Receivers must use that id and
-                // key.
+                // The chosen team goes out as a Parcelable under "team_away" in
+                // TYPE_MATCH_SELECT_AWAY through AppEventHub, then this screen closes. Receivers
+                // must use that id and key.
                 RuntimeContext.getInstance().finishLast();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("team_away",mAdapter.get(position));
 
-                Event event = new Event(10000,bundle);
+                Event event = new Event(PBEvent.TYPE_MATCH_SELECT_AWAY,bundle);
                 AppEventHub.getInstance().dispatch(event);
 
                 finish();

@@ -157,8 +157,8 @@ public class NearTeamOrPlayerActivity extends ActionBarActivity implements NearV
 		// params[2] must be Integers for isCanLoad.
 		if (params.length > 0) {
 			switch (task) {
-			// Task 1202 carries teams and 1203 carries players.
-			case 1202:
+			// TASK_NEAR_TEAM carries teams and TASK_NEAR_USER carries players.
+			case TASK_NEAR_TEAM:
 				hideLoading();
 				runOnUiThread(new Runnable() {
 					
@@ -177,7 +177,7 @@ public class NearTeamOrPlayerActivity extends ActionBarActivity implements NearV
 					}
 				});
 				break;
-			case 1203:
+			case TASK_NEAR_USER:
 				hideLoading();
 				runOnUiThread(new Runnable() {
 					

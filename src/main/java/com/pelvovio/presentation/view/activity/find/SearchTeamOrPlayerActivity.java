@@ -264,8 +264,8 @@ public class SearchTeamOrPlayerActivity extends ActionBarActivity implements Nea
 			@Override
 			public void run() {
 				switch (task) {
-				case 1202:
-				case 1203:
+				case TASK_NEAR_TEAM:
+				case TASK_NEAR_USER:
 					// Empty params means no results, and only the empty state is refreshed.
 					// Otherwise params[1] and params[2] must be Integers.
 					if (params.length > 0) {

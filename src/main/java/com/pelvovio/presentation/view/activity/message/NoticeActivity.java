@@ -149,12 +149,12 @@ public class NoticeActivity extends ActionBarActivity implements ItemClickListen
 
     @Override
     public void onExecuteSuccess(int what, Object... args) {
-        // Code 0 replaces the list with the first page, code 1 appends a further page, and code 2
-        // means there is no more data. Load-more is turned on only by a non-empty first page.
-        // Every code ends by stopping the list's spinners.
+        // TASK_INIT_NOTICE replaces the list with the first page, TASK_GET_NOTICE appends a further
+        // page, and TASK_NOT_DATA means there is no more data. Load-more is turned on only by a
+        // non-empty first page. Every code ends by stopping the list's spinners.
         NoticeArrayResp result = null;
         switch(what) {
-            case 0:
+            case TASK_INIT_NOTICE:
                 mAdapter.removeAll();
                 if(args != null && args.length > 0) {
                     result = (NoticeArrayResp) args[0];
@@ -168,7 +168,7 @@ public class NoticeActivity extends ActionBarActivity implements ItemClickListen
                 }
                 checkEmpty();
                 break;
-            case 1:
+            case TASK_GET_NOTICE:
                 if(args != null && args.length > 0) {
                     result = (NoticeArrayResp) args[0];
                 }
@@ -178,7 +178,7 @@ public class NoticeActivity extends ActionBarActivity implements ItemClickListen
                 }
                 checkEmpty();
                 break;
-            case 2:
+            case TASK_NOT_DATA:
                 showToast("没有更多数据了");
                 break;
         }
