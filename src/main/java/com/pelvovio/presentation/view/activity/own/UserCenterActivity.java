@@ -238,7 +238,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
             case R.id.team_rl:
                 //团队列表
-                TeamListActivity.startActivity(this, 1, mUser.getId());
+                TeamListActivity.startActivity(this, TeamListActivity.MY_TEAM, mUser.getId());
                 break;
             case R.id.dynamic_ll:
                 //动态

@@ -351,7 +351,7 @@ public class CreateTeamTwoActivity extends ActionBarActivityBase implements Team
                 RuntimeContext.getInstance().finishActivityStack(2);
 
                 Team team = (Team) args[0];
-                InviteTeamMemberActivity.startActivity(CreateTeamTwoActivity.this, team, 0, new ArrayList<String>(), 1);
+                InviteTeamMemberActivity.startActivity(CreateTeamTwoActivity.this, team, 0, new ArrayList<String>(), InviteTeamMemberActivity.CREATE_TEAM_INVITE);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("data", team);
                 // CreateTeamOneActivity listens for GROUP_CREATED and finishes on it.
