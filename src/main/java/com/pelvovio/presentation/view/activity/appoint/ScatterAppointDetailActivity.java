@@ -738,8 +738,8 @@ public class ScatterAppointDetailActivity extends ActionBarActivityBase {
         updateRecruit(match);
         timeView.setText(ConvertUtil.convertStartEndRichTime(this, match.getPlanStartTime(), match.getPlanEndTime()));
         siteView.setText(match.getSiteName());
-        feeView.setText(ConvertUtil.convertComposedFee(this, (int) (match.getFeeType()), (int) (match.getFee())));
-        gameRuleView.setText(ConvertUtil.getGameRule(this, (int) match.getGameRule()));
+        feeView.setText(ConvertUtil.convertComposedFee(this, match.getFeeType(), match.getFee()));
+        gameRuleView.setText(ConvertUtil.getGameRule(this, match.getGameRule()));
         remarkView.setText(mMatch.getRemark());
         ConvertUtil.setAppointStatus(ScatterAppointDetailActivity.this, mMatch, mStatusView);
 

@@ -180,11 +180,11 @@ public class StatisticsActivity extends ActionBarActivity implements LineView.Da
                 // The x value is the list index, so three records plot at x = 0, 1 and 2 in list
                 // order.
                 point.x = (float) i;
-                point.y = (float) ConvertUtil.convertMeterByCentimeter(record.getDistance());
+                point.y = ConvertUtil.convertMeterByCentimeter(record.getDistance());
                 distance.add(point);
                 PointF point2 = new PointF();
                 point2.x = (float) i;
-                point2.y = (float) ConvertUtil.convertMeterByCentimeter(record.getAverageVelocity());
+                point2.y = ConvertUtil.convertMeterByCentimeter(record.getAverageVelocity());
                 velocity.add(point2);
             }
 
