@@ -379,7 +379,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppEventHub.getInstance().unregister(this, new int[0]);
+        AppEventHub.getInstance().unregister(this);
     }
 
     @Override

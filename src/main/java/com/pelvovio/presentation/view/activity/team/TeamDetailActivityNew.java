@@ -560,7 +560,7 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppEventHub.getInstance().unregister(this, new int[0]);
+        AppEventHub.getInstance().unregister(this);
     }
 
     @Override

@@ -499,7 +499,7 @@ public class TeamMemberManagerActivity extends ActionBarActivity implements Team
     protected void onDestroy() {
         super.onDestroy();
         if(MEMBER_MANAGER == mType){
-            AppEventHub.getInstance().unregister(this, new int[0]);
+            AppEventHub.getInstance().unregister(this);
         }
 
     }
