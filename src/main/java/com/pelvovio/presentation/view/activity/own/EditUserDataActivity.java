@@ -471,8 +471,8 @@ public class EditUserDataActivity extends ActionBarActivity implements EditUserD
                 case REQUEST_REGION:
                     // Only the "city" extra is read. The region is built with the city alone and
                     // null in the other two slots.
-                    City data2 = data.getParcelableExtra("city");
-                    FullRegion region = new FullRegion(null, data2, null);
+                    City city = data.getParcelableExtra("city");
+                    FullRegion region = new FullRegion(null, city, null);
                     updateRegion(region);
                     break;
                 default:
