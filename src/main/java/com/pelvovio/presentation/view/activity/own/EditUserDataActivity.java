@@ -616,7 +616,8 @@ public class EditUserDataActivity extends ActionBarActivity implements EditUserD
                 user.setHometown(hometownStr);
                 hometown.setText(hometownStr);
                 break;
-            // This returns early, so a TASK_TYPE_USER success only hides loading and skips updateUser.
+            // This returns early, so a TASK_TYPE_USER success only hides loading and skips
+            // updateUser.
             case TASK_TYPE_USER://同步用户数据
                 hideLoading();
                 return;
@@ -683,7 +684,8 @@ public class EditUserDataActivity extends ActionBarActivity implements EditUserD
             public void select(String value) {
                 ModifyUserParam param = new ModifyUserParam();
                 param.setHeight(value);
-                // Stored for case TASK_EDIT_HEIGH, which applies it to the user after the server accepts it.
+                // Stored for case TASK_EDIT_HEIGH, which applies it to the user after the server
+                // accepts it.
                 heightStr = value;
                 showLoading();
                 mViewModel.editInfo(param, TASK_EDIT_HEIGH);
@@ -711,7 +713,8 @@ public class EditUserDataActivity extends ActionBarActivity implements EditUserD
             public void select(String value) {
                 ModifyUserParam param = new ModifyUserParam();
                 param.setWeight(value);
-                // Stored for case TASK_EDIT_WEIGH, which applies it to the user after the server accepts it.
+                // Stored for case TASK_EDIT_WEIGH, which applies it to the user after the server
+                // accepts it.
                 weightStr = value;
                 showLoading();
                 mViewModel.editInfo(param, TASK_EDIT_WEIGH);

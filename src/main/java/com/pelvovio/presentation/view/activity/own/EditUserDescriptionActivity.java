@@ -149,7 +149,8 @@ public class EditUserDescriptionActivity extends ActionBarActivity implements Ed
     @Override
     public void onExecuteFail(int resultCode, Throwable error) {
         hideLoading();
-        // For TASK_TYPE_USER, a failure to save the cached login user is only logged and no error is shown.
+        // For TASK_TYPE_USER, a failure to save the cached login user is only logged and no error
+        // is shown.
         if (TASK_TYPE_USER == resultCode) {
             Log.e(TAG, "onExecuteFail:登录用户缓存数据更新保存失败");
             return;

@@ -82,7 +82,8 @@ public class EditUserNicActivity extends ActionBarActivity implements EditUserDa
             //update succ
             case TASK_EDIT_NIC:
                 // Updates the cached user with the submitted name. With no break, execution
-                // continues into TASK_TYPE_USER, so a successful rename also sets RESULT_OK and finishes.
+                // continues into TASK_TYPE_USER, so a successful rename also sets RESULT_OK and
+                // finishes.
                 SocialContext.getInstance().getCurrentUser().setNickName(content);
                 SocialContext.getInstance().updateUser();
             case TASK_TYPE_USER:

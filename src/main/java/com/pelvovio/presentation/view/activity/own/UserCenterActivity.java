@@ -99,8 +99,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     public int handle(Event evt) {
 
         // TYPE_BEI_FOLLOW falls through on purpose: it first shows the new-fan marker on the user's
-        // own page, then refreshes the social counts like the other three. Registration for these four
-        // types happens in onStart.
+        // own page, then refreshes the social counts like the other three. Registration for these
+        // four types happens in onStart.
         switch (evt.Type) {
             case AppEvent.TYPE_BEI_FOLLOW:
                 if (isMe) mCircle.setVisibility(View.VISIBLE);

@@ -292,8 +292,8 @@ public class AccountPwdActivity extends ActionBarActivity implements CompoundBut
     }
 
     /**
-     * Receives results from ThreeAccountHelper. For BIND_MSG_COMPLETE, msg.obj is the Platform; its PlatformDb
-     * supplies user id, token, name and icon for the bind request.
+     * Receives results from ThreeAccountHelper. For BIND_MSG_COMPLETE, msg.obj is the Platform; its
+     * PlatformDb supplies user id, token, name and icon for the bind request.
      */
     private Handler handler = new Handler() {
         @Override

@@ -291,7 +291,8 @@ public class BindOrReplacePhoneActivity extends ActionBarActivity implements Rep
                 switch (task)
                 {
                     case TASK_IF_EXIST:
-                        // The TASK_IF_EXIST result becomes isCheck; any value of 0 or more unlocks submit.
+                        // The TASK_IF_EXIST result becomes isCheck; any value of 0 or more unlocks
+                        // submit.
                         isCheck = (Integer) data[0];
                         break;
 

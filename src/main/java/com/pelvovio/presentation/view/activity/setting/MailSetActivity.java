@@ -163,8 +163,8 @@ public class MailSetActivity extends ActionBarActivity implements MailSetViewMod
                     mViewModel.bindMail(edtMail.getText() + "", edtMail.getText() + "");
                 }
                 break;
-            // TASK_BIND_MAIL shows the success toast, then falls through into TASK_TYPE_USER so both
-            // finish the screen.
+            // TASK_BIND_MAIL shows the success toast, then falls through into TASK_TYPE_USER so
+            // both finish the screen.
             case TASK_BIND_MAIL:
                 btn.setClickable(true);
                 edtMail.setEnabled(true);

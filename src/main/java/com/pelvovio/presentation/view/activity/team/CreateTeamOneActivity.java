@@ -32,8 +32,8 @@ import java.io.File;
 
 /**
  * First of two screens for creating a team: collects a badge and a name, then hands both to
- * CreateTeamTwoActivity. It finishes itself on GROUP_CREATED, which CreateTeamTwoActivity dispatches
- * after the team is created.
+ * CreateTeamTwoActivity. It finishes itself on GROUP_CREATED, which CreateTeamTwoActivity
+ * dispatches after the team is created.
  */
 public class CreateTeamOneActivity extends ActionBarActivityBase implements GetImageHandler.HandleListener, GetImageHandler.Starter, EventHandler {
 
@@ -79,8 +79,8 @@ public class CreateTeamOneActivity extends ActionBarActivityBase implements GetI
     }
 
     /**
-     * Only registered for GROUP_CREATED, so any event here means the team now exists and this step can
-     * close.
+     * Only registered for GROUP_CREATED, so any event here means the team now exists and this step
+     * can close.
      */
     @Override
     public int handle(Event event) {

@@ -401,8 +401,9 @@ public class TeamDetailActivityNew extends BaseActivity implements TeamViewModel
                     if (TeamMatchHelper.isMyTeam(this.mTeam.getId())) {
                         return;
                     }
-                    // A team number of 0 means the button offers to claim the team (REQUEST_CLAIM_TEAM).
-                    // Otherwise it opens the join dialog. Both paths require a bound phone number.
+                    // A team number of 0 means the button offers to claim the team
+                    // (REQUEST_CLAIM_TEAM). Otherwise it opens the join dialog. Both paths require
+                    // a bound phone number.
                     if (this.mTeam.getTeamNumber() == 0) {
                         if (ConditionsChecker.checkUserPhone(this)) {
                             PBNavigator.getInstance().goClaimTeam(this, this.mTeam, REQUEST_CLAIM_TEAM);

@@ -95,9 +95,9 @@ public class TeamMemberManagerActivity extends ActionBarActivity implements Team
     }
 
     /**
-     * Agree is two round trips. The audit goes first with TASK_AGREE_ADD_TEAM, and its success triggers
-     * addMember. Its success (TASK_ADD_MEMBER) then updates the list. The loading shown here is
-     * hidden on that success or on failure.
+     * Agree is two round trips. The audit goes first with TASK_AGREE_ADD_TEAM, and its success
+     * triggers addMember. Its success (TASK_ADD_MEMBER) then updates the list. The loading shown
+     * here is hidden on that success or on failure.
      */
     private void agreeApply(final int position) {
         CommonDialog.OnClickListener listener = new CommonDialog.OnClickListener() {

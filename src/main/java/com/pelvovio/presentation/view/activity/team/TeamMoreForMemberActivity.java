@@ -329,7 +329,8 @@ public class TeamMoreForMemberActivity extends ActionBarActivity implements Team
     @Override
     public void onStartExecuting(int commandId) {
         switch (commandId) {
-            // Only TASK_EDIT_TEAM_POSITION shows loading here; every other id goes to the base class.
+            // Only TASK_EDIT_TEAM_POSITION shows loading here; every other id goes to the base
+            // class.
             case TASK_EDIT_TEAM_POSITION:
                 showLoading();
                 break;
@@ -363,8 +364,8 @@ public class TeamMoreForMemberActivity extends ActionBarActivity implements Team
     }
 
     /**
-     * Writes the member to the local table and broadcasts GROUP_MEMBER_INFO_CHANGED with the member under
-     * "extra_data", so other screens can update.
+     * Writes the member to the local table and broadcasts GROUP_MEMBER_INFO_CHANGED with the member
+     * under "extra_data", so other screens can update.
      */
     public void updateCacheMemberInfo() {
         TeamMemberAccess.getInstance().insertOrReplace(mMemberInfo);
