@@ -541,8 +541,7 @@ public class ScatterAppointDetailActivity extends ActionBarActivityBase {
      */
     protected boolean isCreator() {
         String userId = ConvertUtil.getCheckedString(mMatch.getHomeAdmin(), mMatch.getHomeId());
-        boolean creator = TextUtils.equals(userId, SocialContext.getInstance().getCurrentUserId());
-        return creator;
+        return TextUtils.equals(userId, SocialContext.getInstance().getCurrentUserId());
     }
 
 

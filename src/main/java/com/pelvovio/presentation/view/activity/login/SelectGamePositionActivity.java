@@ -218,8 +218,7 @@ public class SelectGamePositionActivity extends ActionBarActivity implements
 
     private String getPositionText() {
         // Positions in the mask become text joined with ",".
-        String text = ConvertUtil.convertGamePositionText(this, mPositionValue, ",");
-        return text;
+        return ConvertUtil.convertGamePositionText(this, mPositionValue, ",");
     }
 
     @Override

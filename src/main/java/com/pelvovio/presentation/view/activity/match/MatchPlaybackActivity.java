@@ -508,8 +508,7 @@ public class MatchPlaybackActivity extends BaseActivity implements PlaybackListe
     
     protected void showSharePop() {
         PopupWindow pop = mSharePop;
-        Activity activity = this;
-        ShareService.getInstance().attachActivity(activity);
+        ShareService.getInstance().attachActivity(this);
         if (pop == null) {
             mSharePop = pop = new PopupWindow(this);
             pop.setFocusable(true);

@@ -210,8 +210,7 @@ public class AddAlbumActivity extends ActionBarActivity implements AdapterView.O
     @Nullable
     private String getLocation() {
         android.location.Location location = LocationService.getInstance().getLastLocation();
-        String longitudeAndLatitude = DataUtils.getLongLat(location);
-        return longitudeAndLatitude;
+        return DataUtils.getLongLat(location);
     }
 
     @Override
