@@ -157,9 +157,8 @@ public class WantPlayerDetailActivity extends ActionBarActivityBase implements I
         Window window = dialog.getDialog().getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.BottomDialogStyle);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full-width bottom sheet, height wrapped to
-        // content.
-        window.setLayout(-1, -2);
+        // Full-width bottom sheet, height wrapped to content.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View view = dialog.getContentView();
         TextView targetView = (TextView) view.findViewById(R.id.TargetView);
 

@@ -344,8 +344,8 @@ public class WantSquareActivity extends ActionBarActivityBase
         Window window = dialog.getDialog().getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.BottomDialogStyle);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to content.
-        window.setLayout(-1, -2);
+        // Full width, height fitted to content.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         dialog.setOnClickListener(new CommonDialog.OnClickListener() {
             @Override
@@ -410,7 +410,7 @@ public class WantSquareActivity extends ActionBarActivityBase
         Window window = dialog.getDialog().getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.BottomDialogStyle);
-        window.setLayout(-1, -2);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         dialog.setOnClickListener(new CommonDialog.OnClickListener() {
             @Override

@@ -255,9 +255,9 @@ public class EditMatchActivityNew extends ActionBarActivityBase implements GetIm
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is RESULT_CANCELED. data may be null then, so every branch below assumes a
-        // non-cancelled result.
-        if (resultCode == 0) {
+        // data may be null on RESULT_CANCELED, so every branch below assumes a non-cancelled
+        // result.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
 
