@@ -41,9 +41,9 @@ public class TeamBillAccountActivity extends ActionBarActivityBase implements Te
     }
 
     @Override
-    public void handleItemClick(View v, int obj, int type) {
-        // obj is the adapter position. Bills without a URL ignore taps.
-        Bill bill = mAdapter.get(obj);
+    public void handleItemClick(View v, int position, int type) {
+        // Bills without a URL ignore taps.
+        Bill bill = mAdapter.get(position);
         if (!TextUtils.isEmpty(bill.getUrl())) {
             SocialNavigator.getInstance().goActionUri(this, Uri.parse(bill.getUrl()));
         }

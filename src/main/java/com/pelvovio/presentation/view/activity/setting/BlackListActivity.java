@@ -256,14 +256,14 @@ public class BlackListActivity extends ActionBarActivity implements BlackListVie
     }
 
     @Override
-    public void handleItemClick(View view, int i, int i1)
+    public void handleItemClick(View view, int position, int id)
     {
         // Any exception from the lookup or the request is printed and ignored, so a tap does not
         // crash the screen.
         try
         {
             // 解除拉黑。
-            mViewModel.remove(mAdapter.get(i).getId());
+            mViewModel.remove(mAdapter.get(position).getId());
         } catch (Exception e)
         {
             e.printStackTrace();
