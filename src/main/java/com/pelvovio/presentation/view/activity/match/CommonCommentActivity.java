@@ -45,7 +45,7 @@ public class CommonCommentActivity extends ActionBarActivityBase {
         Intent intent = getIntent();
         String type = intent.getStringExtra("type");
         String id = intent.getStringExtra("id");
-        boolean bool = intent.getBooleanExtra("bool",false); // 是否启用立即评论
+        boolean commentImmediately = intent.getBooleanExtra("bool",false); // 是否启用立即评论
         String title = intent.getStringExtra("title");
 
         // Without both a type and an id there is nothing to comment on, so the screen closes at
@@ -59,7 +59,7 @@ public class CommonCommentActivity extends ActionBarActivityBase {
         if (existing instanceof CommonCommentFragment) {
             mFragment = (CommonCommentFragment) existing;
         }
-        mFragment.setCommentImmediately(bool);
+        mFragment.setCommentImmediately(commentImmediately);
         mFragment.setCommentInfo(type, id);
         // Falls back to the default title when none is given.
         setTitle(TextUtils.isEmpty(title)?"评论":title);

@@ -268,9 +268,9 @@ public class InviteTeamMemberActivity extends ActionBarActivity implements TeamV
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                boolean state = (mFriendsAapter == null || mFriendsAapter.getCount() == 0);
-                showView(R.id.EmptyPanel, state);
-                if (state) {
+                boolean empty = (mFriendsAapter == null || mFriendsAapter.getCount() == 0);
+                showView(R.id.EmptyPanel, empty);
+                if (empty) {
                     mFriendListView.setPullLoadEnableStrictly(false);
                 }
 

@@ -124,9 +124,9 @@ public class TeamListActivity extends ActionBarActivity implements ItemClickList
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                boolean con = (mAdapter == null || mAdapter.getCount() == 0);
-                showView(R.id.EmptyPanel, con);
-                if (con) {
+                boolean empty = (mAdapter == null || mAdapter.getCount() == 0);
+                showView(R.id.EmptyPanel, empty);
+                if (empty) {
                     mTeamListLV.setPullLoadEnableStrictly(false);
                 }
             }
