@@ -868,9 +868,9 @@ public class MatchPlaybackActivity extends BaseActivity implements PlaybackListe
         // This applies a rate chosen before the player existed; updateRate only stored it then.
         player.setRate(mRate);
         if (mMode == MODE_GROUP) {
-            // Group mode starts with draw type 1. Personal mode keeps the player's default until
-            // the user toggles it.
-            player.setDrawType(1);
+            // Group mode starts with the path draw type. Personal mode keeps the player's default
+            // until the user toggles it.
+            player.setDrawType(MatchPlayer.DRAW_PATH);
         }
     }
     
