@@ -80,9 +80,9 @@ public class AchievementActivity extends ActionBarActivity implements Achievemen
     @Override
     public void onExecuteSuccess(int requestId, Object... args) {
         hideLoading();
-        // Only request 501 refreshes the list; other request ids just dismiss the loading
+        // Only TASK_GET_ACHIEVEMNET refreshes the list; other request ids just dismiss the loading
         // indicator.
-        if (501 == requestId) {
+        if (TASK_GET_ACHIEVEMNET == requestId) {
             // A null result keeps the current rows, but the empty panel is still re-evaluated.
             if (args != null && args[0] != null) {
                 List<Achievement> items = (List<Achievement>) args[0];

@@ -583,9 +583,9 @@ public class EditUserDataActivity extends ActionBarActivity implements EditUserD
     @Override
     public void onExecuteFail(int type, Throwable error) {
         hideLoading();
-        // Loading is hidden first. A 598 failure then sends the user to login and logs out instead
-        // of showing the error.
-        if (598 == type) {// 同步保存数据失败 该操作为原用户退出登录，新用户再次登录
+        // Loading is hidden first. A TASK_TYPE_USER failure then sends the user to login and logs
+        // out instead of showing the error.
+        if (TASK_TYPE_USER == type) {// 同步保存数据失败 该操作为原用户退出登录，新用户再次登录
             Log.e(TAG, "onExecuteFail:" + "登录用户缓存数据更新保存失败");
             SocialNavigator.getInstance().goLogin(this, true);
             RuntimeContext.getInstance().logout(this, true);

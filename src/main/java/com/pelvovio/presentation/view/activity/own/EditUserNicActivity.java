@@ -98,9 +98,9 @@ public class EditUserNicActivity extends ActionBarActivity implements EditUserDa
     @Override
     public void onExecuteFail(int resultCode, Throwable error) {
         hideLoading();
-        // A 598 failure means only the cached user failed to save. It is logged without an error
-        // dialog.
-        if(598 == resultCode){
+        // A TASK_TYPE_USER failure means only the cached user failed to save. It is logged without
+        // an error dialog.
+        if(TASK_TYPE_USER == resultCode){
             Log.e(TAG,"onExecuteFail:登录用户缓存数据更新保存失败");
             return;
         }

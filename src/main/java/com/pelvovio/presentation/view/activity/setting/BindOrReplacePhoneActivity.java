@@ -232,7 +232,7 @@ public class BindOrReplacePhoneActivity extends ActionBarActivity implements Rep
         // are posted to the UI thread.
         hideLoading();
 
-        if (598 == task)
+        if (TASK_TYPE_USER == task)
         {
             Log.e(TAG, "onExecuteFail:登录用户缓存数据更新保存失败");
             AccountManagerHelper.getInstance().removeAccountPwd();

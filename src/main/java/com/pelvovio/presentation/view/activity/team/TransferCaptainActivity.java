@@ -189,7 +189,7 @@ public class TransferCaptainActivity extends ActionBarActivity implements TeamVi
         hideLoading();
 
         // A failed member load shows a fixed message instead of the error.
-        if (916 == commandId) {
+        if (TASK_GET_MULTI_MEMBER == commandId) {
             showToast("数据加载失败");
             return;
         }
