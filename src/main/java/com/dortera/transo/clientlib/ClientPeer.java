@@ -13,6 +13,7 @@ import com.telnevan.IIDGenerator;
 import com.telnevan.IScheduler;
 import com.telnevan.Scheduler;
 import com.telnevan.event.EventFactory;
+import com.telnevan.event.EventTypes;
 import com.telnevan.event.HZHEventHandler;
 import com.telnevan.event.IEventFactory;
 import com.telnevan.event.SimpleEventBus;
@@ -493,9 +494,9 @@ public class ClientPeer implements IDisposable {
 
 		public boolean onEvent(HZHEvent event) {
 			switch (event.getType()) {
-			// EventTranslator publishes 16777222 on connect with the remote peer as data; its id
+			// EventTranslator publishes OPEN_EVENT on connect with the remote peer as data; its id
 			// becomes the target of every write.
-			case 16777222:
+			case EventTypes.OPEN_EVENT:
 				// 连接到网关
 				connected = true;
 				HZHPeer peer = (HZHPeer) event.getData();
@@ -508,7 +509,7 @@ public class ClientPeer implements IDisposable {
 				// 触发发送请求动作
 				publishSendRequest();
 				break;
-			case 16777223:
+			case EventTypes.CLOSE_EVENT:
 				// 与网关断开连接
 				connected = false;
 				// Clearing gatewayId makes doSendReuqest leave requests in sendingQueue until the

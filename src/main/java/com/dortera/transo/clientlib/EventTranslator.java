@@ -4,6 +4,7 @@ import com.telnevan.IConnector;
 import com.telnevan.IEventHandler;
 import com.telnevan.IEventHandlerRegister;
 import com.telnevan.IEventHub;
+import com.telnevan.event.EventTypes;
 import com.telnevan.event.IEventFactory;
 import com.telnevan.model.HZHError;
 import com.telnevan.model.HZHEvent;
@@ -34,9 +35,9 @@ public class EventTranslator implements IConnector.IListener, IEventHandlerRegis
 	}
 
 	public void onConnected(PeerConnection conn) {
-		// 16777222 and 16777223 carry the remote peer as data, which ClientPeer's handler reads as
-		// the gateway.
-		HZHEvent event = eventFactory.create(16777222, conn
+		// OPEN_EVENT and CLOSE_EVENT carry the remote peer as data, which ClientPeer's handler reads
+		// as the gateway.
+		HZHEvent event = eventFactory.create(EventTypes.OPEN_EVENT, conn
 				.getLocalPeer().getId(), conn.getRemotePeer());
 		eventHub.publishEvent(event);
 		
@@ -46,7 +47,7 @@ public class EventTranslator implements IConnector.IListener, IEventHandlerRegis
 	}
 
 	public void onDisconnected(PeerConnection conn, HZHError reason) {
-		HZHEvent event = eventFactory.create(16777223, conn
+		HZHEvent event = eventFactory.create(EventTypes.CLOSE_EVENT, conn
 				.getLocalPeer().getId(), conn.getRemotePeer());
 
 		eventHub.publishEvent(event);
