@@ -186,7 +186,7 @@ public class WeiboAroundFragment extends FragmentBase implements WeiboAroundObse
 			// The row disappears from the list first; the database row is then deleted by its
 			// rowId.
 			WeiboHelper.getInstance().deleteDBWeibo(oldW.getRowId());
-		}else if(viewId == R.array.PlayerCharacters){
+		}else if(viewId == LifeCircleAdapter.ID_CLICK_TAG){
 			//标签
 			SocialNavigator.getInstance().goLifeCircleWithTag(getContext(), (String) view.getTag());
 		}

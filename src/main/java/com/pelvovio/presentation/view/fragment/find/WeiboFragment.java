@@ -238,7 +238,7 @@ public class WeiboFragment extends FragmentBase implements WeiboObserver, ItemCl
       // Removes the local copy by row id; the server is not called.
       WeiboHelper.getInstance().deleteDBWeibo(weibo.getRowId());
       checkEmpty();
-    } else if(id == R.array.PlayerCharacters){    //跳转微搏生活圈
+    } else if(id == LifeCircleAdapter.ID_CLICK_TAG){    //跳转微搏生活圈
       SocialNavigator.getInstance().goLifeCircleWithTag(getContext() , (String)view.getTag());
     }
   }

@@ -106,7 +106,7 @@ public class WeiboRecommendFragment extends FragmentBase implements WeiboRecomme
             mAdapter.notifyDataSetChanged();
             checkEmpty();
             WeiboHelper.getInstance().deleteDBWeibo(weibo.getRowId());
-        } else if (viewType == R.array.PlayerCharacters) {
+        } else if (viewType == LifeCircleAdapter.ID_CLICK_TAG) {
             SocialNavigator.getInstance().goLifeCircleWithTag(getContext(), (String) view.getTag());
         }
     }
