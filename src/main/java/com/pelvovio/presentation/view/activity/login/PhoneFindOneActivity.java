@@ -194,7 +194,7 @@ public class PhoneFindOneActivity extends ActionBarActivity implements PhoneFind
             }
             case TASK_GET_VERIFICATION: {
                 // 计时器设置,60秒
-                mCountTimer = new PelvoVioCountTimer(60000, 1000, mBtnCode);
+                mCountTimer = new PelvoVioCountTimer(PelvoVioCountTimer.TOTAL_TIME, PelvoVioCountTimer.SPACE_TIME, mBtnCode);
                 mCountTimer.start();
 
                 break;

@@ -283,8 +283,8 @@ public class RegisterActivity extends ActionBarActivity implements RegisterModel
                     case TASK_SEND_CODE:
                         // Counts down 60 000 ms in 1 000 ms ticks (60 ticks), and the timer is
                         // given the send-code button.
-                        mCountTimer = new PelvoVioCountTimer(60 * 1000,
-                                1000, mSendCodeBtn);
+                        mCountTimer = new PelvoVioCountTimer(PelvoVioCountTimer.TOTAL_TIME,
+                                PelvoVioCountTimer.SPACE_TIME, mSendCodeBtn);
                         mCountTimer.start();
                         break;
                     case TASK_REGISTER:

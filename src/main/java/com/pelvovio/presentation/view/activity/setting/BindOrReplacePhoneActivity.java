@@ -299,7 +299,7 @@ public class BindOrReplacePhoneActivity extends ActionBarActivity implements Rep
                     case TASK_GET_VERIFICATION:
                         // Countdown on the send button: 60 * 1000 = 60000 ms in 1000 ms ticks, so
                         // 60 ticks.
-                        mCountTimer = new PelvoVioCountTimer(60 * 1000, 1000, mSendCodeBtn);
+                        mCountTimer = new PelvoVioCountTimer(PelvoVioCountTimer.TOTAL_TIME, PelvoVioCountTimer.SPACE_TIME, mSendCodeBtn);
                         mCountTimer.start();
                         break;
 
