@@ -109,11 +109,11 @@ public class SocialDBTest {
         DBWeibo newer = draft("2026-01-02 10:00:00", WeiboHelper.STATUS_FAILED);
 
         assertEquals(newer.getRowId(), helper.getRecentDBWeibo(uid).getRowId());
-        assertEquals(2, helper.getPublishedDBWeibos(uid).size());
+        assertEquals(2, helper.getUnpublishedDBWeibos(uid).size());
 
         older.setStatus(WeiboHelper.STATUS_PUBLISHED);
         helper.updateWeibo(older);
-        List<DBWeibo> unsent = helper.getPublishedDBWeibos(uid);
+        List<DBWeibo> unsent = helper.getUnpublishedDBWeibos(uid);
         assertEquals(1, unsent.size());
         assertEquals(newer.getRowId(), unsent.get(0).getRowId());
         assertEquals(2, helper.getAllDBWeibos(uid).size());

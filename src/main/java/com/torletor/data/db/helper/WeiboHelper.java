@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class WeiboHelper extends DataAccess<DBWeiboDao> {
 
     /**
-     * Stored on DBWeibo. getPublishedDBWeibos selects every status except STATUS_PUBLISHED.
+     * Stored on DBWeibo. getUnpublishedDBWeibos selects every status except STATUS_PUBLISHED.
      */
     public static final int STATUS_FAILED = 0;
     public static final int STATUS_PUBLISHING = 1;
@@ -125,7 +125,7 @@ public class WeiboHelper extends DataAccess<DBWeiboDao> {
     /**
      * Get the weibo which is not publish successful
      */
-    public List<DBWeibo> getPublishedDBWeibos(String userId) {
+    public List<DBWeibo> getUnpublishedDBWeibos(String userId) {
         // Returns the user's weibos whose status is anything but STATUS_PUBLISHED, newest first.
         return getDao().queryBuilder().where(DBWeiboDao.Properties.Status.notEq
                 (WeiboHelper.STATUS_PUBLISHED), DBWeiboDao.Properties.UserId.eq(userId)).
@@ -260,7 +260,7 @@ public class WeiboHelper extends DataAccess<DBWeiboDao> {
             SocialHttpGate.getInstance().publishWeibo(param, new ICallback<PublishWeiboReslut>() {
                 @Override
                 public void onFail(Throwable throwable) {
-                    // Saving STATUS_FAILED keeps the weibo among those getPublishedDBWeibos
+                    // Saving STATUS_FAILED keeps the weibo among those getUnpublishedDBWeibos
                     // returns.
                     mWeibo.setStatus(STATUS_FAILED);
                     updateWeibo(mWeibo.toDBWeibo());
