@@ -531,7 +531,7 @@ public class ClientPeer implements IDisposable {
 			case 151:
 				writeEvent((HZHEvent) event.getData());
 				break;
-			case 33554437:
+			case EventTypes.EVENT_TRANSFER:
 				logger.debug("transfer event received");
 				// The wrapped event is published again so it goes through this handler's dispatch
 				// like any other event.
