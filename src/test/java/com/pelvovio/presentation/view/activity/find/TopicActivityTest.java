@@ -19,7 +19,8 @@ public class TopicActivityTest extends CircleScreenTest {
         post(8002L, "今晚练球", "周末约球");
         post(8003L, "绕场跑圈", "训练");
         HomeActivity home = openCircle(1);
-        waitFor(() -> screenShows(home, "今晚练球") && screenShows(home, "绕场跑圈") && screenShows(home, "朝阳公园见"));
+        waitFor(() -> screenShows(home, "今晚练球") && screenShows(home, "绕场跑圈") && screenShows(home, "朝阳公园见")
+                && screenShows(home, "#训练#"));
         clickText(home, "#训练#", 0);
         PBLifeCircleActivity topic = openStarted();
         waitFor(() -> screenShows(topic, "绕场跑圈"));
