@@ -211,8 +211,8 @@ public class CreateTeamOneActivity extends ActionBarActivityBase implements GetI
 
         mGetPic.setClip(true);
         if (savedInstanceState != null) {//在pick Photo上进入activity时,保存的属性
-            this.getSavedPhoto(savedInstanceState);
-            this.getSavedCropPhoto(savedInstanceState);
+            mGetPic.setPhoto(this.getSavedPhoto(savedInstanceState));
+            mGetPic.setCropFile(this.getSavedCropPhoto(savedInstanceState));
             isUploadBadge = savedInstanceState.getBoolean(UPLOAD);
             mBadgeStr = savedInstanceState.getString(BADGE_SAVE);
             // Restores the badge the same way it was first shown: decode the file for an upload,

@@ -3,7 +3,9 @@ package com.pelvovio.presentation.view.activity.team;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -16,12 +18,17 @@ import com.pelvovio.presentation.utils.PBNavigator;
 import com.telnevan.model.HZHMap;
 import com.torletor.utils.FileUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -32,6 +39,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Create a team with a system badge (steps one and two), then invite two friends; another user joins with its code. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateTeamOneActivityTest extends PelvovioScreenTest {
+
+    /** The file provider keeps the folders of the first test that used it for the process; each test has its own. */
+    @Before
+    public void forgetFileProviderFolders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     @Test
     public void aTeamIsCreatedWithASystemBadgeAndTwoFriendsAreInvited() throws Exception {
@@ -112,6 +127,31 @@ public class CreateTeamOneActivityTest extends PelvovioScreenTest {
         shadowOf(one).receiveResult(crop, Activity.RESULT_OK, new Intent());
         type(one, R.id.TeamNameView, "东城闪电");
         click(one, R.id.TV_Right); // before the badge is drawn
+        click(openStarted(), R.id.TV_Right);
+        final HZHMap[] team = new HZHMap[1];
+        waitFor(() -> (team[0] = server.db.first("teams", t -> "东城闪电".equals(t.getString("name")))) != null);
+        assertTrue(team[0].getString("badge").startsWith(server.httpBase() + "files/"));
+    }
+
+    @Test
+    public void aBadgeCroppedWhileTheScreenWasEndedIsUploaded() throws Exception {
+        AppHost.uploadTo(app, server.httpBase());
+        PBNavigator.getInstance().goCreateTeam(caller());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        ActivityController<CreateTeamOneActivity> one = Robolectric.buildActivity(CreateTeamOneActivity.class, started).setup();
+        click(one.get(), R.id.badge);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnGallery).performClick();
+        Intent album = shadowOf(one.get()).getNextStartedActivityForResult().intent;
+        shadowOf(one.get()).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(AppHost.picture(app, "badge.png"))));
+        Intent crop = shadowOf(one.get()).getNextStartedActivityForResult().intent;
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        AppHost.picture(app, "badge.png").renameTo(new File(FileUtil.getTempRoot(), out.getLastPathSegment()));
+        Bundle saved = new Bundle();
+        one.saveInstanceState(saved); // the app is ended while the crop screen is in front; its screen comes back
+        CreateTeamOneActivity again = Robolectric.buildActivity(CreateTeamOneActivity.class, started).setup(saved).get();
+        shadowOf(again).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        type(again, R.id.TeamNameView, "东城闪电");
+        click(again, R.id.TV_Right);
         click(openStarted(), R.id.TV_Right);
         final HZHMap[] team = new HZHMap[1];
         waitFor(() -> (team[0] = server.db.first("teams", t -> "东城闪电".equals(t.getString("name")))) != null);
