@@ -1,6 +1,6 @@
 package com.pelvovio.presentation.view.activity.team;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -37,10 +37,10 @@ public class ModifyTeamNameActivity extends ActionBarActivity {
         mDel.setOnClickListener(this);
     }
 
-    public static void startActivity(Context context, String name) {
-        Intent intent = new Intent(context, ModifyTeamNameActivity.class);
+    public static void startActivity(Activity activity, String name, int requestCode) {
+        Intent intent = new Intent(activity, ModifyTeamNameActivity.class);
         intent.putExtra(TEAM_NAME, name);
-        context.startActivity(intent);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override

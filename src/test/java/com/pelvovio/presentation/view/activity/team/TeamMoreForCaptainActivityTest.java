@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
@@ -88,6 +89,14 @@ public class TeamMoreForCaptainActivityTest extends PelvovioScreenTest {
                 Intent.CREATOR.createFromParcel(delivered)).setup(saved).get();
         click(again, R.id.save_btn);
         waitFor(() -> "朝阳猛虎联队".equals(server.db.byId("teams", "t2001").getString("name")));
+    }
+
+    @Test
+    public void theNamePageOpenedThroughItsHelperAnswersItsCaller() throws Exception {
+        Activity caller = caller();
+        ModifyTeamNameActivity.startActivity(caller, "朝阳猛虎", 7);
+        ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(7, asked.requestCode);
     }
 
     @Test
