@@ -146,7 +146,7 @@ public class PublishWeiboGateActivity extends Activity implements GetImageHandle
         if (savedInstanceState == null) {
             showGetPicDialog();
         } else {
-            getSavedPhoto(savedInstanceState);
+            mGetPic.setPhoto(getSavedPhoto(savedInstanceState));
         }
     }
 
