@@ -78,6 +78,8 @@ public class ImagePickAdapter extends AbstractRecyclerAdapter<PhotoInfo, ImagePi
                             // following rows.
                             mList.remove(position);
                             notifyItemRemoved(position);
+                            // Dropping below the max brings the add-photo footer back at the end.
+                            if (mList.size() == mMaxCount - 1) notifyItemInserted(mList.size());
                             notifyItemRangeChanged(position, getItemCount());
                         }
                     });

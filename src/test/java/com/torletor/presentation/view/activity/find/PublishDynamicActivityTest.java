@@ -2,6 +2,9 @@ package com.torletor.presentation.view.activity.find;
 
 import com.pelvovio.AppHost;
 import android.app.Application;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import com.pelvovio.stub.server.Store;
 import com.telnevan.model.HZHMap;
@@ -21,7 +24,9 @@ import java.util.concurrent.Callable;
 
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -61,5 +66,33 @@ public class PublishDynamicActivityTest extends SocialScreenTest {
         ((LimitEditText) screen.findViewById(R.id.dynamicInput)).setText("今天进了两个球");
         screen.findViewById(R.id.TV_Right).performClick(); // refused: at least one picture is needed
         assertTrue(screen.findViewById(R.id.TV_Right).isClickable());
+    }
+
+    @Test
+    public void deletingOneOfNinePhotosTellsTheGridTheAddButtonCameBack() throws Exception {
+        ArrayList<PhotoInfo> photos = new ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            PhotoInfo photo = new PhotoInfo();
+            photo.setPhotoPath(AppHost.picture(app, "goal" + i + ".png").getAbsolutePath());
+            photos.add(photo);
+        }
+        SocialNavigator.getInstance().goPublishWeibo(caller(), photos, "u1001");
+        PublishDynamicActivity screen = openStarted();
+        deleteTheFirstPhoto((RecyclerView) screen.findViewById(R.id.imgContainer));
+    }
+
+    /** Taps the first photo's delete button; the count the grid was told of must match the adapter's. */
+    private static void deleteTheFirstPhoto(RecyclerView grid) {
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView.Adapter<?> adapter = grid.getAdapter();
+        final int[] told = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeRemoved(int start, int count) { told[0] -= count; }
+            public void onItemRangeInserted(int start, int count) { told[0] += count; }
+        });
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9, grid.getChildCount()); // eight photos and the add button
+        assertEquals(adapter.getItemCount(), told[0]);
     }
 }
