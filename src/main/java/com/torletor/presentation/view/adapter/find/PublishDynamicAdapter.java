@@ -82,6 +82,8 @@ public class PublishDynamicAdapter extends AbstractRecyclerAdapter<PhotoInfo, Pu
                         public void onDelClick(View view, ViewGroup parent) {
                             mList.remove(position);
                             notifyItemRemoved(position);
+                            // Dropping below nine brings the add button back at the end.
+                            if (mList.size() == MAX_ITEM_COUNT - 1) notifyItemInserted(mList.size());
                             // Rebinds the shifted items so their handlers capture their new
                             // positions.
                             notifyItemRangeChanged(position, getItemCount());

@@ -1,8 +1,10 @@
 package com.torletor.presentation.view.activity.find;
 
 import com.pelvovio.AppHost;
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -10,11 +12,13 @@ import com.pelvovio.stub.server.Store;
 import com.telnevan.model.HZHMap;
 import com.torletor.R;
 import com.torletor.presentation.SocialScreenTest;
+import com.torletor.presentation.view.adapter.find.PublishDynamicAdapter;
 import com.torletor.presentation.view.widget.LimitEditText;
 import com.torletor.utils.SocialNavigator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -79,6 +83,17 @@ public class PublishDynamicActivityTest extends SocialScreenTest {
         SocialNavigator.getInstance().goPublishWeibo(caller(), photos, "u1001");
         PublishDynamicActivity screen = openStarted();
         deleteTheFirstPhoto((RecyclerView) screen.findViewById(R.id.imgContainer));
+
+        // the older composer's adapter, in the same three-column grid
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView grid = new RecyclerView(other);
+        grid.setLayoutManager(new GridLayoutManager(other, 3));
+        PublishDynamicAdapter adapter = new PublishDynamicAdapter(other);
+        adapter.setItemClickListener((view, position, id) -> { });
+        adapter.add(photos);
+        grid.setAdapter(adapter);
+        other.setContentView(grid);
+        deleteTheFirstPhoto(grid);
     }
 
     /** Taps the first photo's delete button; the count the grid was told of must match the adapter's. */
