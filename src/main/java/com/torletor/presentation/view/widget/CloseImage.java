@@ -41,11 +41,11 @@ public class CloseImage extends FrameLayout {
     }
 
     public void setCloseSrc(@DrawableRes int resId) {
-        imageView.setImageResource(resId);
+        closeView.setImageResource(resId);
     }
 
     public void setImageSrc(@DrawableRes int resId) {
-        closeView.setImageResource(resId);
+        imageView.setImageResource(resId);
     }
 
 }
