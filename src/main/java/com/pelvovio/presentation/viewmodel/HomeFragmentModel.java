@@ -77,7 +77,7 @@ public class HomeFragmentModel implements IViewModel{
         PBHttpGate.getInstance().getMatchRecords(isUp, getLastId(), Integer.MAX_VALUE, new ICallback<MatchRecordArrayResp>() {
             @Override
             public void onFail(Throwable throwable) {
-                mObserver.onExecuteSuccess(IObserver.TASK_SYNC, throwable);
+                mObserver.onExecuteFail(IObserver.TASK_SYNC, throwable);
             }
 
             @Override

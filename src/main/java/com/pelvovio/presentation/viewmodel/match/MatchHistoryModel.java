@@ -77,9 +77,7 @@ public class MatchHistoryModel extends BaseViewModel<MatchHistoryModel.IObserver
 
 			@Override
 			public void onFail(Throwable exception) {
-				// A failure is also reported as TASK_SYNC success, with the Throwable as payload,
-				// so observers must check the payload type.
-				mObserver.onExecuteSuccess(IObserver.TASK_SYNC, exception);
+				mObserver.onExecuteFail(IObserver.TASK_SYNC, exception);
 			}
 
 			@Override
