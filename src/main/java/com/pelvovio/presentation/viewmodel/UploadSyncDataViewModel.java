@@ -33,12 +33,12 @@ public class UploadSyncDataViewModel implements IViewModel {
 			
 			@Override
 			public void onSuccess(MatchRecord resp) {
-				
+				mObserver.onExecuteSuccess(UploadSyncDataObserver.TASK_UPLOAD, resp);
 			}
 			
 			@Override
 			public void onFail(Throwable cause) {
-				
+				mObserver.onExecuteFail(UploadSyncDataObserver.TASK_UPLOAD, cause);
 			}
 		});
 	}
