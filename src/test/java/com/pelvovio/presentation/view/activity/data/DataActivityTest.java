@@ -9,6 +9,9 @@ import com.pelvovio.R;
 import com.pelvovio.data.bean.match.MatchRecord;
 import com.pelvovio.data.bean.match.TeamMatch;
 import com.pelvovio.presentation.MatchScreenTest;
+import com.pelvovio.presentation.viewmodel.HomeFragmentModel;
+import com.pelvovio.presentation.viewmodel.UploadSyncDataViewModel;
+import com.pelvovio.presentation.viewmodel.match.MatchHistoryModel;
 import com.pelvovio.stub.server.Store;
 import com.telnevan.model.HZHMap;
 
@@ -16,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -87,5 +94,34 @@ public class DataActivityTest extends MatchScreenTest {
         ListView records = (ListView) data.findViewById(R.id.personal_list);
         records.getAdapter().getView(records.getAdapter().getCount() - 1, null, records).performClick();
         assertEquals(11, listOf(data, 11, MatchRecord.class).getCount());
+    }
+
+    /** Takes what the match view models report: "fail" or "ok", then the task. */
+    private static class Seen implements HomeFragmentModel.IObserver, MatchHistoryModel.IObserver,
+            UploadSyncDataViewModel.UploadSyncDataObserver {
+        final List<String> reports = new ArrayList<String>();
+
+        public void onExecuteFail(int taskId, Throwable cause) { reports.add("fail " + taskId); }
+
+        public void onExecuteSuccess(int taskId, Object... resultData) { reports.add("ok " + taskId); }
+
+        public void onStartExecuting(int taskId) {}
+
+        public android.content.Context getViewContext() { return null; }
+    }
+
+    @Test
+    public void aSyncAndAnUploadThatFailAreReportedAsFailures() throws Exception {
+        final Seen seen = new Seen();
+        new UploadSyncDataViewModel(seen).uploadData("http://127.0.0.1/track.dat", 7L, "晨跑");
+        waitFor(() -> seen.reports.size() == 1);
+        server.stop();                                           // the network is gone
+        new HomeFragmentModel(seen).syncHistoryMatchRemote(true);
+        new MatchHistoryModel(seen).syncHistoryMatchRemote(true);
+        new UploadSyncDataViewModel(seen).uploadData("http://127.0.0.1/track.dat", 7L, "晨跑");
+        waitFor(() -> seen.reports.size() == 4);
+        Collections.sort(seen.reports);
+        assertEquals("[fail 0, fail 1, fail 565, ok 565]", seen.reports.toString());
+        server.start();                                          // up again for the test's end, which stops it
     }
 }
