@@ -10,8 +10,11 @@ public abstract class NoDoubleClickListener implements View.OnClickListener{
     public void onClick(View v) {
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastClickTime < MIN_CLICK_DELAY_TIME) {
-            lastClickTime = currentTime;
             return;
         }
+        lastClickTime = currentTime;
+        onNoDoubleClick(v);
     }
+
+    public abstract void onNoDoubleClick(View v);
 }
