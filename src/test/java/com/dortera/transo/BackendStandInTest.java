@@ -108,7 +108,10 @@ public class BackendStandInTest {
     }
 
     private static IAndroidCoder call(int type, String method, HZHData data) throws Exception {
-        final IFuture<Response> f = TransoContext.getInstance().getRequester().send(new RequestEvent(type, method, data));
+        return done(TransoContext.getInstance().getRequester().send(new RequestEvent(type, method, data)));
+    }
+
+    private static IAndroidCoder done(final IFuture<Response> f) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return f.isSuccess() || f.cause() != null;
@@ -231,6 +234,15 @@ public class BackendStandInTest {
             }
         });
         assertEquals(id, index.get(0).id);
+    }
+
+    @Test
+    public void commentIsDeletedThroughTheFeedAgent() throws Exception {
+        login("13800000002", "123456");
+        IWeiboAgent agent = TransoContext.getInstance().getWeiboAgent();
+        HZHData reply = (HZHData) done(agent.comment(new HZHData().put("weiboId", 8001L).put("comment", "好")));
+        done(agent.deleteComment(new HZHData().put("commentId", reply.getString("id"))));
+        assertTrue(server.db.t("replies").isEmpty());
     }
 
     /** The other user is logged in on a second connection made with the project's own connector. */

@@ -183,7 +183,7 @@ public class WeiboAgent extends AbstractObjectAgent<Long, HZHData> implements IW
 
 	@Override
 	public IFuture deleteComment(HZHData commentData) {
-		return this.doRequest(WEIBO_EVENT_TYPE, "likeList", commentData);
+		return this.doRequest(WEIBO_EVENT_TYPE, "delReply", commentData);
 	}
 
 	@Override
