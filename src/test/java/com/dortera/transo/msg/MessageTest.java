@@ -72,6 +72,16 @@ public class MessageTest {
     }
 
     @Test
+    public void textBeforeAndBetweenTagsIsKept() {
+        List<Element> list = Message.parseContent("Hi [at userId=u1]Ann[/at] and [at userId=u2]Bob[/at]");
+        assertEquals(4, list.size());
+        assertEquals("Hi ", list.get(0).getSource());
+        assertEquals("Ann", list.get(1).getSource());
+        assertEquals(" and ", list.get(2).getSource());
+        assertEquals("Bob", list.get(3).getSource());
+    }
+
+    @Test
     public void oneCharacterAfterTheLastTagIsKept() {
         List<Element> list = Message.parseContent("[at userId=u1]Ann[/at]!");
         assertEquals(2, list.size());

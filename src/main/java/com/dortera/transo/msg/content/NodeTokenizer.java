@@ -11,8 +11,9 @@ public class NodeTokenizer implements Constants {
 	}
 	
 	/**
-	 * Each call cuts from the next '[' through the ']' of the next closing tag, leaving out that
-	 * ']'. Example: [txt]a[/txt]xyz gives the txt node, then Text xyz, then null.
+	 * Each call gives the plain text before the next tag as Text, or cuts from the next '['
+	 * through the ']' of the next closing tag, leaving out that ']'. Example: ab[txt]a[/txt]xyz
+	 * gives Text ab, then the txt node, then Text xyz, then null.
 	 */
 	public Node nextNode(){
 		final String content = this.mSource;
@@ -25,6 +26,11 @@ public class NodeTokenizer implements Constants {
 			if(end >= 0){
 				end = content.indexOf(Constants.REGION_END, end);
 				if(end >= 0){
+					if(s > this.mCurLoc){
+						Text e = new Text(content.substring(this.mCurLoc, s));
+						this.mCurLoc = s;
+						return new Node(e);
+					}
 					String _content = content.substring(s, end);
 					this.mCurLoc = end + 1;
 					return Node.parse(_content);
