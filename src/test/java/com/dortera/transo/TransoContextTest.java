@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.dortera.transo.cache.IObjectAgent;
 import com.dortera.transo.chat.ChatMessage;
 import com.dortera.transo.chat.IChatManger;
+import com.dortera.transo.clientlib.ClientPeer;
 import com.dortera.transo.model.HZHData;
 import com.dortera.transo.uds.IUDSEngine;
 import com.dortera.transo.uds.SearchResult;
@@ -24,8 +25,10 @@ import com.telnevan.db.Search;
 import com.telnevan.model.HZHArray;
 import com.telnevan.model.HZHLong;
 import com.telnevan.model.HZHMap;
+import com.telnevan.model.HZHPeer;
 import com.telnevan.model.HZHResponse;
 import com.telnevan.model.HZHString;
+import com.telnevan.network.SslSocketConnector;
 import com.telnevan.task.IFuture;
 import com.telnevan.uds.QueryBuilder;
 
@@ -177,6 +180,18 @@ public class TransoContextTest {
         TransoContext.initlialize(app);
         IFuture<Response> f = TransoContext.getInstance().getRequester().send(new RequestEvent(0x3070002, "getUser", new HZHData()));
         assertEquals(508, failureCode(f));
+    }
+
+    @Test
+    public void peerConnectsWithTheSecureModeSetAfterItIsBuilt() {
+        ClientPeer peer = new ClientPeer(new HZHPeer(), "127.0.0.1", 1);
+        peer.setSecureMode(true);
+        peer.connect(60000);
+        try {
+            assertTrue(peer.getConnector() instanceof SslSocketConnector);
+        } finally {
+            peer.dispose();
+        }
     }
 
     @Test

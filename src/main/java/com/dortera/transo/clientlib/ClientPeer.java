@@ -197,9 +197,9 @@ public class ClientPeer implements IDisposable {
 		this.gateway = gateway;
 		this.port = port;
 		this.coderFactory = coderFactory;
-		// The constructor already builds the scheduler, event factory, hub and connector, so
-		// isSecureMode and bufferSize set afterwards only apply once dispose() has cleared the
-		// connector and connect() calls init() again.
+		// The constructor already builds the scheduler, event factory, hub and connector; setting
+		// isSecureMode or bufferSize before connecting drops that connector, so connect() builds
+		// it again with them.
 		init();
 	}
 	
@@ -379,11 +379,14 @@ public class ClientPeer implements IDisposable {
 		}
 
 		if (connector == null) {
+			// Runs on the scheduler init() created while there is one, as when the constructor
+			// builds it, so dispose() releases that scheduler after the connector.
+			IScheduler connectorScheduler = createdScheduler != null ? createdScheduler : getScheduler();
 			if (!isSecureMode) {
-				connector = new SocketChannelConnector(-1, getPeer(),coderFactory,getScheduler(),
+				connector = new SocketChannelConnector(-1, getPeer(),coderFactory,connectorScheduler,
 						getEventFactory(), getBufferSize());
 			} else {
-				connector = new SslSocketConnector(-1, getPeer(),coderFactory,getScheduler(),
+				connector = new SslSocketConnector(-1, getPeer(),coderFactory,connectorScheduler,
 						getEventFactory(), getBufferSize());
 			}
 
@@ -700,6 +703,7 @@ public class ClientPeer implements IDisposable {
 
 	public void setBufferSize(int bufferSize) {
 		this.bufferSize = bufferSize;
+		releaseUnconnectedConnector();
 	}
 	
 	public void setClientToken(String clientToken) {
@@ -740,6 +744,18 @@ public class ClientPeer implements IDisposable {
 	 */
 	public void setSecureMode(boolean isSecureMode) {
 		this.isSecureMode = isSecureMode;
+		releaseUnconnectedConnector();
+	}
+
+	/**
+	 * Drops the connector the constructor built while no connection is open, so the next
+	 * connect() builds it with the current secure mode and buffer size.
+	 */
+	private void releaseUnconnectedConnector() {
+		if (connector != null && !connected) {
+			connector.dispose();
+			connector = null;
+		}
 	}
 	
 	public void setTimeout(int timeout) {
