@@ -31,33 +31,30 @@ public class TeamMatchRecordAccess extends PBDataAccess<TeamMatchRecordDao> {
     }
 
     /**
-     * Filters are combined with AND. A ground id of 0 adds no ground condition.
+     * Filters are combined with AND. A ground or device id of 0 adds no condition.
      */
     public TeamMatchRecordArrayResp getMatchRecordDetailInfo(SearchTeamMatchRecordParam param) {
         QueryBuilder<TeamMatchRecord> queryBuilder = getDao().queryBuilder();
         if (param.getGroundId() != 0L) {
             queryBuilder = queryBuilder.where(TeamMatchRecordDao.Properties.GroundId.eq(param.getGroundId()));
         }
-        if ((param.getDeviceId() != 0) && (param.getDeviceId() != 0)) {
-            if (param.getDeviceId() != 0) {
-                queryBuilder = queryBuilder.where(TeamMatchRecordDao.Properties.DeviceId.eq(param.getDeviceId()));
-            }
-            // The user, game, team and id filters apply only inside the device-id branch, so they
-            // are ignored unless the device id is nonzero. Null or empty strings add no condition.
-            if (!TextUtils.isEmpty(param.getUserId())) {
-                queryBuilder = queryBuilder.where(TeamMatchRecordDao.Properties.UserId.eq(param.getUserId()));
-            }
-            if (!TextUtils.isEmpty(param.getGameId())) {
-                queryBuilder = queryBuilder.where(TeamMatchRecordDao.Properties.GameId.eq(param.getGameId()));
-            }
-            if (!TextUtils.isEmpty(param.getTeamId())) {
-                queryBuilder = queryBuilder.where(TeamMatchRecordDao.Properties.TeamId.eq(param.getTeamId()));
-            }
-            // A null or empty id list adds no IN clause, so it never narrows the result to
-            // nothing.
-            if ((param.getIds() != null) && (param.getIds().size() > 0)) {
-                queryBuilder = queryBuilder.where(TeamMatchRecordDao.Properties.Id.in(param.getIds()));
-            }
+        if (param.getDeviceId() != 0) {
+            queryBuilder = queryBuilder.where(TeamMatchRecordDao.Properties.DeviceId.eq(param.getDeviceId()));
+        }
+        // Null or empty strings add no condition.
+        if (!TextUtils.isEmpty(param.getUserId())) {
+            queryBuilder = queryBuilder.where(TeamMatchRecordDao.Properties.UserId.eq(param.getUserId()));
+        }
+        if (!TextUtils.isEmpty(param.getGameId())) {
+            queryBuilder = queryBuilder.where(TeamMatchRecordDao.Properties.GameId.eq(param.getGameId()));
+        }
+        if (!TextUtils.isEmpty(param.getTeamId())) {
+            queryBuilder = queryBuilder.where(TeamMatchRecordDao.Properties.TeamId.eq(param.getTeamId()));
+        }
+        // A null or empty id list adds no IN clause, so it never narrows the result to
+        // nothing.
+        if ((param.getIds() != null) && (param.getIds().size() > 0)) {
+            queryBuilder = queryBuilder.where(TeamMatchRecordDao.Properties.Id.in(param.getIds()));
         }
         return queryList(queryBuilder);
     }

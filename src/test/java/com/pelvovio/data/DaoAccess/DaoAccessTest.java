@@ -2,6 +2,7 @@ package com.pelvovio.data.DaoAccess;
 
 import android.app.Application;
 import com.pelvovio.data.bean.match.MatchRecord;
+import com.pelvovio.data.bean.match.SearchTeamMatchRecordParam;
 import com.pelvovio.data.bean.match.TeamMatch;
 import com.pelvovio.data.bean.match.TeamMatchArrayResp;
 import com.pelvovio.data.bean.match.TeamMatchRecord;
@@ -137,6 +138,12 @@ public class DaoAccessTest {
         assertEquals(1, finished[1].getId());
         assertEquals(4, tmr.getMyNearRecordInfo().getId());
         assertEquals(1, tmr.getRecordInfoById(2).getStatus());
+
+        SearchTeamMatchRecordParam byUser = new SearchTeamMatchRecordParam();
+        byUser.setUserId("u2");
+        TeamMatchRecord[] ofU2 = tmr.getMatchRecordDetailInfo(byUser).getResult();
+        assertEquals(1, ofU2.length);
+        assertEquals(4, ofU2[0].getId());
 
         MatchRecordAccess mr = MatchRecordAccess.getInstance();
         mr.insetMatchInfos(new MatchRecord[]{new MatchRecord(5), new MatchRecord(6), new MatchRecord(7)});
