@@ -7,11 +7,15 @@ import com.dortera.transo.TransoContext;
 import com.dortera.transo.TransoService;
 import com.dortera.transo.util.FileUtil;
 import com.pelvovio.app.RuntimeContext;
+import com.pelvovio.data.bean.match.IMatchRecord;
+import com.pelvovio.data.misc.LocusData;
+import com.pelvovio.data.misc.LocusDataService;
 import com.pelvovio.data.bean.place.Ground;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.torletor.SocialContext;
+import com.torletor.data.http.ICallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,6 +167,22 @@ public class MatchPlayerTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void loadingNoRecordsReportsAFailure() throws Exception {
+        final CountDownLatch failed = new CountDownLatch(1);
+        LocusDataService.getInstance().loadLocusData(new ArrayList<IMatchRecord>(), null, new ICallback<LocusData>() {
+            @Override
+            public void onSuccess(LocusData data) {
+            }
+
+            @Override
+            public void onFail(Throwable e) {
+                failed.countDown();
+            }
+        });
+        assertTrue(failed.await(10, TimeUnit.SECONDS));
     }
 
     @Test

@@ -135,10 +135,14 @@ public class LocusLoader {
     }
 
     /**
-     * SourceList must not be null. An empty list reports success at once; otherwise sources are
-     * handled in list order.
+     * No data (an empty record list) reports failure. An empty list reports success at once;
+     * otherwise sources are handled in list order.
      */
     public void load() {
+        if (mData == null) {
+            notifyFail(new NullPointerException("No locus data"));
+            return;
+        }
         List<BaseSource> sources = mData.SourceList;
         if (sources.size() > 0) {
             mProcessor = new Processor(sources);
