@@ -91,9 +91,9 @@ public class SearchOperateParam extends BasePageParam implements HttpKeys {
     }
 
     /**
-     * The field is held as an Integer but returned here as a plain int.
+     * Null when no status filter is set.
      */
-    public int getStatus() {
+    public Integer getStatus() {
         return status;
     }
 
