@@ -97,9 +97,9 @@ public interface GenKeys {
     public static final int MATCH_STATUS_CREATING = 0;
 
     /**
-     * 保存比赛未确认的状态
+     * 保存比赛未确认的状态（与创建中同值）
      */
-    public static final int MATCH_STATUS_UNCONFIRMED = 1;
+    public static final int MATCH_STATUS_UNCONFIRMED = 0;
 
     /**
      * 保存比赛已确认的状态
