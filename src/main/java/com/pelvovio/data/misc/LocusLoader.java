@@ -135,8 +135,8 @@ public class LocusLoader {
     }
 
     /**
-     * No data (an empty record list) reports failure. An empty list reports success at once;
-     * otherwise sources are handled in list order.
+     * Without data (no records were given) it reports failure. An empty source list reports
+     * success at once; otherwise sources are handled in list order.
      */
     public void load() {
         if (mData == null) {
