@@ -97,8 +97,8 @@ public class CreateScatterAppointActivity extends ActionBarActivityBase implemen
 	}
 
 	/**
-	 * The last argument is always false here, so both bounds are checked as a non-registration
-	 * match.
+	 * The time pickers pass false, so a single pick is not checked; commit passes true, so both
+	 * times must be set and the end must follow the start.
 	 */
 	protected boolean checkTime(long startTime, long endTime, boolean isRegisterType) {
 		return ParamChecker.checkMatchTime(
@@ -146,6 +146,10 @@ public class CreateScatterAppointActivity extends ActionBarActivityBase implemen
 
 		if (TextUtils.isEmpty(param.getSiteName())) {
 			showToast("请选择地点");
+			return;
+		}
+
+		if (!checkTime(param.getPlanStartTime(), param.getPlanEndTime(), true)) {
 			return;
 		}
 

@@ -1,7 +1,13 @@
 package com.pelvovio.presentation.view.activity.appoint;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 
 import com.pelvovio.R;
 import com.pelvovio.data.bean.place.Site;
@@ -12,14 +18,16 @@ import com.telnevan.model.HZHMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A scatter appointment (players wanted for a pickup game) needs a team, a head count and a place. */
+/** A scatter appointment (players wanted for a pickup game) needs a team, a head count, a place and its times. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateScatterAppointActivityTest extends PelvovioScreenTest {
 
@@ -46,12 +54,19 @@ public class CreateScatterAppointActivityTest extends PelvovioScreenTest {
         shadowOf(create).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", site));
         type(create, R.id.RemarkView, "周六下午踢野球");
         click(create, R.id.TV_Right);
+        waitForToast("请先设置开始时间");
+        pickYearsAhead(create.findViewById(R.id.Item_StartTime), 1);
+        click(create, R.id.TV_Right);
+        waitForToast("结束时间应该晚于开始时间");
+        pickYearsAhead(create.findViewById(R.id.Item_EndTime), 2);
+        click(create, R.id.TV_Right);
         final ScatterAppointDetailActivity detail = openStartedWhenShown();
         HZHMap game = server.db.first("games", g -> "周六下午踢野球".equals(g.getString("remark")));
         assertEquals("challenge_activity", game.getString("type"));
         assertEquals(6, game.getInt("enrollment_limit", 0));
         assertEquals("4001", game.getString("site_id"));
         assertEquals("u1001", game.getString("home_id"));
+        assertTrue(game.getLong("plan_end_time", 0) > game.getLong("plan_start_time", 0));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shows(detail, "朝阳公园球场") && shows(detail, "限6人");
@@ -67,6 +82,16 @@ public class CreateScatterAppointActivityTest extends PelvovioScreenTest {
         type(create, R.id.WantCountView, "10000000000");
         click(create, R.id.TV_Right);
         waitForToast("请输入正确的人数");
+    }
+
+    /** Picks, in the time picker the row opens, the same moment the given number of years ahead. */
+    private static void pickYearsAhead(View row, int years) {
+        row.performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker year = (NumberPicker) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0);
+        year.setValue(Calendar.getInstance().get(Calendar.YEAR) + years);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private ScatterAppointDetailActivity openStartedWhenShown() throws Exception {
