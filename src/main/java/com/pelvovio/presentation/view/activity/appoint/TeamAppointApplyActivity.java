@@ -206,18 +206,18 @@ public class TeamAppointApplyActivity extends ActionBarActivityBase {
 
     protected void apply() {
         final AddOperateParam param = mParam;
-        // When the appointment's creator is the current user, no apply record is sent; the match
-        // is created at once and the appointment is updated.
-        if (TextUtils.equals(param.getTargetId(), param.getContactId())) {
-            acceptChallenge(param);
-            return;
-        }
         // SparseArray.get gives null for a key the view does not hold, so that contact field is
         // then sent as null.
         SparseArray<String> valueSet = mContactView.getValueSet();
         param.setPhone(valueSet.get(0));
         param.setWeiXin(valueSet.get(1));
         param.setQQ(valueSet.get(2));
+        // When the appointment's creator is the current user, no apply record is sent; the match
+        // is created at once and the appointment is updated.
+        if (TextUtils.equals(param.getTargetId(), param.getContactId())) {
+            acceptChallenge(param);
+            return;
+        }
         showLoading();
         PBHttpGate.getInstance().addOperationRecord(param, new ICallback<OperateRecord>() {
             @Override

@@ -2,6 +2,7 @@ package com.pelvovio.presentation.view.activity.appoint;
 
 import com.pelvovio.R;
 import com.pelvovio.data.bean.appoint.Appointment;
+import com.pelvovio.data.bean.team.Team;
 import com.pelvovio.presentation.PelvovioScreenTest;
 import com.pelvovio.presentation.utils.PBNavigator;
 import com.telnevan.model.HZHMap;
@@ -15,7 +16,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A team answers another team's challenge: it needs a team, and the request names the applying team. */
+/** A team answers another team's challenge: it needs a team, and the request names the applying team and its contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamAppointApplyActivityTest extends PelvovioScreenTest {
 
@@ -52,5 +53,40 @@ public class TeamAppointApplyActivityTest extends PelvovioScreenTest {
         assertEquals("u1002", request.getString("target_id"));
         assertEquals("u1001", request.getString("creator"));
         assertTrue(request.getString("content").contains("t2001"));
+    }
+
+    @Test
+    public void theCreatorsEditedContactsGoIntoTheMatch() throws Exception {
+        Appointment own = new Appointment();
+        own.setId(8302);
+        own.setType(1);
+        own.setStatus(1);
+        own.setCreatorId("u1001");
+        own.setReferenceId("t2002");
+        own.setRemark("周日约战");
+        server.db.add("appoints", new HZHMap().put("id", 8302L).put("type", 1).put("status", 1).put("creator_id", "u1001")
+                .put("reference_id", "t2002"));
+        PBNavigator.getInstance().goApplyTeamAppoint(caller(), own, myTeam(), 1);
+        final TeamAppointApplyActivity apply = openStarted();
+        type(apply, R.id.InputEdit, "13911112222");
+        click(apply, R.id.WChatTab);
+        type(apply, R.id.InputEdit, "zhangwei-wx");
+        click(apply, R.id.TV_Right);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.db.first("games", g -> "周日约战".equals(g.getString("remark"))) != null;
+            }
+        });
+        HZHMap game = server.db.first("games", g -> "周日约战".equals(g.getString("remark")));
+        assertEquals("13911112222", game.getString("home_admin_phone"));
+        assertTrue(game.getString("extra").contains("zhangwei-wx"));
+    }
+
+    /** u1001's team, handed to the screen so that the user's teams stay unsynced for the teamless case. */
+    private static Team myTeam() {
+        Team team = new Team();
+        team.setId("t2001");
+        team.setName("朝阳猛虎");
+        return team;
     }
 }
