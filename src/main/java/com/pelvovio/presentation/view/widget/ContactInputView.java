@@ -120,8 +120,8 @@ public class ContactInputView extends FrameLayout implements ContactTypeView.Cha
     }
 
     public void updateValue(int type, String value) {
+        mTypeView.setType(type);
         setValue(type, value);
         mInputView.setText(value);
-        mTypeView.setType(type);
     }
 }

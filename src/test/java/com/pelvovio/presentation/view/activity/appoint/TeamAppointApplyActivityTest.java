@@ -5,6 +5,8 @@ import com.pelvovio.data.bean.appoint.Appointment;
 import com.pelvovio.data.bean.team.Team;
 import com.pelvovio.presentation.PelvovioScreenTest;
 import com.pelvovio.presentation.utils.PBNavigator;
+import com.pelvovio.presentation.view.widget.ContactInputView;
+import com.pelvovio.presentation.view.widget.ContactTypeView;
 import com.telnevan.model.HZHMap;
 
 import org.junit.Test;
@@ -80,6 +82,21 @@ public class TeamAppointApplyActivityTest extends PelvovioScreenTest {
         HZHMap game = server.db.first("games", g -> "周日约战".equals(g.getString("remark")));
         assertEquals("13911112222", game.getString("home_admin_phone"));
         assertTrue(game.getString("extra").contains("zhangwei-wx"));
+    }
+
+    @Test
+    public void updatingAnotherContactTypeKeepsTheTypedOne() throws Exception {
+        Appointment challenge = new Appointment();
+        challenge.setId(8303);
+        challenge.setCreatorId("u1002");
+        PBNavigator.getInstance().goApplyTeamAppoint(caller(), challenge, myTeam(), 1);
+        TeamAppointApplyActivity apply = openStarted();
+        ContactInputView contact = (ContactInputView) apply.findViewById(R.id.ContactInputView);
+        type(apply, R.id.InputEdit, "13911112222");
+        contact.updateValue(ContactTypeView.QQ, "12345");
+        assertEquals("12345", text(apply, R.id.InputEdit));
+        assertEquals("13911112222", contact.getValueSet().get(ContactTypeView.MOBILE));
+        assertEquals("12345", contact.getValueSet().get(ContactTypeView.QQ));
     }
 
     /** u1001's team, handed to the screen so that the user's teams stay unsynced for the teamless case. */
