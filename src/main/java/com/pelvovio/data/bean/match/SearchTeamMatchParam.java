@@ -34,6 +34,8 @@ public class SearchTeamMatchParam extends BasePageParam implements HttpKeys {
     private String areaCode;
     @HZHField("subject_type")
     protected String subjectType;
+    @HZHField("game_rule")
+    protected Integer gameRule;
 
     /**
      * Appends to a comma-separated list, for example addStatus(1) then addStatus(3) gives "1,3".
@@ -113,6 +115,10 @@ public class SearchTeamMatchParam extends BasePageParam implements HttpKeys {
 
     public void setCreator(String creator) {
         this.creator = creator;
+    }
+
+    public void setGameRule(Integer gameRule) {
+        this.gameRule = gameRule;
     }
 
     public void setGroundId(Long groundId) {

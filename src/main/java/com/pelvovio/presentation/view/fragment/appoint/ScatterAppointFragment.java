@@ -151,6 +151,10 @@ public class ScatterAppointFragment extends BaseAppointFragment implements Appoi
             param.setKeyword("distance");
             param.setSort(SortType.ASC);
         }
+        // The all-rules entry (INVALID_ID) sends no game-rule filter.
+        if (mSelectRule != null && !mSelectRule.id.equals(SelectItem.INVALID_ID)) {
+            param.setGameRule((Integer) mSelectRule.id);
+        }
         param.addStatus(1);
         param.addStatus(2);
         param.addStatus(0);

@@ -111,6 +111,19 @@ public class AppointSquareActivityTest extends PelvovioScreenTest {
     }
 
     @Test
+    public void theScatterGamesFollowTheGameRulePicked() throws Exception {
+        challenge("9604", "朝阳公园球场", "116.480,39.940", 2);
+        challenge("9605", "海淀体育场", "116.310,39.960", 1);
+        server.db.byId("games", "9604").put("game_rule", 2);
+        server.db.byId("games", "9605").put("game_rule", 8);
+        PBNavigator.getInstance().goAppointSquare(caller(), new FullRegion(null, new City("110100", "北京", "116.405,39.905", "beijing"), null));
+        AppointSquareActivity square = openStarted();
+        waitListed(square, 2, "朝阳公园球场", "海淀体育场");
+        pick(square, 2, 1, 2);                       // game rule: 七人制
+        waitListed(square, 2, "海淀体育场");
+    }
+
+    @Test
     public void byDistanceListsTheNearestChallengeFirst() throws Exception {
         challenge("9602", "朝阳公园球场", "116.480,39.940", 2);
         challenge("9603", "海淀体育场", "116.310,39.960", 1);

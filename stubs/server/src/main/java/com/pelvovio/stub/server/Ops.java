@@ -535,7 +535,7 @@ final class Ops {
             long from = c.lng("plan_start_time"), to = c.lng("plan_end_time");
             // the square's "keyword" names its sort field (plan_start_time, distance), a search's is a text
             String text = "plan_start_time".equals(c.str("keyword")) || "distance".equals(c.str("keyword")) ? null : c.str("keyword");
-            List<HZHMap> list = c.db.all("games", g -> match(g, c.p, "creator", "site_id", "ground_id", "status", "type", "area_code", "subject_type")
+            List<HZHMap> list = c.db.all("games", g -> match(g, c.p, "creator", "site_id", "ground_id", "status", "type", "area_code", "subject_type", "game_rule")
                     && inIds(g, c.p) && keyword(g, text, "name", "home_name", "away_name", "site_name")
                     && (teams.isEmpty() || teams.contains(g.getString("home_id")) || teams.contains(g.getString("away_id")))
                     && (from == 0 || g.getLong("plan_start_time", 0) >= from) && (to == 0 || g.getLong("plan_start_time", 0) <= to));
