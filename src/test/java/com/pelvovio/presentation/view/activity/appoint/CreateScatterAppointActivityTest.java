@@ -1,26 +1,19 @@
 package com.pelvovio.presentation.view.activity.appoint;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.NumberPicker;
 
 import com.pelvovio.R;
 import com.pelvovio.data.bean.place.Site;
 import com.pelvovio.presentation.PelvovioScreenTest;
 import com.pelvovio.presentation.utils.PBNavigator;
+import com.pelvovio.presentation.view.activity.match.CreateScheduleActivityTest;
 import com.telnevan.model.HZHMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -55,10 +48,10 @@ public class CreateScatterAppointActivityTest extends PelvovioScreenTest {
         type(create, R.id.RemarkView, "周六下午踢野球");
         click(create, R.id.TV_Right);
         waitForToast("请先设置开始时间");
-        pickYearsAhead(create.findViewById(R.id.Item_StartTime), 1);
+        CreateScheduleActivityTest.pickYearsAhead(create.findViewById(R.id.Item_StartTime), 1);
         click(create, R.id.TV_Right);
         waitForToast("结束时间应该晚于开始时间");
-        pickYearsAhead(create.findViewById(R.id.Item_EndTime), 2);
+        CreateScheduleActivityTest.pickYearsAhead(create.findViewById(R.id.Item_EndTime), 2);
         click(create, R.id.TV_Right);
         final ScatterAppointDetailActivity detail = openStartedWhenShown();
         HZHMap game = server.db.first("games", g -> "周六下午踢野球".equals(g.getString("remark")));
@@ -82,16 +75,6 @@ public class CreateScatterAppointActivityTest extends PelvovioScreenTest {
         type(create, R.id.WantCountView, "10000000000");
         click(create, R.id.TV_Right);
         waitForToast("请输入正确的人数");
-    }
-
-    /** Picks, in the time picker the row opens, the same moment the given number of years ahead. */
-    private static void pickYearsAhead(View row, int years) {
-        row.performClick();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        NumberPicker year = (NumberPicker) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0);
-        year.setValue(Calendar.getInstance().get(Calendar.YEAR) + years);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private ScatterAppointDetailActivity openStartedWhenShown() throws Exception {

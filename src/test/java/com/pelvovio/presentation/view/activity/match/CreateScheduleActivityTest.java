@@ -126,7 +126,7 @@ public class CreateScheduleActivityTest extends MatchScreenTest {
     }
 
     /** Picks, in the time picker the row opens, the same moment the given number of years ahead. */
-    private static void pickYearsAhead(View row, int years) {
+    public static void pickYearsAhead(View row, int years) {
         row.performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         NumberPicker year = (NumberPicker) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0);
