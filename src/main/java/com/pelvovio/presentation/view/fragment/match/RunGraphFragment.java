@@ -27,6 +27,7 @@ public class RunGraphFragment extends BaseMatchFragment {
 
     @Override
     protected void initView() {
+        mInfo = (TeamMatchRecord) getArguments().get("data");
         ImageView image = (ImageView) mRootView.findViewById(R.id.velocityChart_iv);
 
         // Without a velocity chart url, the image view is left empty.

@@ -126,6 +126,7 @@ public class RunLocusFragment extends BaseMatchFragment implements DragSeek.OnDr
 
     @Override
     protected void initView() {
+        mInfo = (TeamMatchRecord) getArguments().get("data");
         mView = (LocusTextureView) mRootView.findViewById(R.id.test);
         mView.setRuntimeListener(this);
         mView.setOnStatusChangeListener(this);
