@@ -203,7 +203,7 @@ public class NewRunLocusFragment extends BaseMatchFragment implements ReviewMatc
     @Override
     protected void initViewModel() {
         mModel = new ReviewMatchModel(this);
-        mModel.getGroundInfoById(1L);
+        mModel.getGroundInfoById(mMatch.getGroundId());
     }
 
     @Override
