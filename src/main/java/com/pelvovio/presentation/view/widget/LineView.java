@@ -173,10 +173,13 @@ public class LineView extends View {
     }
 
     private void drawFillArea(Canvas canvas) {
+        // The polygon starts and ends on the baseline below the first and last points, so an
+        // empty list has no area to fill.
+        if (mPoints.isEmpty()) {
+            return;
+        }
         canvas.save();
         Path path = new Path();
-        // The polygon starts and ends on the baseline below the first and last points, so drawing
-        // needs at least one point; an empty list throws here.
         path.moveTo(mPoints.get(0).x * mXStep, convertY(0));
 
         for (PointF point : mPoints) {
@@ -204,10 +207,13 @@ public class LineView extends View {
     }
 
     private void drawLine(Canvas canvas) {
+        // The path starts at the first point, so an empty list has no line.
+        if (mPoints.isEmpty()) {
+            return;
+        }
         canvas.save();
 
         Path path = new Path();
-        // The path starts at the first point, so the list must not be empty.
         PointF point = mPoints.get(0);
         path.moveTo(point.x * mXStep, convertY(point.y * mYStep));
 
