@@ -33,8 +33,7 @@ public class OrderLinerLayout extends LinearLayout{
     @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
         // Also used below as a type test before reading order. Children added in code with other
-        // params are converted by LinearLayout to its own params and keep the default drawing
-        // order.
+        // params are converted by LinearLayout to its own params and count as having no order.
         return p instanceof LayoutParams;
     }
 
@@ -45,24 +44,33 @@ public class OrderLinerLayout extends LinearLayout{
 
     @Override
     protected int getChildDrawingOrder(int childCount, int drawingPosition) {
-        // 子view设置了order时，按order返回绘制顺序
-        if (checkLayoutParams(getChildAt(drawingPosition).getLayoutParams())) {
-            LayoutParams lp = (LayoutParams) getChildAt(drawingPosition).getLayoutParams();
-            // The value is returned as the index of the child drawn at this position, so it must
-            // be a child index from 0 to childCount - 1. A repeated index draws one child twice
-            // and leaves another undrawn. Three children with orders 2, 1, 0 are drawn in reverse.
-            if (lp.order != NO_ORDER) {
-                return lp.order;
+        // 按order从小到大绘制子view，order相同时按下标先后；没设置order的view为-1，最先绘制。
+        // Returns the child with drawingPosition children before it in that order, so each child
+        // is drawn once. Three children with orders 2, 1, 0 are drawn in reverse.
+        for (int i = 0; i < childCount; i++) {
+            int position = 0;
+            for (int j = 0; j < childCount; j++) {
+                if (getOrder(j) < getOrder(i) || getOrder(j) == getOrder(i) && j < i) {
+                    position++;
+                }
+            }
+            if (position == drawingPosition) {
+                return i;
             }
         }
         return super.getChildDrawingOrder(childCount, drawingPosition);
+    }
+
+    private int getOrder(int index) {
+        ViewGroup.LayoutParams p = getChildAt(index).getLayoutParams();
+        return checkLayoutParams(p) ? ((LayoutParams) p).order : NO_ORDER;
     }
 
     /**
      * 实现一个自定义的LayoutParams，参考LinearLayout的实现方法
      */
     public static class LayoutParams extends LinearLayout.LayoutParams {
-        // view的绘制顺序，如果没设置则默认-1,不影响绘制顺序
+        // view的绘制顺序，如果没设置则默认-1,先于设置了order的view绘制
         public int order = NO_ORDER;
 
         public LayoutParams(int width, int height) {

@@ -1,5 +1,8 @@
 package com.pelvovio.presentation.view.activity.appoint;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelvovio.R;
@@ -7,13 +10,18 @@ import com.pelvovio.data.bean.match.TeamMatch;
 import com.pelvovio.presentation.PelvovioScreenTest;
 import com.pelvovio.presentation.utils.PBNavigator;
 import com.telnevan.model.HZHMap;
+import com.widget.OrderLinerLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -85,5 +93,24 @@ public class ScatterAppointDetailActivityTest extends PelvovioScreenTest {
         click(full, R.id.StatusView);
         waitForToast("报名人数已满");
         assertNull(server.db.first("records", r -> "9703".equals(r.getString("game_id")) && "u1001".equals(r.getString("user_id"))));
+    }
+
+    @Test
+    public void theJoinerStripDrawsAChildWithoutAnOrderOnce() {
+        final List<Object> drawn = new ArrayList<>();
+        OrderLinerLayout strip = new OrderLinerLayout(caller());
+        for (int i = 0; i < 2; i++) {
+            View child = new View(caller()) {
+                protected void onDraw(Canvas canvas) {
+                    drawn.add(getTag());
+                }
+            };
+            child.setTag(i);
+            strip.addView(child, new OrderLinerLayout.LayoutParams(50, 50, i == 0 ? 1 : OrderLinerLayout.NO_ORDER));
+        }
+        strip.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 100, 50);
+        strip.draw(new Canvas(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888)));
+        assertEquals(Arrays.asList(1, 0), drawn);
     }
 }
