@@ -33,8 +33,7 @@ public class AreaBackGround extends ImageView {
     }
 
     /**
-     * The whole bitmap is scaled to the view bounds. mDrawBG then stays false, so the bitmap is
-     * drawn only on the first onDraw.
+     * The whole bitmap is scaled to the view bounds, on every onDraw.
      */
     private void drawBG(Canvas canvas) {
         if (mDrawBG) {
@@ -44,7 +43,6 @@ public class AreaBackGround extends ImageView {
             Rect dst = new Rect(0, 0, getWidth(), getHeight());
             canvas.drawBitmap(mBG, src, dst, null);
         }
-        mDrawBG = false;
     }
 
     private void init(Context context) {
