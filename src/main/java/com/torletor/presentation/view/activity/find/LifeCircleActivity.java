@@ -175,7 +175,6 @@ public class LifeCircleActivity extends ActionBarActivity implements ItemClickLi
                 // model loads the items for the same task.
                 if (data == null || data.length == 0 || ((Integer) data[0]).intValue() <= 0) {
                     stopListView();
-                    checkEmpty();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -183,6 +182,7 @@ public class LifeCircleActivity extends ActionBarActivity implements ItemClickLi
                             mAdapter.notifyDataSetChanged();
                         }
                     });
+                    checkEmpty();
                     return;
                 } else {
                     mModel.initWeibos(task);
