@@ -308,7 +308,7 @@ public class ChatActivityModel extends BaseViewModel<ChatActivityModel.IChatObse
 
     /**
      * The voice message is sent only once the upload succeeds, using the upload result as its url.
-     * On failure nothing is sent and the observer is not told.
+     * On failure nothing is sent and the observer is told under TASK_UPLOAD_AUDIO.
      */
     public void upLoadAudio(final String voicePath, final int dur) {
         //upLoad audio to QiNiu cloud
@@ -327,8 +327,7 @@ public class ChatActivityModel extends BaseViewModel<ChatActivityModel.IChatObse
         uploadFuture.onFailure(new QiNiuCallback<String>() {
             @Override
             public QiNiuFuture<String> call(QiNiuFuture<String> callback) {
-                // TODO: error handle
-
+                uploadFailed(IChatObserver.TASK_UPLOAD_AUDIO, callback.cause());
                 return callback;
             }
         });
@@ -358,6 +357,7 @@ public class ChatActivityModel extends BaseViewModel<ChatActivityModel.IChatObse
                                 "http://img.socialapp.example/");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        uploadFailed(IChatObserver.TASK_UPLOAD_IMAGE, e);
                         return;
                     }
                     uploadFuture.onSuccess(new QiNiuCallback<String>() {
@@ -375,9 +375,28 @@ public class ChatActivityModel extends BaseViewModel<ChatActivityModel.IChatObse
                             return callback;
                         }
                     });
+                    uploadFuture.onFailure(new QiNiuCallback<String>() {
+                        @Override
+                        public QiNiuFuture<String> call(QiNiuFuture<String> callback) {
+                            uploadFailed(IChatObserver.TASK_UPLOAD_IMAGE, callback.cause());
+                            return callback;
+                        }
+                    });
                 }
             }, 0L);
         }
+    }
+
+    /**
+     * Tells the observer on the UI thread that an upload failed, so its message is not sent.
+     */
+    private void uploadFailed(final int task, final Throwable error) {
+        ThreadExecutor.getInstance().executeOnUI(new Runnable() {
+            @Override
+            public void run() {
+                mObserver.onExecuteFail(task, error);
+            }
+        });
     }
 
     /**
@@ -419,7 +438,7 @@ public class ChatActivityModel extends BaseViewModel<ChatActivityModel.IChatObse
 
     /**
      * Task codes passed to onExecuteSuccess and onExecuteFail. This class itself uses only
-     * SEND_MSG, INIT_HISTORY and QUERY_HISTORY.
+     * SEND_MSG, INIT_HISTORY, QUERY_HISTORY, and UPLOAD_IMAGE and UPLOAD_AUDIO for failures.
      */
     public interface IChatObserver extends ITaskObserver {
         int TASK_NEW_MSG = 1;
@@ -429,5 +448,6 @@ public class ChatActivityModel extends BaseViewModel<ChatActivityModel.IChatObse
         int TASK_UPLOAD_IMAGE = 5;
         int TASK_RELOAD_HISTORY = 6;
         int TASK_GET_CHAT_INFO = 7;
+        int TASK_UPLOAD_AUDIO = 8;
     }
 }

@@ -705,6 +705,11 @@ public class ChatActivity extends ActionBarActivity implements ChatActivityModel
                 ChatMessage msg = (ChatMessage) te.getTag();
                 setResendClick(msg);
                 break;
+            case TASK_UPLOAD_IMAGE:
+            case TASK_UPLOAD_AUDIO:
+                // The upload failed, so no message was sent for it.
+                showToast("消息发送失败");
+                break;
         }
         mHistoryLv.stopRefresh();
         hideLoading();

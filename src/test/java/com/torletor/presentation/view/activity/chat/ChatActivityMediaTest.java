@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +66,22 @@ public class ChatActivityMediaTest extends SocialScreenTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return sent(history, files) != null;
+            }
+        });
+    }
+
+    @Test
+    public void aPictureWhoseUploadFailsIsReportedAsNotSent() throws Exception {
+        AppHost.uploadTo(app, "http://127.0.0.1:1/"); // no upload service answers there
+        PhotoInfo photo = new PhotoInfo();
+        photo.setPhotoPath(AppHost.picture(app, "goal.png").getAbsolutePath());
+
+        SocialNavigator.getInstance().goChat(app, "u1002");
+        ChatActivity screen = openStarted();
+        screen.onHandlerSuccess(1, Collections.singletonList(photo));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "消息发送失败".equals(ShadowToast.getTextOfLatestToast());
             }
         });
     }
