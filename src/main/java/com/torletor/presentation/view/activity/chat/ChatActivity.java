@@ -1001,11 +1001,12 @@ public class ChatActivity extends ActionBarActivity implements ChatActivityModel
             timer.reset();
             mTimerHandler.postDelayed(timer, 1000);
 
-            // If startRecord throws, this returns before the popup is shown and before the button
-            // changes to its pressed look.
+            // If startRecord throws, the timer is stopped again, so release sends nothing, and this
+            // returns before the popup is shown and before the button changes to its pressed look.
             try {
                 recordHandler.startRecord();
             } catch (Exception e) {
+                mTimerHandler.removeCallbacks(timer);
                 showToast("请打开录音权限");
                 return;
             }

@@ -14,6 +14,7 @@ import com.dortera.transo.chat.ChatMessage;
 import com.torletor.R;
 import com.torletor.presentation.SocialScreenTest;
 import com.torletor.presentation.view.handler.RecorderHandler;
+import com.torletor.presentation.viewmodel.chat.ChatActivityModel;
 import com.torletor.utils.SocialNavigator;
 
 import org.junit.Test;
@@ -26,7 +27,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.finalteam.galleryfinal.model.PhotoInfo;
@@ -113,5 +116,37 @@ public class ChatActivityMediaTest extends SocialScreenTest {
             }
         });
         assertTrue(sent(history, files).getMessage().startsWith("[audio duration=2]"));
+    }
+
+    @Test
+    public void aVoiceWhoseRecorderFailsToStartIsNotUploaded() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SocialNavigator.getInstance().goChat(app, "u1002");
+        ChatActivity screen = openStarted();
+        ((CheckBox) screen.findViewById(R.id.voice_cb)).setChecked(true);
+        View voice = screen.findViewById(R.id.chat_voice_btn);
+        Object touch = shadowOf(voice).getOnTouchListener();
+        Field recorder = touch.getClass().getDeclaredField("recordHandler");
+        recorder.setAccessible(true);
+        recorder.set(touch, new RecorderHandler(screen) {
+            @Override
+            public void startRecord() {
+                throw new IllegalStateException("prepare() failed"); // the microphone cannot be opened
+            }
+        });
+        final List<String> uploads = new ArrayList<String>();
+        Field model = ChatActivity.class.getDeclaredField("mViewModel");
+        model.setAccessible(true);
+        model.set(screen, new ChatActivityModel(screen, "u1002", "user") {
+            @Override
+            public void upLoadAudio(String voicePath, int dur) {
+                uploads.add(voicePath);
+            }
+        });
+        long t = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(uploads.isEmpty());
     }
 }
