@@ -63,6 +63,7 @@ public class MappedBusReader {
 
 	public void close() throws IOException {
 		try {
+			scheduler.dispose();
 			mem.unmap();
 		} catch (final Exception e) {
 			throw new IOException("Unable to close the file", e);
