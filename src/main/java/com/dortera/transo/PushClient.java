@@ -62,7 +62,9 @@ public class PushClient {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             this.context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            this.context.registerReceiver(receiver, filter);
+            // Before Android 13 a registered receiver is open to every app: only a sender holding
+            // this app's signature permission reaches it.
+            this.context.registerReceiver(receiver, filter, this.context.getPackageName() + ".permission.PUSH", null);
     }
 
     protected boolean dispatch(PushMessage msg) {
